@@ -1,0 +1,41 @@
+package unnamed;
+
+public class ApplicationProtocol implements Protocol{
+	private static ApplicationProtocol instance;
+    
+	private ApplicationProtocol(){}
+	
+	public final Url createConnection(String urlString) throws IllegalArgumentException{
+		return new MbaUrl(urlString);
+	}
+	
+	public final static ApplicationProtocol getInstance(){
+		Class c = classRef == null? classRef = loadClass("ip") : classRef;
+				
+		synchronized (c) {
+			if(instance == null){
+				instance = new ApplicationProtocol(); 
+			}
+		}
+		
+		return instance;
+	}
+	
+	public static Class classRef;
+	
+    public final boolean isApplicationUrl(String url){
+    	int length = MBA_SCHEME.length();
+    	return url.length() >= length && url.substring(0, length).toLowerCase().equals(MBA_SCHEME);
+    }
+    
+    public static Class loadClass(String name){
+    	try{
+    		return Class.forName(name);
+    	}
+    	catch(ClassNotFoundException ex){
+    		throw new NoClassDefFoundError(ex.getMessage());
+    	}
+    }
+    
+    private final static String MBA_SCHEME = "mba:///application/";
+}

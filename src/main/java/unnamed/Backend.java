@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface Backend {
+    void registerConstants(Context scriptObject);
+
+    String[] getMethodNames();
+
+    Object invoke(int id, ArgList args);
+
+    String getName();
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class BitUtil {
+
+	private BitUtil() {
+	}
+
+	public static int applyMask(int value, int mask, boolean set) {
+
+		return (value &~mask) | ((set ? 0xFFFFFFFF : 0) & mask);
+	}
+
+}

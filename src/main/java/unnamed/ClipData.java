@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class ClipData {
+	public String[] names;
+	public IndexedStore table;
+	public ByteStream reader;
+	public int width;
+	public int height;
+
+	public ClipData(String[] names, IndexedStore table, byte[] data, int width, int height) {
+		this.names = names;
+		this.table = table;
+		this.reader = new ByteStream(data);
+		this.width = width;
+		this.height = height;
+	}
+
+	public final void attachTo(MovieClip target) {
+		if (this.table != null) {
+			int count = this.table.size;
+			for (int i = 0; i < count; i++) {
+				ClipProperty entry = this.table.get(i);
+				if (entry.hasValue()) {
+					target.setMember(entry.name, entry.evaluate(target), 1);
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+public final class CompressionStream {
+	public byte[] input;
+	public int inputPos;
+	public int totalIn;
+	public long bytesIn;
+	public byte[] output;
+	public int outputPos;
+	public int availOut;
+	public long totalOut;
+	public String message;
+	public DeflateState deflateState;
+	public InflateState inflateState;
+	public RunningChecksum checksum = new RunningChecksum();
+
+	public final int inflateInit() {
+		return this.inflateInit(15);
+	}
+
+	private int inflateInit(int nowrap) {
+		return this.inflateInit(nowrap, false);
+	}
+
+	private int inflateInit(int w, boolean nowrap) {
+		this.inflateState = new InflateState();
+		return this.inflateState.init(this, nowrap?-w:w);
+	}
+
+	public final int inflate(int m) {
+		if (this.inflateState == null) {
+			return -2;
+		}
+		return InflateState.inflate(this, m);
+	}
+
+	public final int inflateEnd() {
+		if (this.inflateState == null) {
+			return -2;
+		}
+		int ret = this.inflateState.end(this);
+		this.inflateState = null;
+		return ret;
+	}
+
+	public final int deflateInit(int nowrap) {
+		return this.deflateInit(nowrap, 15);
+	}
+
+	private int deflateInit(int level, int nowrap) {
+		return this.deflateInit(level, nowrap, false);
+	}
+
+	private int deflateInit(int level, int bits, boolean nowrap) {
+		this.deflateState = new DeflateState();
+		return this.deflateState.init(this, level, nowrap?-bits:bits);
+	}
+
+	public final int deflateEnd() {
+		if (this.deflateState == null) {
+			return -2;
+		}
+		int ret = this.deflateState.end();
+		this.deflateState = null;
+		return ret;
+	}
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+public class ConditionalItem extends ScriptWrapper
+{
+	private static final FunctionSpec[] DESCRIPTORS;
+	public static MethodTable descriptor;
+	
+	public DataValue       dataValue;
+	private RecordStorage  configuration;
+	
+	static
+	{
+		DESCRIPTORS = new FunctionSpec[]
+		{
+			new FunctionSpec("data", 336, 270)
+		};
+		
+		descriptor = new MethodTable(DESCRIPTORS, ScriptWrapper.descriptorTable);
+
+	}	
+	
+    public final int getKind()
+    {
+        return 27;
+    }
+    
+    public MethodTable getDescriptor()
+    {
+    	return descriptor;
+    }
+    
+    public final Object getSlot(int slot)
+    {
+    	switch (slot)
+    	{
+	    	case 336:
+	    		return dataValue;
+    	}
+    	
+    	return super.getSlot(slot);
+    }
+	
+	public ConditionalItem(ScriptObject target, FunctionObject fnRef)
+	{
+		super(target, fnRef);
+	}
+	
+    public final ScriptObject withTarget(FunctionObject obj)
+    {
+        return new ConditionalItem(this, obj);
+    }
+	
+	public final void visit(ArgList args)
+	{
+	}
+	
+    public final boolean matches(String name, String other)
+    {
+    	configuration = Engine.getStorage().createStorage();
+    	
+    	if (configuration == null)
+    		return false;
+    	
+    	if (configuration.open2(name) == true)
+    		return createData();
+    	else
+    		return false;
+    }
+
+	public final Object getValue()
+	{
+		if (dataValue == null)
+			return Boolean.FALSE;
+
+		if (dataValue.dirty == true
+			&& isReady()
+			&& dataValue.isStale(configuration) == false)
+		{
+			return Boolean.FALSE;
+		}
+		else
+		{
+			return Boolean.TRUE;
+		}
+	}
+
+	public final int getSize()
+	{
+	    if (dataValue != null)
+			return dataValue.getSize();
+		else
+			return 0;
+	}
+	
+	public final void refresh()
+	{
+		isReady();
+		createData();
+	}
+	
+	private boolean createData()
+	{
+		dataValue = new DataValue(scriptOwner);
+		return dataValue.load(configuration);
+	}
+	
+	private boolean isReady()
+	{
+		return configuration.clearAll();
+	}
+
+}

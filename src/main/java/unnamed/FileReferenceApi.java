@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * Script class that opens a file given by its path or URL.
+ */
+public final class FileReferenceApi extends ExternalFunction {
+
+    public FileReferenceApi(Context proxy) {
+        super(proxy);
+    }
+
+    public final String getClassName() {
+        return "FileReference";
+    }
+
+    public final Object invoke(int method, ArgList args) {
+        switch (method) {
+            case -1:
+                return openFile(args);
+        }
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    private Object openFile(ArgList args) {
+        Url url;
+        String path = ScriptRuntime.toStr(args.get(0));
+        try {
+            if (path.length() > 1 && path.charAt(0) == '.'
+                    && (path.charAt(1) == '/' || path.charAt(1) == '\\')) {
+                path = AppConfig.rootPath + path.substring(2);
+            } else {
+                url = Url.valueOf(path);
+                path = url.getUrl();
+            }
+            if (path.length() > 0) {
+                ScriptClip o = new ScriptClip(context, path);
+                return new ScriptBridge(o, owner.prototype);
+            }
+        } catch (Exception ex) {
+        }
+        return ScriptRuntime.UNDEFINED;
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+public final class FontWeight {
+
+    private int weight = 32767;
+    public int flags = -1;
+    public int format = -1;
+
+    /**
+     * Reads the font weight from the cached record data.
+     */
+    public final void parse(CachedLoader task) {
+        RecordReader reader = new RecordReader(task.getData(), false, true);
+        // handle the definition in the main tag list
+        int opc = reader.readRecordFromStart();
+        this.format = reader.version;
+        this.flags = reader.tagLength;
+        if (this.flags == -1) {
+            this.flags = 1;// 0x01 is the default value
+        }
+        boolean move = false;
+        while (opc != 0 && !move) {
+            switch (opc) {
+                case 521:
+                    byte ver = (byte) reader.readUI8();
+                    if (ver <= 1) {
+                        this.weight = reader.readUI16();
+                        if (ver >= 1) {
+                            reader.readUI8();
+                            reader.readUI16();
+                            reader.readUI32();
+                        }
+                    }
+                    move = true;
+                    break;
+                default:
+                    break;
+            }
+            opc = reader.readRecordFromEnd();
+        }
+    }
+
+    public final boolean isSemiBold() {
+        if (this.weight >= 500) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isBold() {
+        if (this.weight >= 600) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isStrong() {
+        if (this.weight >= 600) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isHeavy() {
+        if (this.weight >= 600) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isExtraBold() {
+        if (this.weight > 600) {
+            return true;
+        }
+        return false;
+    }
+}

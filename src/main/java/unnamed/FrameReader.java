@@ -1,0 +1,157 @@
+package unnamed;
+
+final public class FrameReader extends ClipDefinition {
+
+    public final int readFlags(RecordReader reader, ObjectTable table) {
+        int flags = super.readFlags(reader, table);
+
+        this.bounds.readRect(reader);
+        this.stateBuffer.load(reader);
+
+        this.stride = reader.readUByte();
+        this.offset = reader.readUByte();
+
+        this.streamReader = reader;
+        this.startPosition = reader.pos;
+
+        readFrames(reader, table);
+
+        this.output = new GeometryHolder(this);
+
+        return flags;
+    }
+
+    private void readFrames(RecordReader reader, ObjectTable table) {
+        int index = 0;
+        boolean endOfList = false;
+
+        while (endOfList == false) {
+            reader.resetBits();
+            if (reader.readBits(1) == 1) {
+                int start = reader.pos;
+                int flags = 0;
+
+                int reserved = reader.readBits(3);
+
+                boolean haveFont = reader.readBoolean();
+                boolean haveColour = reader.readBoolean();
+                boolean haveXoffset = reader.readBoolean();
+                boolean haveYoffset = reader.readBoolean();
+
+                TextFont font = null;
+
+                if (haveFont) {
+                    font = (TextFont) table.getEntry((int) reader.readUShort(),
+                            true);
+                }
+
+                int colour = 0;
+
+                if (haveColour) {
+                    flags |= 2;
+                    colour = ColorUtil.readArgb(reader, false);
+                }
+
+                int yoffset = 0;
+                if (haveYoffset) {
+                    flags |= 8;
+                    yoffset = reader.readUShort();
+                }
+
+                int xoffset = 0;
+                if (haveXoffset) {
+                    flags |= 4;
+                    xoffset = reader.readUShort();
+                }
+
+                int fontSize = 0;
+                if (haveFont) {
+                    flags |= 1;
+                    fontSize = reader.readUShort();
+                }
+
+                int length = reader.pos - start;
+
+                IndexEntry entry = new IndexEntry(flags, font, fontSize,
+                        colour, yoffset, xoffset, length);
+                indexTable.setExpanding(index++, entry);
+
+                // skip the glyph entries of this record
+                int nGlyphs = reader.readUByte();
+                int bitWidth = this.stride + this.offset;
+                reader.readBits(nGlyphs * bitWidth);
+            } else
+                endOfList = true;
+        }
+
+    }
+
+    public final void onAttach(PooledState state) {
+        Renderer.instance.paintBoth(state, this.output);
+    }
+
+    public final void render(DrawContext ctx) {
+        CodeBlockList glyphBuffer = new CodeBlockList(indexTable.size());
+
+        long restorePosition = this.streamReader.getPackedPosition();
+
+        this.streamReader.seekTo(this.startPosition);
+        ctx.begin();
+
+        int nGlyphs = 0;
+        int currentColor = 0;
+        TextFont currentFont = null;
+        long currentPosition = 0;
+
+        boolean endOfList = false;
+        while (endOfList == false) {
+            this.streamReader.resetBits();
+            if (this.streamReader.readBits(1) == 1) {
+                IndexEntry currentEntry = (IndexEntry) indexTable
+                        .get((int) nGlyphs++);
+
+                if (currentEntry.hasFlag(2))
+                    currentColor = currentEntry.resolve(currentFont);
+
+                if (currentEntry.hasFlag(1))
+                    currentFont = currentEntry.font;
+
+                currentPosition = currentEntry
+                        .nextPosition(currentPosition);
+                glyphBuffer.appendOp(currentColor);
+
+                this.streamReader.skip(currentEntry.frameLength);
+                
+                final int glyphCount = this.streamReader.readUByte();
+
+                for (int n = 0; n < glyphCount; ++n) {
+                    currentFont.drawGlyphAt(ctx, this.streamReader
+                            .readBits(this.stride), currentPosition,
+                            glyphBuffer);
+
+                    currentPosition = PackedPoint.offset(currentPosition,
+                            this.streamReader.readSignedBits(this.offset), 0);
+                }
+            } else
+                endOfList = true;
+        }
+
+        this.streamReader.setPackedPosition(restorePosition);
+
+        if (currentFont != null)
+            currentFont.reset();
+
+        ctx.finish();
+    }
+
+    public final int getFrameCount() {
+        return 7;
+    }
+
+    private SortableArray indexTable = new SortableArray();
+    private Transform stateBuffer = new Transform();
+    private int stride, offset;
+    private ByteStream streamReader;
+    private int startPosition;
+    public StateTransition output;
+}

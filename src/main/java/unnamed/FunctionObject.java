@@ -1,0 +1,31 @@
+package unnamed;
+
+public class FunctionObject extends ScriptObject {
+
+    public FunctionObject(ScriptObject prototype) {
+        super(prototype);
+    }
+
+    public ScriptObject getOwner() {
+        return null;
+    }
+
+    public String getTypeName() {
+        return "function";
+    }
+
+    /**
+     * Tells whether the prototype chain of the given object contains the prototype of this function.
+     */
+    public final boolean inheritsFrom(ScriptObject testFunction) {
+        ScriptObject prototypeField = getOwner();
+        ScriptObject unparent = testFunction.proto;
+        while (unparent != null) {
+            if (unparent == prototypeField) {
+                return true;
+            }
+            unparent = unparent.proto;
+        }
+        return false;
+    }
+}

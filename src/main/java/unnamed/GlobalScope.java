@@ -1,0 +1,568 @@
+package unnamed;
+
+public final class GlobalScope extends ScriptObject
+{
+    private static final FunctionSpec[] GLOBAL_PROPERTIES;
+    public static MethodTable globalTable;
+    public ScriptObject root;
+    public ScriptObject rootClip;
+    private ScriptObject timelineA;
+    public ScriptObject handlerA;
+    public ScriptObject handlerB;
+    public ScriptObject nameSource;
+    public ScriptObject lookupAdapter;
+    public ScriptObject bindingL;
+    public ScriptObject bindingM;
+    public ScriptObject bindingN;
+    private ScriptObject timelineB;
+    public ScriptObject bindingO;
+    private ScriptObject timelineC;
+    public ScriptObject bindingP;
+    private ScriptObject timelineD;
+    public ScriptObject bindingQ;
+    public ScriptObject bindingR;
+    private ScriptObject timelineE;
+    public FunctionObject bindingS;
+    private ScriptObject timelineF;
+    public ScriptObject bindingT;
+    private ScriptObject timelineG;
+    public FunctionObject bindingU;
+    public FunctionObject bindingV;
+    public FunctionObject bindingW;
+    private ScriptObject timelineH;
+    private ScriptObject timelineI;
+    public SharedStore sharedX = new SharedStore();
+    public StageObject sharedY = new StageObject();
+    public ZOrder cacheZ;
+    public FileSystem fileSystem;
+    private TableMap pendingCalls;
+    private int nextCallId;
+    private int startTime;
+    private TableMap variables;
+    public String basePath;
+    
+    public final int getKind() {
+        return 1;
+    }
+    
+    public final MethodTable getGlobalTable() {
+        return GlobalScope.globalTable;
+    }
+    
+    public GlobalScope(final int width, final int height, final String path) {
+        super(new ObjectPrototype2());
+        this.root = ScriptObject.scriptRoot;
+        this.rootClip = new FunctionProto();
+        this.timelineA = new ScriptWrapper(this.root, null);
+        this.handlerA = new ScriptWrapper(this.root, null);
+        this.handlerB = new ScriptWrapper(this.root, null);
+        this.nameSource = new NameResolver(this.root);
+        this.lookupAdapter = new LookupAdapter(this.rootClip, this.root);
+        this.bindingL = new NativeFunction(this.root, this.rootClip);
+        this.bindingM = new NativeFunction(this.rootClip, this.nameSource);
+        this.bindingN = new BooleanCastFunction(this.rootClip, this.root);
+        this.timelineB = new NativeFunction(this.rootClip, this.timelineA);
+        this.bindingO = new UtcOffsetFunction(this.rootClip, this.root);
+        this.timelineC = new NativeFunction(this.rootClip, this.handlerA);
+        this.bindingP = new NumberClass(this.rootClip, this.root);
+        this.bindingQ = new NativeFunction(this.rootClip, new ValueProxy(this.root));
+        this.bindingR = new StringClass(this.rootClip, this.root);
+        this.timelineE = new NativeFunction(this.rootClip, this.handlerB);
+        this.timelineF = new GetLocalFunction(this.rootClip, this.root);
+        this.bindingT = new NativeFunction(this.rootClip, new TextMeasureExtension(this.root));
+        this.bindingS = new NativeFunction(this.rootClip, new MovieClipObject(this.root));
+        this.timelineG = new Timeline(this.root);
+        this.bindingU = new NativeFunction(this.rootClip, new NodeProperties(this.root));
+        this.bindingV = new NativeFunction(this.rootClip, new XmlClass(this.bindingU.getOwner()));
+        this.bindingW = new NativeFunction(this.rootClip, new ClipObject(this.root));
+        this.timelineH = new KeyObject(this.root);
+        this.timelineI = new MouseEventHandler(this.root);
+        this.sharedX = new SharedStore(this.root);
+        this.sharedY = new StageObject(this.root, width, height);
+        this.cacheZ = new ZOrder(500);
+        this.fileSystem = new FileSystem(this.root);
+        this.pendingCalls = new TableMap(0);
+        this.nextCallId = 1;
+        this.startTime = (int)System.currentTimeMillis();
+        this.variables = new TableMap(0);
+        // directory part of the path, including the trailing separator
+        int lastIndexOf;
+        if ((lastIndexOf = path.lastIndexOf('/')) == -1) {
+            lastIndexOf = path.lastIndexOf('\\');
+        }
+        if (lastIndexOf != -1) {
+            this.basePath = path.substring(0, lastIndexOf + 1);
+            return;
+        }
+        this.basePath = "";
+    }
+    
+    public final ScriptObject lookup(final ArgList argList) {
+        return this.lookupAdapter.resolve(argList);
+    }
+    
+    public final ScriptObject addFirst(final ArgList argList) {
+        final ScriptObject resolve = this.bindingM.resolve(ArgList.EMPTY);
+        resolve.callMethod("unshift", argList);
+        return resolve;
+    }
+    
+    public final void setVariable(final String s, final FunctionObject functionObject) {
+        final FunctionObject functionObject2 = (FunctionObject)this.variables.get(s);
+        if (functionObject2 != null) {
+            this.variables.remove(s);
+        }
+        if (functionObject != null) {
+            if (!this.variables.isAllocated()) {
+                this.variables.allocate(17);
+            }
+            this.variables.put(s, functionObject);
+        }
+    }
+    
+    public final void flushPending() {
+        final Iterator iterator = this.pendingCalls.iterator();
+        while (!iterator.isDone()) {
+            Engine.getScheduler().cancel((ProgressListener)iterator.current());
+        }
+        this.pendingCalls.clear();
+    }
+    
+    public final ScriptObject getArrayPrototype() {
+        return this.bindingU.getOwner();
+    }
+    
+    public final FunctionObject getTopObject() {
+        return (FunctionObject)this.timelineB;
+    }
+    
+    public final FunctionObject getFunctionObject() {
+        return (FunctionObject)this.timelineC;
+    }
+    
+    public final FunctionObject getDateObject() {
+        return (FunctionObject)this.timelineE;
+    }
+    
+    public final FunctionObject getStringObject() {
+        return (FunctionObject)this.bindingT;
+    }
+    
+    public final KeyObject getKeyObject() {
+        return (KeyObject)this.timelineH;
+    }
+    
+    public final MouseEventHandler getMouseObject() {
+        return (MouseEventHandler)this.timelineI;
+    }
+    
+    public final FunctionObject resolve(final String s, final NamedReference namedReference) {
+        if (s == null) {
+            return namedReference.getDefault();
+        }
+        return this.resolveOrDefault(s, namedReference);
+    }
+    
+    private Object encodeUri(final ArgList argList) {
+        Object o = ScriptRuntime.UNDEFINED;
+        if (argList.count >= 1) {
+            final String str = ScriptRuntime.toStr(argList.get(0));
+            Object o2 = Encodings.UTF8;
+            if (Engine.getSettings().version < 6) {
+                o2 = Encodings.LEGACY;
+            }
+            byte[] encode = null;
+            if (TextUtil2.getDefault() != o2) {
+                encode = Encodings.encode(str, o2);
+            }
+            final int length = encode.length;
+            int n = 0;
+            for (int i = 0; i < length; ++i) {
+                if (needsEscaping(encode[i])) {
+                    ++n;
+                }
+            }
+            final byte[] array = new byte[length + n * 2];
+            int n2 = 0;
+            for (int j = 0; j < length; ++j) {
+                final byte b;
+                if (needsEscaping(b = encode[j])) {
+                    array[n2++] = 37;
+                    array[n2++] = toHexDigit((byte)((b & 0xFF) >> 4));
+                    array[n2++] = toHexDigit((byte)(b & 0xF));
+                }
+                else {
+                    array[n2++] = b;
+                }
+            }
+            o = Encodings.decode(array, 0, array.length, o2);
+        }
+        return o;
+    }
+    
+    public final Object getTimer() {
+        return new Integer((int)System.currentTimeMillis() - this.startTime);
+    }
+    
+    private static Object isFinite(final ArgList argList) {
+        if (!Float.isInfinite(ScriptRuntime.toNumber(argList.get(0)))) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+    
+    private static Object isNaN(final ArgList argList) {
+        if (Float.isNaN(ScriptRuntime.toNumber(argList.get(0)))) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+    
+    private static Object parseFloat(final ArgList argList) {
+        float nan;
+        try {
+            nan = Float.parseFloat((String)argList.get(0));
+        }
+        catch (NumberFormatException ex) {
+            nan = Float.NaN;
+        }
+        return new Float(nan);
+    }
+    
+    private static Object parseInt(final ArgList argList) {
+        int toNumberInt = 0;
+        if (argList.count > 1) {
+            final Object value = argList.get(1);
+            toNumberInt = ((value == ScriptRuntime.UNDEFINED) ? Integer.MIN_VALUE : ScriptRuntime.toNumberInt(value));
+        }
+        final String str = ScriptRuntime.toStr(argList.get(0));
+        int parseInt = Integer.MIN_VALUE;
+        if (toNumberInt == 0) {
+            parseInt = ScriptRuntime.parseInt(str);
+        }
+        else {
+            boolean b = false;
+            int i = 0;
+            if (str != null && str.length() > 0) {
+                final String trim = str.trim();
+                if (trim.startsWith("0x", 0)) {
+                    i += 2;
+                }
+                else if (trim.startsWith("0", 0)) {
+                    ++i;
+                }
+                final char char1;
+                if ((char1 = trim.charAt(i)) == '-') {
+                    b = true;
+                    ++i;
+                }
+                else if (char1 == '+') {
+                    ++i;
+                }
+                try {
+                    parseInt = Integer.parseInt(trim.substring(i), toNumberInt);
+                }
+                catch (NumberFormatException ex) {
+                    parseInt = Integer.MIN_VALUE;
+                }
+                if (b) {
+                    parseInt = -parseInt;
+                }
+            }
+        }
+        return new Integer(parseInt);
+    }
+    
+    public static Object trace(final ArgList argList) {
+        final String str = ScriptRuntime.toStr(argList.get(0));
+        Engine.getLog().write(str);
+        return ScriptRuntime.UNDEFINED;
+    }
+    
+    private Object decodeUri(final ArgList argList) {
+        if (argList.count >= 1) {
+            final String str = ScriptRuntime.toStr(argList.get(0));
+            int n = 0;
+            int n2;
+            if ((n2 = str.length()) < 1) {
+                return "";
+            }
+            final byte[] array = new byte[n2];
+            int n3 = 0;
+            int n4 = 1;
+            boolean b = false;
+            while (n2 != 0) {
+                if (str.charAt(n) == '%' && n2 >= 3) {
+                    array[n3++] = (byte)((byte)(fromHexDigit(str.charAt(n + 1)) << 4) + fromHexDigit(str.charAt(n + 2)));
+                    n += 3;
+                    n2 -= 3;
+                }
+                else if (str.charAt(n) == '+') {
+                    array[n3++] = 32;
+                    ++n;
+                    --n2;
+                    b = true;
+                }
+                else {
+                    array[n3++] = (byte)str.charAt(n++);
+                    --n2;
+                }
+            }
+            // nothing was escaped: the input is returned as it is
+            if (n3 == n && !b) {
+                n4 = 0;
+            }
+            Object o = Encodings.UTF8;
+            if (n4 != 0) {
+                if (Engine.getSettings().version < 6) {
+                    o = Encodings.LEGACY;
+                }
+                else if (this.fileSystem.legacyEncoding) {
+                    o = Encodings.LEGACY;
+                }
+                String decode = null;
+                if (TextUtil2.getDefault() != o) {
+                    decode = Encodings.decode(array, 0, n3, o);
+                }
+                return decode;
+            }
+            return str;
+        }
+        else {
+            return ScriptRuntime.UNDEFINED;
+        }
+    }
+    
+    private Object setInterval(final ArgList argList) {
+        IntervalTimer intervalTimer = null;
+        int n = 0;
+        if (argList.get(0) instanceof ScriptObject) {
+            if (((ScriptObject)argList.get(0)).getKind() == 3) {
+                intervalTimer = new IntervalTimer(ScriptRuntime.toInt32(argList.get(1)), this, (ScriptObject)argList.get(0), argList, 2);
+            }
+            else if (argList.get(1) instanceof ScriptObject) {
+                final ScriptObject scriptObject = (ScriptObject)argList.get(1);
+                intervalTimer = new IntervalTimer(ScriptRuntime.toInt32(argList.get(2)), (ScriptObject)argList.get(0), scriptObject, argList, 3);
+            }
+            else {
+                intervalTimer = new IntervalTimer(ScriptRuntime.toInt32(argList.get(2)), (ScriptObject)argList.get(0), ScriptRuntime.toStr(argList.get(1)), argList, 3);
+            }
+        }
+        if (intervalTimer != null) {
+            if (!this.pendingCalls.isAllocated()) {
+                this.pendingCalls.allocate(5);
+            }
+            n = this.nextCallId++;
+            this.pendingCalls.put(new Integer(n), intervalTimer);
+            Engine.getScheduler().schedule(intervalTimer);
+        }
+        return new Integer(n);
+    }
+    
+    private void clearInterval(final int i) {
+        IntervalTimer intervalTimer;
+        if (i != 0 && (intervalTimer = (IntervalTimer)this.pendingCalls.get(new Integer(i))) != null) {
+            Engine.getScheduler().cancel(intervalTimer);
+            if (intervalTimer.fireOnClear) {
+                intervalTimer.fire();
+            }
+            this.pendingCalls.remove(new Integer(i));
+        }
+    }
+    
+    private Object clearIntervalCall(final ArgList argList) {
+        this.clearInterval(ScriptRuntime.toInt32(argList.get(0)));
+        return ScriptRuntime.UNDEFINED;
+    }
+    
+    public final void setProperty(final int n, final Object o) {
+        switch (n) {
+            default: {
+                super.setProperty(n, o);
+            }
+            case 60: {}
+        }
+    }
+    
+    public final Object callFunction(final int n, final ArgList argList) {
+        switch (n) {
+            case 89: {
+                return this.clearIntervalCall(argList);
+            }
+            case 90: {
+                return this.setInterval(argList);
+            }
+            case 91: {
+                return this.decodeUri(argList);
+            }
+            case 92: {
+                return trace(argList);
+            }
+            case 93: {
+                return parseInt(argList);
+            }
+            case 94: {
+                return parseFloat(argList);
+            }
+            case 95: {
+                return isNaN(argList);
+            }
+            case 96: {
+                return isFinite(argList);
+            }
+            case 97: {
+                return this.getTimer();
+            }
+            case 102: {
+                return this.encodeUri(argList);
+            }
+            default: {
+                return super.callFunction(n, argList);
+            }
+        }
+    }
+    
+    private static Object getPositiveInfinity() {
+        return FloatConstants.POS_INFINITY;
+    }
+    
+    private static Object getNaN() {
+        return FloatConstants.NAN_VALUE;
+    }
+    
+    public final Object getProperty(final int n) {
+        switch (n) {
+            default: {
+                return super.getProperty(n);
+            }
+            case 59: {
+                return this.timelineF;
+            }
+            case 60: {
+                return getUndefined();
+            }
+            case 61: {
+                return this.getThisObject();
+            }
+            case 62: {
+                return getRootObject();
+            }
+            case 63: {
+                return this.bindingW;
+            }
+            case 64: {
+                return this.bindingU;
+            }
+            case 65: {
+                return this.bindingV;
+            }
+            case 66: {
+                return this.bindingT;
+            }
+            case 67: {
+                return this.timelineE;
+            }
+            case 68: {
+                return this.fileSystem;
+            }
+            case 69: {
+                return this.bindingR;
+            }
+            case 70: {
+                return this.bindingQ;
+            }
+            case 71: {
+                return this.sharedY;
+            }
+            case 72: {
+                return this.sharedX;
+            }
+            case 73: {
+                return this.bindingP;
+            }
+            case 74: {
+                return getNaN();
+            }
+            case 75: {
+                return this.timelineD;
+            }
+            case 76: {
+                return this.timelineC;
+            }
+            case 77: {
+                return this.timelineG;
+            }
+            case 78: {
+                return this.timelineI;
+            }
+            case 79: {
+                return this.timelineH;
+            }
+            case 80: {
+                return getPositiveInfinity();
+            }
+            case 81: {
+                return this.bindingL;
+            }
+            case 82: {
+                return this.bindingO;
+            }
+            case 83: {
+                return this.timelineB;
+            }
+            case 84: {
+                return this.bindingN;
+            }
+            case 85: {
+                return this.bindingM;
+            }
+            case 86: {
+                return this.lookupAdapter;
+            }
+            case 372: {
+                return this.bindingS;
+            }
+        }
+    }
+    
+    private static Object getRootObject() {
+        return Engine.getScheduler();
+    }
+    
+    private Object getThisObject() {
+        return this;
+    }
+    
+    private static Object getUndefined() {
+        return ScriptRuntime.UNDEFINED;
+    }
+    
+    private FunctionObject resolveOrDefault(final String s, final NamedReference namedReference) {
+        final FunctionObject found;
+        final FunctionObject functionObject;
+        if ((found = (FunctionObject)this.variables.get(s)) != null) {
+            functionObject = found;
+        }
+        else {
+            functionObject = namedReference.getDefault();
+        }
+        return functionObject;
+    }
+    
+    private static boolean needsEscaping(final byte b) {
+        return (b < 65 || b > 90) && (b < 97 || b > 122) && (b < 48 || b > 57);
+    }
+    
+    private static byte toHexDigit(final byte b) {
+        return (byte)((b <= 9) ? (b + 48) : (b - 10 + 65));
+    }
+    
+    private static byte fromHexDigit(final char c) {
+        return (byte)((c <= '9') ? (c - '0') : (c + '\n' - 65));
+    }
+    
+    static {
+        GLOBAL_PROPERTIES = new FunctionSpec[] { new FunctionSpec("escape", 102, 52), new FunctionSpec("getTimer", 97, 4), new FunctionSpec("isFinite", 96, 52), new FunctionSpec("isNaN", 95, 52), new FunctionSpec("parseFloat", 94, 52), new FunctionSpec("parseInt", 93, 52), new FunctionSpec("trace", 92, 52), new FunctionSpec("unescape", 91, 52), new FunctionSpec("setInterval", 90, 52), new FunctionSpec("clearInterval", 89, 52), new FunctionSpec("Object", 86, 270), new FunctionSpec("Array", 85, 270), new FunctionSpec("Boolean", 84, 270), new FunctionSpec("Button", 83, 270), new FunctionSpec("Date", 82, 270), new FunctionSpec("Function", 81, 270), new FunctionSpec("Infinity", 80, 270), new FunctionSpec("Key", 79, 270), new FunctionSpec("Mouse", 78, 270), new FunctionSpec("Math", 77, 270), new FunctionSpec("MovieClip", 76, 270), new FunctionSpec("Profiling", 75, 270), new FunctionSpec("NaN", 74, 270), new FunctionSpec("Number", 73, 270), new FunctionSpec("Selection", 72, 270), new FunctionSpec("Stage", 71, 270), new FunctionSpec("Sound", 70, 270), new FunctionSpec("String", 69, 270), new FunctionSpec("System", 68, 270), new FunctionSpec("TextField", 67, 270), new FunctionSpec("TextFormat", 66, 270), new FunctionSpec("XML", 65, 270), new FunctionSpec("XMLNode", 64, 270), new FunctionSpec("XMLSocket", 63, 270), new FunctionSpec("_root", 62, 270), new FunctionSpec("_global", 61, 270), new FunctionSpec("_highQuality", 60, 332), new FunctionSpec("SharedObject", 59, 270), new FunctionSpec("MovieClipLoader", 372, 270) };
+        GlobalScope.globalTable = new MethodTable(GlobalScope.GLOBAL_PROPERTIES, null);
+    }
+}

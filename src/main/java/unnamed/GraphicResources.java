@@ -1,0 +1,198 @@
+package unnamed;
+
+/**
+ * Implements the CLDC version of the graphics renderer.
+ */
+public final class GraphicResources extends Renderer
+{
+    /**
+     * State used while painting.
+     */
+    private ScriptState layoutCache;
+
+    /**
+     * The surface being painted into.
+     */
+    private Widget renderer;
+
+    /**
+     * The cache that manages the lifetime of all the image objects.
+     */
+    public RenderPipeline cache;
+
+    /**
+     * Default size values.
+     */
+    public static int defaultWidth = 10;
+    public static int defaultHeight = 10;
+
+    /**
+     * Install this renderer.
+     */
+    public static void install()
+    {
+        // the renderer must not already be installed
+        Assert.check(Renderer.instance == null, "CLDCGraphicResourcesFactory.setFactory()");
+        Renderer.instance = new GraphicResources();
+
+        PlatformFactory.init();
+    }
+
+    /**
+     * Uninstall this renderer.
+     */
+    public static void uninstall()
+    {
+        Renderer.instance = null;
+        PlatformFactory.reset();
+    }
+
+    /**
+     * Construct a new GraphicResources.
+     */
+    private GraphicResources()
+    {
+        layoutCache = new ScriptState();
+        renderer = new ImageBuffer();
+        cache = new RenderPipeline();
+    }
+
+    /**
+     * Pass a transition to the cache.
+     *
+     * @param ou the transition to run
+     */
+    public final void paintOu(StateTransition ou)
+    {
+        cache.run(ou);
+    }
+
+    /**
+     * Start painting the given state.
+     *
+     * @param io the state to paint
+     */
+    public final void paintIo(PooledState io)
+    {
+        Statistics.current().beginSpan();
+
+        // flush the current display view
+        renderer.layoutItems();
+
+        io.applyColour(renderer.getFirstItem());
+
+        layoutCache.init(io, renderer);
+    }
+
+    /**
+     * Paint a transition with the given state.
+     *
+     * @param io the state to paint with
+     * @param ou the transition to paint
+     */
+    public final void paintBoth(PooledState io, StateTransition ou)
+    {
+        renderer.offsetBy(io.matrix);
+
+        // create the target if it has not been made yet
+        if (ou.target == null)
+        {
+            cache.execute(ou);
+        }
+
+        Surface source = ou.target;
+        if (source != null && source instanceof Paintable)
+        {
+            Paintable paintable = (Paintable)source;
+            Transform now = renderer.offsetBy(io.matrix);
+
+            if (paintable.canHandle(now))
+            {
+                PooledRenderer pooled = PooledRenderer.obtain(paintable, now, ou.getAction(), io.depth, PooledState.isEnabled());
+                layoutCache.execute(pooled);
+            }
+        }
+    }
+
+    /**
+     * Finish painting.
+     *
+     * @param active not used
+     */
+    public final void setActive(boolean active)
+    {
+        renderer.resetItems();
+
+        Statistics.current().endSpan();
+
+        layoutCache.reset();
+    }
+
+    /**
+     * Initialize the graphics cache.
+     */
+    public final void begin()
+    {
+        layoutCache.enter();
+    }
+
+    /**
+     * Set the cache completed.
+     */
+    public final void end()
+    {
+        layoutCache.exit();
+    }
+
+    /**
+     * Return true if the cache is ready to be drawn into.
+     *
+     * @return true if the cache is ready to be used
+     */
+    public final boolean isReady()
+    {
+        return layoutCache.isInside();
+    }
+
+    /**
+     * Set the drawing area on the graphics cache.
+     *
+     * @param fu the rectangle to restrict drawing to
+     */
+    public final void drawArea(Rect fu)
+    {
+        layoutCache.pushFrame(fu);
+    }
+
+    /**
+     * Remove the last drawing area.
+     */
+    public final void flush()
+    {
+        layoutCache.popFrame();
+    }
+
+    /**
+     * Get the surface that is being painted into.
+     *
+     * @return the current surface.
+     */
+    public final VideoSink getSurface()
+    {
+        return renderer;
+    }
+
+    /**
+     * Set the surface to paint into.  Surfaces of other types are ignored.
+     *
+     * @param kk1 the surface to paint into
+     */
+    public final void setSurface(VideoSink kk1)
+    {
+        if (kk1 instanceof Widget)
+        {
+            renderer = (Widget)kk1;
+        }
+    }
+
+}

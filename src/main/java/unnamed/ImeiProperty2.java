@@ -1,0 +1,10 @@
+package unnamed;
+
+public class ImeiProperty2 extends SystemPropertyValue
+{
+
+	public ImeiProperty2()
+	{
+		super("IMEI");
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * International Mobile Subscriber Identifier.
+ */
+public class ImsiInfo extends SystemPropertyValue { 
+	public ImsiInfo() {
+		super("IMSI");
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class IntHolder {
+
+    public int value;
+
+    public IntHolder(int value) {
+        this.value = value;
+    }
+}

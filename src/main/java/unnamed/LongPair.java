@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class LongPair
+{
+	public long first;
+	public long second;
+	
+	LongPair()
+	{
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Matcher {
+
+	public abstract boolean matches(Element element, int index);
+
+}

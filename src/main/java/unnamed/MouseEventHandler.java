@@ -1,0 +1,95 @@
+package unnamed;
+
+public final class MouseEventHandler extends ScriptObject {
+    private static final FunctionSpec[] methodTable;
+    public static MethodTable descriptor;
+    private ListenerTable listeners = new ListenerTable();
+    
+    static {
+        methodTable = new FunctionSpec[] { new FunctionSpec("addListener", 119, 32), new FunctionSpec("hide", 315, 0), new FunctionSpec("show", 314, 0), new FunctionSpec("removeListener", 114, 32) };
+        descriptor = new MethodTable(MouseEventHandler.methodTable, null);
+    }
+    
+    public final int getClassId() {
+        return 14;
+    }
+    
+    public final MethodTable getDescriptor() {
+        return MouseEventHandler.descriptor;
+    }
+    
+    public final Object invoke(final int code, final ArgList args) {
+        switch (code) {
+            case 314: {
+                return this.show();
+            }
+            case 315: {
+                return this.hide();
+            }
+            case 119: {
+                return this.handleAddListener(args);
+            }
+            case 114: {
+                return this.handleRemoveListener(args);
+            }
+            default: {
+                return super.invoke(code, args);
+            }
+        }
+    }
+    
+    public MouseEventHandler() {
+    }
+    
+    public MouseEventHandler(final ScriptObject parent) {
+        super(parent);
+    }
+    
+    public final void registerMouseDown() {
+        this.listeners.register("onMouseDown", ArgList.EMPTY);
+    }
+    
+    public final void registerMouseUp() {
+        this.listeners.register("onMouseUp", ArgList.EMPTY);
+    }
+    
+    public final void registerMouseMove() {
+        this.listeners.register("onMouseMove", ArgList.EMPTY);
+    }
+    
+    public final void clearListeners() {
+        this.listeners.clear();
+    }
+    
+    private Object handleAddListener(final ArgList args) {
+        final ScriptObject listener = ScriptRuntime.toObject(args.get(0));
+        this.listeners.add(listener);
+        return ScriptRuntime.UNDEFINED;
+    }
+    
+    private Object handleRemoveListener(final ArgList args) {
+        final ScriptObject listener = ScriptRuntime.toObject(args.get(0));
+        if (this.listeners.contains(listener)) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+    
+    private static Object hide() {
+        final CursorState cursor;
+        if ((cursor = CursorState.getInstance()).active) {
+            cursor.deactivate();
+            return IntConstants.ONE;
+        }
+        return IntConstants.ZERO;
+    }
+    
+    private static Object show() {
+        final CursorState cursor;
+        if ((cursor = CursorState.getInstance()).active) {
+            return IntConstants.ONE;
+        }
+        cursor.activate();
+        return IntConstants.ZERO;
+    }
+}

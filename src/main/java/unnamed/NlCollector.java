@@ -1,0 +1,43 @@
+package unnamed;
+
+public final class NlCollector extends ParseStep {
+  private TextRenderer pendingNode;
+
+  public NlCollector() {
+  }
+
+  public final void reset() {
+    super.reset();
+    this.pendingNode = null;
+  }
+
+  public final Surface takeResult() {
+    TextRenderer node = this.pendingNode;
+    this.pendingNode = null;
+    return node;
+  }
+
+  public final boolean addPart(TextFont fonts, int index, int value, DisplayItem item, Rect bounds) {
+    nl font;
+    if ((font = fonts.getFontFor(index)) != null) {
+      Class cls = cachedNlClass == null
+              ? (cachedNlClass = loadClass("nl")) : cachedNlClass;
+      if (font.getClass() == cls) {
+        this.pendingNode = new TextRenderer(font, value, item, bounds);
+        this.state = 0;
+      }
+    }
+
+    return true;
+  }
+
+  private static Class loadClass(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+  public static Class cachedNlClass;
+}

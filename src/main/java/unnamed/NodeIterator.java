@@ -1,0 +1,180 @@
+package unnamed;
+
+/**
+ * Scans a text model.
+ */
+public final class NodeIterator 
+	extends 
+	PathCursor 
+{
+	//###########################################
+	//## Public Attributes
+	//###########################################
+	public TextRun state 
+		= new TextRun ( );
+			
+	public TextModel source;
+	
+	public ModelNode cursor;
+	
+	public ClipBounds parent;
+	
+	public FillStyle filter;
+	
+	public int depth;
+
+	
+	//###########################################
+	//## Constructor
+	//###########################################
+	public
+	NodeIterator 
+	(
+		final TextModel 	parentModel,
+		final ClipBounds 	caretPaint,
+		final int 			start,
+		final FillStyle 	renderOpts
+	)
+	{
+		this.source = parentModel;
+		
+		this.parent = caretPaint;
+		
+		this.filter = renderOpts;
+		
+		this.depth = start;
+
+		initCursor ( );
+	}
+
+	
+	//###########################################
+	//## Private Methods
+	//###########################################
+	private void 
+	initCursor ( )
+	{
+		this.cursor 
+			= this.source.getNodes ().head;
+		
+		if ( this.cursor != null )
+		{
+			this.state.start 
+				= this.depth;
+			
+			loadCurrent ( );
+			
+			this.state.setSelected ( true );	
+		}
+	}
+
+	
+	//###########################################
+	//## Public Method Overrides
+	//###########################################
+	public final boolean 
+	hasNext ( )
+	{
+		boolean result 
+			= false;
+
+		if ( this.cursor != null || !this.state.isEmpty ( ) )
+		{
+			result 
+				= true;
+		}
+
+		return result;
+	}
+
+
+	public final Cell 
+	next ( )
+	{
+		return 
+			this.state;
+	}
+
+
+	public final Cell 
+	current (  )
+	{
+		if ( !this.state.advance ( ) )
+		{
+			if ( this.cursor != null )
+			{
+				this.cursor 
+					= ModelNodes.next ( this.cursor );
+			}
+			
+			loadCurrent ( );
+		}
+		
+		this.state.setSelected ( false );
+
+		return 
+			this.state;
+	}
+
+
+	public final int 
+	getCoordinate 
+	( 
+		final int flags 
+	)
+	{
+		return 
+			this.state.setLength ( flags );
+	}
+
+
+	public final boolean 
+	isSet 
+	(
+		final int flags
+	)
+	{
+		return 
+			this.state.setWidth ( flags );
+	}
+
+
+	public final int 
+	getDepth ( )
+	{
+		return 
+			this.state.start;
+	}
+
+
+	//###########################################
+	//## Private Methods
+	//###########################################
+	private void 
+	loadCurrent ( )
+	{
+		if ( cursor != null )
+		{
+			final FormattedText ft 
+				= (FormattedText) ModelNodes.valueOf ( this.cursor );
+
+			if ( ft != null )
+			{
+				this.state.style 
+					= this.filter;
+				
+				this.state.font 
+					= ft.format;
+				
+				this.state.color 
+					= this.source.color;
+				
+				this.state.setText 
+				( 
+					ft.text, 
+					this.parent 
+				);
+			}
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+public final class NumberPrototype extends FloatAttribute {
+
+	// Константы
+
+	private static final FunctionSpec properties[] = { new FunctionSpec("constructor", 149, 268),
+			new FunctionSpec("toString", 32, 36), new FunctionSpec("valueOf", 137, 4), new FunctionSpec("toFixed", 127, 36),
+			new FunctionSpec("toExponential", 126, 36), new FunctionSpec("toPrecision", 125, 36) };
+
+	// Структуры
+
+	public static MethodTable prototype = new MethodTable(properties, FloatAttribute.methodTable);
+
+	public final MethodTable getPrototype() {
+		return prototype;
+	}
+
+	// Предки
+
+	public NumberPrototype(ScriptObject parent) {
+		super(parent, null);
+	}
+
+	public final Object getProperty(int dispId) {
+
+		switch (dispId) {
+		case 149:
+			return getThisValue();
+
+		default:
+			return super.getProperty(dispId);
+		}
+	}
+
+	public final Object getThisValue() {
+
+		return Engine.getPlayer().numberClass;
+	}
+
+	public final Object callMethod(ScriptObject thisObj, int dispId, ArgList arguments) {
+
+		switch (dispId) {
+		case 32: // toString
+			return toStringRadix((FloatAttribute) thisObj, arguments);
+
+		case 137: // valueOf
+			return valueOfNumber((FloatAttribute) thisObj);
+
+		case 127: // toFixed
+			return toFixed();
+
+		case 126: // toExponential
+			return toExponential();
+
+		case 125: // toPrecision
+			return toPrecision();
+
+		default:
+			return super.invokeMethod(dispId, arguments);
+		}
+	}
+
+	// Функции
+
+	private static Object toStringRadix(FloatAttribute thisObj, ArgList arguments) {
+
+		int radix;
+		if ((radix = ScriptRuntime.toNumberInt(arguments.get(0))) != 10 && radix >= 2 && radix <= 36) {
+			return ScriptRuntime.toRadixString(new Integer((int) thisObj.value), radix);
+		}
+		return ScriptRuntime.toStr(new Float(thisObj.value));
+	}
+
+	private static Object valueOfNumber(FloatAttribute thisObj) {
+		return new Float(thisObj.value);
+	}
+
+	private static Object toExponential() {
+		return ScriptRuntime.UNDEFINED;
+	}
+
+	private static Object toFixed() {
+		return ScriptRuntime.UNDEFINED;
+	}
+
+	private static Object toPrecision() {
+		return ScriptRuntime.UNDEFINED;
+	}
+
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+public final class ObjectTable {
+    private ObjectArray entries = new ObjectArray(100);
+    private int maxIndex;
+    private Cache stringIndex = new Cache(17);
+    private Cache valueIndex = new Cache(17);
+    public int lastRecordA;
+    public int lastRecordB;
+    private DataStreamReader reader;
+    public TagParser2 tableContext;
+    private static Object scratch = new Object() {
+        public long startValue;
+        public int startCount;
+        public int startSize;
+        public int startOffset;
+        public int endValue;
+        public int endCount;
+        public int endSize;
+    };
+
+    public ObjectTable(byte[] data) {
+        reader = new DataStreamReader(data);
+        tableContext = new TagParser2();
+        tableContext.owner = this;
+    }
+
+    public final boolean readRecord(RecordReader record) {
+        ClipDefinition entry = null;
+        boolean found = false;
+
+        switch (record.opcode) {
+            case 2:
+            case 22:
+            case 32:
+                entry = new ViewController();
+                break;
+            case 6:
+            case 21:
+            case 35:
+            case 518:
+                entry = new TokenReader();
+                break;
+            case 7:
+            case 34:
+                entry = new SpriteNode();
+                break;
+            case 10:
+            case 48:
+                entry = new TextFont();
+                break;
+            case 11:
+            case 33:
+                entry = new FrameReader();
+                break;
+            case 14:
+                entry = new FontNode();
+                break;
+            case 20:
+            case 36:
+            case 519:
+            case 523:
+                entry = new StateRecord();
+                break;
+            case 37:
+                entry = new PlaceTag();
+                break;
+            case 38:
+                entry = new ClipDefinition();
+                break;
+            case 39:
+                entry = new TagParser2();
+                break;
+            case 46:
+                entry = new ClipDefinition();
+                break;
+        }
+
+        if (entry != null) {
+            storeEntry(entry.readFlags(record, this), entry);
+            found = true;
+        }
+
+        if (!found) {
+            switch (record.opcode) {
+                case 8:
+                    lastRecordA = record.recordId;
+                    lastRecordB = record.bytesLeft();
+                    break;
+                case 13:
+                case 62:
+                    ClipDefinition fontEntry = getEntry(record.readId(), true);
+                    if (fontEntry instanceof TextFont) {
+                        TextFont font = (TextFont) fontEntry;
+                        font.readHeader(record);
+                    }
+                    break;
+                case 17:
+                    ClipDefinition spriteEntry = getEntry(record.readId(), true);
+                    if (spriteEntry instanceof SpriteNode) {
+                        SpriteNode sprite = (SpriteNode) spriteEntry;
+                        sprite.readSprite(record, this);
+                    }
+                    break;
+                case 56:
+                    record.readId();
+                    int id = record.readId();
+                    String name = record.readString();
+                    ClipDefinition clip = (ClipDefinition) entries.get(id);
+                    if (clip instanceof NamedReference && clip.getFrameCount() != 4) {
+                        NamedReference ref = (NamedReference) clip;
+                        if (clip.getFrameCount() != 6) {
+                            putString(name, ref);
+                        } else if (ref instanceof TextFont) {
+                            Engine.registerText(name, (TextFont) ref, this);
+                        }
+                        ref.name = name;
+                    }
+                    break;
+                case 59:
+                    getEntry(record.readId(), true);
+                    TagParser2.parseTags(record, this);
+                    break;
+                default:
+                    return found;
+            }
+            return true;
+        }
+        return found;
+    }
+
+    public final void flushEntries(boolean a, boolean b) {
+        for (int i = maxIndex; i >= 0; i--) {
+            ClipDefinition entry = (ClipDefinition) entries.get(i);
+            if (entry != null) {
+                entry.onVisibility(a, b);
+            }
+        }
+    }
+
+    public final void putValue(cq stream, ListenerList listener) {
+        Integer key = new Integer(stream.hashCode() + stream.pos);
+        valueIndex.put(key, listener);
+    }
+
+    private void putString(String key, NamedReference ref) {
+        stringIndex.put(key, ref);
+    }
+
+    public final ClipDefinition getEntry(int index, boolean createIfMissing) {
+        ClipDefinition clip = (ClipDefinition) entries.get(index);
+        if (clip == null && createIfMissing) {
+            clip = new ClipDefinition();
+            storeEntry(index, clip);
+        }
+        return clip;
+    }
+
+    public final NamedReference getNamed(String name, boolean createIfMissing) {
+        NamedReference ref = (NamedReference) stringIndex.get(name);
+        if (ref == null && createIfMissing) {
+            ref = new NamedReference();
+            stringIndex.put(name, ref);
+            ref.name = name;
+        }
+        return ref;
+    }
+
+    public final ListenerList getValue(cq stream) {
+        return (ListenerList) valueIndex.get(new Integer(stream.hashCode() + stream.pos));
+    }
+
+    public final ClipData readObject(RecordReader record) {
+        record.saveState(scratch);
+        ClipData data = reader.parse(record);
+        record.restoreState(scratch);
+        return data;
+    }
+
+    private void storeEntry(int index, ClipDefinition entry) {
+        entries.set(index, entry);
+        if (maxIndex < index) {
+            maxIndex = index;
+        }
+    }
+}

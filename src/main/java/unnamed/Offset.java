@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class Offset {
+
+    /** Horizontal start of the line */
+    public int offsetX;
+    /** Free width spread over the gaps of a justified line */
+    public int offsetY;
+
+    private Offset(TextLayout layout) {
+    }
+
+    public Offset(TextLayout layout, TextLayoutMarker marker) {
+        this(layout);
+    }
+}

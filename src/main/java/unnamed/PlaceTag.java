@@ -1,0 +1,130 @@
+package unnamed;
+
+public final class PlaceTag extends NamedReference {
+  private int clipDepth;
+  public String name2;
+  public DocumentCursor children = new DocumentCursor();
+  private int flags;
+
+  public PlaceTag() {
+  }
+
+  public PlaceTag(Rect bounds, String text, TextStyleNode style) {
+    this.bounds.set(bounds);
+    FontSpec font = new FontSpec();
+    Alignment align = new Alignment();
+    FillStyle fill;
+    (fill = new FillStyle()).setFlag2(false);
+    if (style != null) {
+      font = style.mergeCharAttrs(font);
+      align = style.mergeParaAttrs(align);
+    }
+    children.addNode(text, font, align, fill);
+    children.computeLayout(this.bounds, new ClipBounds());
+  }
+
+  public final DisplayObject createInstance(int flags) {
+    return new TextFieldObject(getPrototype(), this, flags, (this.flags & 8) != 0, (this.flags & 4) != 0);
+  }
+
+  public final int readFlags(RecordReader reader, ObjectTable table) {
+    int base = super.readFlags(reader, table);
+    FontSpec font = new FontSpec();
+    Alignment align = new Alignment();
+    FillStyle fill = new FillStyle();
+    this.bounds.readRect(reader);
+    reader.resetBits();
+    boolean hasName = reader.readBoolean();
+    fill.setFlag1(reader.readBoolean());
+    fill.setFlag2(reader.readBoolean());
+    reader.readBoolean();
+    flags = BitUtil.setBit(flags, 1, !reader.readBoolean());
+    boolean hasSpacing = reader.readBoolean();
+    boolean hasClipDepth = reader.readBoolean();
+    boolean hasFont = reader.readBoolean();
+    reader.readBits(2);
+    boolean hasAlign = reader.readBoolean();
+    flags = BitUtil.setBit(flags, 8, !reader.readBoolean());
+    boolean hasColor = reader.readBoolean();
+    reader.readBits(1);
+    flags = BitUtil.setBit(flags, 4, reader.readBoolean());
+    fill.setFlag32(reader.readBoolean());
+    if (hasFont) {
+      TextFont textFont = (TextFont) table.getEntry(reader.readUShort(), true);
+      font.setFontName(textFont.text);
+      font.setBold(textFont.isBold());
+      font.setItalic(textFont.isItalic());
+      font.height = reader.readUShort();
+    }
+    fill.setFlag4(hasColor);
+    if (hasColor) {
+      fill.id = -1;
+    }
+    fill.setFlag8(hasColor);
+    if (hasColor) {
+      fill.color = -16777216;
+    }
+    if (hasSpacing) {
+      font.spacing = ColorUtil.readArgb(reader, true);
+    }
+    if (hasClipDepth) {
+      clipDepth = reader.readUShort();
+    }
+    if (hasAlign) {
+      align.alignment = reader.readUByte();
+      align.leftMargin = reader.readUShort();
+      align.rightMargin = reader.readUShort();
+      align.indent = reader.readUShort();
+      align.leading = reader.readUShort();
+    }
+    name2 = reader.readString();
+    if (name2.length() != 0) {
+      flags |= 2;
+    } else {
+      name2 = null;
+    }
+    if (hasName) {
+      String text = reader.readString();
+      boolean addNew = true;
+      if ((flags & 4) != 0) {
+        // Fall back to plain text when the markup cannot be parsed.
+        HtmlTextParser parser;
+        boolean parseFailed = !(parser = new HtmlTextParser(children, new FontSpec(font), new Alignment(align), new FillStyle(fill), false)).parse(text);
+        addNew = parseFailed;
+      }
+      if (addNew) {
+        children.addNode(text, font, align, fill);
+      }
+    } else {
+      children.addNode("", font, align, fill);
+    }
+    children.computeLayout(this.bounds, new ClipBounds());
+    return base;
+  }
+
+  public final void onAttach(PooledState state) {
+    drawChildren(state, 0, 0, children, new ClipBounds());
+  }
+
+  private void drawChildren(PooledState state, int x, int y, DocumentCursor cursor, ClipBounds clipBounds) {
+    Rect rect = bounds;
+    RenderNode node = new RenderNode(0);
+    cursor.layoutInto(node, rect, x, y, clipBounds);
+    node.render(state);
+  }
+
+  public final int getFrameCount() {
+    return 8;
+  }
+
+  public final boolean hasName() {
+    if ((flags & 2) != 0) {
+      return true;
+    }
+    return false;
+  }
+
+  public final ScriptFunction getDictionary() {
+    return Engine.getScripting().getRootFunction();
+  }
+}

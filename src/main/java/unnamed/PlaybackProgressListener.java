@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.media.Player;
+
+public final class PlaybackProgressListener implements ProgressListener2 {
+    private Context context;
+    public Player player;
+    private long lastReportTime;
+
+    public PlaybackProgressListener(Context context) {
+        this.context = context;
+    }
+
+    public final void reportProgress(int n) {
+        this.lastReportTime = System.currentTimeMillis();
+    }
+
+    public final synchronized void reportBytes(long currentTime) {
+        try {
+            if (this.player != null && this.context != null && currentTime - this.lastReportTime > 1000L) {
+                long mediaTime = this.player.getMediaTime();
+                if (mediaTime != -1L) {
+                    Object[] args = new Object[]{new Integer((int)(mediaTime / 1000000L))};
+                    this.context.callFunction("onPlaybackProgress", args);
+                }
+                this.lastReportTime = currentTime;
+            }
+        }
+        catch (IllegalStateException illegalStateException) {
+            this.player = null;
+        }
+    }
+}

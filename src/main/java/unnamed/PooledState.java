@@ -1,0 +1,69 @@
+package unnamed;
+
+public final class PooledState{
+	public Transform matrix;
+	private int flags;
+	public Rect colour;
+	public int depth;
+	private PooledState nextPooled;
+	private final static int IS_SET = 1 << 1;
+	
+	private static PooledState pooledHead;
+	private static int poolCount;
+	
+	public PooledState(){
+		this.matrix = new Transform();
+		this.flags = IS_SET;
+		this.colour = new Rect();
+	}
+	
+	public final void reset(){
+		matrix.reset();
+		flags = IS_SET;
+		colour.clear();
+	}
+	
+	public final PooledState copyFrom(PooledState other){
+		matrix.assign(other.matrix);
+		depth = other.depth;
+		flags = other.flags;
+		colour.set(other.colour);
+		return this;
+	}
+	
+	public final void recycle(){
+		if(poolCount < Renderer.defaultSize){
+			nextPooled = pooledHead;
+			poolCount++;
+			pooledHead = this;
+		}
+	}
+	
+	public final static boolean isEnabled(){return false;}
+	
+	public final void setMatrix(Transform mat){matrix.assign(mat);}
+	
+	public final void concatMatrix(Transform mat){matrix.assign(Transform.concat(matrix, mat));}
+	
+	public final void setFlag(boolean flag){flags = BitUtil.setBit(flags, IS_SET, (flags & IS_SET) != 0 & flag);}
+	
+	public final boolean isFlagSet(){
+		return (flags & IS_SET) != 0;
+	}
+	
+	public final void setColour(Rect rect){colour.set(rect);}
+	
+	public final void resetColour(){colour.set(Rect.EMPTY);}
+	
+	public final void applyColour(Rect rect){setColour(rect);}
+	
+	public static PooledState obtain(){
+		if(pooledHead == null){
+			return new PooledState();
+		}
+		PooledState head = pooledHead;
+		pooledHead = pooledHead.nextPooled;
+		poolCount--;
+		return head;
+	}
+}

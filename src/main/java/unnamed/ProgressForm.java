@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+
+public final class ProgressForm extends Form {
+    private String title;
+    private Gauge gauge;
+    private boolean determinate;
+    public Command actionCommand;
+
+    public ProgressForm(String formTitle, String gaugeLabel, String commandLabel) {
+        super(formTitle);
+        title = gaugeLabel;
+        if (commandLabel != null) {
+            actionCommand = new Command(commandLabel, 3, 1);
+            addCommand(actionCommand);
+        }
+        gauge = new Gauge(title, false, -1, 2);
+        append(gauge);
+    }
+
+    public final void setProgress(int value, int maxValue) {
+        if (determinate) {
+            gauge.setValue(value);
+            gauge.setMaxValue(maxValue);
+        } else if (value < maxValue) {
+            determinate = true;
+            gauge = new Gauge(title, false, maxValue, value);
+            deleteAll();
+            append(gauge);
+            return;
+        }
+    }
+}

@@ -1,0 +1,217 @@
+package unnamed;
+
+public final class RenderNode {
+    private int offset;
+    private Rect origin = new Rect();
+    public FillStyle owner;
+    private DisplayLayer head;
+    private DisplayLayer tail;
+    private DisplayItem last;
+
+    public RenderNode(int offset) {
+        this.offset = offset;
+    }
+
+    public final void flushAll() {
+        while (head != null) {
+            DisplayLayer next = head.nextInPool;
+            head.release();
+            head = next;
+        }
+    }
+
+    public final void addEntry(String text, int start, int length, Rect bounds, int alpha, boolean hasExtra, boolean selectable, FontSpec spec) {
+        Rect clipped = bounds.translate(origin.x, origin.y);
+        int textHash = hashText(text, start, length);
+        int colorKey = hasExtra ? -1 : ColorUtil.opaque(spec.spacing);
+        DisplayItem node = DisplayItem.obtain(text, start, length, clipped, alpha - offset, hasExtra, selectable, colorKey, textHash);
+
+        if (head == null) {
+            head = DisplayLayer.obtain(node, spec, owner);
+            tail = head;
+            last = null;
+        } else if (!tail.hasOwner(spec)) {
+            tail.nextInPool = DisplayLayer.obtain(node, spec, owner);
+            tail = tail.nextInPool;
+            last = null;
+        }
+
+        if (last == null) {
+            last = node;
+        } else {
+            last.nextItem = node;
+            last = last.nextItem;
+        }
+    }
+
+    public final void applyTransform(Rect rect) {
+        origin.expandTo(rect);
+    }
+
+    private boolean isAlphaOnly() {
+        return owner.isFlag4();
+    }
+
+    private int getDepth() {
+        return owner.id;
+    }
+
+    private boolean hasFlag() {
+        return owner.isFlag8();
+    }
+
+    private int getFlagValue() {
+        return owner.color;
+    }
+
+    public final Rect mergeWith(RenderNode other) {
+        DisplayLayer thisLayer = head;
+        DisplayLayer otherLayer = other.head;
+
+        DisplayItem thisItem = null;
+        DisplayItem otherItem = null;
+
+        Rect dirty = new Rect(Rect.EMPTY);
+
+        while (thisLayer != null && otherLayer != null) {
+            if (thisItem == null) thisItem = thisLayer.firstItem;
+            if (otherItem == null) otherItem = otherLayer.firstItem;
+
+            while (thisItem != null && otherItem != null) {
+                if (thisItem.index < otherItem.index || (thisItem.index == otherItem.index && thisItem.bounds.x < otherItem.bounds.x)) {
+                    dirty.include(thisItem.bounds);
+                    thisItem = thisItem.nextItem;
+                } else if (thisItem.index > otherItem.index || (thisItem.index == otherItem.index && thisItem.bounds.x > otherItem.bounds.x)) {
+                    dirty.include(otherItem.bounds);
+                    otherItem = otherItem.nextItem;
+                } else {
+                    if (thisItem.bounds.x != otherItem.bounds.x || thisItem.endTime != otherItem.endTime || thisItem.flags != otherItem.flags || !thisLayer.sharesOwner(otherLayer) || thisItem.opacity != otherItem.opacity) {
+                        dirty = dirty.union(otherItem.bounds).union(thisItem.bounds);
+                    }
+                    thisItem = thisItem.nextItem;
+                    otherItem = otherItem.nextItem;
+                }
+            }
+
+            if (thisItem == null) thisLayer = thisLayer.nextInPool;
+            if (otherItem == null) otherLayer = otherLayer.nextInPool;
+        }
+
+        while (thisLayer != null) {
+            if (thisItem == null) thisItem = thisLayer.firstItem;
+            while (thisItem != null) {
+                dirty.include(thisItem.bounds);
+                thisItem = thisItem.nextItem;
+            }
+            thisLayer = thisLayer.nextInPool;
+        }
+
+        while (otherLayer != null) {
+            if (otherItem == null) otherItem = otherLayer.firstItem;
+            while (otherItem != null) {
+                dirty.include(otherItem.bounds);
+                otherItem = otherItem.nextItem;
+            }
+            otherLayer = otherLayer.nextInPool;
+        }
+
+        boolean otherAlpha = other.isAlphaOnly();
+        boolean thisAlpha = isAlphaOnly();
+        boolean otherFlag = other.hasFlag();
+        boolean thisFlag = hasFlag();
+
+        if (otherAlpha != thisAlpha) {
+            if (otherAlpha) dirty = dirty.union(other.origin);
+            else dirty = dirty.union(origin);
+        } else if (thisAlpha) {
+            if (other.origin != origin || other.getDepth() != getDepth()) {
+                dirty = dirty.union(other.origin).union(origin);
+            }
+        } else if (otherFlag != thisFlag) {
+            if (otherFlag) dirty = dirty.union(other.origin);
+            else dirty = dirty.union(origin);
+        } else if (thisFlag && (other.origin != origin || other.getFlagValue() != getFlagValue())) {
+            dirty = dirty.union(other.origin).union(origin);
+        }
+
+        return dirty;
+    }
+
+    public final Rect collectPoints() {
+        if (isAlphaOnly() || hasFlag()) {
+            return origin;
+        } else {
+            Rect result = new Rect();
+            for (DisplayLayer layer = head; layer != null; layer = layer.nextInPool) {
+                for (DisplayItem item = layer.firstItem; item != null; item = item.nextItem) {
+                    result.include(item.bounds);
+                }
+            }
+            return result;
+        }
+    }
+
+    public final void render(PooledState io) {
+        Transform transform = io.matrix;
+
+        if (hasFlag() || isAlphaOnly()) {
+            renderFlags(io);
+        }
+
+        if (head != null) {
+            DisplayLayer layer = head;
+            boolean flag = owner.isFlag32();
+            Rect bounds = origin;
+
+            Rect r1 = new Rect(TextLayout.inset(bounds));
+            Rect r2 = transform.transformRect(r1);
+            Renderer renderer = Renderer.instance;
+
+            if (flag) {
+                renderer.begin();
+                renderer.drawElement(io, new DrawableElement(r1, 0, 0, null));
+                renderer.end();
+                renderer.drawArea(r2);
+
+                Rect r3 = io.colour.transformRect(r2);
+
+                while (layer != null) {
+                    layer.dirtyRegion.expandTo(r3);
+                    renderer.drawLayer(io, layer);
+                    layer = layer.nextInPool;
+                }
+
+                renderer.flush();
+            } else {
+                while (layer != null) {
+                    layer.dirtyRegion.expandTo(r1);
+                    renderer.drawLayer(io, layer);
+                    layer = layer.nextInPool;
+                }
+            }
+        }
+    }
+
+    private void renderFlags(PooledState io) {
+        TileRef ref = new TileRef();
+        if (hasFlag()) {
+            ref.code = 1;
+            ref.value = getFlagValue();
+        }
+
+        int flags = isAlphaOnly() ? 0 : 170;
+        int depth = getDepth();
+        DrawableElement elem = new DrawableElement(origin, depth, flags, ref);
+
+        Renderer.instance.drawElement(io, elem);
+    }
+
+    private static int hashText(String text, int start, int length) {
+        int hash = 0;
+        int end = length + start;
+        for (int i = start; i < end; i++) {
+            hash = (hash << 5) + hash ^ text.charAt(i);
+        }
+        return hash;
+    }
+}

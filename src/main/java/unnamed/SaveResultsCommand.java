@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * External function that saves the results passed to it to a file and then
+ * pauses the launcher.
+ */
+public final class SaveResultsCommand extends ExternalFunction
+{
+    /** Reference to the swf launcher */
+    private SwfLauncher owner;
+
+    public SaveResultsCommand(Context context, SwfLauncher launcher)
+    {
+        super(context);
+        owner = launcher;
+    }
+
+    /**
+     * Get the name of the external function.
+     *
+     * @return the name of the external function.
+     */
+    public final String getName()
+    {
+        return "saveResultsAndQuit";
+    }
+
+    /**
+     * Get a set of sub names for the function.
+     *
+     * @return a set of sub names that this function claims to process,
+     *         or null if this function does not expose any sub names.
+     */
+    public final String[] getChildren()
+    {
+        return null;
+    }
+
+    /**
+     * Execute an external function.
+     *
+     * @param event
+     *      the code of the event.
+     * @param args
+     *      the list of arguments to pass to the function.
+     * @return
+     *      the result of evaluating the function.
+     */
+    public final Object execute(int event, ArgList args)
+    {
+        switch (event)
+        {
+            case -2:
+            {
+                saveResults(args);
+                break;
+            }
+        }
+
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    /**
+     * Handle the saveResults function.  Saves the contents of the given
+     * argument to the result file specified in the "resultFile" system
+     * property.
+     *
+     * @param args
+     *      the arguments to the function.
+     */
+    private void saveResults(ArgList args)
+    {
+        // the first argument holds the results text
+        String jsonString = (String) args.get(0);
+        if (jsonString != null && jsonString.length() > 0)
+        {
+            // try to save the data to a new file
+            FileConnection fc = null;
+            try
+            {
+                String resultFileName = System.getProperty("resultFile");
+                fc = FileUtil.openNewFile(resultFileName);
+                DataOutputStream fos = fc.openDataOutputStream();
+                fos.write(jsonString.getBytes());
+                fos.close();
+            }
+            catch (IOException e)
+            {
+            }
+            finally
+            {
+                // be certain to close the file connection
+                if (fc != null)
+                {
+                    try
+                    {
+                        fc.close();
+                    }
+                    catch (Throwable ignored)
+                    {
+                    }
+                }
+            }
+        }
+
+        // pause the launcher once the results have been handled
+        owner.pause();
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+public final class ScriptState {
+    private Rect primaryStack = new Rect();
+    private Rect secondaryStack = new Rect();
+    private boolean strict;
+    private Widget context;
+    private ClipStack frameStack = new ClipStack();
+    private int depth;
+    private ItemList2 pending = new ItemList2();
+
+    public final void reset() {
+        this.primaryStack.clear();
+        this.secondaryStack.clear();
+        this.strict = false;
+        this.context = null;
+        this.frameStack.clear();
+        this.depth = 0;
+        this.pending.clear();
+    }
+
+    public final void init(PooledState refillFlags, Widget widget) {
+        this.depth = 0;
+        this.strict = PooledState.isStrictMode();
+
+        Rect primaryRect = widget.getFirstPending();
+
+        this.primaryStack = GeometryUtil.snapRect(primaryRect);
+        this.secondaryStack = primaryRect;
+
+        this.context = widget;
+
+        this.frameStack.setBase(primaryRect);
+    }
+
+    public final void execute(PooledRenderer backgroundRenderer) {
+        if ((this.depth == 0) && (backgroundRenderer != null)) {
+            Rect rect = this.frameStack.current();
+            this.context.drawItems(backgroundRenderer, rect);
+        }
+    }
+
+    public final void enter() {
+        this.depth += 1;
+    }
+
+    public final void exit() {
+        this.depth -= 1;
+    }
+
+    public final boolean isInside() {
+        if (this.depth > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void pushFrame(Rect frame) {
+        this.frameStack.push(frame);
+    }
+
+    public final void popFrame() {
+        this.frameStack.pop();
+    }
+}

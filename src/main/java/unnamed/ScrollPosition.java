@@ -1,0 +1,72 @@
+package unnamed;
+
+public final class ScrollPosition {
+
+	// Структуры
+
+	private int scrollX, scrollY;
+	private boolean expanded;
+	public boolean active = true;
+
+	// Предки
+
+	public static ScrollPosition get() {
+		Session session = Engine.getSession();
+
+		return session.scrollPosition;
+	}
+
+	public final void update(int scrollX0, int scrollY0, boolean expanded0) {
+
+		if (Engine.getDevice().hasPointer()) {
+
+			MouseEventHandler mouse = Engine.getPlayer().getMouseHandler();
+
+			boolean hasMoved = scrollX0 != scrollX || scrollY0 != scrollY;
+
+			if (hasMoved) {
+
+				scrollX = scrollX0;
+				scrollY = scrollY0;
+
+				Engine.getStage().mouseMoved();
+				mouse.registerMouseMove();
+			}
+
+			boolean hasChanged = expanded0 != expanded;
+
+			if (hasChanged) {
+				expanded = expanded0;
+
+				if (expanded0) {
+					Engine.getStage().mousePressed();
+					mouse.registerMouseDown();
+				} else {
+					Engine.getStage().mouseReleased();
+					mouse.registerMouseUp();
+				}
+			}
+
+			if (hasMoved || hasChanged) {
+				Engine.getStage().invalidate(false);
+			}
+		}
+	}
+
+	public final void disable() {
+
+		if (active) {
+			active = false;
+		}
+	}
+
+	public final void enable() {
+		if (!active) {
+			active = true;
+		}
+	}
+
+	public final long getPosition() {
+		return MathUtil.tileToPixelPoint(scrollX, scrollY);
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class SingletonHolder extends Surface
+{
+
+
+    private static final SingletonHolder instance = new SingletonHolder();
+
+
+    public static SingletonHolder getInstance()
+    {
+        return instance;
+    }
+
+    private SingletonHolder()
+    {
+
+    }
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public abstract class StateTransition {
+
+
+	public Surface target;
+
+
+	public abstract Rect getAction();
+
+
+	public abstract void apply(DrawContext drawingContext, Rect maskRegion);
+
+
+}

@@ -1,0 +1,351 @@
+package unnamed;
+
+import com.quadarix.hosts.cldc.SwfMidlet;
+
+import javax.microedition.lcdui.Display;
+
+public final class SwfLauncher
+{
+
+	private SwfMidlet midlet;
+	private Display display;
+	private boolean started = false;
+	private String pendingUrl;
+	private PollingThread timer;
+	private VideoDisplay renderer;
+	private DocumentLoader document;
+	public int version;
+	private PlayerController playerCore;
+	public CommandDispatcher platform;
+	private volatile FIVE scriptBridge;
+	private boolean paused;
+	
+	public SwfLauncher(SwfMidlet swfmidlet, Display midletDisplay)
+	{
+		midlet = swfmidlet;
+		display = midletDisplay;
+		playerCore = new PlayerController(this);
+		if(classExists("net.rim.blackberry.api.phone.Phone")){
+			platform = new PhoneStateMonitor(this);
+		}
+		else{
+			platform = new CommandDispatcher(this);
+		}
+	}
+
+	public final void loadUrl(String url)
+	{
+		try
+		{
+			AppConfig.startTime = System.currentTimeMillis();
+			SplashCanvas splashcanvas = new SplashCanvas(display, AppConfig.splashFile);
+			splashcanvas.show();
+			document = PlayerController.openAndPrepare(url);
+			if(!document.isSaved() || document.getLength() <= 0)
+			{
+				abort();
+				return;
+			}
+			LicenseManager licensemanager;
+			(licensemanager = new LicenseManager(url)).load(document.getData());
+			if(licensemanager.isError())
+			{
+				new TextResources(midlet, this, licensemanager).start();
+				return;
+			}
+			if(licensemanager.isLoaded())
+			{
+				version = licensemanager.getValue();
+				initRenderer();
+			}
+		}
+		catch(Throwable throwable)
+		{
+			throwable.printStackTrace();
+			abort();
+		}
+	}
+
+	private void initRenderer()
+	{
+		if(AppConfig.portrait)
+		{
+			renderer = new VideoDisplay(display, platform);
+		}
+		else
+		{
+			renderer = new BufferedCanvas(display, platform);
+		}
+		
+		synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+		{
+			started = (playerCore.start(document));
+		}
+
+		if(started)
+		{
+			renderer.start();
+		}
+	}
+
+	private void abort()
+	{
+		platform.reset(null);
+		midlet.quit();
+	}
+
+	public final void startTimer(int millisecond)
+	{
+		if(timer == null)
+		{
+			timer = new PollingThread(platform);
+			platform.reset(timer);
+			timer.pipeTarget = this;
+			timer.interval = millisecond;
+			timer.start();
+		}
+	}
+
+	public final VideoSink getRenderItem(int width, int height)
+	{
+		return renderer.getRenderItem(width, height);
+	}
+
+	public final void stopTimer()
+	{
+		synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+		{
+			if(timer != null)
+			{
+				timer.stopPolling();
+				timer = null;
+			}
+		}
+	}
+	public final void resumeIfStarted()
+	{
+		if(started)
+			handleEvent(0L);
+	}
+
+	
+	public final void handleEvent(long event)
+	{
+		boolean flag = false;
+		switch ((int)(event & 65535L))
+		{
+		case 0: // '\0'
+			synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+			{
+				playerCore.resume();
+				if(!paused)
+					break;
+				loadPending();
+			}
+			return;
+
+		case 4: // '\004'
+			synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+			{
+				if(scriptBridge != null)
+					scriptBridge.dispatch("onAppletSuspend", null);
+			}
+			flag = true;
+			break;
+
+		case 8: // '\b'
+			synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+			{
+				if(scriptBridge != null)
+					scriptBridge.dispatch("onAppletResume", null);
+			}
+			flag = true;
+			break;
+
+		case 1: // '\001'
+			if(!paused)
+				synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+				{
+					playerCore.handleKey(0, (int)(event >> 32), (0xffff0000 & (int)event) == 0);
+				}
+			break;
+
+		case 2: // '\002'
+			if(!paused)
+				synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+				{
+					playerCore.handleKey(1, (int)(event >> 32), (0xffff0000 & (int)event) == 0x20000);
+				}
+			break;
+		}
+		if(renderer.isReady())
+		{
+			playerCore.stop();
+			if(!flag)
+				renderer.setEnabled(false);
+		}
+	}
+
+	private void restart(String s)
+	{
+		if(playerCore != null)
+			synchronized(lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+			{
+				playerCore.pause();
+			}
+		loadUrl(s);
+	}
+
+
+	public final void close()
+	{
+		abort();
+	}
+
+	private void loadPending()
+	{
+		scriptBridge = null;
+		paused = false;
+		synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+		{
+			playerCore.pause();
+		}
+		if(pendingUrl == null)
+		{
+			playerCore.destroy();
+			return;
+		}
+		String fileName = pendingUrl.substring(pendingUrl.lastIndexOf('/') + 1);
+		String targetPath = AppConfig.rootPath + fileName;
+		UpdateDialog dialog = new UpdateDialog(midlet, pendingUrl, targetPath, playerCore);
+		dialog.startUpdate();
+		pendingUrl = null;
+	}
+
+	public final void registerNatives(Context scriptContext)
+	{
+		registerLibrary(scriptContext, new VibrationApi(scriptContext, midlet));
+		registerLibrary(scriptContext, new ContextLibrary(scriptContext));
+		scriptBridge = new FIVE(scriptContext, this);
+		registerLibrary(scriptContext, scriptBridge);
+		registerLibrary(scriptContext, new SUBFIVE(scriptContext, playerCore.screen, renderer));
+		registerLibrary(scriptContext, new CommonLibrary(scriptContext));
+		registerLibrary(scriptContext, new LauncherLibrary(scriptContext, this));
+		registerLibrary(scriptContext, new ToolsLibrary(scriptContext));
+		registerLibrary(scriptContext, new BaseLibrary(scriptContext));
+		Context systemContext = new Context((ScriptObject)scriptContext.getObject("System"));
+		registerLibrary(systemContext, new SystemLibrary(scriptContext, this));
+		registerLibrary(scriptContext, new GeneralLibrary(scriptContext));
+		registerLibrary(scriptContext, new AddonLibrary(scriptContext));
+		registerLibrary(scriptContext, new AuxiliaryLibrary(scriptContext));
+		registerLibrary(scriptContext, new SupportLibrary(scriptContext));
+		registerLibrary(scriptContext, new SwfApplication(scriptContext));
+	}
+
+	private static void registerLibrary(Context context, ExternalFunction library)
+	{
+		context.put(library.getName(), new ScriptBridge(library, Engine.instance().version));
+	}
+
+	public final void configure(boolean configOk, int version)
+	{
+		AppController.initialize();
+		if(configOk)
+		{
+			this.version = version;
+			initRenderer();
+		} else
+		{
+			abort();
+		}
+	}
+
+	public final int openUrl(String url) throws Exception
+	{
+		int ret = 0;
+		int type = 0;
+		int flag = Url.getProtocolEnum(url);
+		if(flag == 7 || flag == 100)
+		{
+			url = Url.valueOf(url).getUrl();
+		}
+		int len;
+		if((len = url.length()) > 4)
+		{
+			String type_str = url.substring(len - 4).toLowerCase();
+			if(type_str.equals(".mbs") || type_str.equals(".mbf") || type_str.equals(".swf"))
+				type = 1;
+			if(!type_str.equals(".jad") && !type_str.equals(".wml"))
+			{
+				if((flag == 1 || flag == 0) && type != 0)
+				{
+					restart(url);
+					ret = 3;
+				} else
+				if(type != 0)
+				{
+					synchronized(lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+					{
+						pendingUrl = url;
+					}
+					ret = 1;
+				} else
+				if(midlet.platformRequest(url))
+					ret = 1;
+			} else
+			if(midlet.platformRequest(url))
+				ret = 1;
+		} else
+		if(len > 0)
+		{
+			if(midlet.platformRequest(url))
+				ret = 1;
+		} else
+		{
+			throw new IllegalArgumentException(getClass().getName() + ".systemLaunch: invalid empty url");
+		}
+		return ret;
+	}
+
+	public final void pause()
+	{
+		synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+		{
+			paused = true;
+		}
+	}
+
+	public static Class lookupClass;
+	
+	private static boolean classExists(String pathedClassName)
+	{
+		boolean result = false;
+		try
+		{
+			Class theClass;
+			if((theClass = Class.forName(pathedClassName)) != null)
+				result = true;
+		}
+		catch(ClassNotFoundException classnotfoundexception)
+		{
+			result = false;
+		}
+		catch(Throwable throwable)
+		{
+			throwable.printStackTrace();
+		}
+		return result;
+	}
+
+	private static Class loadClass(String className)
+	{
+		try
+		{
+			return Class.forName(className);
+		}
+		catch(ClassNotFoundException classnotfoundexception)
+		{
+			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+		}
+	}
+}

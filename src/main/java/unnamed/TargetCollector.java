@@ -1,0 +1,96 @@
+package unnamed;
+
+public final class TargetCollector extends ParseStep {
+
+	// Структуры
+
+	private CachedImage nodes[] = new CachedImage[100];
+	private Transform rects[] = new Transform[100];
+
+	public int count;
+
+	// Функции
+
+	public final void reset() {
+
+		super.reset();
+		for (int i = 0; i < count; ++i) {
+			nodes[i] = null;
+			rects[i] = null;
+		}
+		count = 0;
+	}
+
+	public final Surface toSelection() {
+
+		return new CompositeRenderer(buildTargets());
+	}
+
+	// Предки
+
+	public final boolean addRange(int start, int from, int to) {
+
+		if (!addTarget(from) || !addTarget(to) || start != 0) {
+			state = 2;
+		}
+
+		return state != 2;
+	}
+
+	public final boolean horizontalTo(int d) {
+
+		return true;
+	}
+
+	public final boolean verticalTo(int d) {
+
+		return true;
+	}
+
+	public final void setClip(Rect rect) {
+
+	}
+
+	// Функции
+
+	private boolean addTarget(int ref) {
+
+		boolean result = false;
+
+		if (ref == 0) {
+			result = true;
+		} else {
+
+			Cell2 cache = TileRef.lookup(ref);
+
+			if (cache.isValid() && cache.image != null) {
+				Transform emv = cache.transform;
+				if (!emv.isFlipped() && !emv.isDegenerate() && emv.scaleX == FixedPoint.TWENTY && emv.scaleY == FixedPoint.TWENTY && !cache.isMasked()) {
+					if (count < 100) {
+						result = true;
+						nodes[count] = (CachedImage) cache.image;
+						rects[count] = emv;
+						++count;
+						if (state == 1)
+							state = 0;
+					}
+				} else {
+					result = false;
+				}
+			}
+		}
+
+		return result;
+	}
+
+	private ImageRegionPainter[] buildTargets() {
+		ImageRegionPainter targets[] = new ImageRegionPainter[count];
+
+		for (int i = 0; i < count; ++i) {
+			targets[i] = new ImageRegionPainter(nodes[i], rects[i].translateX, rects[i].translateY);
+		}
+
+		return targets;
+	}
+
+}

@@ -1,0 +1,857 @@
+package unnamed;
+
+public class TextFieldObject extends FocusableObject {
+    private static FunctionSpec[] propertyDefs = {
+        new FunctionSpec("type", 151, 0x10a),
+        new FunctionSpec("password", 152, 0x10a),
+        new FunctionSpec("multiline", 153, 0x148),
+        new FunctionSpec("wordWrap", 154, 0x148),
+        new FunctionSpec("html", 155, 0x148),
+        new FunctionSpec("embedFonts", 156, 0x148),
+        new FunctionSpec("variable", 157, 0x10a),
+        new FunctionSpec("maxChars", 158, 0x10a),
+        new FunctionSpec("autoSize", 159, 0x10a),
+        new FunctionSpec("hscroll", 160, 0x148),
+        new FunctionSpec("maxhscroll", 161, 0x10a),
+        new FunctionSpec("scroll", 162, 0x148),
+        new FunctionSpec("selectable", 163, 0x148),
+        new FunctionSpec("maxscroll", 164, 0x10a),
+        new FunctionSpec("bottomScroll", 165, 0x10a),
+        new FunctionSpec("border", 166, 0x148),
+        new FunctionSpec("background", 167, 0x148),
+        new FunctionSpec("borderColor", 168, 0x148),
+        new FunctionSpec("backgroundColor", 169, 0x148),
+        new FunctionSpec("text", 170, 0x148),
+        new FunctionSpec("textColor", 171, 0x148),
+        new FunctionSpec("textHeight", 172, 0x10a),
+        new FunctionSpec("textWidth", 173, 0x10a),
+        new FunctionSpec("htmlText", 174, 0x148),
+        new FunctionSpec("length", 150, 0x10a),
+        new FunctionSpec("condenseWhite", 175, 0x148),
+        new FunctionSpec("addListener", 119, 0x24),
+        new FunctionSpec("getFontList", 176, 0x4),
+        new FunctionSpec("getNewTextFormat", 177, 0x4),
+        new FunctionSpec("getTextFormat", 178, 0x24),
+        new FunctionSpec("removeListener", 114, 0x24),
+        new FunctionSpec("removeTextField", 179, 0x4),
+        new FunctionSpec("setNewTextFormat", 180, 0x24),
+        new FunctionSpec("setTextFormat", 181, 0x24),
+        new FunctionSpec("replaceSel", 182, 0x24)
+    };
+
+    public static MethodTable propertyTable = new MethodTable(TextFieldObject.propertyDefs, FocusableObject.propertyTable);
+
+    public PlaceTag owner;
+    public DocumentCursor content = new DocumentCursor();
+    public int scrollX;
+    public int scrollY;
+    public TextStyleNode format;
+    public RenderNode layout;
+    public Rect selection = new Rect();
+    public int flags = 8;
+    private static Rect scratchSelection = new Rect();
+
+    public static Class stringClass;
+
+    public final int getKind() {
+        return 18;
+    }
+
+    public final MethodTable getPropertyList() {
+        return TextFieldObject.propertyTable;
+    }
+
+    public TextFieldObject(final ScriptObject scriptParent, final PlaceTag place, final int n, final boolean b, final boolean b2) {
+        super(scriptParent, place, n);
+        this.owner = place;
+        this.flags = BitUtil.setBit(this.flags, 32, b);
+        this.flags = BitUtil.setBit(this.flags, 2, b2);
+    }
+
+    @Override
+    public final void setParent(final MovieClip parent) {
+        super.setParent(parent);
+    }
+
+    public final void applyState(final PooledState state, final VideoSink sink, final boolean b) {
+        super.applyState(state, sink, b);
+        final PooledState wrap = Factory.wrap(state);
+        wrap.concatMatrix(this.matrix);
+        wrap.setFlag(this.isEnabledIn(false));
+        if (wrap.isFlagSet()) {
+            Transform transform = wrap.matrix;
+            final DocumentCursor editableContent = this.getEditableContent();
+            if (!editableContent.isEnd()) {
+                final int scaleX = transform.scaleX;
+                final int scaleY = transform.scaleY;
+                final IntPair nodeSet = editableContent.getNodeSet();
+                if (!FixedPoint.isEqual(scaleX, nodeSet.first) || !FixedPoint.isEqual(scaleY, nodeSet.second)) {
+                    this.prepareEdit();
+                    this.content.setSize(scaleX, scaleY);
+                    this.select(0, Integer.MAX_VALUE);
+                }
+                transform = new Transform(transform.translateX, transform.translateY);
+            }
+            this.flushLayout();
+            if (!this.selection.isEmpty()) {
+                sink.setFrameFlags(wrap.colour.clipTo(transform.transformRect(this.selection)), false, true);
+            }
+        }
+        this.selection.set(Rect.EMPTY);
+        this.clearDirty();
+        wrap.recycle();
+    }
+
+    public final void render(final PooledState pooledState) {
+        if (this.isEnabledIn(false)) {
+            TextFieldObject.scratchSelection.set(pooledState.colour.clipTo(this.bounds));
+            if (!TextFieldObject.scratchSelection.isEmpty()) {
+                boolean b = true;
+                final Transform concat = Transform.concat(pooledState.matrix, this.matrix);
+                if (!this.getEditableContent().isEnd()) {
+                    if (concat.isFlipped()) {
+                        b = false;
+                    }
+                    else {
+                        concat.assign(new Transform(concat.translateX, concat.translateY));
+                    }
+                }
+                if (b) {
+                    final PooledState wrap = Factory.wrap(pooledState);
+                    wrap.setMatrix(concat);
+                    wrap.setColour(TextFieldObject.scratchSelection);
+                    wrap.depth = this.depth;
+                    this.layout.render(wrap);
+                    wrap.recycle();
+                }
+                this.setExtended(true);
+            }
+        }
+    }
+
+    public final boolean hitTest(final int n, final int n2, final boolean b, final DisplayObject displayObject) {
+        return false;
+    }
+
+    public final void dispatchSetFocus(final FocusableObject focusableObject) {
+        final TextState textState = Engine.getTextState();
+        textState.selection.setRange(0, this.getActiveContent().getNodeCount(), true);
+        this.invalidate2();
+        this.addSelection(this.owner.bounds);
+        super.dispatchSetFocus(focusableObject);
+    }
+
+    public final void dispatchKillFocus(final FocusableObject focusableObject) {
+        this.invalidate2();
+        this.addSelection(this.owner.bounds);
+        super.dispatchKillFocus(focusableObject);
+    }
+
+    @Override
+    public final void onRelease() {
+        this.invalidate2();
+    }
+
+    public final TextStyleNode getFormat() {
+        if (this.format == null) {
+            return this.getActiveContent().createNode();
+        }
+        return new TextStyleNode(this.format, null);
+    }
+
+    public final void addSelection(final Rect rect) {
+        this.selection.union(rect);
+    }
+
+    public final void insertText(final String s) {
+        if (!this.content.isNotNull()) {
+            this.clearText();
+        }
+        if (!new HtmlTextParser(this.content, this.content.getFirstValue(), this.content.getFirstKey(), this.content.getLastKey(), (this.flags & 0x4) != 0x0).parse(s)) {
+            this.applyText(s);
+        }
+    }
+
+    public final boolean isFocusable() {
+        return super.isFocusable() && this.isEditable2();
+    }
+
+    public final Object getPropertyValue(final int n) {
+        switch (n) {
+            case 150: {
+                return this.getLength();
+            }
+            case 151: {
+                return getType();
+            }
+            case 152: {
+                return getPassword();
+            }
+            case 153: {
+                return this.getMultiline();
+            }
+            case 154: {
+                return this.getWordWrap();
+            }
+            case 155: {
+                return this.getHtml();
+            }
+            case 156: {
+                return this.getEmbedFonts();
+            }
+            case 157: {
+                return this.getVariable();
+            }
+            case 158: {
+                return getMaxChars();
+            }
+            case 159: {
+                return getAutoSize();
+            }
+            case 160: {
+                return this.getHscroll();
+            }
+            case 161: {
+                return this.getMaxhscroll();
+            }
+            case 162: {
+                return this.getScroll();
+            }
+            case 163: {
+                return this.getSelectable();
+            }
+            case 164: {
+                return this.getMaxscroll();
+            }
+            case 165: {
+                return this.getBottomScroll();
+            }
+            case 166: {
+                return this.getBorder();
+            }
+            case 167: {
+                return this.getBackground();
+            }
+            case 168: {
+                return this.getBorderColor();
+            }
+            case 169: {
+                return this.getBackgroundColor();
+            }
+            case 170: {
+                return this.getText2();
+            }
+            case 171: {
+                return this.getTextColor();
+            }
+            case 172: {
+                return this.getTextHeight();
+            }
+            case 173: {
+                return this.getTextWidth();
+            }
+            case 174: {
+                return this.getHtmlText();
+            }
+            case 175: {
+                return this.getCondenseWhite();
+            }
+            default: {
+                return super.getPropertyValue(n);
+            }
+        }
+    }
+
+    public final void setProperty(final int n, final Object o) {
+        switch (n) {
+            default: {
+                super.setProperty(n, o);
+                return;
+            }
+            case 171: {
+                this.setTextColor(o);
+                return;
+            }
+            case 170: {
+                this.setText(o);
+                return;
+            }
+            case 169: {
+                this.setBackgroundColor(o);
+                return;
+            }
+            case 168: {
+                this.setBorderColor(o);
+                return;
+            }
+            case 167: {
+                this.setBackground(o);
+                return;
+            }
+            case 166: {
+                this.setBorder(o);
+                return;
+            }
+            case 174: {
+                this.setHtmlText(o);
+                return;
+            }
+            case 162: {
+                this.setScroll(o);
+                return;
+            }
+            case 160: {
+                this.setHscroll(o);
+                return;
+            }
+            case 163: {
+                this.setSelectable(o);
+                return;
+            }
+            case 155: {
+                this.setHtml(o);
+                return;
+            }
+            case 175: {
+                this.setCondenseWhite(o);
+                return;
+            }
+            case 156: {
+                this.setEmbedFonts(o);
+                return;
+            }
+            case 153: {
+                this.setMultiline(o);
+                return;
+            }
+            case 154: {
+                this.setWordWrap(o);
+                return;
+            }
+        }
+    }
+
+    public final Object getProperty(final int n, final ArgList argList) {
+        switch (n) {
+            default: {
+                return super.getProperty(n, argList);
+            }
+            case 114: {
+                return removeListenerStub();
+            }
+            case 119: {
+                return addListenerStub();
+            }
+            case 176: {
+                return getFontList();
+            }
+            case 177: {
+                return this.getNewTextFormatValue();
+            }
+            case 178: {
+                return this.getTextFormat(argList);
+            }
+            case 179: {
+                return this.removeTextField();
+            }
+            case 180: {
+                return this.setNewTextFormat(argList);
+            }
+            case 181: {
+                return this.setTextFormat(argList);
+            }
+            case 182: {
+                return this.replaceSel(argList);
+            }
+        }
+    }
+
+    private static Object getType() {
+        return "dynamic";
+    }
+
+    private static Object getPassword() {
+        return Boolean.FALSE;
+    }
+
+    private void setMultiline(final Object o) {
+        final boolean boolean1 = ScriptRuntime.toBoolean(o);
+        this.prepareEdit();
+        if (this.getEditableContent().setMultiline(boolean1) != boolean1) {
+            this.markDirty2();
+        }
+    }
+
+    private Object getMultiline() {
+        if (this.getActiveContent().getLastKey().isMultiline()) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+
+    private void setWordWrap(final Object o) {
+        final boolean boolean1 = ScriptRuntime.toBoolean(o);
+        this.prepareEdit();
+        if (this.getEditableContent().setWordWrap(boolean1) != boolean1) {
+            this.markDirty2();
+        }
+    }
+
+    private Object getWordWrap() {
+        if (this.getActiveContent().getLastKey().isWordWrap()) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+
+    private Object getHtml() {
+        if ((this.flags & 0x2) != 0x0) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+
+    private void setHtml(final Object o) {
+        this.flags = BitUtil.setBit(this.flags, 2, ScriptRuntime.toBoolean(o));
+    }
+
+    private Object getEmbedFonts() {
+        if (this.getEditableContent().isEnd()) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+
+    private void setEmbedFonts(final Object o) {
+        final boolean end = this.getEditableContent().isEnd();
+        final boolean boolean1 = ScriptRuntime.toBoolean(o);
+        if (end != boolean1) {
+            this.getEditableContent().setEmbedFonts(boolean1);
+            this.select(0, Integer.MAX_VALUE);
+        }
+    }
+
+    private Object getVariable() {
+        if (this.owner.hasName()) {
+            return this.owner.name2;
+        }
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    private static Object getMaxChars() {
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    private static Object getAutoSize() {
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    private void setHscroll(final Object o) {
+        this.commitEdits();
+        int pixelToTile = MathUtil.tileToPixel(ScriptRuntime.toInt32(o));
+        final int measureWidth = this.getActiveContent().measureWidth(this.owner.bounds);
+        if (pixelToTile > measureWidth) {
+            pixelToTile = measureWidth;
+        }
+        if (pixelToTile != this.scrollY) {
+            this.scrollY = pixelToTile;
+            this.invalidate2();
+        }
+    }
+
+    private Object getHscroll() {
+        return new Integer(MathUtil.pixelToTile(this.scrollY));
+    }
+
+    private Object getMaxhscroll() {
+        this.commitEdits();
+        final int measureWidth = this.getActiveContent().measureWidth(this.owner.bounds);
+        return new Integer(MathUtil.pixelToTile(measureWidth));
+    }
+
+    private Object getScroll() {
+        return new Integer(increment(this.scrollX));
+    }
+
+    private void setScroll(final Object o) {
+        this.commitEdits();
+        int decrement = decrement(ScriptRuntime.toInt32(o));
+        final int measureHeight = this.getActiveContent().measureHeight(this.owner.bounds);
+        if (decrement > measureHeight) {
+            decrement = measureHeight;
+        }
+        if (decrement != this.scrollX) {
+            this.scrollX = decrement;
+            this.invalidate2();
+        }
+    }
+
+    private Object getSelectable() {
+        if (this.isEditable2()) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+
+    private Object getMaxscroll() {
+        this.commitEdits();
+        return new Integer(increment(this.getActiveContent().measureHeight(this.owner.bounds)));
+    }
+
+    private Object getBottomScroll() {
+        this.commitEdits();
+        return new Integer(increment(this.getActiveContent().measureHeightAt(this.owner.bounds, this.scrollX)));
+    }
+
+    private void setSelectable(final Object o) {
+        this.flags = BitUtil.setBit(this.flags, 32, ScriptRuntime.toBoolean(o));
+    }
+
+    private Object getBorder() {
+        if (this.getActiveContent().hasBorder()) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+
+    private void setBorder(final Object o) {
+        final boolean boolean1 = ScriptRuntime.toBoolean(o);
+        this.prepareEdit();
+        this.getEditableContent().setBorder(boolean1);
+        this.invalidate2();
+    }
+
+    private Object getBackground() {
+        if (this.getActiveContent().isNodeEmpty()) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+
+    private void setBackground(final Object o) {
+        final boolean boolean1 = ScriptRuntime.toBoolean(o);
+        this.prepareEdit();
+        this.getEditableContent().setBackground(boolean1);
+        this.invalidate2();
+    }
+
+    private Object getBorderColor() {
+        return new Integer(this.getActiveContent().getNodeDepth() & 0xFFFFFF);
+    }
+
+    private void setBorderColor(final Object o) {
+        final int n = ScriptRuntime.toInt32(o) | 0xFF000000;
+        this.prepareEdit();
+        this.getEditableContent().setBorderColor(n);
+        this.invalidate2();
+    }
+
+    private Object getBackgroundColor() {
+        return new Integer(this.getActiveContent().getNodeIndex());
+    }
+
+    private void setBackgroundColor(final Object o) {
+        final int n = ScriptRuntime.toInt32(o) | 0xFF000000;
+        this.prepareEdit();
+        this.getEditableContent().setBackgroundColor(n);
+        this.invalidate2();
+    }
+
+    private Object getText2() {
+        return this.getActiveContent().getNodeName();
+    }
+
+    private void setText(final Object o) {
+        this.applyText(ScriptRuntime.toStr(o));
+        this.markDirty2();
+    }
+
+    private Object getTextColor() {
+        return new Integer(this.getActiveContent().getNodeLength());
+    }
+
+    private void setTextColor(final Object o) {
+        final int int32 = ScriptRuntime.toInt32(o);
+        this.prepareEdit();
+        this.getEditableContent().setTextColor(int32);
+        this.invalidate2();
+    }
+
+    private Object getTextHeight() {
+        this.commitEdits();
+        return new Integer(MathUtil.pixelToTile(this.getEditableContent().getStart()));
+    }
+
+    private Object getTextWidth() {
+        this.commitEdits();
+        return new Integer(MathUtil.pixelToTile(this.getEditableContent().getEnd()));
+    }
+
+    private Object getHtmlText() {
+        if ((this.flags & 0x2) != 0x0) {
+            return this.getActiveContent().getNodeValue();
+        }
+        return this.getActiveContent().getNodeName();
+    }
+
+    private Object getCondenseWhite() {
+        if ((this.flags & 0x4) != 0x0) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+
+    private void setHtmlText(final Object o) {
+        if (o.getClass() == ((TextFieldObject.stringClass == null) ? (TextFieldObject.stringClass = loadClass("java.lang.String")) : TextFieldObject.stringClass)) {
+            if ((this.flags & 0x2) != 0x0) {
+                this.insertText((String)o);
+            }
+            else {
+                this.applyText((String)o);
+            }
+            this.markDirty2();
+        }
+    }
+
+    private Object getLength() {
+        return new Integer(this.getActiveContent().getNodeCount());
+    }
+
+    private void setCondenseWhite(final Object o) {
+        this.flags = BitUtil.setBit(this.flags, 4, ScriptRuntime.toBoolean(o));
+    }
+
+    private static Object addListenerStub() {
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    private static Object getFontList() {
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    private Object getNewTextFormatValue() {
+        return this.getFormat();
+    }
+
+    private static Object removeListenerStub() {
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    private Object removeTextField() {
+        ColorUtil.release(this.depth);
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    private Object getTextFormat(final ArgList argList) {
+        Object undefined = ScriptRuntime.UNDEFINED;
+        final DocumentCursor activeContent = this.getActiveContent();
+        switch (argList.count) {
+            case 1: {
+                final int int32 = ScriptRuntime.toInt32(argList.get(0));
+                undefined = activeContent.getSubstring(int32, int32 + 1);
+                break;
+            }
+            case 2: {
+                undefined = activeContent.getSubstring(ScriptRuntime.toInt32(argList.get(0)), ScriptRuntime.toInt32(argList.get(1)));
+                break;
+            }
+            case 0: {
+                undefined = activeContent.createNode();
+                break;
+            }
+        }
+        return undefined;
+    }
+
+    private Object replaceSel(final ArgList argList) {
+        if (argList.count == 1) {
+            this.prepareEdit();
+            final DocumentCursor editableContent = this.getEditableContent();
+            int count = 0;
+            int count2 = 0;
+            final TextState textState = Engine.getTextState();
+            count = textState.selection.start;
+            count2 = textState.selection.end;
+            // no selection: insert at the end of the text
+            if (count == -1 || count2 == -1) {
+                count = (count2 = editableContent.getNodeCount());
+            }
+            final String str = ScriptRuntime.toStr(argList.get(0));
+            editableContent.replaceText(count, count2, this.getFormat(), str);
+            final int start = count + str.length();
+            textState.selection.setRange(start, start, true);
+            this.markDirty2();
+        }
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    private Object setNewTextFormat(final ArgList argList) {
+        if (argList.count == 1) {
+            final Object value = argList.get(0);
+            if (value instanceof ScriptObject && ((ScriptObject)value).getKind() == 28) {
+                this.setFormat((TextStyleNode)value);
+            }
+        }
+        return ScriptRuntime.UNDEFINED;
+    }
+
+    private Object setTextFormat(final ArgList argList) {
+        Object undefined = ScriptRuntime.UNDEFINED;
+        this.prepareEdit();
+        final DocumentCursor editableContent = this.getEditableContent();
+        final int count = argList.count;
+        if (count >= 1) {
+            switch (count) {
+                case 1: {
+                    final Object value = argList.get(0);
+                    if (value instanceof ScriptObject && ((ScriptObject)value).getKind() == 28) {
+                        final int b = 0;
+                        editableContent.setStyle((TextStyleNode)value);
+                        this.markDirty2();
+                        break;
+                    }
+                    break;
+                }
+                case 2: {
+                    final Object value2 = argList.get(1);
+                    if (value2 instanceof ScriptObject && ((ScriptObject)value2).getKind() == 28) {
+                        final int b2 = 0;
+                        final int intValue = (Integer)argList.get(0);
+                        editableContent.setStyleRange(intValue, intValue + 1, (TextStyleNode)value2);
+                        this.markDirty2();
+                        break;
+                    }
+                    break;
+                }
+                case 3: {
+                    final Object value3 = argList.get(2);
+                    if (value3 instanceof ScriptObject && ((ScriptObject)value3).getKind() == 28) {
+                        final int b3 = 0;
+                        editableContent.setStyleRange(((Integer)argList.get(0)).intValue(), ((Integer)argList.get(1)).intValue(), (TextStyleNode)value3);
+                        this.markDirty2();
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        return undefined;
+    }
+
+    private void applyText(final String s) {
+        if (this.format != null) {
+            this.content.setText(s, this.getActiveContent(), this.format);
+        }
+        else {
+            this.content.setText(s, this.getActiveContent());
+        }
+    }
+
+    private void clearText() {
+        this.applyText("");
+    }
+
+    public final DocumentCursor getActiveContent() {
+        if (this.content.isNull()) {
+            return this.owner.children;
+        }
+        return this.content;
+    }
+
+    public final DocumentCursor getEditableContent() {
+        return this.getActiveContent();
+    }
+
+    private void setFormat(final TextStyleNode textStyleNode) {
+        if (this.format != null) {
+            this.format = null;
+        }
+        if (textStyleNode != null) {
+            this.format = (TextStyleNode)Engine.getTextState().getFactory().create(new ArgList(null, 0));
+            this.format.copyFrom(textStyleNode);
+        }
+    }
+
+    private void prepareEdit() {
+        if (this.content.isNull()) {
+            this.content.copyFrom(this.owner.children);
+            this.markDirty2();
+        }
+    }
+
+    private void select(final int n, final int n2) {
+        int n3;
+        if ((n3 = n) < 0) {
+            n3 = 0;
+        }
+        int n4;
+        if ((n4 = n2) < 0) {
+            n4 = 0;
+        }
+        this.prepareEdit();
+        this.content.selectRange(n3, n4);
+        this.markDirty2();
+    }
+
+    public final void markDirty2() {
+        this.flags |= 0x1;
+        this.invalidate2();
+        this.markDirty();
+    }
+
+    public final void invalidate2() {
+        this.flags |= 0x8;
+        this.markDirty();
+    }
+
+    public final void commitEdits() {
+        if ((this.flags & 0x1) != 0x0) {
+            final ClipBounds clipBounds = new ClipBounds(Engine.getTextState().selection, this);
+            this.content.layoutIn(this.owner.bounds, clipBounds);
+            this.flags &= 0xFFFFFFFE;
+        }
+    }
+
+    public final void flushLayout() {
+        if ((this.flags & 0x8) != 0x0) {
+            this.commitEdits();
+            final RenderNode layout = this.layout;
+            this.layout = new RenderNode(this.scrollX);
+            final ClipBounds clipBounds = new ClipBounds(Engine.getTextState().selection, this);
+            final Rect rect = new Rect(this.owner.bounds);
+            this.getEditableContent().buildLayout(this.layout, rect, this.scrollX, this.scrollY, clipBounds);
+            if (layout != null) {
+                this.addSelection(new Rect(this.layout.mergeWith(layout)));
+                layout.flushAll();
+            }
+            else {
+                this.addSelection(new Rect(this.layout.collectPoints()));
+            }
+            this.flags &= 0xFFFFFFF7;
+        }
+    }
+
+    private boolean isEditable2() {
+        return (this.flags & 0x20) != 0x0 && Engine.getInputState().isEnabled();
+    }
+
+    private static int decrement(final int n) {
+        if (n < 1) {
+            return 0;
+        }
+        return n - 1;
+    }
+
+    private static int increment(final int n) {
+        return n + 1;
+    }
+
+    public static Class loadClass(final String name) {
+        try {
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+final public class TextMeasureExtension extends TextStyleNode {
+
+    public TextMeasureExtension() {
+    }
+
+    public TextMeasureExtension(ScriptObject v) {
+        super(v, null);
+    }
+
+    public final Object getSlot(int index) {
+        switch (index) {
+        case 149: // constructor
+            return getTarget();
+        default:
+            return super.getSlot(index);
+        }
+    }
+
+    public final Object getTarget() {
+        return Engine.getContext().globalObject;
+    }
+
+    public final MethodTable getDescriptor() {
+        return descriptor;
+    }
+
+    public final Object callFunction(ScriptObject v, int index,
+            ArgList arguments) {
+        switch (index) {
+        case 313: // getTextExtent
+            return measureText((TextStyleNode) v, arguments);
+        default:
+            return super.callFunction(v, index, arguments);
+        }
+    }
+
+    private static final FunctionSpec[] functionTable = {
+            new FunctionSpec("constructor", 149, 270),
+            new FunctionSpec("getTextExtent", 313, 32) };
+
+    static final public MethodTable descriptor = new MethodTable(functionTable,
+            attributeDefs);
+
+    private static Object measureText(TextStyleNode node, ArgList args) {
+        Object ret = ScriptRuntime.UNDEFINED;
+
+        if (node.isSet(32) && node.isSet(8192)) {
+            if (args.count == 1) {
+                TextFont font = node.charAttrs.lookupFont(FixedPoint.ONE);
+                if (font != null) {
+                    Point extent = new Point();
+                    String text = ScriptRuntime.toStr(args.get(0));
+
+                    font.measureText(text, 0, text.length(),
+                            node.charAttrs.fontSize, extent);
+
+                    ScriptObject metrics = Engine.getContext().newObject(
+                            ArgList.EMPTY);
+
+                    ret = metrics;
+
+                    metrics.put("width",
+                            new Integer(MathUtil.pixelToTile(extent.x)), 1);
+                    metrics.put("height",
+                            new Integer(MathUtil.pixelToTile(extent.y)), 1);
+
+                    int ascent = font.measureWidth(node.charAttrs.fontSize);
+
+                    metrics.put("ascent",
+                            new Integer(MathUtil.pixelToTile(ascent)), 1);
+
+                    metrics.put("descent",
+                            new Integer(MathUtil.pixelToTile(extent.y - ascent)),
+                            1);
+
+                    // text field dimensions include a margin of 80
+                    metrics.put("textFieldHeight", new Integer(MathUtil
+                            .pixelToTile(extent.y + 80)), 1);
+                    metrics.put("textFieldWidth", new Integer(MathUtil
+                            .pixelToTile(extent.x + 80)), 1);
+
+                }
+            }
+
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextRenderer extends Paintable {
+
+	private TextFont2 fontSource;
+	private int colour;
+	private DisplayItem segments;
+	private static Rect scratchBounds = new Rect();
+	public Rect clipRect = new Rect();
+
+	public TextRenderer(TextFont2 fontSource, int colour, DisplayItem segments, Rect clip) {
+		this.fontSource = fontSource;
+		this.colour = colour;
+		this.segments = segments;
+		clipRect.set(clip);
+	}
+
+	public final void paint(Graphics graphics, Rect dirtyRegion, Transform matrix) {
+		scratchBounds.set(dirtyRegion.intersection((matrix.transformRect(clipRect))));
+		MathUtil.snapRectInto(scratchBounds, scratchBounds);
+		if (!scratchBounds.isEmpty()) {
+			graphics.setFont(fontSource.font);
+			graphics.setClip(scratchBounds.xMin, scratchBounds.yMin, scratchBounds.getWidth(), scratchBounds.getHeight());
+			for (DisplayItem frag = this.segments; frag != null; frag = frag.nextItem) {
+				Rect fragBounds = matrix.transformRect(frag.bounds);
+				MathUtil.snapRectInto(fragBounds, fragBounds);
+				if (scratchBounds.intersects(fragBounds)) {
+					if ((frag.flags & 2) != 0) {
+						Rect fill = scratchBounds.intersection(fragBounds);
+						graphics.setColor(colour);
+						graphics.fillRect(fill.xMin, fill.yMin, fill.getWidth(), fill.getHeight());
+					}
+					if ((frag.flags & 4) == 0) {
+						graphics.setColor(frag.priority);
+						graphics.drawSubstring(frag.label, frag.startTime, frag.endTime, fragBounds.xMin, fragBounds.yMin,
+								Graphics.TOP | Graphics.LEFT);
+					}
+				}
+			}
+		}
+	}
+
+	public final boolean canHandle(Transform matrix) {
+		return matrix.isIdentity();
+	}
+}

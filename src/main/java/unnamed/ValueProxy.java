@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ValueProxy 
+  extends ScriptWrapper2 {
+  public ValueProxy(ScriptObject scriptObject) {
+    super(scriptObject, null);
+  }
+  
+  public final Object getValue() {
+    return engine.getCurrent().value;
+  }
+}

@@ -1,0 +1,239 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for sinks that keep lists of frame rectangles, a bounding rectangle
+ * and state flags, and draw through a Graphics context.
+ */
+public abstract class Widget extends VideoSink
+{
+  public ItemList2 items;
+  public ItemList2 buffer;
+  public int flags;
+  public Rect bounds;
+  public Graphics graphics;
+  public Theme style;
+  public VideoSink parent;
+  public long stamp;
+  public static Class sinkClass;
+
+  public Widget()
+  {
+    items = new ItemList2();
+    buffer = new ItemList2();
+    bounds = new Rect();
+  }
+
+  final public boolean isReady()
+  {
+    return ((graphics != null) ? true : false);
+  }
+
+  final public void seekTo(long kf)
+  {
+    stamp = kf;
+  }
+
+  public void setFrame(Rect rect)
+  {
+    pause();
+    bounds.set(rect);
+    items.reset();
+  }
+
+  final public void clearItems()
+  {
+    items.reset();
+  }
+
+  public void pause()
+  {
+    buffer.clear();
+  }
+
+  final public Rect getFrame()
+  {
+    return bounds;
+  }
+
+  final public void releaseFrame(Rect rect)
+  {
+    bounds.set(rect);
+  }
+
+  final public void layoutItems()
+  {
+    items.clip(bounds);
+    Transform offset =
+      new Transform(-bounds.x, -bounds.y);
+    items.translateInto(offset, buffer);
+  }
+
+  final public void resetItems()
+  {
+    Assert.check(buffer != null,
+      (sinkClass == null ? (sinkClass = loadClass("kk")) : sinkClass).getName());
+    buffer.clear();
+    items.clear();
+  }
+
+  final public Transform offsetBy(Transform transform)
+  {
+    transform.translate(-bounds.x, -bounds.y);
+    return transform;
+  }
+
+  final public Rect getFirstItem()
+  {
+    return items.extent;
+  }
+
+  final public Rect getFirstPending()
+  {
+    return buffer.extent;
+  }
+
+  final public void setState(int color)
+  {
+    graphics.setColor(color);
+    graphics.fillRect(bounds.x, bounds.y,
+      bounds.width(), bounds.height());
+  }
+
+  final public boolean setAudio(boolean audio)
+  {
+    boolean prev = ((flags & 1) != 0);
+    flags = BitUtil.setFlag(flags, 1, prev | audio);
+    return prev;
+  }
+
+  final public boolean setMute(boolean muted)
+  {
+    boolean prev = ((flags & 1) != 0);
+    flags = BitUtil.setFlag(flags, 1, muted);
+    return prev;
+  }
+
+  final public boolean isPlaying()
+  {
+    return !items.isEmpty();
+  }
+
+  final public void setLooping(boolean looping)
+  {
+    flags = BitUtil.setFlag(flags, 2, looping);
+  }
+
+  final public Task getTimer()
+  {
+    return style;
+  }
+
+  public int getWidth()
+  {
+    return 0;
+  }
+
+  public int getHeight()
+  {
+    return -1;
+  }
+
+  final public void setFrameFlags(Rect rect, boolean offset, boolean displayed)
+  {
+    boolean test = displayed || ((this.flags & 1) != 0);
+    Assert.check(test || this.parent != null,
+      (sinkClass == null ? (sinkClass = loadClass("kk")) : sinkClass).getName());
+    if (test)
+    {
+      if (offset)
+      {
+        items.add(rect.translated(stamp));
+      }
+      else
+      {
+        items.add(rect);
+      }
+    }
+
+    if (this.parent != null)
+    {
+      this.parent.setFrameFlags(rect, offset, test);
+    }
+  }
+
+  final public void setFrames(Rect[] frames, int n)
+  {
+    Assert.check(this.parent == null,
+      (sinkClass == null ? (sinkClass = loadClass("kk")) : sinkClass).getName());
+    if (frames == null || n == 0)
+    {
+      items.reset();
+      return;
+    }
+
+    for (int count = 0;
+      count < n && !items.isFull(); count++)
+    {
+      items.add(frames[count]);
+    }
+  }
+
+  final public void drawItems(PooledRenderer renderer, Rect rect)
+  {
+    Assert.check(renderer != null, getClass().getName() + ".draw()");
+    Rect[] list = buffer.rects;
+    int count = buffer.count;
+
+    for (int i = 0; i < count; i++)
+    {
+      Rect src;
+      Rect frame;
+      src = list[i];
+      frame = src.intersect(rect);
+      renderer.draw(graphics, frame);
+    }
+
+    renderer.recycle();
+  }
+
+  final public void attachSink(VideoSink sink)
+  {
+    this.parent = sink;
+    if (this.parent != null)
+    {
+      if (this.items.isFull())
+      {
+        this.parent.setFrameFlags(items.extent, true, true);
+      }
+      else
+      {
+        Rect[] list = items.rects;
+        int count = items.count;
+
+        for (int i = 0; i < count; i++)
+        {
+          this.parent.setFrameFlags(list[i], true, true);
+        }
+      }
+    }
+  }
+
+  final public void stop()
+  {
+    items.translate(stamp);
+  }
+
+  public static Class loadClass(String name)
+  {
+    try
+    {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException e)
+    {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  } // loadClass()
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ZeroDepthKind extends ClipDefinition {
+    public static ZeroDepthKind INSTANCE = new ZeroDepthKind();
+
+    private ZeroDepthKind() {
+    }
+
+    public final int getFrameCount() {
+        return 0;
+    }
+}

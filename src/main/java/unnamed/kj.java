@@ -1,0 +1,144 @@
+package unnamed;
+
+public class kj {
+
+  private Engine engine;
+
+  public static RunnableQueue config = new RunnableQueue(1, 3);
+
+  public static Class classRef;
+
+  public final void startSession(
+      PlayerController controller, CachedLoader loader, int w, int h, VideoSink sink, Placeholder placeholder) {
+
+    engine = new Engine();
+
+    Class kj_class;
+    if (classRef == null) {
+      kj_class = (classRef = loadClass("kj"));
+    } else {
+      kj_class = classRef;
+    }
+
+    synchronized (kj_class) {
+      Snapshot snapshot = new Snapshot(engine);
+
+      Engine.getLoaders().add(loader);
+
+      engine.init(controller, w, h, loader.getUrl());
+
+      Context context = new Context(Engine.getGlobals());
+
+      controller.bindContext(context);
+
+      String startupParam = System.getProperty("resultFile");
+      if (startupParam != null) {
+        Context param = context.newObject("Object", (Object) null);
+        context.put("_startupParams", param);
+        param.put("outputFile", startupParam);
+      }
+
+      Engine.getPlayer().load(loader, sink);
+      snapshot.restore();
+    }
+  }
+
+  public static boolean readInfo(CachedLoader loader, MovieInfo params) {
+    boolean result = true;
+    Class kj_class;
+    if (classRef == null) {
+      kj_class = (classRef = loadClass("kj"));
+    } else {
+      kj_class = classRef;
+    }
+
+    synchronized (kj_class) {
+      RecordReader reader = null;
+      reader = new RecordReader(loader.getData(), false, true);
+      if (reader.isFlagSet()) {
+        if (params.version != Integer.MIN_VALUE) params.version = reader.version;
+        Point point = reader.getSize();
+        if (params.width != Integer.MIN_VALUE) params.width = MathUtil.pixelToTile(point.x);
+        if (params.height != Integer.MIN_VALUE) params.height = MathUtil.pixelToTile(point.y);
+        if (params.flags != Integer.MIN_VALUE) params.flags = reader.flagsHigh;
+      } else {
+        result = false;
+      }
+    }
+
+    return result;
+  }
+
+  public static void flush() {
+    Class kj_class;
+    if (classRef == null) {
+      kj_class = (classRef = loadClass("kj"));
+    } else {
+      kj_class = classRef;
+    }
+
+    synchronized (kj_class) {
+      Engine.getPlayer().update();
+    }
+  }
+
+  public static void reset() {
+    Class kj_class;
+    if (classRef == null) {
+      kj_class = (classRef = loadClass("kj"));
+    } else {
+      kj_class = classRef;
+    }
+
+    synchronized (kj_class) {
+      config.drain();
+      Engine.resetAll();
+    }
+  }
+
+  public static void applyOption(int index, int val, boolean state) {
+    Class kj_class;
+    if (classRef == null) {
+      kj_class = (classRef = loadClass("kj"));
+    } else {
+      kj_class = classRef;
+    }
+
+    synchronized (kj_class) {
+      switch (index) {
+        case 0:
+          Engine.keyEvent(val, val & 0xFFFF, state);
+          break;
+
+        case 1:
+          Engine.pointerEvent(val >> 16, val & 0xFFFF, state);
+          break;
+      }
+    }
+  }
+
+  public final void releaseSession() {
+    Class kj_class;
+    if (classRef == null) {
+      kj_class = (classRef = loadClass("kj"));
+    } else {
+      kj_class = classRef;
+    }
+
+    synchronized (kj_class) {
+      Engine lastEngine = Engine.current();
+      Engine.setCurrent(engine);
+      engine.destroy();
+      Engine.setCurrent(lastEngine);
+      config = new RunnableQueue(1, 3);
+    }
+  }
+
+  public static Class loadClass(String nameClass) {
+    try {
+      return Class.forName(nameClass);
+    } catch (ClassNotFoundException x) {
+      throw new NoClassDefFoundError(x.getMessage());
+    }
+  }
+}

@@ -9,7 +9,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     
     // === 初始化时使用的字段 ===
     private ZOrder stack;          // 操作数栈
-    private ht movieClip;          // 影片剪辑引用
+    private MovieClip movieClip;          // 影片剪辑引用
     private EventSource context;   // 函数上下文
     private IndexedStore scope;    // 函数表
     private ArgumentsObject globalScope; // 函数作用域对象
@@ -40,7 +40,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 构造函数
      */
-    public ActionInterpreter(ht mc, ClipData clipData) {
+    public ActionInterpreter(MovieClip mc, ClipData clipData) {
         super(clipData.reader);
         this.stack = Engine.getGlobal().stack;
         this.movieClip = mc;
@@ -54,7 +54,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         }
     }
 
-    public ActionInterpreter(ht mc, EventSource context, ArgumentsObject globalScope) {
+    public ActionInterpreter(MovieClip mc, EventSource context, ArgumentsObject globalScope) {
         super(context.table.reader);
         this.stack = Engine.getGlobal().stack;
         this.movieClip = mc;
@@ -96,7 +96,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         boolean result = false;
         String targetStr;
 
-        if (target.getClass() == (amClass == null ? (amClass = loadClass("am")) : amClass)) {
+        if (target.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) {
             return this.resolveName(target, returnScopeOnFail);
         }
 
@@ -148,8 +148,8 @@ public final class ActionInterpreter extends PrimitiveReader {
         if (this.scopeStack.size() > 0) {
             Object key = null;
 
-            if (name.getClass() == (amClass == null ? (amClass = loadClass("am")) : amClass)) {
-                int index = ((am) name).index;
+            if (name.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) {
+                int index = ((IntHolder) name).value;
                 if (EventSource.isValidIndex(index)) {
                     key = this.context.nameAt(index);
                 }
@@ -208,8 +208,8 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 解析值（索引转换）
      */
     private final Object resolveValue(Object value) {
-        if (value.getClass() == (amClass == null ? (amClass = loadClass("am")) : amClass)) {
-            return this.context.nameAt(((am) value).index);
+        if (value.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) {
+            return this.context.nameAt(((IntHolder) value).value);
         }
         return value;
     }
@@ -695,7 +695,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                                 break;
                             case 14:
                                 // 间接引用
-                                this.stack.push(new am(this.reader.readUnsignedByte()));
+                                this.stack.push(new IntHolder(this.reader.readUnsignedByte()));
                                 break;
                         }
                     }
@@ -1326,8 +1326,8 @@ public final class ActionInterpreter extends PrimitiveReader {
         Object result = ScriptRuntime.UNDEFINED;
         if (this.resolveTarget(target, false)) {
             memberId -= 16384;
-            if (this.lastValue.getClass() == (movieClipClass == null ? (movieClipClass = loadClass("ht")) : movieClipClass)) {
-                ht mc = (ht) this.lastValue;
+            if (this.lastValue.getClass() == (movieClipClass == null ? (movieClipClass = MovieClip.class) : movieClipClass)) {
+                MovieClip mc = (MovieClip) this.lastValue;
                 result = mc.duplicateMovieClip(new ArgumentList(memberName, new Integer(memberId)));
             }
         }
@@ -1352,8 +1352,8 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 删除影片剪辑
      */
     private void refreshTarget() {
-        if (this.resolveTarget(this.stack.pop(), false) && this.lastValue.getClass() == (movieClipClass == null ? (movieClipClass = loadClass("ht")) : movieClipClass)) {
-            ht mc = (ht) this.lastValue;
+        if (this.resolveTarget(this.stack.pop(), false) && this.lastValue.getClass() == (movieClipClass == null ? (movieClipClass = MovieClip.class) : movieClipClass)) {
+            MovieClip mc = (MovieClip) this.lastValue;
             mc.removeMovieClip();
         }
     }

@@ -10,7 +10,7 @@ public class ApplicationProtocol implements Protocol{
 	}
 	
 	public final static ApplicationProtocol getInstance(){
-		Class c = classRef == null? classRef = loadClass("ip") : classRef;
+		Class c = classRef == null? classRef = ApplicationProtocol.class : classRef;
 				
 		synchronized (c) {
 			if(instance == null){

@@ -60,7 +60,7 @@ public final class ArgumentsObject extends ScriptObject {
 
 
 	public final boolean hasProperty(Object id) {
-		int argIndex = ((am) id).value;
+		int argIndex = ((IntHolder) id).value;
 		if (slots.isLocalSlot(argIndex)) names.set(ScriptRuntime.UNDEFINED, slots.localIndex(argIndex));
 		else if (slots.isArgumentSlot(argIndex)) {
 			int argNum;
@@ -72,7 +72,7 @@ public final class ArgumentsObject extends ScriptObject {
 
 	public final Object getProperty(Object id, boolean setingFlag) {
 		Object argValue = null; int argIndex = -1;
-		if (id.getClass() == (amClass == null ? (amClass = loadClass("am")) : amClass)) argIndex = ((am) id).value;
+		if (id.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) argIndex = ((IntHolder) id).value;
 		if (argIndex != -1) {
 			if (slots.isLocalSlot(argIndex)) argValue = names.get(slots.localIndex(argIndex));
 			else if (slots.isArgumentSlot(argIndex)) {
@@ -88,7 +88,7 @@ public final class ArgumentsObject extends ScriptObject {
 
 	public final void setProperty(Object id, Object value, int _flags) {
 		int argIndex = -1;
-		if (id.getClass() == (amClass == null ? (amClass = loadClass("am")) : amClass)) argIndex = ((am) id).value;
+		if (id.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) argIndex = ((IntHolder) id).value;
 		else if (id.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) argIndex = slots.indexOf(id);
 		if (slots.isLocalSlot(argIndex)) names.set(value, slots.localIndex(argIndex));
 		else if (slots.isArgumentSlot(argIndex)) {

@@ -124,7 +124,7 @@ public final class ClipLoader {
         }
 
         public boolean equals(Object other) {
-            return (other.getClass() == (cachedClass == null ? (ClipLoader.cachedClass = classForName("ia")) : cachedClass) && this.depth == (( ClipLoader$2 ) other).depth);
+            return (other.getClass() == (cachedClass == null ? (ClipLoader.cachedClass = ClipKey.class) : cachedClass) && this.depth == (( ClipLoader$2 ) other).depth);
         }
 
         public int hashCode() {
@@ -153,7 +153,7 @@ public final class ClipLoader {
       }
 
       public boolean equals(Object other) {
-        return (other.getClass() == (cachedClass == null ? (ClipLoader.cachedClass = classForName("ia")) : cachedClass) && this.depth == (( ClipLoader$2 ) other).depth);
+        return (other.getClass() == (cachedClass == null ? (ClipLoader.cachedClass = ClipKey.class) : cachedClass) && this.depth == (( ClipLoader$2 ) other).depth);
       }
 
       public int hashCode() {

@@ -523,7 +523,7 @@ if (0 <= start)
                     if (path.length() > 512)
                     {
                         throw new IOException(
-                            (null == ownClass ? (ownClass = loadClass("pz")) : ownClass).getName() +
+                            (null == ownClass ? (ownClass = DirectoryBrowser.class) : ownClass).getName() +
                             ".readRecentURLList: File " + recentFilePath() +
                             " appears to be corrupted.");
                     }

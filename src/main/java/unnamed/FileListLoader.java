@@ -158,13 +158,13 @@ public class FileListLoader extends ExternalFunction
 			case 3: return "video/";
 			case 0:
 			default:
-				throw new IllegalArgumentException((cachedClass == null ? (cachedClass = classForName("di")) : cachedClass).getName() + ".getContentTypePrefixForPIMType: no MIME prefix for PIM type: " + pimType);
+				throw new IllegalArgumentException((cachedClass == null ? (cachedClass = FileListLoader.class) : cachedClass).getName() + ".getContentTypePrefixForPIMType: no MIME prefix for PIM type: " + pimType);
 		}
 	}
 
 	private static String[] getFilterList(int pimType) {
 		if (!UrlBuilder.isValidType(pimType)) {
-			throw new IllegalArgumentException((cachedClass == null ? (cachedClass = classForName("di")) : cachedClass).getName() + ".getFilterList: invalid PIM type: " + pimType);
+			throw new IllegalArgumentException((cachedClass == null ? (cachedClass = FileListLoader.class) : cachedClass).getName() + ".getFilterList: invalid PIM type: " + pimType);
 		}
 		if (filterCache[pimType] == null) {
 			String[] filterList = null;

@@ -364,7 +364,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 		}
 		Class cls;
 		if (loaderClass == null) {
-			cls = loadClass3("kj");
+			cls = PlaybackSession.class;
 			loaderClass = cls;
 		} else {
 			cls = loaderClass;

@@ -1,32 +1,295 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Enumeration;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-public final class FileUtil {
+public final class FileUtil
+{
+	static
+	{
+		System.getProperty("file.separator").charAt(0);
+	}
 
-   public static boolean createDirectories(String path) {
-      String ancestor = path.substring(0, path.lastIndexOf(47));
+	// Copies the loaded document to a file through a temporary file; returns the copied length
+	public static long copyDocument(CachedLoader loader, String path, ProgressListener listener)
+			throws Exception
+	{
+		if(loader == null)
+			throw new IOException(FileUtil.class.getName() + ".copy: Can't open source document");
+		boolean copied = false;
+		String url = loader.getUrl();
+		if(path.charAt(path.length() - 1) == '/')
+		{
+			String fileName = url.substring(url.lastIndexOf('/') + 1);
+			path = path + fileName;
+		}
+		String tmpPath = path + ".tmp";
+		FileConnection connection = null;
+		OutputStream stream = null;
+		try
+		{
+			try
+			{
+				deleteFile(tmpPath);
+			}
+			catch(Exception exception)
+			{
+				//ignore
+			}
+			connection = (FileConnection)Connector.open(tmpPath, 2);
+			connection.create();
+			if((stream = connection.openOutputStream()) == null)
+				throw new IOException(FileUtil.class.getName() + ".copy: can't open output stream for: " + tmpPath);
+			loader.loadInto(stream, listener);
+			if(loader.isCacheable())
+				copied = loader.getLength() > 0;
+			else
+			if(loader instanceof DirectLoader)
+			{
+				DirectLoader httpreq = (DirectLoader)loader;
+				do
+				{
+					if(loader.isSaved())
+						break;
+					try
+					{
+						Thread.sleep(500L);
+					}
+					catch(InterruptedException interruptedexception1) { }
+				} while(true);
+				int len = (int)httpreq.expectedLength;
+				int wantedLen = httpreq.getLength();
+				copied = wantedLen > 0 && ( wantedLen== len || len == 0)
+						&& httpreq.isValid();
+			}
+			if(!copied)
+				throw new IOException("Unsuccessful http copy");
+			stream.close();
+			stream = null;
+			if(fileExists(path))
+				deleteFile(path);
+			connection.rename(path.substring(path.lastIndexOf('/') + 1));
+		}
+		catch(Exception exception)
+		{
+			loader.onReady();
+			throw exception;
+		}
+		finally
+		{
+			if(stream != null)
+				try
+				{
+					stream.close();
+				}
+				catch(IOException ioexception) { }
+			if(connection != null)
+				try
+				{
+					connection.close();
+				}
+				catch(IOException ioexception) { }
+			if(!copied)
+				try
+				{
+					deleteFile(tmpPath);
+				}
+				catch(Exception exception1) { }
+		}
+		if(copied)
+			return loader.getLength();
+		else
+			return 0L;
+	}
 
-      FileConnection fc = null;
-      boolean result = true;
+	public static void createFile(String s) throws IOException, SecurityException
+	{
+		if(s == null || s.length() == 0)
+		{
+			throw new IOException(FileUtil.class.getName() + ".create: invalid url: " + s);
+		} else
+		{
+			if(s.charAt(s.length() - 1) == '/')
+			{
+				createDirectories(s);
+				return;
+			}
+			FileConnection connection = null;
+			try
+			{
+				connection = (FileConnection)Connector.open(s, 2);
+				connection.create();
+			}
+			finally
+			{
+				if(connection != null)
+					try
+					{
+						connection.close();
+					}
+					catch(IOException ioexception) { }
+			}
+			return;
+		}
+	}
 
-      try {
-         fc = (FileConnection)Connector.open(ancestor + '/');
-         if (!fc.exists() && (result = createDirectories(ancestor.substring(0, ancestor.lastIndexOf(47)))))
-            fc.mkdir();
-      }
-      catch (IOException ioe) {
-         return false;
-      }
-      finally{
-         try{
-            if (fc != null)
-               fc.close();
-         }catch(IOException ioe){}
-      }
-      return result;
-   }
+	public static FileConnection openNewFile(String s)
+	throws IllegalArgumentException, ConnectionNotFoundException, IOException, SecurityException
+	{
+		FileConnection connection = (FileConnection)Connector.open(s, 3);
+		try
+		{
+			if(connection.exists())
+			{
+				connection.setWritable(true);
+				connection.delete();
+			}
+			connection.create();
+		}
+		catch(IOException ioexception)
+		{
+			try
+			{
+				connection.close();
+			}
+			catch(IOException ioexception1) { }
+			throw ioexception;
+		}
+		catch(SecurityException securityexception)
+		{
+			try
+			{
+				connection.close();
+			}
+			catch(IOException ioexception2) { }
+			throw securityexception;
+		}
+		return connection;
+	}
+
+	// Creates each missing directory along the path, e.g. file:///dir1/dir2/
+	private static void createDirectories(String s)
+	throws IOException
+	{
+		int j = 0;
+		int i;
+		boolean created = false;
+		if((i = s.indexOf("://")) >= 0)
+			i += "://".length() + 1;
+		do
+		{
+			if((j = s.indexOf('/', i)) <= 0)
+				break;
+			FileConnection connection = null;
+			created = false;
+			try
+			{
+				connection = (FileConnection)Connector.open(s.substring(0, j + 1));
+				if(!connection.exists())
+				{
+					connection.mkdir();
+					created = true;
+				}
+			}
+			catch(IllegalArgumentException illegalargumentexception) { }
+			catch(IOException ioexception) { }
+			catch(SecurityException securityexception) { }
+			finally
+			{
+				if(connection != null)
+					try
+					{
+						connection.close();
+					}
+					catch(IOException ioexception1) { }
+			}
+			i = j + 1;
+		} while(true);
+		if(!created)
+			throw new IOException("Can't create directory: " + s);
+		else
+			return;
+	}
+
+	public static void deleteFile(String s)
+	throws IOException
+	{
+		FileConnection connection = null;
+		try
+		{
+			connection = (FileConnection)Connector.open(s, 2);
+			connection.setWritable(true);
+			connection.delete();
+		}
+		finally
+		{
+			if(connection != null)
+				try
+				{
+					connection.close();
+				}
+				catch(IOException ioexception) { }
+		}
+	}
+
+	public static void deleteTree(String s)
+	throws IOException
+	{
+		FileConnection connection = null;
+		Enumeration enu;
+		try
+		{
+			connection = (FileConnection)Connector.open(s, 1);
+			enu = connection.list("*", true);
+		}
+		finally
+		{
+			if(connection != null)
+				try
+				{
+					connection.close();
+				}
+				catch(IOException ioexception) { }
+		}
+		do
+		{
+			if(!enu.hasMoreElements())
+			{
+				break;
+			}
+
+			String entry = (String)enu.nextElement();
+			if(entry.endsWith("/"))
+				deleteTree(s + entry);
+			else
+				deleteFile(s + entry);
+		} while(true);
+		deleteFile(s);
+	}
+
+	public static boolean fileExists(String s)
+	throws IOException
+	{
+		FileConnection connection = null;
+		try
+		{
+			connection = (FileConnection)Connector.open(s, 1);
+			return connection.exists();
+		}
+		finally
+		{
+			if(connection != null)
+				try
+				{
+					connection.close();
+				}
+				catch(IOException ioexception) { }
+		}
+	}
+
 }

@@ -404,7 +404,7 @@ public final class MediaController implements Runnable {
 
 	private String resolveSource() {
 		try {
-			switch (kg.getProtocolEnum(currentRequest.url)) {
+			switch (Url.getProtocolEnum(currentRequest.url)) {
 			case 2:
 				return fetchHttpSource();
 			case 3:

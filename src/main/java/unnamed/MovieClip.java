@@ -254,7 +254,7 @@ public class MovieClip extends FocusableObject {
 			if (clipContext.isReady() != true) {
 				clipContext.setFrame(frame1);
 				Assert.check(surface.matrix.equals(tempState.matrix),
-						(cachedMovieClipClass == null ? (cachedMovieClipClass = loadClass("ht")) : cachedMovieClipClass).getName());
+						(cachedMovieClipClass == null ? (cachedMovieClipClass = MovieClip.class) : cachedMovieClipClass).getName());
 			}
 			if (clipContext.isReady() && clipContext.isPlaying()) {
 				renderCached(tempState, false, false);

@@ -190,7 +190,7 @@ public class MultiPrecisionMath
     int diff = dl - bl;
 
     Assert.check(bl > 0,
-      (classRef == null ? (classRef = loadClass("jh")) : classRef).getName());
+      (classRef == null ? (classRef = MultiPrecisionMath.class) : classRef).getName());
 
     // check for short division
     if (bl == 1)
@@ -647,7 +647,7 @@ public class MultiPrecisionMath
     };
 
     Assert.check(n > 0,
-      (classRef == null ? (classRef = loadClass("jh")) : classRef).getName());
+      (classRef == null ? (classRef = MultiPrecisionMath.class) : classRef).getName());
 
     long[] t1 = newLimbs(n * 2);
     long[] t2 = newLimbs(n * 2);
@@ -760,7 +760,7 @@ public class MultiPrecisionMath
     if ((0x80000000L & divisor) == 0)
     {
       Assert.check((0x80000000L & divisor) == 0,
-        (classRef == null ? (classRef = loadClass("jh")) : classRef).getName()
+        (classRef == null ? (classRef = MultiPrecisionMath.class) : classRef).getName()
         + ".spDivide: normalisation");
       rem[0] = 0;
       quot[0] = 0;

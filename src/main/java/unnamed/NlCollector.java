@@ -18,10 +18,10 @@ public final class NlCollector extends ParseStep {
   }
 
   public final boolean addPart(TextFont fonts, int index, int value, DisplayItem item, Rect bounds) {
-    nl font;
+    TextFont2 font;
     if ((font = fonts.getFontFor(index)) != null) {
       Class cls = cachedNlClass == null
-              ? (cachedNlClass = loadClass("nl")) : cachedNlClass;
+              ? (cachedNlClass = TextFont2.class) : cachedNlClass;
       if (font.getClass() == cls) {
         this.pendingNode = new TextRenderer(font, value, item, bounds);
         this.state = 0;

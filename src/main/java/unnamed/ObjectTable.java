@@ -138,7 +138,7 @@ public final class ObjectTable {
         }
     }
 
-    public final void putValue(cq stream, ListenerList listener) {
+    public final void putValue(ByteStream stream, ListenerList listener) {
         Integer key = new Integer(stream.hashCode() + stream.pos);
         valueIndex.put(key, listener);
     }
@@ -166,7 +166,7 @@ public final class ObjectTable {
         return ref;
     }
 
-    public final ListenerList getValue(cq stream) {
+    public final ListenerList getValue(ByteStream stream) {
         return (ListenerList) valueIndex.get(new Integer(stream.hashCode() + stream.pos));
     }
 

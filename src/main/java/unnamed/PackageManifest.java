@@ -161,10 +161,10 @@ public class PackageManifest
 	    	}
 	    	else
 	    	{
-	    		is = (resourceClass == null ? (resourceClass = resolveClass("nr")) : resourceClass).getResourceAsStream(path);
+	    		is = (resourceClass == null ? (resourceClass = PackageManifest.class) : resourceClass).getResourceAsStream(path);
 	    		
 	    		if (is == null)
-	    			throw new IOException((resourceClass == null ? (resourceClass = resolveClass("nr")) : resourceClass).getName() + ".valueOf: resource not found: " + path);
+	    			throw new IOException((resourceClass == null ? (resourceClass = PackageManifest.class) : resourceClass).getName() + ".valueOf: resource not found: " + path);
 	        }
 	    		    	
 	        return parse2(is);
@@ -414,7 +414,7 @@ public class PackageManifest
     private String resolveCmd(int index, String cmd) throws Exception
     {
     	if (cmd == null || cmd.length() == 0)
-    		throw new IllegalArgumentException((resourceClass == null ? (resourceClass = resolveClass("nr")) : resourceClass).getName() + ".resolveCmd: invalid command: " + cmd);
+    		throw new IllegalArgumentException((resourceClass == null ? (resourceClass = PackageManifest.class) : resourceClass).getName() + ".resolveCmd: invalid command: " + cmd);
         
         int idx;
         

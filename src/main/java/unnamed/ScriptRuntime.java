@@ -70,7 +70,7 @@ public abstract class ScriptRuntime {
             return "number";
         if ((paramObject instanceof ScriptObject))
             return ((ScriptObject) paramObject).getTypeName();
-        if (paramObject.getClass() == (stackFrameClass == null ? (stackFrameClass = classForName("am")) : stackFrameClass))
+        if (paramObject.getClass() == (stackFrameClass == null ? (stackFrameClass = IntHolder.class) : stackFrameClass))
             return "stack frame offset";
         return "unknown";
     }
@@ -247,8 +247,8 @@ public abstract class ScriptRuntime {
         }
         if ((paramObject instanceof ScriptObject))
             return toNumberInt(((ScriptObject) paramObject).toPrimitive(2));
-        if (paramObject.getClass() == (stackFrameClass == null ? (stackFrameClass = classForName("am")) : stackFrameClass))
-            return ((am) paramObject).value;
+        if (paramObject.getClass() == (stackFrameClass == null ? (stackFrameClass = IntHolder.class) : stackFrameClass))
+            return ((IntHolder) paramObject).value;
         if ((paramObject == UNDEFINED) || (paramObject == NULL))
             return 0;
         return -2147483648;
@@ -341,7 +341,7 @@ public abstract class ScriptRuntime {
         }
         if ((paramObject instanceof ScriptObject))
             return toStr(((ScriptObject) paramObject).toPrimitive(1));
-        if (paramObject.getClass() == (stackFrameClass == null ? (stackFrameClass = classForName("am")) : stackFrameClass))
+        if (paramObject.getClass() == (stackFrameClass == null ? (stackFrameClass = IntHolder.class) : stackFrameClass))
             return "-Unknown-";
         return "";
     }

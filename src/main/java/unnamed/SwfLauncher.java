@@ -13,7 +13,7 @@ public final class SwfLauncher
 	private String pendingUrl;
 	private PollingThread timer;
 	private VideoDisplay renderer;
-	private DocumentLoader document;
+	private CachedLoader document;
 	public int version;
 	private PlayerController playerCore;
 	public CommandDispatcher platform;
@@ -77,7 +77,7 @@ public final class SwfLauncher
 			renderer = new BufferedCanvas(display, platform);
 		}
 		
-		synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 		{
 			started = (playerCore.start(document));
 		}
@@ -113,7 +113,7 @@ public final class SwfLauncher
 
 	public final void stopTimer()
 	{
-		synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 		{
 			if(timer != null)
 			{
@@ -135,7 +135,7 @@ public final class SwfLauncher
 		switch ((int)(event & 65535L))
 		{
 		case 0: // '\0'
-			synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 			{
 				playerCore.resume();
 				if(!paused)
@@ -145,7 +145,7 @@ public final class SwfLauncher
 			return;
 
 		case 4: // '\004'
-			synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 			{
 				if(scriptBridge != null)
 					scriptBridge.dispatch("onAppletSuspend", null);
@@ -154,7 +154,7 @@ public final class SwfLauncher
 			break;
 
 		case 8: // '\b'
-			synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 			{
 				if(scriptBridge != null)
 					scriptBridge.dispatch("onAppletResume", null);
@@ -164,7 +164,7 @@ public final class SwfLauncher
 
 		case 1: // '\001'
 			if(!paused)
-				synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+				synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 				{
 					playerCore.handleKey(0, (int)(event >> 32), (0xffff0000 & (int)event) == 0);
 				}
@@ -172,7 +172,7 @@ public final class SwfLauncher
 
 		case 2: // '\002'
 			if(!paused)
-				synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+				synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 				{
 					playerCore.handleKey(1, (int)(event >> 32), (0xffff0000 & (int)event) == 0x20000);
 				}
@@ -189,7 +189,7 @@ public final class SwfLauncher
 	private void restart(String s)
 	{
 		if(playerCore != null)
-			synchronized(lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+			synchronized(lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 			{
 				playerCore.pause();
 			}
@@ -206,7 +206,7 @@ public final class SwfLauncher
 	{
 		scriptBridge = null;
 		paused = false;
-		synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 		{
 			playerCore.pause();
 		}
@@ -284,7 +284,7 @@ public final class SwfLauncher
 				} else
 				if(type != 0)
 				{
-					synchronized(lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+					synchronized(lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 					{
 						pendingUrl = url;
 					}
@@ -309,7 +309,7 @@ public final class SwfLauncher
 
 	public final void pause()
 	{
-		synchronized (lookupClass == null ? lookupClass = loadClass("kj") : lookupClass)
+		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 		{
 			paused = true;
 		}

@@ -73,7 +73,7 @@ public abstract class Widget extends VideoSink
   final public void resetItems()
   {
     Assert.check(buffer != null,
-      (sinkClass == null ? (sinkClass = loadClass("kk")) : sinkClass).getName());
+      (sinkClass == null ? (sinkClass = Widget.class) : sinkClass).getName());
     buffer.clear();
     items.clear();
   }
@@ -144,7 +144,7 @@ public abstract class Widget extends VideoSink
   {
     boolean test = displayed || ((this.flags & 1) != 0);
     Assert.check(test || this.parent != null,
-      (sinkClass == null ? (sinkClass = loadClass("kk")) : sinkClass).getName());
+      (sinkClass == null ? (sinkClass = Widget.class) : sinkClass).getName());
     if (test)
     {
       if (offset)
@@ -166,7 +166,7 @@ public abstract class Widget extends VideoSink
   final public void setFrames(Rect[] frames, int n)
   {
     Assert.check(this.parent == null,
-      (sinkClass == null ? (sinkClass = loadClass("kk")) : sinkClass).getName());
+      (sinkClass == null ? (sinkClass = Widget.class) : sinkClass).getName());
     if (frames == null || n == 0)
     {
       items.reset();

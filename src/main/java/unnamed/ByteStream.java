@@ -2,18 +2,18 @@ package unnamed;
 
 import java.io.UnsupportedEncodingException;
 
-public class cq {
+public class ByteStream {
     public byte[] data;
     public int pos;
     public byte bitCount;
     public short bitBuffer;
     public static Class classRef;
 
-    public cq(byte[] buf) {
+    public ByteStream(byte[] buf) {
         data = buf;
     }
 
-    public cq(cq other) {
+    public ByteStream(ByteStream other) {
         data = other.data;
         pos = other.pos;
         bitCount = other.bitCount;
@@ -235,8 +235,8 @@ public class cq {
 
     public boolean equals(Object obj) {
         Class cqClass = obj.getClass();
-        if (cqClass == (classRef == null ? (classRef = loadClass("cq")) : classRef)) {
-            cq other = (cq) obj;
+        if (cqClass == (classRef == null ? (classRef = ByteStream.class) : classRef)) {
+            ByteStream other = (ByteStream) obj;
             return other.pos == pos && other.data == data;
         }
         return false;

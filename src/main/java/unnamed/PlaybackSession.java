@@ -1,6 +1,6 @@
 package unnamed;
 
-public class kj {
+public class PlaybackSession {
 
   private Engine engine;
 
@@ -15,7 +15,7 @@ public class kj {
 
     Class kj_class;
     if (classRef == null) {
-      kj_class = (classRef = loadClass("kj"));
+      kj_class = (classRef = PlaybackSession.class);
     } else {
       kj_class = classRef;
     }
@@ -47,7 +47,7 @@ public class kj {
     boolean result = true;
     Class kj_class;
     if (classRef == null) {
-      kj_class = (classRef = loadClass("kj"));
+      kj_class = (classRef = PlaybackSession.class);
     } else {
       kj_class = classRef;
     }
@@ -72,7 +72,7 @@ public class kj {
   public static void flush() {
     Class kj_class;
     if (classRef == null) {
-      kj_class = (classRef = loadClass("kj"));
+      kj_class = (classRef = PlaybackSession.class);
     } else {
       kj_class = classRef;
     }
@@ -85,7 +85,7 @@ public class kj {
   public static void reset() {
     Class kj_class;
     if (classRef == null) {
-      kj_class = (classRef = loadClass("kj"));
+      kj_class = (classRef = PlaybackSession.class);
     } else {
       kj_class = classRef;
     }
@@ -99,7 +99,7 @@ public class kj {
   public static void applyOption(int index, int val, boolean state) {
     Class kj_class;
     if (classRef == null) {
-      kj_class = (classRef = loadClass("kj"));
+      kj_class = (classRef = PlaybackSession.class);
     } else {
       kj_class = classRef;
     }
@@ -120,7 +120,7 @@ public class kj {
   public final void releaseSession() {
     Class kj_class;
     if (classRef == null) {
-      kj_class = (classRef = loadClass("kj"));
+      kj_class = (classRef = PlaybackSession.class);
     } else {
       kj_class = classRef;
     }

@@ -8,7 +8,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 /**
  * URL related utility class
  */
-public class kg {
+public class Url {
   /**
    * The URL string
    */
@@ -18,7 +18,7 @@ public class kg {
 
   public static Class cachedClass;
 
-  public kg(String str) {
+  public Url(String str) {
     url = str;
   }
 
@@ -79,7 +79,7 @@ public class kg {
   public static void register(UrlHandler handler) {
     Class kg_class;
     if (cachedClass == null) {
-      kg_class = (cachedClass = loadClass("kg"));
+      kg_class = (cachedClass = Url.class);
     } else {
       kg_class = cachedClass;
     }
@@ -91,12 +91,12 @@ public class kg {
   }
 
   /** Creates the URL object, using the first registered handler that accepts the string */
-  public static kg valueOf(String url) throws IllegalArgumentException {
+  public static Url valueOf(String url) throws IllegalArgumentException {
     if (url == null || url.length() == 0)
       throw new IllegalArgumentException("URL.valueOf: invalid url");
     Class kg_class;
     if (cachedClass == null) {
-      kg_class = (cachedClass = loadClass("kg"));
+      kg_class = (cachedClass = Url.class);
     } else {
       kg_class = cachedClass;
     }
@@ -107,7 +107,7 @@ public class kg {
         if (handler.accepts(url)) return handler.create(url);
       }
     }
-    return (new kg(url));
+    return (new Url(url));
   }
 
   public String getUrl() throws Exception {

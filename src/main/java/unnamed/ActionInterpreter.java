@@ -8,9 +8,9 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     
     // === 初始化时使用的字段 ===
-    private ZOrder stack;          // 操作数栈
+    private OperandStack stack;          // 操作数栈
     private MovieClip movieClip;          // 影片剪辑引用
-    private EventSource context;   // 函数上下文
+    private FunctionInfo context;   // 函数上下文
     private IndexedStore scope;    // 函数表
     private ArgumentsObject globalScope; // 函数作用域对象
     
@@ -42,7 +42,8 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     public ActionInterpreter(MovieClip mc, ClipData clipData) {
         super(clipData.reader);
-        this.stack = Engine.getGlobal().stack;
+        Engine.timeout().reset();
+        this.stack = Engine.getGlobalScope().cacheZ;
         this.movieClip = mc;
         this.scope = clipData.table;
         this.strings = clipData.names;
@@ -54,15 +55,15 @@ public final class ActionInterpreter extends PrimitiveReader {
         }
     }
 
-    public ActionInterpreter(MovieClip mc, EventSource context, ArgumentsObject globalScope) {
-        super(context.table.reader);
-        this.stack = Engine.getGlobal().stack;
+    public ActionInterpreter(MovieClip mc, FunctionInfo context, ArgumentsObject globalScope) {
+        super(context.store.reader);
+        this.stack = Engine.getGlobalScope().cacheZ;
         this.movieClip = mc;
         this.context = context;
-        this.scope = context.table;
+        this.scope = context.store;
         this.globalScope = globalScope;
         this.strings = context.names;
-        this.endPosition = context.offset + context.length;
+        this.endPosition = context.firstSlot + context.lastSlot;
         
         // 初始化寄存器
         for (int i = 0; i < 4; i++) {
@@ -77,13 +78,13 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     public final Object runBlock(int endPos) {
         int savedStackSize = this.stack.size();
-        int savedEndPos = this.reader.position;
+        int savedEndPos = this.reader.pos;
         this.reader.seek(endPos);
         this.executeCode(this.endPosition);
         this.reader.seek(savedEndPos);
         int newTop = this.stack.size();
         if (newTop > savedStackSize) {
-            this.stack.drop(newTop - savedStackSize);
+            this.stack.skip(newTop - savedStackSize);
         }
         return this.returnValue;
     }
@@ -146,12 +147,12 @@ public final class ActionInterpreter extends PrimitiveReader {
         boolean found = false;
 
         if (this.scopeStack.size() > 0) {
-            Object key = null;
+            Object key = ScriptRuntime.UNDEFINED;
 
             if (name.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) {
                 int index = ((IntHolder) name).value;
-                if (EventSource.isValidIndex(index)) {
-                    key = this.context.nameAt(index);
+                if (!FunctionInfo.isThis(index)) {
+                    key = this.context.get(index);
                 }
             } else if (name.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) && !name.equals("this")) {
                 key = name;
@@ -191,10 +192,10 @@ public final class ActionInterpreter extends PrimitiveReader {
         }
 
         if (!found) {
-            Object val = Engine.getGlobal().findProperty(name, caseSensitive);
+            Object val = Engine.getGlobalScope().findProperty(name, caseSensitive);
             if (val != null) {
                 this.lastValue = val;
-                this.currentTarget = Engine.getGlobal();
+                this.currentTarget = Engine.getGlobalScope();
                 found = true;
             } else {
                 this.lastValue = ScriptRuntime.UNDEFINED;
@@ -209,7 +210,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private final Object resolveValue(Object value) {
         if (value.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) {
-            return this.context.nameAt(((IntHolder) value).value);
+            return this.context.get(((IntHolder) value).value);
         }
         return value;
     }
@@ -219,8 +220,8 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void executeCode(int endPos) {
         Object target;
-        while (this.reader.position < endPos) {
-            this.currentOpcode = this.reader.readUnsignedByte();
+        while (this.reader.pos < endPos) {
+            this.currentOpcode = this.reader.readUByte();
             Object result;
             switch (this.currentOpcode) {
                 case 0:
@@ -316,7 +317,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     target = this.stack.pop();
                     if (!this.resolveTarget(target, false)) {
                         if (target.equals("super")) {
-                            this.lastValue = this.globalScope.getSuper();
+                            this.lastValue = this.globalScope.getOwner();
                         } else if (target.equals("/:$version")) {
                             this.lastValue = "6.0";
                         }
@@ -328,9 +329,9 @@ public final class ActionInterpreter extends PrimitiveReader {
                     target = this.stack.pop();
                     Object propName = this.stack.pop();
                     if (this.resolveName(propName, false)) {
-                        this.currentTarget.setProperty(propName, target, 1);
+                        this.currentTarget.setValue(propName, target, 1);
                     } else {
-                        this.movieClip.setProperty(propName, target, 1);
+                        this.movieClip.setValue(propName, target, 1);
                     }
                     break;
                 case 32:
@@ -425,10 +426,10 @@ public final class ActionInterpreter extends PrimitiveReader {
                         args.release();
                     } else if (ScriptRuntime.toStr(target).equals("super")) {
                         BoundArguments args = new BoundArguments(this.stack, ScriptRuntime.toInt32(this.stack.pop()));
-                        this.globalScope.callSuper(args);
+                        this.globalScope.callConstructor(args);
                         args.release();
                     } else {
-                        this.stack.drop(ScriptRuntime.toInt32(this.stack.pop()));
+                        this.stack.skip(ScriptRuntime.toInt32(this.stack.pop()));
                     }
                     this.stack.push(result);
                     break;
@@ -498,7 +499,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     target = this.stack.pop();
                     if (target != ScriptRuntime.NULL) {
                         ScriptObject obj = ScriptRuntime.toObject(target);
-                        this.stack.push(obj.getProperty(this.resolveValue(result)));
+                        this.stack.push(obj.getValue(this.resolveValue(result)));
                     } else {
                         this.stack.push(ScriptRuntime.UNDEFINED);
                     }
@@ -509,7 +510,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     target = this.stack.pop();
                     Object obj = this.stack.pop();
                     if (obj instanceof ScriptObject) {
-                        ((ScriptObject) obj).setProperty(this.resolveValue(target), result, 1);
+                        ((ScriptObject) obj).setValue(this.resolveValue(target), result, 1);
                     }
                     break;
                 case 80:
@@ -531,17 +532,17 @@ public final class ActionInterpreter extends PrimitiveReader {
                     } else {
                         targetObj = new ScriptObject();
                     }
-                    Object member2 = targetObj.getProperty(this.resolveValue(member));
+                    Object member2 = targetObj.getValue(this.resolveValue(member));
                     if (member2 instanceof ScriptObject) {
                         BoundArguments args2 = new BoundArguments(this.stack, ScriptRuntime.toInt32(this.stack.pop()));
                         result = ((ScriptObject) member2).call(targetObj, args2);
                         args2.release();
-                    } else if (member2 == ScriptRuntime.UNDEFINED && member == ScriptRuntime.UNDEFINED && targetObj.getType() == 3) {
+                    } else if (member2 == ScriptRuntime.UNDEFINED && member == ScriptRuntime.UNDEFINED && targetObj.getKind() == 3) {
                         BoundArguments args2 = new BoundArguments(this.stack, ScriptRuntime.toInt32(this.stack.pop()));
                         result = targetObj.call(targetObj, args2);
                         args2.release();
                     } else {
-                        this.stack.drop(ScriptRuntime.toInt32(this.stack.pop()));
+                        this.stack.skip(ScriptRuntime.toInt32(this.stack.pop()));
                     }
                     this.stack.push(result);
                     break;
@@ -599,7 +600,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 135:
                     // 存储寄存器
-                    this.reader.readUnsignedShort();
+                    this.reader.readUShort();
                     int storeIndex = this.readByte();
                     if (storeIndex >= 0 && storeIndex < this.registers.length) {
                         this.registers[storeIndex] = this.stack.peek();
@@ -631,10 +632,10 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 150:
                     // 压入数据（多类型）
-                    int pushDataLen = this.reader.readUnsignedShort();
-                    int pushDataEnd = this.reader.position + pushDataLen;
-                    while (this.reader.position != pushDataEnd) {
-                        int dataType = this.reader.readUnsignedByte();
+                    int pushDataLen = this.reader.readUShort();
+                    int pushDataEnd = this.reader.pos + pushDataLen;
+                    while (this.reader.pos != pushDataEnd) {
+                        int dataType = this.reader.readUByte();
                         switch (dataType) {
                             case 0:
                                 // 字符串字面量
@@ -654,16 +655,16 @@ public final class ActionInterpreter extends PrimitiveReader {
                                 break;
                             case 4:
                                 // 寄存器
-                                int regIndex = this.reader.readUnsignedByte();
+                                int regIndex = this.reader.readUByte();
                                 this.stack.push(regIndex < this.registers.length ? this.registers[regIndex] : ScriptRuntime.UNDEFINED);
                                 break;
                             case 5:
                                 // 布尔值
-                                this.stack.push(this.reader.readUnsignedByte() == 1);
+                                this.stack.push(this.reader.readUByte() == 1);
                                 break;
                             case 6:
-                                // 跳过双精度浮点（不压栈）
-                                this.reader.skip(8);
+                                // 双精度浮点
+                                this.stack.push(new Float((float) this.readDouble()));
                                 break;
                             case 7:
                                 // 整数字面量
@@ -672,14 +673,14 @@ public final class ActionInterpreter extends PrimitiveReader {
                             case 8:
                                 // 字符串查找（8位索引）
                                 if (this.strings != null) {
-                                    int strIndex = this.reader.readUnsignedByte();
+                                    int strIndex = this.reader.readUByte();
                                     this.stack.push(strIndex < this.strings.length ? this.strings[strIndex] : ScriptRuntime.UNDEFINED);
                                 }
                                 break;
                             case 9:
                                 // 字符串查找（16位索引）
                                 if (this.strings != null) {
-                                    int strIndex = this.reader.readUnsignedShort();
+                                    int strIndex = this.reader.readUShort();
                                     this.stack.push(strIndex < this.strings.length ? this.strings[strIndex] : ScriptRuntime.UNDEFINED);
                                 }
                                 break;
@@ -695,7 +696,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                                 break;
                             case 14:
                                 // 间接引用
-                                this.stack.push(new IntHolder(this.reader.readUnsignedByte()));
+                                this.stack.push(new IntHolder(this.reader.readUByte()));
                                 break;
                         }
                     }
@@ -714,11 +715,11 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 157:
                     // 条件跳转
-                    this.reader.readUnsignedShort();
+                    this.reader.readUShort();
                     short offset = this.readShort();
                     boolean jumpAllowed = false;
                     // 禁止循环时：向前跳转总是执行，向后跳转被忽略
-                    if (!Engine.getConfig().loopsEnabled()) {
+                    if (!Engine.timeout().loopsEnabled()) {
                         if (offset > 0) {
                             jumpAllowed = true;
                         } else {
@@ -812,7 +813,7 @@ public final class ActionInterpreter extends PrimitiveReader {
             int rightInt = (Integer)right;
             int leftInt;
             if ((leftInt = ((Integer)left).intValue()) != 0) {
-                if (this.reader.peek(0) == 24 || rightInt % leftInt == 0) {
+                if (this.reader.peekUByte(0) == 24 || rightInt % leftInt == 0) {
                     this.stack.push(rightInt != Integer.MIN_VALUE && leftInt != Integer.MIN_VALUE ? rightInt / leftInt : Integer.MIN_VALUE);
                     handled = true;
                 }
@@ -830,12 +831,22 @@ public final class ActionInterpreter extends PrimitiveReader {
 
             float rightFloat = ScriptRuntime.toNumber(right);
             if (leftFloat == 0.0F) {
-                boolean negative = Float.isNaN(rightFloat);
+                boolean negative = Float.isNaN(rightFloat) || rightFloat == 0.0F;
                 this.stack.push(negative ? FloatConstants.NAN_VALUE : (rightFloat > 0.0F ? FloatConstants.POS_INFINITY : FloatConstants.NEG_INFINITY));
             } else {
                 this.stack.push(rightFloat / leftFloat);
             }
         }
+    }
+
+    /**
+     * 实例检查：对象的原型链中是否有构造函数的 prototype
+     */
+    private void isEqualTo() {
+        Object ctor = this.stack.pop();
+        Object obj = this.stack.pop();
+        this.stack.push(ctor instanceof FunctionObject && obj != ScriptRuntime.UNDEFINED && obj != ScriptRuntime.NULL
+                && ((FunctionObject) ctor).inheritsFrom(ScriptRuntime.toObject(obj)));
     }
 
     /**
@@ -1004,7 +1015,7 @@ public final class ActionInterpreter extends PrimitiveReader {
             result = ((ScriptObject) this.lastValue).construct(args);
             args.release();
         } else {
-            this.stack.drop(ScriptRuntime.toInt32(this.stack.pop()));
+            this.stack.skip(ScriptRuntime.toInt32(this.stack.pop()));
         }
         this.stack.push(result);
     }
@@ -1017,7 +1028,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         if (!this.resolveTarget(target, false)) {
             String targetStr = ScriptRuntime.toStr(target);
             if (targetStr.toString().equals("super")) {
-                this.lastValue = this.globalScope.getSuper();
+                this.lastValue = this.globalScope.getOwner();
             } else if (targetStr.toString().equals("/:$version")) {
                 this.lastValue = "6.0";
             }
@@ -1045,12 +1056,12 @@ public final class ActionInterpreter extends PrimitiveReader {
         Object member = this.stack.pop();
         ScriptObject targetObj;
         Object method;
-        if ((method = (targetObj = ScriptRuntime.toObject(this.stack.pop())).getProperty(this.resolveValue(member))) instanceof ScriptObject) {
+        if ((method = (targetObj = ScriptRuntime.toObject(this.stack.pop())).getValue(this.resolveValue(member))) instanceof ScriptObject) {
             BoundArguments args = new BoundArguments(this.stack, ScriptRuntime.toInt32(this.stack.pop()));
             result = ((ScriptObject)method).construct(args);
             args.release();
         } else {
-            this.stack.drop(ScriptRuntime.toInt32(this.stack.pop()));
+            this.stack.skip(ScriptRuntime.toInt32(this.stack.pop()));
         }
         this.stack.push(result);
     }
@@ -1073,9 +1084,9 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void clearVariable() {
         if (this.globalScope != null) {
-            this.globalScope.setProperty(this.stack.pop(), ScriptRuntime.UNDEFINED, 1);
+            this.globalScope.setValue(this.stack.pop(), ScriptRuntime.UNDEFINED, 1);
         } else {
-            this.movieClip.setProperty(this.stack.pop(), ScriptRuntime.UNDEFINED, 1);
+            this.movieClip.setValue(this.stack.pop(), ScriptRuntime.UNDEFINED, 1);
         }
     }
 
@@ -1086,9 +1097,9 @@ public final class ActionInterpreter extends PrimitiveReader {
         Object varName = this.stack.pop();
         Object value = this.stack.pop();
         if (this.globalScope != null) {
-            this.globalScope.setProperty(value, varName, 1);
+            this.globalScope.setValue(value, varName, 1);
         } else {
-            this.movieClip.setProperty(value, varName, 1);
+            this.movieClip.setValue(value, varName, 1);
         }
     }
 
@@ -1097,7 +1108,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void newObject() {
         BoundArguments args = new BoundArguments(this.stack, ScriptRuntime.toInt32(this.stack.pop()));
-        ScriptObject obj = Engine.getGlobal().createArray(args);
+        ScriptObject obj = Engine.getGlobalScope().addFirst(args);
         args.release();
         this.stack.push(obj);
     }
@@ -1106,11 +1117,11 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 创建对象并设置栈上的属性对
      */
     private void newArray() {
-        ScriptObject arr = Engine.getGlobal().createObject(ArgList.EMPTY);
+        ScriptObject arr = Engine.getGlobalScope().lookup(ArgList.EMPTY);
         int len = ScriptRuntime.toInt32(this.stack.pop());
         for (int i = 0; i < len; ++i) {
             Object val = this.stack.pop();
-            arr.setProperty(this.resolveValue(this.stack.pop()), val, 1);
+            arr.setValue(this.resolveValue(this.stack.pop()), val, 1);
         }
         this.stack.push(arr);
     }
@@ -1142,7 +1153,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void getTimer() {
         BoundArguments args = new BoundArguments(this.stack, 1);
-        Object time = ((ScriptObject)Engine.getGlobal().numberFunction).call(Engine.getGlobal(), args);
+        Object time = ((ScriptObject)Engine.getGlobalScope().bindingP).call(Engine.getGlobalScope(), args);
         args.release();
         this.stack.push(time);
     }
@@ -1152,7 +1163,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void getFrames() {
         BoundArguments args = new BoundArguments(this.stack, 1);
-        Object frames = Engine.getGlobal().stringFunction.call(Engine.getGlobal(), args);
+        Object frames = Engine.getGlobalScope().bindingR.call(Engine.getGlobalScope(), args);
         args.release();
         this.stack.push(frames);
     }
@@ -1164,7 +1175,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         Object obj = this.stack.pop();
         this.stack.push(ScriptRuntime.NULL);
         if (obj instanceof ScriptObject) {
-            ((ScriptObject)obj).enumerate(false);
+            ((ScriptObject)obj).clearFrameCaches(false);
         }
     }
 
@@ -1202,7 +1213,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         Object scopeObj;
         if ((scopeObj = this.stack.pop()) instanceof ScriptObject) {
             this.scopeStack.push(scopeObj);
-            int end = this.reader.position + length;
+            int end = this.reader.pos + length;
             end = end > this.endPosition ? this.endPosition : end;
             this.executeCode(end);
             this.scopeStack.pop();
@@ -1213,8 +1224,8 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 压入绑定到当前影片剪辑的函数对象
      */
     private void callFunctionDefinition() {
-        int beforePos = this.reader.readUnsignedShort();
-        this.stack.push(this.scope.get(this.readUnsignedShort()).bind(this.movieClip));
+        int beforePos = this.reader.readUShort();
+        this.stack.push(this.scope.get(this.readUnsignedShort()).createFunction(this.movieClip));
         this.reader.skip(beforePos);
     }
 
@@ -1230,9 +1241,9 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 跳转（禁止循环时忽略向后跳转）
      */
     private void jumpBackward() {
-        this.reader.readUnsignedShort();
+        this.reader.readUShort();
         short offset = this.readShort();
-        if (!Engine.getConfig().loopsEnabled() && offset < 0) {
+        if (!Engine.timeout().loopsEnabled() && offset < 0) {
             offset = 0;
         }
         this.reader.skip(offset);
@@ -1268,7 +1279,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void executeInit() {
         BoundArguments args = new BoundArguments(this.stack, 1);
-        Engine.getGlobal();
+        Engine.getGlobalScope();
         GlobalScope.trace(args);
         args.release();
     }
@@ -1277,7 +1288,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 获取计时器
      */
     private void getQuality() {
-        this.stack.push(Engine.getGlobal().getTimer());
+        this.stack.push(Engine.getGlobalScope().getTimer());
     }
 
     /**
@@ -1458,9 +1469,9 @@ public final class ActionInterpreter extends PrimitiveReader {
             this.stack.push(ScriptRuntime.UNDEFINED);
         } else if (target instanceof ScriptObject) {
             ScriptObject targetObj = (ScriptObject) target;
-            this.stack.push(targetObj.getProperty(propertyNames[propIndex]));
+            this.stack.push(targetObj.getValue(propertyNames[propIndex]));
         } else {
-            this.stack.push(this.movieClip.getProperty(propertyNames[propIndex]));
+            this.stack.push(this.movieClip.getValue(propertyNames[propIndex]));
         }
     }
 
@@ -1476,9 +1487,9 @@ public final class ActionInterpreter extends PrimitiveReader {
         }
         if (target instanceof ScriptObject) {
             ScriptObject targetObj;
-            (targetObj = (ScriptObject) target).setProperty(propertyNames[propIndex], value, 1);
+            (targetObj = (ScriptObject) target).setValue(propertyNames[propIndex], value, 1);
         } else {
-            this.movieClip.setProperty(propertyNames[propIndex], value, 1);
+            this.movieClip.setValue(propertyNames[propIndex], value, 1);
         }
     }
 
@@ -1583,7 +1594,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void charAt() {
         String str = ScriptRuntime.toStr(this.stack.pop());
-        this.stack.push(str.charAt(0));
+        this.stack.push(str.length() != 0 ? (int) str.charAt(0) : 0);
     }
 
     /**

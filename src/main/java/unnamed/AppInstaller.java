@@ -51,7 +51,7 @@ public final class AppInstaller
     }
   }
   
-  public final String getName3() {
+  public final String getName() {
     return null;
   }
   
@@ -59,8 +59,8 @@ public final class AppInstaller
     handleCompletion(true);
   }
   
-  public final void addInfo(Context context) {
-    super.addInfo(context);
+  public final void registerConstants(Context context) {
+    super.registerConstants(context);
     if ((flags & 1) != 0) {
       context.put("type", PimItemType.getTypeInteger(0));
       updateProperties();
@@ -206,7 +206,7 @@ public final class AppInstaller
   
   private void copyFile(String destination, String source)
     throws IOException {
-    copier = engine.createCopier(source, null, null, 0);
+    copier = Engine.openSource(source, null, null, 0);
     int lastIndexOf;
     if ((lastIndexOf = destination.lastIndexOf('/')) < 0) {
       throw new IOException(
@@ -345,9 +345,7 @@ public final class AppInstaller
           .toLowerCase()).equals(".mbs")) && 
           (!extension.equals(".mbf")) && 
           (!extension.equals(".swf")) ? 0 : 1) != 0) {
-          engine.getLauncher().launch(engine.getContext(), 
-            path, 
-            false, null);
+          Engine.player().getLauncher().openUrl(path);
           return Boolean.TRUE;
         }
       } catch (Exception e) {
@@ -667,26 +665,26 @@ public final class AppInstaller
   }
   
   private void updateProperties() {
-    properties.put("vendorId", descriptor.vendorId);
-    properties.put("applicationId", descriptor.appId);
-    properties.put("version", 
+    context.put("vendorId", descriptor.vendorId);
+    context.put("applicationId", descriptor.appId);
+    context.put("version", 
       descriptor.getVersionString());
-    properties.put("installSize", new Integer(
+    context.put("installSize", new Integer(
       descriptor.installSize));
     if (descriptor.extra != null) {
-      properties.put("extra", descriptor.extra);
+      context.put("extra", descriptor.extra);
     }
     if (state == 2) {
-      properties.put("location", new Integer(location));
-      properties.put("url", new UrlBuilder(location, 0, 
+      context.put("location", new Integer(location));
+      context.put("url", new UrlBuilder(location, 0, 
         new StringBuffer().append(descriptor.vendorId)
         .append('/')
         .append(descriptor.appId)
         .append('/')
         .toString()).url);
     } else if (state == 0) {
-      properties.put("location", new Integer(3));
-      properties.remove("url");
+      context.put("location", new Integer(3));
+      context.deleteProperty("url");
     }
   }
   
@@ -698,7 +696,7 @@ public final class AppInstaller
         descriptor = PackageManifest.fromScript(script);
         if ((descriptor != null) && 
           (descriptor.isComplete())) {
-          location = descriptor.getStatus();
+          location = descriptor.getVersionOrLocation();
           if (location != 3) {
             name = descriptor.getManifestPath(location);
             try {
@@ -727,7 +725,7 @@ public final class AppInstaller
         }
       }
       flags = 
-        BitUtil.setFlag(flags, 1, 
+        BitUtil.setBit(flags, 1, 
         (state == 2) || 
         ((descriptor != null) && (descriptor.isComplete())));
     } catch (Exception e) {

@@ -58,11 +58,14 @@ public final class AppletVmModule extends EventSource {
             return ScriptRuntime.UNDEFINED;
         }
         final CachedLoader load;
-        (load = Engine.load(url, null, null, 0)).load();
+        (load = Engine.openSource(url, null, null, 0)).load();
+        while (!load.isSaved()) {
+            try { Thread.sleep(50); } catch (InterruptedException e) { }
+        }
         if (load.getLength() > 0 && LicenseManager.verifyKey(str, this.host.version)) {
             final LicenseManager licenseManager;
             (licenseManager = new LicenseManager(load.getUrl())).load(load.getData());
-            return new ScriptBridge(new CertificateProxy(super.context, licenseManager), super.scope.root);
+            return new ScriptBridge(new CertificateProxy(super.context, licenseManager), Engine.getGlobalScope().root);
         }
         return ScriptRuntime.UNDEFINED;
     }

@@ -6,20 +6,20 @@ public final class ApplicationObject extends EventSource
         super(context);
     }
 
-    public final String getObjectName() {
+    public final String getName() {
         return "Application";
     }
 
-    public final String[] getPropertyNames() {
+    public final String[] getMethodNames() {
         final String[] array;
         return array = new String[] { "addListener", "removeListener", "getCurrent" };
     }
 
-    public final Object invokeAction(final int n, final ArgList args) {
+    public final Object invoke(final int n, final ArgList args) {
         try {
             switch (n) {
                 case -1: {
-                    return new ScriptBridge(new AppInstaller(this.context, args), this.owner.backend);
+                    return new ScriptBridge(new AppInstaller(this.context, args), Engine.getGlobalScope().root);
                 }
                 case 0: {
                     this.addHandler(args);
@@ -30,7 +30,7 @@ public final class ApplicationObject extends EventSource
                     break;
                 }
                 case 2: {
-                    final ScriptBridge bridge = new ScriptBridge(new AppInstaller(this.context, new StringBuffer().append(Engine.getPlayerInfo().installRoot).append(PackageManifest.manifestFileName).toString()), this.owner.backend);
+                    final ScriptBridge bridge = new ScriptBridge(new AppInstaller(this.context, new StringBuffer().append(AppConfig.rootPath).append(PackageManifest.manifestFileName).toString()), Engine.getGlobalScope().root);
                     return bridge;
                 }
             }
@@ -39,8 +39,8 @@ public final class ApplicationObject extends EventSource
         return ScriptRuntime.UNDEFINED;
     }
 
-    public final void defineConstants(final Context constants) {
-        super.defineConstants(constants);
+    public final void registerConstants(final Context constants) {
+        super.registerConstants(constants);
         final Integer two = new Integer(2);
         final Integer three = new Integer(3);
         final Integer four = new Integer(4);

@@ -1,11 +1,11 @@
 package unnamed;
 
-public class ApplicationProtocol implements Protocol{
+public class ApplicationProtocol implements UrlHandler {
 	private static ApplicationProtocol instance;
     
 	private ApplicationProtocol(){}
 	
-	public final Url createConnection(String urlString) throws IllegalArgumentException{
+	public final Url create(String urlString) throws IllegalArgumentException{
 		return new MbaUrl(urlString);
 	}
 	
@@ -23,7 +23,7 @@ public class ApplicationProtocol implements Protocol{
 	
 	public static Class classRef;
 	
-    public final boolean isApplicationUrl(String url){
+    public final boolean accepts(String url){
     	int length = MBA_SCHEME.length();
     	return url.length() >= length && url.substring(0, length).toLowerCase().equals(MBA_SCHEME);
     }

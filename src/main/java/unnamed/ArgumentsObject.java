@@ -13,7 +13,7 @@ public final class ArgumentsObject extends ScriptObject {
 	public static MethodTable functionTable = new MethodTable(slotDescriptors, null);
 
 
-	private SlotTable slots;
+	private FunctionInfo slots;
 
 
 	private ScriptObject caller;
@@ -43,12 +43,12 @@ public final class ArgumentsObject extends ScriptObject {
 	public static Class stringClass;
 
 
-	public final MethodTable getFunctionTable() {
+	public final MethodTable getDescriptor() {
 		return functionTable;
 	}
 
 
-	public ArgumentsObject(SlotTable slots, ScriptObject prevArgs, ScriptObject callee, ScriptObject thisObj, ArgList args, ArgList argsNames) {
+	public ArgumentsObject(FunctionInfo slots, ScriptObject prevArgs, ScriptObject callee, ScriptObject thisObj, ArgList args, ArgList argsNames) {
 		this.slots = slots;
 		this.caller = prevArgs;
 		this.callee = callee;
@@ -59,58 +59,60 @@ public final class ArgumentsObject extends ScriptObject {
 	}
 
 
-	public final boolean hasProperty(Object id) {
+	public final boolean deleteProperty(Object id) {
+		if (id.getClass() != (amClass == null ? (amClass = IntHolder.class) : amClass)) return super.deleteProperty(id);
 		int argIndex = ((IntHolder) id).value;
-		if (slots.isLocalSlot(argIndex)) names.set(ScriptRuntime.UNDEFINED, slots.localIndex(argIndex));
-		else if (slots.isArgumentSlot(argIndex)) {
+		if (slots.isLocal(argIndex)) names.set(ScriptRuntime.UNDEFINED, slots.toLocalIndex(argIndex));
+		else if (slots.isArg(argIndex)) {
 			int argNum;
-			if ((argNum = SlotTable.argumentIndex(argIndex)) < values.count) values.set(ScriptRuntime.UNDEFINED, argNum);
+			if ((argNum = FunctionInfo.fromSlot(argIndex)) < values.count) values.set(ScriptRuntime.UNDEFINED, argNum);
 		}
 		return true;
 	}
 
 
-	public final Object getProperty(Object id, boolean setingFlag) {
+	public final Object findProperty(Object id, boolean setingFlag) {
 		Object argValue = null; int argIndex = -1;
 		if (id.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) argIndex = ((IntHolder) id).value;
+		else if (id.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) argIndex = slots.indexOf(id);
 		if (argIndex != -1) {
-			if (slots.isLocalSlot(argIndex)) argValue = names.get(slots.localIndex(argIndex));
-			else if (slots.isArgumentSlot(argIndex)) {
+			if (slots.isLocal(argIndex)) argValue = names.get(slots.toLocalIndex(argIndex));
+			else if (slots.isArg(argIndex)) {
 				int argNum;
-				if ((argNum = SlotTable.argumentIndex(argIndex)) < values.count) argValue = values.get(argNum);
+				if ((argNum = FunctionInfo.fromSlot(argIndex)) < values.count) argValue = values.get(argNum);
 				else if (extraArgs == null) argValue = ScriptRuntime.UNDEFINED;
-				else if ((argValue = extraArgs.getProperty(new Integer(argNum - values.count), setingFlag)) == null) argValue = ScriptRuntime.UNDEFINED;
+				else if ((argValue = extraArgs.findProperty(new Integer(argNum - values.count), setingFlag)) == null) argValue = ScriptRuntime.UNDEFINED;
 			} else argValue = self;
-		} else argValue = super.getProperty(id, setingFlag);
+		} else argValue = super.findProperty(id, setingFlag);
 		return argValue;
 	}
 
 
-	public final void setProperty(Object id, Object value, int _flags) {
+	public final void setValue(Object id, Object value, int _flags) {
 		int argIndex = -1;
 		if (id.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) argIndex = ((IntHolder) id).value;
 		else if (id.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) argIndex = slots.indexOf(id);
-		if (slots.isLocalSlot(argIndex)) names.set(value, slots.localIndex(argIndex));
-		else if (slots.isArgumentSlot(argIndex)) {
-			if (SlotTable.argumentIndex(argIndex) < values.count) values.set(value, SlotTable.argumentIndex(argIndex));
+		if (slots.isLocal(argIndex)) names.set(value, slots.toLocalIndex(argIndex));
+		else if (slots.isArg(argIndex)) {
+			if (FunctionInfo.fromSlot(argIndex) < values.count) values.set(value, FunctionInfo.fromSlot(argIndex));
 			else {
 				if (extraArgs == null) extraArgs = new ItemList();
-				extraArgs.setItem(SlotTable.argumentIndex(argIndex) - values.count, value);
+				extraArgs.setItem(FunctionInfo.fromSlot(argIndex) - values.count, value);
 			}
-		}
+		} else super.setValue(id, value, _flags);
 	}
 
 
-	public final void onVisibilityChanged(boolean activeStateChanged) {
-		super.onVisibilityChanged(activeStateChanged);
-		ZOrder zOrder = Engine.getInstance().zOrder;
+	public final void clearFrameCaches(boolean activeStateChanged) {
+		super.clearFrameCaches(activeStateChanged);
+		OperandStack zOrder = Engine.getGlobalScope().cacheZ;
 		int limit;
-		for (int index = (limit = slots.argumentCount() + names.count + 1) - 1; index >= 0; index--) zOrder.add(slots.keyAt(index));
+		for (int index = (limit = slots.getArgCount() + names.count + 1) - 1; index >= 0; index--) zOrder.push(slots.get(index));
 	}
 
 
 	public final ScriptObject getOwner() {
-		return self.owner;
+		return self.proto;
 	}
 
 
@@ -118,8 +120,8 @@ public final class ArgumentsObject extends ScriptObject {
 		ScriptObject prototype; FunctionObject _callee;
 		if (callee != null) {
 			prototype = (_callee = (FunctionObject) callee).getOwner();
-			ScriptObject constructorObj = ((ScriptObject) prototype.findMember("constructor"));
-			constructorObj.apply(self, additionalArgs);
+			ScriptObject constructorObj = ((ScriptObject) prototype.getValue("constructor"));
+			constructorObj.call(self, additionalArgs);
 		}
 	}
 
@@ -135,12 +137,12 @@ public final class ArgumentsObject extends ScriptObject {
 
 	private Object getArgumentsObject() {
 		if (argumentsObject == null) {
-			argumentsObject = new ItemList(Engine.getInstance().listPrototype, null);
-			argumentsObject.setProperty("callee", callee, 8);
+			argumentsObject = new ItemList(Engine.getGlobalScope().nameSource, null);
+			argumentsObject.setValue("callee", callee, 8);
 			Object callerValue;
 			if (caller != null) callerValue = caller;
 			else callerValue = ScriptRuntime.NULL;
-			argumentsObject.setProperty("caller", callerValue, 12);
+			argumentsObject.setValue("caller", callerValue, 12);
 			for (int i = 0; i < values.count; i++) argumentsObject.setItem(i, values.get(i));
 		}
 		return argumentsObject;
@@ -148,7 +150,7 @@ public final class ArgumentsObject extends ScriptObject {
 
 
 	private Object getArgumentCount() {
-		return new Integer(slots.argumentCount());
+		return new Integer(slots.getArgCount());
 	}
 
 

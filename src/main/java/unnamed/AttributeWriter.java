@@ -12,15 +12,15 @@ public final class AttributeWriter extends ScriptObject
      */
     public AttributeWriter()
     {
-        super(Player2.getInstance().version);
+        super(Engine.getGlobalScope().root);
     }
 
     /**
-     * Override setProperty() to force all values to be strings.
+     * Override setValue() to force all values to be strings.
      */
-    public final void setProperty(Object key, Object value, int flags)
+    public final void setValue(Object key, Object value, int flags)
     {
-        super.setProperty(key, ScriptRuntime.toStr(value), flags);
+        super.setValue(key, ScriptRuntime.toStr(value), flags);
     }
 
     /**
@@ -30,7 +30,7 @@ public final class AttributeWriter extends ScriptObject
      */
     public final void writeAttributes(TextWriter writer) throws IOException
     {
-        CacheIterator i = attributes.iterator();
+        CacheIterator i = properties.iterator();
         while (!i.isDone())
         {
             Node entry = i.next();
@@ -56,7 +56,7 @@ public final class AttributeWriter extends ScriptObject
         AttributeWriter copy = new AttributeWriter();
 
         // the attributes are all typed values so they are copied straight across
-        copy.collectAttributes(attributes);
+        copy.collectAttributes(properties);
 
         return copy;
     }

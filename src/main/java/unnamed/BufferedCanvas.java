@@ -32,7 +32,7 @@ public final class BufferedCanvas extends VideoDisplay
      * @param w    new width of the clipping area
      * @param h    new height of the clipping area
      */
-    public final VideoSink resize(int w, int h)
+    public final VideoSink getRenderItem(int w, int h)
     {
         sink.setFrame(new Rect(0, 0, MathUtil.tileToPixel(w), MathUtil.tileToPixel(h)));
         return sink;

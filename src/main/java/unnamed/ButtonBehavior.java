@@ -26,8 +26,8 @@ public final class ButtonBehavior extends FocusableObject {
 
 	public final void render(PooledState flow) {
 
-		if (isRenderable(false)) {
-			Rect colorBounds = flow.colour.concat(bounds);
+		if (isEnabledIn(false)) {
+			Rect colorBounds = flow.colour.intersect(bounds);
 			if (!colorBounds.isEmpty()) {
 				PooledState pvm = Factory.copyOf(flow);
 				pvm.concatMatrix(matrix);
@@ -40,7 +40,7 @@ public final class ButtonBehavior extends FocusableObject {
 		}
 	}
 
-	public final boolean handleKey(int meta, int keyFlags, boolean isKeyDown, DisplayObject obj) {
+	public final boolean hitTest(int meta, int keyFlags, boolean isKeyDown, DisplayObject obj) {
 
 		if (this == obj) {
 
@@ -58,16 +58,16 @@ public final class ButtonBehavior extends FocusableObject {
 					}
 				}
 			}
-			invokeHandler(isKeyDown ? "onKeyDown" : "onKeyUp", ArgList.EMPTY);
+			callMethod(isKeyDown ? "onKeyDown" : "onKeyUp", ArgList.EMPTY);
 		}
 		return false;
 	}
 
-	public final void activate() {
+	public final void onStep() {
 		queuePlay();
 	}
 
-	public final void deactivate() {
+	public final void invalidate() {
 		queueEnterFrame();
 	}
 
@@ -78,14 +78,14 @@ public final class ButtonBehavior extends FocusableObject {
 
 	// Функции
 
-	private void transition(int observerFlag, Object functionName, int newState) {
+	private void transition(int observerFlag, String functionName, int newState) {
 		state = newState;
 		markDirty();
 
 		owner.setFlag(observerFlag);
 		owner.notifyObservers(parent, observerFlag);
 
-		invokeHandler(functionName, ArgList.EMPTY);
+		callMethod(functionName, ArgList.EMPTY);
 	}
 
 }

@@ -199,19 +199,19 @@ public class ByteStream {
         data[pos + offset + 3] = (byte) ((value >> 24) & 0xFF);
     }
 
-    public final void flushBits() {
+    public final void endBits() {
         if (bitCount < 8) {
             writeByte((byte) bitBuffer);
         }
-        clearBits();
+        beginBits();
     }
 
-    public final void clearBits() {
+    public final void beginBits() {
         bitCount = 8;
         bitBuffer = 0;
     }
 
-    public final void seekTo(int newPos) {
+    public final void seek(int newPos) {
         pos = newPos;
         resetBits();
     }

@@ -10,7 +10,7 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
   /**
    * Handle for the socket used by this connection.
    */
-  public SocketHandle socket;
+  public SocketUtil.SocketHandle socket;
 
   /**
    * Bytes read after the last null terminator, not yet delivered.
@@ -35,7 +35,7 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
   public ByteStreamConnection()
   {
     state = 0;
-    socket = SocketOps.NONE;
+    socket = SocketUtil.NULL_SOCKET;
   }
 
   public ByteStreamConnection(ScriptObject obj, FunctionObject target)
@@ -43,7 +43,7 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
     super(obj, target);
 
     state = 0;
-    socket = SocketOps.NONE;
+    socket = SocketUtil.NULL_SOCKET;
   }
 
   public final ScriptObject withTarget(FunctionObject newTarget)
@@ -73,10 +73,10 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
 
   public final void handleConnecting()
   {
-    if (SocketOps.isConnected(socket))
+    if (SocketUtil.isOpen(socket))
     {
       state = 2;
-    } else if (SocketOps.isFailed(socket))
+    } else if (SocketUtil.hasFailed(socket))
     {
       state = 0;
       reset();
@@ -84,7 +84,7 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
 
     if (state != 1)
     {
-      callScript("onConnect", new ArgumentList(new Boolean(state == 2))); //$NON-NLS-1$
+      callMethod("onConnect", new ArgumentList(new Boolean(state == 2))); //$NON-NLS-1$
     }
   }
 
@@ -94,7 +94,7 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
 
     if (state == 2)
     {
-      if (SocketOps.isReadable(socket))
+      if (SocketUtil.available(socket))
       {
         readData();
       }
@@ -106,7 +106,7 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
     state = 0;
     reset();
 
-    callScript("onClose", ArgList.EMPTY); //$NON-NLS-1$
+    callMethod("onClose", ArgList.EMPTY); //$NON-NLS-1$
   }
 
   public final void flushFrames()
@@ -115,11 +115,11 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
     Chunk chunk;
     int written;
 
-    while (!chunks.isEnd() && SocketOps.isConnected(socket))
+    while (!chunks.isEnd() && SocketUtil.isOpen(socket))
     {
       chunk = (Chunk) chunks.next();
 
-      written = SocketOps.writeChunk(socket, chunk.getData(), chunk.getLength());
+      written = SocketUtil.write(socket, chunk.getData(), chunk.getLength());
       if (written == chunk.getLength())
       {
         waitingFrames.remove(chunk);
@@ -141,7 +141,7 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
     int bytes, position;
     int i, r;
 
-    if ((bytes = SocketOps.readChunk(socket, chunk, 16384)) > 0)
+    if ((bytes = SocketUtil.read(socket, chunk, 16384)) > 0)
     {
       position = 0;
 
@@ -175,12 +175,12 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
           System.arraycopy(chunk, position, data, copied, undelivered);
 
           String stringValue;
-          final boolean goodEnoughCodec = (Engine.getConfig().majorVersion >= 6)
-                                                ? CharsetCodec.PRIMARY : CharsetCodec.FALLBACK;
+          final String goodEnoughCodec = (Engine.fontWeight().format >= 6)
+                                                ? Encodings.UTF8 : Encodings.LEGACY;
 
-          stringValue = CharsetCodec.decode(data, 0, data.length, goodEnoughCodec);
+          stringValue = Encodings.decode(data, 0, data.length, goodEnoughCodec);
 
-          callScript("onData", new ArgumentList(stringValue)); //$NON-NLS-1$
+          callMethod("onData", new ArgumentList(stringValue)); //$NON-NLS-1$
 
           position = i + 1;
         }
@@ -232,15 +232,15 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
 
   public final void reset()
   {
-    if (socket != SocketOps.NONE)
+    if (socket != SocketUtil.NULL_SOCKET)
     {
-      SocketOps.closeSocket(socket);
-      socket = SocketOps.NONE;
+      SocketUtil.close(socket);
+      socket = SocketUtil.NULL_SOCKET;
 
       ChunkCursor cursor = leftoverChunks.openCursor();
       while(!cursor.isEnd())
       {
-        cursor.next();
+        leftoverChunks.remove(cursor.next());
       }
       cursor.release();
       bufferedCount = 0;
@@ -248,11 +248,11 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
       cursor = waitingFrames.openCursor();
       while(!cursor.isEnd())
       {
-        cursor.next();
+        waitingFrames.remove(cursor.next());
       }
       cursor.release();
 
-      Engine.getNetwork().unregister(this);
+      Engine.getScheduler().cancel(this);
     }
   }
 

@@ -13,7 +13,7 @@ public final class CacheModule extends ConditionalItem {
 
     public final MethodTable getDescriptor() { return descriptor; }
 
-    public final Object getSlot(int index, ArgList args) { 
+    public final Object getProperty(int index, ArgList args) { 
         switch (index) {
             case 31:
                 return createData();
@@ -22,7 +22,7 @@ public final class CacheModule extends ConditionalItem {
             case 338:
                 return flush();
         default:
-            return super.getSlot(index, args);
+            return super.getProperty(index, args);
         }
     }
 

@@ -23,7 +23,7 @@ public abstract class CachedImage extends Task
         if (this.image == null) {
             CacheEntry entry;
             if ((this.flags & 0x4) != 0x0 && (entry = Cache2.getInstance().get(this.cacheKey)) != null) {
-                this.image = (Image)entry.value;
+                this.image = (Image)entry.data;
             }
             if (this.image == null) {
                 this.image = this.createImage();

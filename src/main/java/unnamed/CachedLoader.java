@@ -60,9 +60,9 @@ public abstract class CachedLoader implements ProgressListener {
 			if (null != this.output) {
 				final ByteArrayInputStream input = new ByteArrayInputStream((byte[]) cached.data);
 				try {
-					StreamCopier.copyStream(input, this.output, cached.length, progressListener);
+					length = StreamCopier.copyStream(input, this.output, cached.length, progressListener);
 					if (progressListener != null)
-						PlaybackSession.config.execute(new Runnable() {
+						PlaybackSession.config.post(new Runnable() {
 							private ProgressListener target;
 
 							{
@@ -75,7 +75,7 @@ public abstract class CachedLoader implements ProgressListener {
 						});
 				} catch (final IOException e) {
 					if (progressListener != null)
-						PlaybackSession.config.execute(new Runnable() {
+						PlaybackSession.config.post(new Runnable() {
 							private Throwable error;
 							private ProgressListener target;
 
@@ -93,8 +93,21 @@ public abstract class CachedLoader implements ProgressListener {
 						input.close();
 					} catch (final IOException ignored) {}
 				}
-			} else
+			} else {
 				restoreFromCache();
+				if (progressListener != null)
+					PlaybackSession.config.post(new Runnable() {
+						private ProgressListener target;
+
+						{
+							target = progressListener;
+						}
+
+						public final void run() {
+							target.onComplete();
+						}
+					});
+			}
 			markLoaded();
 			return;
 		}
@@ -102,7 +115,7 @@ public abstract class CachedLoader implements ProgressListener {
 		if (!(this instanceof DirectLoader)) {
 			storeIfPending();
 			if (progressListener != null) {
-				PlaybackSession.config.execute(new Runnable() {
+				PlaybackSession.config.post(new Runnable() {
 					private ProgressListener target;
 
 					{
@@ -118,6 +131,17 @@ public abstract class CachedLoader implements ProgressListener {
 	}
 
 	public abstract void doLoad();
+
+	/** A loader that holds its document already (preloaded, or loaded before) gives it to its output. */
+	protected final void writePreloaded() {
+		if (output != null) {
+			try {
+				output.write(data, 0, length);
+			} catch (IOException e) {
+				length = 0;
+			}
+		}
+	}
 
 	public void notifyComplete(ProgressListener progressListener) {
 		if (progressListener != null)
@@ -146,7 +170,7 @@ public abstract class CachedLoader implements ProgressListener {
 	}
 
 	public final void setEnabled(boolean value) {
-		flags = BitUtil.setFlag(flags, 0x01, value);
+		flags = BitUtil.setBit(flags, 0x01, value);
 	}
 
 	public boolean isCacheable() {

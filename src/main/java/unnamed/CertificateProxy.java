@@ -11,11 +11,11 @@ public final class CertificateProxy extends ExternalFunction {
 		this.checker = checker;
 	}
 
-	public final String getClassName() {
+	public final String getName() {
 		return null;
 	}
 
-	public final String[] getNames() {
+	public final String[] getMethodNames() {
 		return new String[]{
 				"hasErrorMessageToDisplay",
 				"isValidPlayerVersion",
@@ -29,7 +29,7 @@ public final class CertificateProxy extends ExternalFunction {
 		};
 	}
 
-	public final Object invoke(int index, Arguments arg) {
+	public final Object invoke(int index, ArgList arg) {
 		try {
 			switch (index) {
 			case 0:

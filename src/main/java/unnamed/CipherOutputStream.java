@@ -39,7 +39,12 @@ public final class CipherOutputStream extends OutputStream implements DataOutput
 
 	public final void writeChar(int v) throws IOException {
 
-		delegate.writeChar(ValueEncoder.encode(v));
+		delegate.writeChar(ValueEncoder.encode((char) v));
+	}
+
+	public final void writeBytes(String s) throws IOException {
+
+		delegate.writeBytes(s);
 	}
 
 	public final void writeChars(String s) throws IOException {
@@ -49,12 +54,12 @@ public final class CipherOutputStream extends OutputStream implements DataOutput
 
 	public final void writeDouble(double v) throws IOException {
 
-		delegate.writeDouble(ValueEncoder.encode(v));
+		delegate.writeLong(ValueEncoder.encode(v));
 	}
 
 	public final void writeFloat(float v) throws IOException {
 
-		delegate.writeFloat(ValueEncoder.encode(v));
+		delegate.writeInt(ValueEncoder.encode(v));
 	}
 
 	public final void writeInt(int v) throws IOException {
@@ -69,7 +74,7 @@ public final class CipherOutputStream extends OutputStream implements DataOutput
 
 	public final void writeShort(int v) throws IOException {
 
-		delegate.writeShort(ValueEncoder.encode(v));
+		delegate.writeShort(ValueEncoder.encode((short) v));
 	}
 
 	public final void writeUTF(String str) throws IOException {

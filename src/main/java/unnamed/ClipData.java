@@ -19,9 +19,9 @@ public final class ClipData {
 		if (this.table != null) {
 			int count = this.table.size;
 			for (int i = 0; i < count; i++) {
-				ClipProperty entry = this.table.get(i);
-				if (entry.hasValue()) {
-					target.setMember(entry.name, entry.evaluate(target), 1);
+				FunctionInfo entry = this.table.get(i);
+				if (entry.hasLabel()) {
+					target.setValue(entry.label, entry.createFunction(target), 1);
 				}
 			}
 		}

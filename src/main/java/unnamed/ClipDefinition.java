@@ -9,7 +9,7 @@ public class ClipDefinition {
      */
     /*======================================================================*/
     public DisplayObject createInstance(int childId) {
-        return new DisplayObject(Engine.getMovie().root, this, childId);
+        return new DisplayObject(Engine.getGlobalScope().root, this, childId);
     }
 
     /**
@@ -20,7 +20,7 @@ public class ClipDefinition {
      * @return the flags attachable with the resource instance.
      */
     public int readFlags(RecordReader reader, ObjectTable objects) {
-        int withCharacter = reader.readUI16();
+        int withCharacter = reader.readUShort();
         return withCharacter;
     }
 

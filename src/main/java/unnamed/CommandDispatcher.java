@@ -157,7 +157,7 @@ public class CommandDispatcher {
         }
       }
       try {
-        pauseQueue.put(((long)high) << 48 | ((long)low) << 32 | flags | 2);
+        pauseQueue.put(((long)(high & 0xFFFF)) << 48 | ((long)(low & 0xFFFF)) << 32 | flags | 2);
 
         synchronized (lock) {
           lock.notify();
@@ -172,7 +172,7 @@ public class CommandDispatcher {
     int flword = (int)value & 0xFFFF0000;
     int vflword = (int)lastPosition & 0xFFFF0000;
     if (playQueue.count < 2
-        && ((playQueue.remaining() > 1
+        && ((playQueue.remainingCapacity() > 1
             && ((lastPosition == value && flword == 0)
                 || (lastPosition != -1L && flword == 0 && vflword == 65536)))
             || (lastPosition != -1L && flword == 65536 && vflword == 0

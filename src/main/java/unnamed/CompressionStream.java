@@ -10,9 +10,8 @@ public final class CompressionStream {
 	public int availOut;
 	public long totalOut;
 	public String message;
-	public DeflateState deflateState;
 	public InflateState inflateState;
-	public RunningChecksum checksum = new RunningChecksum();
+	public Adler32 checksum = new Adler32();
 
 	public final int inflateInit() {
 		return this.inflateInit(15);
@@ -40,28 +39,6 @@ public final class CompressionStream {
 		}
 		int ret = this.inflateState.end(this);
 		this.inflateState = null;
-		return ret;
-	}
-
-	public final int deflateInit(int nowrap) {
-		return this.deflateInit(nowrap, 15);
-	}
-
-	private int deflateInit(int level, int nowrap) {
-		return this.deflateInit(level, nowrap, false);
-	}
-
-	private int deflateInit(int level, int bits, boolean nowrap) {
-		this.deflateState = new DeflateState();
-		return this.deflateState.init(this, level, nowrap?-bits:bits);
-	}
-
-	public final int deflateEnd() {
-		if (this.deflateState == null) {
-			return -2;
-		}
-		int ret = this.deflateState.end();
-		this.deflateState = null;
 		return ret;
 	}
 }

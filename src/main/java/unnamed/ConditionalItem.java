@@ -50,13 +50,13 @@ public class ConditionalItem extends ScriptWrapper
         return new ConditionalItem(this, obj);
     }
 	
-	public final void visit(ArgList args)
+	public final void applyParams(ArgList args)
 	{
 	}
 	
     public final boolean matches(String name, String other)
     {
-    	configuration = Engine.getStorage().createStorage();
+    	configuration = Engine.player().createConfig();
     	
     	if (configuration == null)
     		return false;
@@ -100,7 +100,7 @@ public class ConditionalItem extends ScriptWrapper
 	
 	private boolean createData()
 	{
-		dataValue = new DataValue(scriptOwner);
+		dataValue = new DataValue(scriptRoot);
 		return dataValue.load(configuration);
 	}
 	

@@ -25,7 +25,7 @@ public final class DataStreamReader
 	
 	private static ClipData parseFromIndex(RecordReader reader)
 	{
-		int target = reader.position - 8;
+		int target = reader.pos - 8;
 		reader.seek(reader.tagEnd);
 		
 		if (reader.readRecordFromStart() != 520)
@@ -37,7 +37,7 @@ public final class DataStreamReader
 			return null;
 		}
 		
-		int savedPosition = reader.position;
+		int savedPosition = reader.pos;
 		reader.readRecordFromEnd();
 		int length = reader.length;
 		
@@ -59,11 +59,11 @@ public final class DataStreamReader
 			}
 		}
 		
-		reader.restorePosition(savedPosition);
+		reader.setPackedPosition(savedPosition);
 		
 		if (result != -1)
 		{
-			reader.seekTo(result);
+			reader.skip(result);
 			return ClipParser.parse(reader);
 		}
 		else

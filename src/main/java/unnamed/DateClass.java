@@ -20,7 +20,7 @@ public final class DateClass extends DateObject {
 	public static MethodTable functionTable = new MethodTable(slotDescriptors, DateObject.functionTable);
 
 
-	public final MethodTable getFunctionTable() {
+	public final MethodTable getDescriptor() {
 		return functionTable;
 	}
 
@@ -39,7 +39,7 @@ public final class DateClass extends DateObject {
 
 
 	public final Object getGlobalObject() {
-		return Engine.getInstance().dateConstructor;
+		return Engine.getGlobalScope().bindingO;
 	}
 
 
@@ -145,7 +145,7 @@ public final class DateClass extends DateObject {
 
 	private static Object getTime(DateObject dateObj) {
 		long time;
-		return new Integer(toTimeValue((time = dateObj.time)));
+		return new Long(toTimeValue((time = dateObj.time)));
 	}
 
 
@@ -255,9 +255,8 @@ public final class DateClass extends DateObject {
 
 
 	private static Object setTime(DateObject dateObj, ArgList arguments) {
-		int timeVal;
-		dateObj.time = fromTimeValue(timeVal = ScriptRuntime.toNumberInt(arguments.get(0)));
-		return new Integer(timeVal);
+		dateObj.time = fromTimeValue(arguments.get(0));
+		return new Long(dateObj.time);
 	}
 
 
@@ -310,7 +309,7 @@ public final class DateClass extends DateObject {
 
 	private static Object valueOfDate(DateObject dateObj) {
 		long time = dateObj.time;
-		return new Integer(toTimeValue(time));
+		return new Long(toTimeValue(time));
 	}
 
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Defers calling a method on an SObject until later.
  */
-public final class DeferredAction extends Action
+public final class DeferredAction extends DeferredTask
 {
     /**
      * The object to send the message to.
@@ -34,7 +34,7 @@ public final class DeferredAction extends Action
     {
         if (target != null)
         {
-            target.call(message, ArgList.EMPTY);
+            target.callMethod(message, ArgList.EMPTY);
         }
     }
 }

@@ -22,7 +22,7 @@ public class DirectoryBrowser
 {
     private SwfLauncher midlet;
 
-    public ScreenNavigator navigator = new ScreenNavigator();
+    public MessageLoop navigator = new MessageLoop();
 
     public static Class ownClass;
 
@@ -56,7 +56,7 @@ public class DirectoryBrowser
 
     public final synchronized void dispose()
 	{
-        navigator.clear();
+        navigator.shutdown();
 		navigator = null;
         currentUrl = null;
 		loader = null;
@@ -92,7 +92,7 @@ public class DirectoryBrowser
 	public final void openUrl(final String url)
     {
         // Save it on disk in case of later use
-        AppController.prepare();
+        AppController.initialize();
         addRecentUrl(url);
 
         new Thread(
@@ -108,7 +108,7 @@ public class DirectoryBrowser
 
 	public final boolean loadListing(String scheme, String rootPath, List aList, final int depth)
 	{
-		AppController.getUi().showFolder(rootPath);
+		AppController.getUi().showReadingDirectory(rootPath);
 
 		boolean success = true;
 		String url = new StringBuffer(scheme).append(rootPath).toString();
@@ -120,16 +120,16 @@ public class DirectoryBrowser
             cancelled = false;
             loader = newLoader;
         }
-        newLoader.start();
+        newLoader.load();
 
         InputStream conIn = null;
         final ProgressForm progressForm =
-            (ProgressForm) AppController.getUi().getProgressForm(9);
+            (ProgressForm) AppController.getUi().getScreen(9);
         try
         {
-            while (!newLoader.isFinished())
+            while (!newLoader.isSaved())
             {
-                progressForm.setProgress(newLoader.getBytesRead(), (int) newLoader.expectedLength);
+                progressForm.setProgress(newLoader.getLength(), (int) newLoader.expectedLength);
 
                 // Wait for the loader to finish, updating the progress
                 try
@@ -143,7 +143,7 @@ public class DirectoryBrowser
 
             synchronized (this)
             {
-                success = (0 < newLoader.getBytesRead()) && !cancelled;
+                success = (0 < newLoader.getLength()) && !cancelled;
             }
 
             if (success)
@@ -301,7 +301,7 @@ if (0 <= start)
         {
             case 5:
             case 6:
-                navigator.push((FileBrowser) displayable);
+                navigator.post((FileBrowser) displayable);
                 break;
             default:
                 break;
@@ -331,7 +331,7 @@ if (0 <= start)
     {
 		if (aList instanceof FileBrowserList)
 		{
-			AppController.getUi().finishBrowse();
+			AppController.getUi().showFileList();
         }
 		else
 		{
@@ -386,7 +386,7 @@ if (0 <= start)
             }
 			if (0 == depth && !cancelled)
 			{
-				AppController.getUi().hideProgress();
+				AppController.getUi().goHome();
 			}
         }
 		catch (Exception ioEx)
@@ -407,10 +407,10 @@ if (0 <= start)
             cancelled = false;
         }
         boolean success = true;
-		AppController.getUi().showTitle(leaf);
+		AppController.getUi().showDownloading(leaf);
 
         final ProgressForm progressForm =
-            (ProgressForm) AppController.getUi().getProgressForm(8);
+            (ProgressForm) AppController.getUi().getScreen(8);
 
         try
         {
@@ -439,7 +439,7 @@ if (0 <= start)
                     }
                 });
 
-			success = (0 < source.getBytesRead()) && !cancelled;
+			success = (0 < source.getLength()) && !cancelled;
 
 			if (!success && !cancelled)
             {
@@ -477,7 +477,7 @@ if (0 <= start)
 			{
 				if (0 == depth)
 				{
-					AppController.getUi().hideProgress();
+					AppController.getUi().goHome();
 				}
 			}
         }

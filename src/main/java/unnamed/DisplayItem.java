@@ -33,7 +33,7 @@ public final class DisplayItem {
         item.flags = BitUtil.setBit(item.flags, 4, flag4);
         item.opacity = opacity;
         item.label = label;
-        item.bounds.copyFrom(bounds);
+        item.bounds.set(bounds);
         item.endTime = endTime;
         item.startTime = startTime;
         item.priority = priority;

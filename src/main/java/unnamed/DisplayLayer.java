@@ -59,7 +59,7 @@ public final class DisplayLayer extends StateTransition {
             setOp.appendOp(item.priority);
             context.addElement(new SegmentList(0), setOp);
             context.isBusy();
-            font.drawText(item.label, context, setOp, height, item.bounds.width, item.bounds.height);
+            font.drawText(item.label.substring(item.startTime, item.startTime + item.endTime), context, setOp, height, item.bounds.left, item.bounds.top);
             context.isBusy();
             item = item.nextItem;
         }

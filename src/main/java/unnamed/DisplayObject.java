@@ -14,7 +14,7 @@ public class DisplayObject extends ScriptObject {
     public int stateFlags;
     public int ratio = 65535;
 
-    public MethodTable getPropertyList() {
+    public MethodTable getDescriptor() {
         return propertyList;
     }
 
@@ -36,7 +36,30 @@ public class DisplayObject extends ScriptObject {
     public void setListener(ListenerList listener) {
     }
 
-    public final Object lookup(Object name, boolean includeParent) {
+    /** Copies the properties of a script object onto this one (attachMovie / duplicateMovieClip init object). */
+    public final void setInitObject(ScriptObject init) {
+        if (init != null && init.properties != null) {
+            CacheIterator i = init.properties.iterator();
+            while (!i.isDone()) {
+                Node entry = i.next();
+                setValue(entry.key, init.getValue(entry.key), 1);
+            }
+        }
+    }
+
+    /** Takes this object out of the display-list work queues it still waits in. */
+    private void unlink() {
+        Engine engine = Engine.instance();
+        engine.pool1.release(this);
+        engine.pool2.release(this);
+        engine.pool3.release(this);
+        engine.pool4.release(this);
+        engine.pool5.release(this);
+        engine.pool6.release(this);
+        engine.pool7.release(this);
+    }
+
+    public final Object findProperty(Object name, boolean includeParent) {
         Object result;
         if (((result = lookupOwn(name)) == null) && (((result = resolveSpecial(name, includeParent)) == null))) {
             result = lookupFallback(name, includeParent);
@@ -63,7 +86,7 @@ public class DisplayObject extends ScriptObject {
         if ((this.stateFlags & 0x2) != 0) {
             VideoSink target = getCallbackTarget();
             target.setFrameFlags(this.bounds, false, true);
-            this.parent.markDirty3();
+            this.parent.markSubtreeDirty();
         }
         unlink();
         this.parent = null;
@@ -71,13 +94,13 @@ public class DisplayObject extends ScriptObject {
 
     public void applyState(PooledState parent, VideoSink callback, boolean force) {
         if (((this.stateFlags & 0x1) != 0) || (force)) {
-            PooledState clip = Factory.acquire(parent);
+            PooledState clip = Factory.copyOf(parent);
             clip.concatMatrix(this.matrix);
             clip.setFlag(isEnabledIn(false));
             if ((this.stateFlags & 0x2) != 0) {
                 callback.setFrameFlags(this.bounds, true, (this.stateFlags & 0x1) != 0);
             }
-            this.bounds.set(clip.colour.transformRect(computeBounds(clip.matrix)));
+            this.bounds.set(clip.colour.intersect(computeBounds(clip.matrix)));
             this.stateFlags = BitUtil.setBit(this.stateFlags, 2, clip.isFlagSet());
             if ((this.stateFlags & 0x2) != 0) {
                 callback.setFrameFlags(this.bounds, false, (this.stateFlags & 0x1) != 0);
@@ -89,9 +112,9 @@ public class DisplayObject extends ScriptObject {
 
     public void render(PooledState state) {
         if ((this.stateFlags & 0x4) != 0) {
-            PooledState child = Factory.acquire(state);
+            PooledState child = Factory.copyOf(state);
             Rect clipped;
-            if (!(clipped = child.colour.transformRect(this.bounds)).isEmpty()) {
+            if (!(clipped = child.colour.intersect(this.bounds)).isEmpty()) {
                 child.concatMatrix(this.matrix);
                 child.setColour(clipped);
                 child.depth = this.depth;
@@ -162,7 +185,7 @@ public class DisplayObject extends ScriptObject {
     public final void queuePlay() {
         if ((this.stateFlags & 256) == 0) {
             this.stateFlags |= 256;
-            Engine.getQueues().playQueue.add(this);
+            Engine.instance().pool1.add(this);
         }
     }
 
@@ -182,7 +205,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushPlayQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.getQueues().playQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().pool1).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processPlay())) {
@@ -195,7 +218,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueEnterFrame() {
         if ((this.stateFlags & 512) == 0) {
             this.stateFlags |= 512;
-            Engine.getQueues().enterFrameQueue.add(this);
+            Engine.instance().pool2.add(this);
         }
     }
 
@@ -215,7 +238,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushEnterFrameQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.getQueues().enterFrameQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().pool2).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processEnterFrame())) {
@@ -228,7 +251,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueDrag() {
         if ((this.stateFlags & 1024) == 0) {
             this.stateFlags |= 1024;
-            Engine.getQueues().dragQueue.add(this);
+            Engine.instance().pool3.add(this);
         }
     }
 
@@ -245,7 +268,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushDragQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.getQueues().dragQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().pool3).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processDrag())) {
@@ -258,7 +281,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueUnload() {
         if ((this.stateFlags & 2048) == 0) {
             this.stateFlags |= 2048;
-            Engine.getQueues().unloadQueue.add(this);
+            Engine.instance().pool4.add(this);
         }
     }
 
@@ -275,7 +298,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushUnloadQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.getQueues().unloadQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().pool4).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processUnload())) {
@@ -288,7 +311,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueRender() {
         if ((this.stateFlags & 4096) == 0) {
             this.stateFlags |= 4096;
-            Engine.getQueues().renderQueue.add(this);
+            Engine.instance().pool5.add(this);
         }
     }
 
@@ -298,7 +321,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushRenderQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.getQueues().renderQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().pool5).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processRender())) {
@@ -311,7 +334,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueCapture() {
         if ((this.stateFlags & 8192) == 0) {
             this.stateFlags |= 8192;
-            Engine.getQueues().captureQueue.add(this);
+            Engine.instance().pool6.add(this);
         }
     }
 
@@ -321,7 +344,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushCaptureQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.getQueues().captureQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().pool6).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processCapture())) {
@@ -334,7 +357,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueSound() {
         if ((this.stateFlags & 16384) == 0) {
             this.stateFlags |= 16384;
-            Engine.getQueues().soundQueue.add(this);
+            Engine.instance().pool7.add(this);
         }
     }
 
@@ -344,7 +367,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushSoundQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.getQueues().soundQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().pool7).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processSound())) {
@@ -422,7 +445,7 @@ public class DisplayObject extends ScriptObject {
             this.stateFlags |= 1;
             MovieClip parent;
             if ((parent = this.parent) != null) {
-                parent.markDirty3();
+                parent.markSubtreeDirty();
             }
         }
     }
@@ -474,15 +497,15 @@ public class DisplayObject extends ScriptObject {
     }
 
     public final Object getX() {
-        int originX = this.placement.bounds.originX;
-        int originY = this.placement.bounds.originY;
+        int originX = this.placement.bounds.left;
+        int originY = this.placement.bounds.top;
         return new Integer(MathUtil.pixelToTile(this.matrix.transformX(originX, originY)));
     }
 
     public final void setX(Object value) {
         int position = MathUtil.tileToPixel(ScriptRuntime.toInt32(value));
-        int originX = this.placement.bounds.originX;
-        int originY = this.placement.bounds.originY;
+        int originX = this.placement.bounds.left;
+        int originY = this.placement.bounds.top;
         int delta;
         if ((delta = position - this.matrix.transformX(originX, originY)) != 0) {
             this.matrix.setTranslation(this.matrix.translateX + delta, this.matrix.translateY);
@@ -492,15 +515,15 @@ public class DisplayObject extends ScriptObject {
     }
 
     public final Object getY() {
-        int originX = this.placement.bounds.originX;
-        int originY = this.placement.bounds.originY;
+        int originX = this.placement.bounds.left;
+        int originY = this.placement.bounds.top;
         return new Integer(MathUtil.pixelToTile(this.matrix.transformY(originX, originY)));
     }
 
     public final void setY(Object value) {
         int position = MathUtil.tileToPixel(ScriptRuntime.toInt32(value));
-        int originX = this.placement.bounds.originX;
-        int originY = this.placement.bounds.originY;
+        int originX = this.placement.bounds.left;
+        int originY = this.placement.bounds.top;
         int delta;
         if ((delta = position - this.matrix.transformY(originX, originY)) != 0) {
             this.matrix.setTranslation(this.matrix.translateX, this.matrix.translateY + delta);
@@ -565,7 +588,7 @@ public class DisplayObject extends ScriptObject {
         }
     }
 
-    public Object getPropertyValue(int index) {
+    public Object getSlot(int index) {
         switch (index) {
             case 46:
                 return getParentObject();
@@ -594,7 +617,7 @@ public class DisplayObject extends ScriptObject {
             case 58:
                 return getYMouse();
         }
-        return super.getPropertyValue(index);
+        return super.getSlot(index);
     }
 
     public static Object defaultAlpha() {
@@ -634,7 +657,7 @@ public class DisplayObject extends ScriptObject {
 
     public final Object getWidth() {
         int pixels;
-        return new Integer(MathUtil.pixelToTile(pixels = computeBounds(this.matrix).width()));
+        return new Integer(MathUtil.pixelToTile(pixels = computeBounds(this.matrix).getWidth()));
     }
 
     public final void setWidth(Object value) {
@@ -642,7 +665,7 @@ public class DisplayObject extends ScriptObject {
         long length;
         if ((!IntConstants.isMinInt(widthValue = ScriptRuntime.toInteger(value))) && (((length = widthValue.intValue()) >= 0))) {
             int area;
-            if ((area = computeBounds(this.matrix).width()) > 0) {
+            if ((area = computeBounds(this.matrix).getWidth()) > 0) {
                 int width = FixedPoint.pack(MathUtil.tileToPixel((int) length), 0);
                 int sx = FixedPoint.div(width, FixedPoint.pack(area, 0));
                 Transform param = new Transform(0, 0, sx, FixedPoint.ONE);
@@ -655,7 +678,7 @@ public class DisplayObject extends ScriptObject {
 
     public final Object getHeight() {
         int pixels;
-        return new Integer(MathUtil.pixelToTile(pixels = computeBounds(this.matrix).height()));
+        return new Integer(MathUtil.pixelToTile(pixels = computeBounds(this.matrix).getHeight()));
     }
 
     public final void setHeight(Object value) {
@@ -663,7 +686,7 @@ public class DisplayObject extends ScriptObject {
         long length;
         if ((!IntConstants.isMinInt(heightValue = ScriptRuntime.toInteger(value))) && (((length = heightValue.intValue()) >= 0))) {
             int area;
-            if ((area = computeBounds(this.matrix).height()) > 0) {
+            if ((area = computeBounds(this.matrix).getHeight()) > 0) {
                 int height = FixedPoint.pack(MathUtil.tileToPixel((int) length), 0);
                 int sy = FixedPoint.div(height, FixedPoint.pack(area, 0));
                 Transform param = new Transform(0, 0, FixedPoint.ONE, sy);
@@ -719,14 +742,14 @@ public class DisplayObject extends ScriptObject {
     }
 
     public final Object getXMouse() {
-        long mouse = Clock.current().now();
-        long local = Transform.concat(Engine.getRoot().getRootMatrix(), getFullMatrix()).invert().transformPoint(mouse);
+        long mouse = ScrollPosition.get().getPosition();
+        long local = Transform.concat(Engine.session().getRootMatrix(), getFullMatrix()).invert().transformPoint(mouse);
         return new Integer(MathUtil.pixelToTile(PackedPoint.getHigh(local)));
     }
 
     public final Object getYMouse() {
-        long mouse = Clock.current().now();
-        long local = getFullMatrix().invert().transformLong(mouse);
+        long mouse = ScrollPosition.get().getPosition();
+        long local = Transform.concat(Engine.session().getRootMatrix(), getFullMatrix()).invert().transformPoint(mouse);
         return new Integer(MathUtil.pixelToTile(PackedPoint.getLow(local)));
     }
 
@@ -757,7 +780,7 @@ public class DisplayObject extends ScriptObject {
     public static int rotationOf(Transform object) {
         long packed;
         float y;
-        float angle = (float) (MathUtil.pow((int) ((packed = object.packScaleX()) >> 32) / 65536.0F, (y = (int) packed / 65536.0F) < 0.0F ? -y : y) - 1.5707963267948966D);
+        float angle = (float) (FloatMath.atan2((int) ((packed = object.packScaleX()) >> 32) / 65536.0F, (y = (int) packed / 65536.0F) < 0.0F ? -y : y) - 1.5707963267948966D);
         if (y > 0.0F) {
             angle = -angle;
         }

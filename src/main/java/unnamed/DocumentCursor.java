@@ -21,7 +21,7 @@ public final class DocumentCursor
     }
   }
 
-  public final void apply(Rect available, ClipBounds result)
+  public final void computeLayout(Rect available, ClipBounds result)
   {
     if (node != null)
     {
@@ -218,7 +218,7 @@ public final class DocumentCursor
     return mode;
   }
 
-  public final int countIntersections(Rect testBounds)
+  public final int measureHeight(Rect testBounds)
   {
     if (node != null)
     {
@@ -227,7 +227,7 @@ public final class DocumentCursor
     return 0;
   }
 
-  public final int countContained(Rect testBounds)
+  public final int measureWidth(Rect testBounds)
   {
     if (node != null)
     {
@@ -286,13 +286,13 @@ public final class DocumentCursor
         text = res.text();
         if (text != null)
         {
-          setNode(str, text.format, res.align, otherNode.style);
+          addNode(str, text.format, res.align, otherNode.style);
         }
       }
     }
   }
 
-  public final void setNode(String str,
+  public final void addNode(String str,
                        FontSpec format,
                        Alignment align,
                        FillStyle style)
@@ -339,7 +339,7 @@ public final class DocumentCursor
       align = new Alignment(style.mergeParaAttrs(align));
       format = new FontSpec(style.mergeCharAttrs(format));
 
-      setNode(str, format, align, fillStyle);
+      addNode(str, format, align, fillStyle);
     }
   }
 
@@ -382,7 +382,7 @@ public final class DocumentCursor
   /**
    * Applies the style to the records front to back.
    */
-  public final void insertWithStyle(int front, int back, TextStyleNode style)
+  public final void setStyleRange(int front, int back, TextStyleNode style)
   {
     FilterWrapper nexus = new FilterWrapper(style);
 
@@ -400,9 +400,7 @@ public final class DocumentCursor
     if (node != null)
     {
       ArgList arguments = new ArgList(null, 0);
-      final ObjectPool pool = Engine.getRuntime().getPool();
-
-      handle = (TextStyleNode) pool.acquire(arguments);
+      handle = (TextStyleNode) Engine.getGlobalScope().getStringObject().construct(arguments);
       if (handle != null)
       {
         node.insert(handle, 0);
@@ -418,14 +416,12 @@ public final class DocumentCursor
    * Creates a new TextStyleNode that is applied to the range front-back.
    * @return The created TextStyleNode.
    */
-  public final TextStyleNode createRange(int front, int back)
+  public final TextStyleNode getSubstring(int front, int back)
   {
     if (node != null)
     {
       ArgList arguments = new ArgList(null, 0);
-      final ObjectPool pool = Engine.getRuntime().getPool();
-
-      TextStyleNode handle = (TextStyleNode) pool.acquire(arguments);
+      TextStyleNode handle = (TextStyleNode) Engine.getGlobalScope().getStringObject().construct(arguments);
       RangeFilter range = new RangeFilter(front, back, handle);
 
       node.insert(range, 0);

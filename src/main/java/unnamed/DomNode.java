@@ -11,7 +11,7 @@ public final class DomNode extends DomNodeAxis
 
 	public DomNode(Object value)
 	{
-		super((Engine.instance()).getRoot(), (Engine.instance()).owner);
+		super(Engine.getGlobalScope().getArrayPrototype(), Engine.getGlobalScope().bindingU);
 		this.value = value;
 	}
 
@@ -25,7 +25,7 @@ public final class DomNode extends DomNodeAxis
 		return super.getSlot(i);
 	}
 
-	public final void setSlotValue(int i, Object obj)
+	public final void setProperty(int i, Object obj)
 	{
 		switch(i)
 		{
@@ -34,7 +34,7 @@ public final class DomNode extends DomNodeAxis
 			break;
 
 		default:
-			super.setSlotValue(i, obj);
+			super.setProperty(i, obj);
 			return;
 		}
 	}
@@ -42,7 +42,7 @@ public final class DomNode extends DomNodeAxis
 	public final void write(TextWriter writer)
 	throws IOException
 	{
-		XmlEscaper.escapeXml((String)value, writer);
+		XmlEscaper.escapeXml(ScriptRuntime.toStr(value), writer);
 	}
 
 	public final DomNodeAxis createRootNode(boolean flag)

@@ -12,17 +12,17 @@ public class DomNodeAxis
 	//----------------------------------------------------------------
 	// Method dispatcher interface
 	//----------------------------------------------------------------
-	private static final MethodDescriptor [ ]
+	private static final FunctionSpec [ ]
 	PROPERTY_DESCRIPTORS 
-		= new MethodDescriptor [ ]
+		= new FunctionSpec [ ]
 	{ 
-		new MethodDescriptor ( "firstChild", 211, 266 ),
-		new MethodDescriptor ( "lastChild", 212, 266 ),
-		new MethodDescriptor ( "previousSibling", 213, 266 ),
-		new MethodDescriptor ( "nextSibling", 214, 266 ),
-		new MethodDescriptor ( "parentNode", 215, 266 ),
-		new MethodDescriptor ( "nodeName", 216, 266 ),
-		new MethodDescriptor ( "nodeValue", 217, 266 )
+		new FunctionSpec ( "firstChild", 211, 266 ),
+		new FunctionSpec ( "lastChild", 212, 266 ),
+		new FunctionSpec ( "previousSibling", 213, 266 ),
+		new FunctionSpec ( "nextSibling", 214, 266 ),
+		new FunctionSpec ( "parentNode", 215, 266 ),
+		new FunctionSpec ( "nodeName", 216, 266 ),
+		new FunctionSpec ( "nodeValue", 217, 266 )
 	};
 	
 	public static MethodTable
@@ -133,14 +133,14 @@ public class DomNodeAxis
     	final boolean writable 
   	)
     { 
-  	  final Runtime rt 
-  	  	= target.getRuntime ( );
+  	  final GlobalScope rt 
+  	  	= Engine.getGlobalScope ( );
   	  
   	  return 
   	  	new DomNodeAxis 
   	  	( 
   	  		rt.getArrayPrototype ( ), 
-  	  		rt.rootFunction
+  	  		rt.bindingU
   	  	);
     }
     
@@ -211,7 +211,7 @@ public class DomNodeAxis
     getFirstChild ()
     { 
     	return 
-        	ScriptUtil.NULL; 
+        	ScriptRuntime.NULL; 
     }
     
     
@@ -219,7 +219,7 @@ public class DomNodeAxis
     getLastChild ()
     { 
     	return 
-        	ScriptUtil.NULL; 
+        	ScriptRuntime.NULL; 
     }
     
     
@@ -235,7 +235,7 @@ public class DomNodeAxis
         }
         
         return 
-        	ScriptUtil.NULL;
+        	ScriptRuntime.NULL;
     }
     
     
@@ -243,7 +243,7 @@ public class DomNodeAxis
     getNextSibling ()
     {
 		Object result
-			= ScriptUtil.NULL;
+			= ScriptRuntime.NULL;
 		
 		int i
 			= this.index + 1;
@@ -268,7 +268,7 @@ public class DomNodeAxis
     getNodeName ()
     { 
     	return 
-    		ScriptUtil.NULL; 
+    		ScriptRuntime.NULL; 
     }
     
     
@@ -276,7 +276,7 @@ public class DomNodeAxis
     getNodeValue ()
     { 
     	return 
-    		ScriptUtil.NULL; 
+    		ScriptRuntime.NULL; 
     }
     
     
@@ -289,7 +289,7 @@ public class DomNodeAxis
         }
         
         return 
-        	ScriptUtil.NULL;
+        	ScriptRuntime.NULL;
     }
     
 }

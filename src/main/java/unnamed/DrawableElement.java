@@ -16,7 +16,7 @@ public final class DrawableElement extends StateTransition
   public DrawableElement(Rect bounds, int x, int style, TileRef padding)
   {
     this.bounds = new Rect();
-    this.bounds.copyFrom(bounds);
+    this.bounds.set(bounds);
 
     this.x = x;
     this.style = style;
@@ -37,8 +37,8 @@ public final class DrawableElement extends StateTransition
     boolean blitting = padding.code > 0;
     final boolean hasEndPassOperation = style != 170;
 
-    SegmentList segments = new SegmentList(blitting);
-    CodeBlockList bytecode = new CodeBlockList(hasEndPassOperation);
+    SegmentList segments = new SegmentList(blitting ? 1 : 0);
+    CodeBlockList bytecode = new CodeBlockList(hasEndPassOperation ? 1 : 0);
 
     if (blitting)
     {

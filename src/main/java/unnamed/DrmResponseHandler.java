@@ -358,7 +358,7 @@ public final class DrmResponseHandler extends DefaultHandler
 				//------------------------------
 				// Store the certificate text
 				//------------------------------
-				response.certificate = s;
+				response.certificate = response.certificate == null ? s : response.certificate + s;
 			}
 			else 
 			if 

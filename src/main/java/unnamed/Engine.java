@@ -9,19 +9,19 @@ public final class Engine {
 	private GlobalScope scope;
 	private ClipLoader clipLoader = new ClipLoader();
 	private FontWeight fontWeight = new FontWeight();
-	public InputDispatcher input;
+	public ScrollPosition input;
 	public Stack stack;
 	public EventQueue eventQueue;
-	public ObjectPool pool1;
-	public ObjectPool pool2;
-	public ObjectPool pool3;
-	public ObjectPool pool4;
-	public ObjectPool pool5;
-	public ObjectPool pool6;
-	public ObjectPool pool7;
+	public IntrusiveQueue pool1;
+	public IntrusiveQueue pool2;
+	public IntrusiveQueue pool3;
+	public IntrusiveQueue pool4;
+	public IntrusiveQueue pool5;
+	public IntrusiveQueue pool6;
+	public IntrusiveQueue pool7;
 	private PerfTimer timer = new PerfTimer();
 	private int counter;
-	public ObjectPool pool = new ObjectPool();
+	public IntrusiveQueue pool = new IntrusiveQueue();
 	private static InstanceSlot holder = InstanceSlot.NONE;
 	
 	public static void initialize() {
@@ -35,7 +35,7 @@ public final class Engine {
 	public final void open(PlayerController controller, int width, int height, String name) {
 		this.controller = controller;
 		scope = new GlobalScope(width, height, name);
-		session = new PlayerSession(scope.eventHandler, width, height);
+		session = new PlayerSession(scope, width, height);
 		this.createStructures();
 	}
 	
@@ -51,11 +51,11 @@ public final class Engine {
 			this.clearPool(this.pool7);
 			session.dispose();
 			while (!this.pool.isEmpty()) {
-				PooledObject entry = (PooledObject)this.pool.take();
+				CachedLoader entry = (CachedLoader)this.pool.take();
 				this.pool.release(entry);
 			}
 			scope.getKeyObject().reset();
-			scope.getMouseObject().reset();
+			scope.getMouseObject().clearListeners();
 			scope.keyTracker.reset();
 			scope.pendingQueue.clear();
 			scope.flushPending();
@@ -72,7 +72,7 @@ public final class Engine {
 		scope.getKeyObject().reset();
 		scope.keyTracker.reset();
 		scope.pendingQueue.clear();
-		scope.getMouseObject().reset();
+		scope.getMouseObject().clearListeners();
 		session.detach();
 		session = n;
 	}
@@ -85,7 +85,8 @@ public final class Engine {
 	
 	public static void tick() {
 		try {
-			clipLoader().process();
+			getLoader().drainQueue();
+			getScheduler().tick(System.currentTimeMillis());
 			session().update();
 		}
 		catch (Exception exception) {
@@ -94,35 +95,35 @@ public final class Engine {
 	}
 	
 	public static void handleInput(int key, int value, boolean pressed) {
-		KeyObject keyObject = scope().getKeyObject();
+		KeyObject keyObject = getGlobalScope().getKeyObject();
 		keyObject.update(key, value, pressed);
 		boolean handled;
 		if (fontWeight().isActive()) {
-			KeySnapshot snapshot = scope().keyTracker.latest();
+			KeySnapshot snapshot = getGlobalScope().keyTracker.latest();
 			handled = session().handleKey(key, value, pressed, snapshot);
 			keyObject.commit();
 			if (!handled) {
-				scope().keyTracker.record(key, pressed);
+				getGlobalScope().keyTracker.record(key, pressed);
 			}
 		} else {
 			keyObject.commit();
-			scope().keyTracker.record(key, pressed);
-			KeySnapshot snapshot = scope().keyTracker.latest();
+			getGlobalScope().keyTracker.record(key, pressed);
+			KeySnapshot snapshot = getGlobalScope().keyTracker.latest();
 			session().handleKey(key, value, pressed, snapshot);
 		}
 		session().setInputDirty(false);
 	}
 	
 	public static void handleEvent(int key, int value, boolean pressed) {
-		InputDispatcher.current().dispatch(key, value, pressed);
+		ScrollPosition.get().update(key, value, pressed);
 	}
 
-	public static LoadedSource openSource(String name, String externalSource, byte[] character, int parent) {
+	public static CachedLoader openSource(String name, String externalSource, byte[] character, int parent) {
 		return player().openSource(name, externalSource, character, parent);
 	}
 	
 	public static void attachText(String name, TextFont textField, ObjectTable textFormat) {
-		session().attachText(textField, textFormat);
+		session().attachText(name, textField, textFormat);
 	}
 	
 	public static TextFont getFont(String name, boolean embedded, boolean outlined) {
@@ -131,16 +132,16 @@ public final class Engine {
 	
 
 	private void createStructures() {
-		this.input = new InputDispatcher();
+		this.input = new ScrollPosition();
 		this.stack = new Stack();
 		this.eventQueue = new EventQueue();
-		this.pool1 = new ObjectPool();
-		this.pool2 = new ObjectPool();
-		this.pool3 = new ObjectPool();
-		this.pool4 = new ObjectPool();
-		this.pool5 = new ObjectPool();
-		this.pool6 = new ObjectPool();
-		this.pool7 = new ObjectPool();
+		this.pool1 = new IntrusiveQueue();
+		this.pool2 = new IntrusiveQueue();
+		this.pool3 = new IntrusiveQueue();
+		this.pool4 = new IntrusiveQueue();
+		this.pool5 = new IntrusiveQueue();
+		this.pool6 = new IntrusiveQueue();
+		this.pool7 = new IntrusiveQueue();
 	}
 
 	private void clearStructures() {
@@ -156,7 +157,7 @@ public final class Engine {
 		this.input = null;
 	}
 	
-	private static void clearPool(ObjectPool pool) {
+	private static void clearPool(IntrusiveQueue pool) {
 		pool.releaseAll();
 	}
 
@@ -177,7 +178,7 @@ public final class Engine {
 		return instance().session;
 	}
 	
-	public static GlobalScope scope() {
+	public static GlobalScope getGlobalScope() {
 		return instance().scope;
 	}
 	
@@ -185,7 +186,7 @@ public final class Engine {
 		return instance().timeout;
 	}
 	
-	public static ClipLoader clipLoader() {
+	public static ClipLoader getLoader() {
 		return instance().clipLoader;
 	}
 	
@@ -195,6 +196,36 @@ public final class Engine {
 	
 	public static PerfTimer timer() {
 		return instance().timer;
+	}
+
+	/** The timer service of the movie (interval timers, sockets). */
+	public static Scheduler getScheduler() {
+		return getGlobalScope().pendingQueue;
+	}
+
+	/** The root clip of the running movie. */
+	public static MovieClip getRoot() {
+		return session().getRoot();
+	}
+
+	/** Input state of the movie: text fields may be edited while it is enabled. */
+	public static PlayerSession getInputState() {
+		return session();
+	}
+
+	/** Rendering options of the movie. */
+	public static PlayerSession getOptions() {
+		return session();
+	}
+
+	/** The pointing device as the movie sees it. */
+	public static PlayerSession getDevice() {
+		return session();
+	}
+
+	/** The stage: pointer moves, presses and releases go to the session. */
+	public static PlayerSession getStage() {
+		return session();
 	}
 	
 	public final int nextId() {

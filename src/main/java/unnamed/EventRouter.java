@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class EventRouter
+public final class EventRouter implements TokenFilter
 {
 
 	public EventRouter(TextStyleNode styleNode)
@@ -8,19 +8,19 @@ public final class EventRouter
 		Dispatcher = styleNode;
 	}
 
-	public final boolean dispatch(Change change, int type)
+	public final boolean accept(TextNode change, int type)
 	{
 		switch(type)
 		{
 		case 1: // '\001'
-			ParagraphAttributes align = ((AlignChange)change).alignment;
+			Alignment align = ((NodeInfo)change).align;
 			Alignment set = Dispatcher.mergeParaAttrs(align);
-			((AlignChange)change).setAlignment(set);
+			((NodeInfo)change).setAlignment(set);
 			break;
 
 		case 2: // '\002'
-			CubicBezier fontInfo = ((FormattedText)change).format;
-			CharacterAttributes targetAttr = Dispatcher.mergeCharAttrs(fontInfo);
+			FontSpec fontInfo = ((FormattedText)change).format;
+			FontSpec targetAttr = Dispatcher.mergeCharAttrs(fontInfo);
 			((FormattedText)change).applyFormat(targetAttr);
 			break;
 		}

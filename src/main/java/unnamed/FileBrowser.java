@@ -40,7 +40,7 @@ public final class FileBrowser extends List implements Runnable
 			location = "file://" + currentPath;
 		}
 
-		final DirectoryBrowser directoryBrowser = AppController.getBrowser();
+		final DirectoryBrowser directoryBrowser = AppController.get();
 		directoryBrowser.navigator.post(new Runnable()
 		{
 			private final DirectoryBrowser browser;
@@ -126,7 +126,7 @@ public final class FileBrowser extends List implements Runnable
 				}
 
 				val.append(selectedName);
-				AppController.getController().openUrl(val.toString());
+				AppController.getUi().onUrlEntered(val.toString());
 			}
 		}
 
@@ -145,7 +145,7 @@ public final class FileBrowser extends List implements Runnable
 			path = currentPath;
 		}
 
-		AppController.getBrowser();
+		AppController.get();
 		DirectoryBrowser.listFileSystem(path, this);
 	}
 
@@ -179,6 +179,6 @@ public final class FileBrowser extends List implements Runnable
 			}
 		}
 
-		AppController.getBrowser().navigator.post(this);
+		AppController.get().navigator.post(this);
 	}
 }

@@ -37,7 +37,7 @@ public final class FileBrowserList extends List {
 			}
 			if (forced || !selectedItem.endsWith("/") && selectedItem.charAt(0) != '/') {
 				sb.append(selectedItem);
-				AppController.getInstance().openUrl(sb.toString());
+				AppController.getUi().onUrlEntered(sb.toString());
 			} else {
 				browserList = new FileBrowserList(sb.toString());
 				browserList.navigate(selectedItem);
@@ -51,7 +51,7 @@ public final class FileBrowserList extends List {
 		synchronized (this) {
 			path = currentPath;
 		}
-		DirectoryBrowser directoryBrowser = AppController.getDirectoryBrowser();
+		DirectoryBrowser directoryBrowser = AppController.get();
 		Runnable r = new Runnable() {
 			private final DirectoryBrowser browser;
 			private final String pathValue;
@@ -70,7 +70,7 @@ public final class FileBrowserList extends List {
 				browser.loadListing(FileBrowserList.getX(owner), pathValue, list, 0);
 			}
 		};
-		directoryBrowser.navigator.execute(r);
+		directoryBrowser.navigator.post(r);
 	}
 
 	private void navigate(String target) {
@@ -81,7 +81,7 @@ public final class FileBrowserList extends List {
 			else
 				fullPath = currentPath + target;
 		}
-		DirectoryBrowser directoryBrowser = AppController.getDirectoryBrowser();
+		DirectoryBrowser directoryBrowser = AppController.get();
 		Runnable r = new Runnable() {
 			private final DirectoryBrowser browser;
 			private final String pathValue;
@@ -103,7 +103,7 @@ public final class FileBrowserList extends List {
 					}
 			}
 		};
-		directoryBrowser.navigator.execute(r);
+		directoryBrowser.navigator.post(r);
 	}
 
 	public static String getX(FileBrowserList list) {

@@ -16,7 +16,7 @@ public class FileListLoader extends ExternalFunction
 	private int flags;
 	private final UrlBuilder rootLocation;
 	private UrlBuilder currentLocation;
-	private ScreenNavigator pendingTask;
+	private MessageLoop pendingTask;
 
 	private int remaining;
 	private Enumeration entries;
@@ -33,14 +33,14 @@ public class FileListLoader extends ExternalFunction
 		return null;
 	}
 
-	public final String[] getEventNames() {
+	public final String[] getMethodNames() {
 		String[] eventNames = new String[2];
 		eventNames[0] = "getFirst";
 		eventNames[1] = "getNext";
 		return eventNames;
 	}
 
-	public final Object callMethod(int slot, ArgList args) {
+	public final Object invoke(int slot, ArgList args) {
 		switch (slot) {
 			case 0: return getFirst(args);
 			case 1: return getNext(args);
@@ -48,7 +48,7 @@ public class FileListLoader extends ExternalFunction
 		return ScriptRuntime.UNDEFINED;
 	}
 
-	public final void bindContext(Context context) {
+	public final void registerConstants(Context context) {
 		this.context = context;
 	}
 
@@ -60,7 +60,7 @@ public class FileListLoader extends ExternalFunction
 				openDirectory();
 			}
 
-			ItemList pimItems = new ItemList();
+			ItemList pimItems = new ItemList(Engine.getGlobalScope().nameSource, null);
 			String[] fileFilter = getFilterList(this.currentLocation.pimType);
 
 			while (this.remaining > 0) {
@@ -71,7 +71,7 @@ public class FileListLoader extends ExternalFunction
 						this.pendingDirs.add(this.currentLocation.directory + entry);
 					} else if (fileFilter == null || endsWithAny(entry, fileFilter)) {
 						try {
-							pimItems.setItem(pimItems.length, PimItemType.createItem(this.hostContext, this.currentLocation.pimType, this.currentLocation.directory + entry));
+							pimItems.setItem(pimItems.length, PimItemType.createItem(super.context, this.currentLocation.pimType, this.currentLocation.directory + entry));
 							this.remaining--;
 						} catch (NoSuchElementException nsee) {
 							// entries that cannot be turned into items are skipped
@@ -103,12 +103,12 @@ public class FileListLoader extends ExternalFunction
 			if (resultValues == null) reset();
 
 			final Object[] items = resultValues;
-			PlaybackSession.config.enqueue(new Runnable() {
+			PlaybackSession.config.post(new Runnable() {
 				public final void run() {
 					synchronized (FileListLoader.this) {
 						FileListLoader.setFlags(FileListLoader.this, FileListLoader.getFlags(FileListLoader.this) & ~1);
 					}
-					FileListLoader.getContext(FileListLoader.this).dispatchEvent("onItems", items);
+					FileListLoader.getContext(FileListLoader.this).callFunction("onItems", items);
 				}
 			});
 		}
@@ -128,9 +128,9 @@ public class FileListLoader extends ExternalFunction
 
 	private synchronized void start(ArgList args) {
 		this.flags = BitUtil.setBit(this.flags, 2, args.get(0) == ScriptRuntime.UNDEFINED);
-		this.remaining = ScriptRuntime.toInt32(args.get(0));
-		this.pendingTask = new ScreenNavigator();
-		this.pendingTask.start(this);
+		this.remaining = (this.flags & 2) != 0 ? 1 : ScriptRuntime.toInt32(args.get(0));
+		this.pendingTask = new MessageLoop();
+		this.pendingTask.post(this);
 	}
 
 	private void reset() {
@@ -218,14 +218,14 @@ public class FileListLoader extends ExternalFunction
 	}
 
 	private void releaseTask() {
-		ScreenNavigator task = null;
+		MessageLoop task = null;
 		synchronized (this) {
 			task = this.pendingTask;
 			this.pendingTask = null;
 		}
 
 		if (task != null) {
-			task.stop();
+			task.shutdown();
 		}
 	}
 

@@ -9,7 +9,11 @@ public final class FileReferenceApi extends ExternalFunction {
         super(proxy);
     }
 
-    public final String getClassName() {
+    public final String[] getMethodNames() {
+        return null;
+    }
+
+    public final String getName() {
         return "FileReference";
     }
 
@@ -33,8 +37,8 @@ public final class FileReferenceApi extends ExternalFunction {
                 path = url.getUrl();
             }
             if (path.length() > 0) {
-                ScriptClip o = new ScriptClip(context, path);
-                return new ScriptBridge(o, owner.prototype);
+                FileRequest o = new FileRequest(context, path);
+                return new ScriptBridge(o, Engine.getGlobalScope().root);
             }
         } catch (Exception ex) {
         }

@@ -23,7 +23,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 
 	private volatile int state;
 	private CachedLoader transport;
-	private ScreenNavigator watcher;
+	private MessageLoop watcher;
 	private String uploadUrl;
 
 	// Предки
@@ -33,15 +33,16 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 		path = s;
 	}
 
-	public final String getTypeName() {
+	public final String getName() {
 		return null;
 	}
 
-	public final String[] getSupportedMethods() {
+	public final String[] getMethodNames() {
 		return new String[] { "addListener", "cancel", "download", "remove", "removeListener", "upload" };
 	}
 
-	public final void attach(Context context) {
+	public final void registerConstants(Context context) {
+		super.registerConstants(context);
 		host = context;
 		if (path != null)
 			updateFileInfo();
@@ -105,15 +106,15 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 
 					// Инициация соединения с файлом
 
-					if ((transport0 = Engine.createLoader(path, null, null, 0)) != null) {
+					if ((transport0 = Engine.openSource(path, null, null, 0)) != null) {
 						synchronized (this) {
 
 							// Контроль состояния
 
 							transport = transport0;
 							state = stBusy;
-							watcher = new ScreenNavigator();
-							watcher.start(this);
+							watcher = new MessageLoop();
+							watcher.post(this);
 						}
 					}
 				}
@@ -145,15 +146,15 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 
 					// Инициация соединения с сервером
 
-					if ((transport0 = Engine.createLoader(s, null, null, 0)) != null) {
+					if ((transport0 = Engine.openSource(s, null, null, 0)) != null) {
 						synchronized (this) {
 
 							// Контроль состояния
 
 							transport = transport0;
 							state = stBusy | stDownload;
-							watcher = new ScreenNavigator();
-							watcher.start(this);
+							watcher = new MessageLoop();
+							watcher.post(this);
 						}
 					}
 				}
@@ -208,7 +209,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 
 	private void releaseWatcher() {
 
-		ScreenNavigator ml;
+		MessageLoop ml;
 		synchronized (this) {
 
 			ml = watcher;
@@ -216,7 +217,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 		}
 
 		if (ml != null)
-			ml.stop();
+			ml.shutdown();
 	}
 
 	public final void run() {
@@ -279,7 +280,8 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 						}
 					}
 				}
-				eventName = "onComplete";
+				if ((state & stDownload) != 0 || httpStatus == 200)
+					eventName = "onComplete";
 			} catch (SecurityException se) {
 				eventName = "onSecurityError";
 				argv = new Object[2];
@@ -298,7 +300,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 					if ((state & stDownload) != 0 && transport instanceof DirectLoader) {
 						httpStatus = ((DirectLoader) transport).responseCode;
 					}
-					if (httpStatus > 0 && httpStatus != 200 && (state & stDownload) == 0) {
+					if (httpStatus > 0 && httpStatus != 200) {
 						eventName = "onHTTPError";
 						argv = new Object[2];
 						argv[0] = host.target;
@@ -370,11 +372,11 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 			cls = loaderClass;
 		}
 		synchronized (cls) {
-			host.setProperty("name", path);
+			host.put("name", path);
 			if (exists) {
-				host.setProperty("size", new Integer(_fileSize > 0x7fffffff ? 0x7fffffff : (int) _fileSize));
-				Context context = ObjectFactory.construct("Date", new Integer(_fileDate > 0x7fffffff ? 0x7fffffff : (int) _fileDate));
-				host.setProperty("modificationDate", context);
+				host.put("size", new Integer(_fileSize > 0x7fffffff ? 0x7fffffff : (int) _fileSize));
+				Context context = host.newObject("Date", new Double((double) _fileDate));
+				host.put("modificationDate", context);
 			} else {
 				host.deleteProperty("size");
 				host.deleteProperty("modificationDate");

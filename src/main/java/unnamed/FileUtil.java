@@ -191,10 +191,8 @@ public final class FileUtil
 			{
 				connection = (FileConnection)Connector.open(s.substring(0, j + 1));
 				if(!connection.exists())
-				{
 					connection.mkdir();
-					created = true;
-				}
+				created = true; // the directory exists now (made or already there)
 			}
 			catch(IllegalArgumentException illegalargumentexception) { }
 			catch(IOException ioexception) { }

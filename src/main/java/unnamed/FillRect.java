@@ -23,14 +23,14 @@ public final class FillRect extends Paintable {
         Rect xform = m.transformRect(this.bounds);
         xform = MathUtil.snapRect(xform);
         bounds = MathUtil.snapRect(bounds);
-        n.setClip(bounds.x, bounds.y,
+        n.setClip(bounds.left, bounds.top,
                 bounds.getWidth(), bounds.getHeight());
         n.setColor(this.fillColor);
-        n.fillRect(xform.x, xform.y,
+        n.fillRect(xform.left, xform.top,
                 xform.getWidth(), xform.getHeight());
         if (this.drawBorder) {
             n.setColor(this.borderColor);
-            n.drawRect(xform.x, xform.y,
+            n.drawRect(xform.left, xform.top,
                     xform.getWidth() - 1,
                     xform.getHeight() - 1);
         }

@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class FilterWrapper implements NodeFilter {
+public final class FilterWrapper implements NodeVisitor {
   private final TextStyleNode source;
 
   public FilterWrapper(TextStyleNode source) {
     this.source = source;
   }
 
-  public final RoutedNode apply(RoutedNode node) {
+  public final DocumentNode visit(DocumentNode node) {
     if (node != null) {
-      node.addRouter(new EventRouter(this.source), 0);
+      node.insert(new EventRouter(this.source), 0);
     }
 
     return node;

@@ -13,6 +13,9 @@ public final class FixedPoint
 
     /** The constant 20 as a fixed point value. */
     public static final int TWENTY = FixedPoint.pack(20, 0);
+
+    /** 0.5 in 16.16. */
+    public static final int ONE_HALF_UNIT = 0x8000;
     
     /**
      * Private constructor so you can't make one of these.

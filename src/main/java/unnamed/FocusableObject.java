@@ -16,7 +16,7 @@ public class FocusableObject extends DisplayObject {
     };
 
     public static MethodTable propertyTable = new MethodTable(propertySpecs, DisplayObject.propertyList);
-    public MethodTable getPropertyTable() {
+    public MethodTable getDescriptor() {
         return propertyTable;
     }
 
@@ -30,7 +30,7 @@ public class FocusableObject extends DisplayObject {
 
     public FocusableObject(ScriptObject timeline, ClipDefinition dictRes, int uid) {
         super(timeline, dictRes, uid);
-        this.flags |= 0x18000;
+        this.stateFlags |= 0x18000;
     }
 
     /**
@@ -50,23 +50,23 @@ public class FocusableObject extends DisplayObject {
     }
 
     public void destroy() {
-        Engine.getMovie().focusManager.remove(this);
+        Engine.session().focusManager.remove(this);
         super.destroy();
     }
 
     public void dispatchSetFocus(FocusableObject oldFocus) {
         if (oldFocus != null) {
-            dispatchEvent("onSetFocus", new ArgumentList(oldFocus));
+            callMethod("onSetFocus", new ArgumentList(oldFocus));
         } else {
-            dispatchEvent("onSetFocus", new ArgumentList(ScriptRuntime.NULL));
+            callMethod("onSetFocus", new ArgumentList(ScriptRuntime.NULL));
         }
     }
 
     public void dispatchKillFocus(FocusableObject newFocus) {
         if (newFocus != null) {
-            dispatchEvent("onKillFocus", new ArgumentList(newFocus));
+            callMethod("onKillFocus", new ArgumentList(newFocus));
         } else {
-            dispatchEvent("onKillFocus", new ArgumentList(ScriptRuntime.NULL));
+            callMethod("onKillFocus", new ArgumentList(ScriptRuntime.NULL));
         }
     }
 
@@ -85,7 +85,7 @@ public class FocusableObject extends DisplayObject {
 
     /** Checks whether this object can receive the focus. */
     public boolean isFocusable() {
-        if ((this.flags & 0x8000) != 0 && this.parent != null
+        if ((this.stateFlags & 0x8000) != 0 && this.parent != null
                 && this.isEnabledIn(true) && this.isTabEnabled()) {
             return true;
         }
@@ -97,7 +97,7 @@ public class FocusableObject extends DisplayObject {
     }
 
     public final boolean isTabEnabled() {
-        boolean res = (this.flags & 0x10000) != 0;
+        boolean res = (this.stateFlags & 0x10000) != 0;
         if (res && this.parent != null) {
             res = this.parent.isEnabledInTree();
         }
@@ -127,8 +127,8 @@ public class FocusableObject extends DisplayObject {
 
     /** Copies the enabled flag from the other object. */
     public final void copyEnabledFlag(FocusableObject other) {
-        this.flags &= ~0x8000;
-        this.flags |= (other.flags & 0x8000);
+        this.stateFlags &= ~0x8000;
+        this.stateFlags |= (other.stateFlags & 0x8000);
     }
 
     /** Copies the tabIndex value from the other object. */
@@ -139,8 +139,8 @@ public class FocusableObject extends DisplayObject {
     /** Copies the tabEnabled flag from the other object. */
     /*======================================================================*/
     public final void copyTabFlag(FocusableObject other) {
-        this.flags &= ~0x10000;
-        this.flags |= (other.flags & 0x10000);
+        this.stateFlags &= ~0x10000;
+        this.stateFlags |= (other.stateFlags & 0x10000);
     }
 
     /**
@@ -148,7 +148,7 @@ public class FocusableObject extends DisplayObject {
      */
     /*======================================================================*/
     public final Object getEnabled() {
-        if ((this.flags & 0x8000) != 0) {
+        if ((this.stateFlags & 0x8000) != 0) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -160,9 +160,9 @@ public class FocusableObject extends DisplayObject {
     /*======================================================================*/
     public final void setEnabled(Object newValue) {
         boolean enabled = ScriptRuntime.toBoolean(newValue);
-        if (enabled != ((this.flags & 0x8000) != 0)) {
-            this.flags = BitUtil.setBits(this.flags, 32768, enabled);
-            this.dispatchEvent("onEnabled", new ArgumentList(enabled ? Boolean.TRUE : Boolean.FALSE));
+        if (enabled != ((this.stateFlags & 0x8000) != 0)) {
+            this.stateFlags = BitUtil.setBit(this.stateFlags, 32768, enabled);
+            this.callMethod("onEnabled", new ArgumentList(enabled ? Boolean.TRUE : Boolean.FALSE));
         }
     }
 
@@ -182,7 +182,7 @@ public class FocusableObject extends DisplayObject {
     }
 
     public final Object getTabEnabled() {
-        if ((this.flags & 0x10000) != 0) {
+        if ((this.stateFlags & 0x10000) != 0) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -190,13 +190,13 @@ public class FocusableObject extends DisplayObject {
 
     public final void setTabEnabled(Object newValue) {
         boolean enabled = ScriptRuntime.toBoolean(newValue);
-        if (enabled != ((this.flags & 0x10000) != 0)) {
-            this.flags = BitUtil.setBits(this.flags, 65536, enabled);
+        if (enabled != ((this.stateFlags & 0x10000) != 0)) {
+            this.stateFlags = BitUtil.setBit(this.stateFlags, 65536, enabled);
             this.onVisibilityChanged(enabled);
         }
     }
 
-    public Object getPropertyValue(int id) {
+    public Object getSlot(int id) {
         Object g;
         switch (id) {
             case 40:
@@ -215,7 +215,7 @@ public class FocusableObject extends DisplayObject {
                 g = getPriorityLabel();
                 break;
             default:
-                g = super.getPropertyValue(id);
+                g = super.getSlot(id);
         }
         return g;
     }
@@ -250,12 +250,12 @@ public class FocusableObject extends DisplayObject {
         return "LOW";
     }
 
-    public Object dispatchNative(int method, ArgList args) {
+    public Object getProperty(int method, ArgList args) {
         switch (method) {
             case 32:
                 return describe();
             default:
-                return super.dispatchNative(method, args);
+                return super.getProperty(method, args);
         }
     }
 
@@ -269,12 +269,12 @@ public class FocusableObject extends DisplayObject {
      */
     /*======================================================================*/
     public final void onVisibilityChanged(boolean wasVisible) {
-        if ((this.flags & 0x10000) != 0
+        if ((this.stateFlags & 0x10000) != 0
                 && this.isAttached()) {
-            Engine.getMovie().focusManager.add(this);
-        } else if (!wasVisible && ((this.flags & 0x10000) != 0
+            Engine.session().focusManager.add(this);
+        } else if (!wasVisible && ((this.stateFlags & 0x10000) != 0
                 || this.isAttached())) {
-            Engine.getMovie().focusManager.remove(this);
+            Engine.session().focusManager.remove(this);
         }
     }
 }

@@ -46,7 +46,7 @@ public final class FontSpec {
 
     private void resolveFont() {
         if (font == null && fontName != null) {
-            font = Engine.loadFont(fontName, (flags & 1) != 0, (flags & 2) != 0);
+            font = Engine.getFont(fontName, (flags & 1) != 0, (flags & 2) != 0);
         }
     }
 

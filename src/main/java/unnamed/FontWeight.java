@@ -5,6 +5,7 @@ public final class FontWeight {
     private int weight = 32767;
     public int flags = -1;
     public int format = -1;
+    private boolean found;
 
     /**
      * Reads the font weight from the cached record data.
@@ -14,7 +15,7 @@ public final class FontWeight {
         // handle the definition in the main tag list
         int opc = reader.readRecordFromStart();
         this.format = reader.version;
-        this.flags = reader.tagLength;
+        this.flags = reader.flagsHigh;
         if (this.flags == -1) {
             this.flags = 1;// 0x01 is the default value
         }
@@ -22,22 +23,28 @@ public final class FontWeight {
         while (opc != 0 && !move) {
             switch (opc) {
                 case 521:
-                    byte ver = (byte) reader.readUI8();
+                    byte ver = (byte) reader.readUByte();
                     if (ver <= 1) {
-                        this.weight = reader.readUI16();
+                        this.weight = reader.readUShort();
                         if (ver >= 1) {
-                            reader.readUI8();
-                            reader.readUI16();
-                            reader.readUI32();
+                            reader.readUByte();
+                            reader.readUShort();
+                            reader.readInt();
                         }
                     }
                     move = true;
+                    found = true;
                     break;
                 default:
                     break;
             }
             opc = reader.readRecordFromEnd();
         }
+    }
+
+    /** True when the movie carries the settings record (tag 521). */
+    public final boolean isActive() {
+        return found;
     }
 
     public final boolean isSemiBold() {

@@ -25,7 +25,7 @@ public final class FormattedText extends TextNode {
         if ((text = this.text) != null && index < text.length()) {
             tail = new FormattedText();
             tail.setText(text, index, text.length());
-            tail.format = format;
+            tail.format = new FontSpec(format);
             this.setText(text, 0, index);
         }
         return tail;
@@ -62,12 +62,12 @@ public final class FormattedText extends TextNode {
         return merged;
     }
     
-    public final boolean acceptVisitor(final TextVisitor textVisitor, final int position) {
-        return textVisitor.visit(this, position);
+    public final boolean accept(final TokenFilter textVisitor, final int position) {
+        return textVisitor.accept(this, position);
     }
     
     public final boolean acceptLayout(final EventRouter router, final int position) {
-        return router.dispatch(this, position);
+        return router.accept(this, position);
     }
     
     public final String formatLine(final int maxLength, final boolean withTags, final boolean trimBreak) {
@@ -149,7 +149,7 @@ public final class FormattedText extends TextNode {
     private String openFontTag() {
         final StringBuffer sb;
         (sb = new StringBuffer()).append("<font color=\"#");
-        sb.append(0xFFFFFF & format.spacing);
+        sb.append(Integer.toHexString(0x1000000 | (0xFFFFFF & format.spacing)).substring(1).toUpperCase());
         sb.append("\" size=\"");
         sb.append(MathUtil.pixelToTile(format.height));
         sb.append("\"");

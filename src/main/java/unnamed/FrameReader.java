@@ -49,19 +49,19 @@ final public class FrameReader extends ClipDefinition {
 
                 if (haveColour) {
                     flags |= 2;
-                    colour = ColorUtil.readArgb(reader, false);
+                    colour = ColorUtil.readArgb(reader, reader.opcode == 33);
                 }
 
                 int yoffset = 0;
                 if (haveYoffset) {
                     flags |= 8;
-                    yoffset = reader.readUShort();
+                    yoffset = (short) reader.readUShort();
                 }
 
                 int xoffset = 0;
                 if (haveXoffset) {
                     flags |= 4;
-                    xoffset = reader.readUShort();
+                    xoffset = (short) reader.readUShort();
                 }
 
                 int fontSize = 0;
@@ -72,7 +72,7 @@ final public class FrameReader extends ClipDefinition {
 
                 int length = reader.pos - start;
 
-                IndexEntry entry = new IndexEntry(flags, font, fontSize,
+                FlaggedRegion entry = new FlaggedRegion(flags, font, fontSize,
                         colour, yoffset, xoffset, length);
                 indexTable.setExpanding(index++, entry);
 
@@ -95,8 +95,8 @@ final public class FrameReader extends ClipDefinition {
 
         long restorePosition = this.streamReader.getPackedPosition();
 
-        this.streamReader.seekTo(this.startPosition);
-        ctx.begin();
+        this.streamReader.seek(this.startPosition);
+        ctx.getOutline();
 
         int nGlyphs = 0;
         int currentColor = 0;
@@ -107,20 +107,22 @@ final public class FrameReader extends ClipDefinition {
         while (endOfList == false) {
             this.streamReader.resetBits();
             if (this.streamReader.readBits(1) == 1) {
-                IndexEntry currentEntry = (IndexEntry) indexTable
+                FlaggedRegion currentEntry = (FlaggedRegion) indexTable
                         .get((int) nGlyphs++);
 
                 if (currentEntry.hasFlag(2))
-                    currentColor = currentEntry.resolve(currentFont);
+                    currentColor = currentEntry.release(currentFont);
+                else if (currentEntry.hasFlag(1))
+                    currentEntry.release(currentFont);
 
                 if (currentEntry.hasFlag(1))
-                    currentFont = currentEntry.font;
+                    currentFont = currentEntry.owner;
 
                 currentPosition = currentEntry
-                        .nextPosition(currentPosition);
+                        .combine(currentPosition);
                 glyphBuffer.appendOp(currentColor);
 
-                this.streamReader.skip(currentEntry.frameLength);
+                this.streamReader.skip(currentEntry.index);
                 
                 final int glyphCount = this.streamReader.readUByte();
 

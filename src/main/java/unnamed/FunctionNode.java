@@ -9,23 +9,23 @@ public final class FunctionNode extends ScriptObject{
     public final int getKind(){return 4;}
     
     public FunctionNode(int slot, FunctionSpec descriptor, ScriptObject target){
-        super(Engine.current().root);
+        super(Engine.getGlobalScope().rootClip);
         
         this.slot = slot;
         this.descriptor = descriptor;
         this.target = target;
     }
     
-    public final Object invoke(ScriptObject thisObj, ArgList args){
+    public final Object call(ScriptObject thisObj, ArgList args){
         // flag 0x20: pass the caller's arguments through, otherwise call with none
-        if((descriptor.flags & 0x20) == 0x20){
-        	return thisObj == target? thisObj.invokeAt(descriptor.index, args) : target.invokeOn(thisObj, descriptor.index, args);
+        if((descriptor.attributes & 0x20) == 0x20){
+        	return thisObj == target? thisObj.getProperty(descriptor.slot, args) : target.invoke(thisObj, descriptor.slot, args);
         }
-        return thisObj == target? thisObj.invokeAt(descriptor.index, ArgList.EMPTY) : target.invokeOn(thisObj, descriptor.index, ArgList.EMPTY);
+        return thisObj == target? thisObj.getProperty(descriptor.slot, ArgList.EMPTY) : target.invoke(thisObj, descriptor.slot, ArgList.EMPTY);
     }  
     
     public final boolean isConstructor(){
-    	return (descriptor.flags & 0x10) == 0x10;
+    	return (descriptor.attributes & 0x10) == 0x10;
     }  
     
     public final String getTypeName(){return "function";}

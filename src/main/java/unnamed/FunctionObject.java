@@ -14,6 +14,10 @@ public class FunctionObject extends ScriptObject {
         return "function";
     }
 
+    public int getKind() {
+        return 3;
+    }
+
     /**
      * Tells whether the prototype chain of the given object contains the prototype of this function.
      */

@@ -32,19 +32,19 @@ public final class FunctionProto extends ScriptObject {
   }
 
   private static Object getConstructor() {
-    return Engine.getGlobalScope().functionConstructor;
+    return Engine.getGlobalScope().bindingL;
   }
 
-  public final Object invokeSlot(ScriptObject target, int i, ArgList args) {
+  public final Object invoke(ScriptObject target, int i, ArgList args) {
     switch (i) {
       case 32:
         return functionToString();
       case 133:
-        return callFunction((ScriptFunction) target, args);
+        return callFunction(target, args);
       case 134:
-        return applyFunction((ScriptFunction) target, args);
+        return applyFunction(target, args);
       default:
-        return super.callSlot(i, args);
+        return super.invoke(target, i, args);
     }
   }
 
@@ -52,7 +52,7 @@ public final class FunctionProto extends ScriptObject {
     return "[type Function]";
   }
 
-  private static Object applyFunction(ScriptFunction fn, ArgList args) {
+  private static Object applyFunction(ScriptObject fn, ArgList args) {
     Object result = ScriptRuntime.UNDEFINED;
 
     ScriptObject thisObj;
@@ -74,13 +74,15 @@ public final class FunctionProto extends ScriptObject {
         filled.set(list.getItem(i), i);
       }
 
-      result = fn.invoke(thisObj, filled);
+      result = fn.call(thisObj, filled);
+    } else {
+      result = fn.call(thisObj, ArgList.EMPTY);
     }
 
     return result;
   }
 
-  private static Object callFunction(ScriptFunction fn, ArgList args) {
+  private static Object callFunction(ScriptObject fn, ArgList args) {
     Object thisArg = args.get(0);
     ScriptObject thisObj;
 
@@ -101,6 +103,6 @@ public final class FunctionProto extends ScriptObject {
       remaining = new ArgList(newValues, newCount);
     }
 
-    return fn.invoke(thisObj, remaining);
+    return fn.call(thisObj, remaining);
   }
 }

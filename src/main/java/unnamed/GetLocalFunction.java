@@ -8,7 +8,7 @@ public final class GetLocalFunction extends NativeFunction {
     public static MethodTable functionTable = new MethodTable(functionDefs, NativeFunction.baseTable);
     public static Class stringClass;
 
-    public final MethodTable getPropertyList() {
+    public final MethodTable getDescriptor() {
         return functionTable;
     }
 
@@ -25,7 +25,7 @@ public final class GetLocalFunction extends NativeFunction {
         super(parent, prototype);
     }
 
-    public final Object construct(ScriptObject self, ArgList args) {
+    public final Object call(ScriptObject self, ArgList args) {
         return ScriptRuntime.UNDEFINED;
     }
 
@@ -67,14 +67,13 @@ public final class GetLocalFunction extends NativeFunction {
         }
 
         String currentUrl = Engine.getLoader().getCurrentUrl();
-        String baseUrl = currentUrl.substring(currentUrl.lastIndexOf(47));
-        if (baseUrl == null) {
-            baseUrl = currentUrl.substring(currentUrl.lastIndexOf(92));
+        int separator = currentUrl.lastIndexOf(47);
+        if (separator == -1) {
+            separator = currentUrl.lastIndexOf(92);
         }
-        if (baseUrl != null) {
-            baseUrl = baseUrl.substring(1);
-        } else if (currentUrl != null) {
-            baseUrl = currentUrl;
+        String baseUrl = currentUrl;
+        if (separator != -1) {
+            baseUrl = currentUrl.substring(separator + 1);
         }
 
         if (baseUrl == null) {
@@ -84,8 +83,8 @@ public final class GetLocalFunction extends NativeFunction {
         StringBuffer buffer = new StringBuffer(baseUrl);
         buffer.append('/').append(gameName).append('/');
 
-        CacheModule cacheModule = new CacheModule(this.context);
-        return cacheModule.open(buffer.toString(), label)
+        CacheModule cacheModule = new CacheModule(getOwner());
+        return cacheModule.matches(buffer.toString(), label)
                 ? cacheModule
                 : ScriptRuntime.UNDEFINED;
     }

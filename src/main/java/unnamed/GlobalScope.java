@@ -31,21 +31,23 @@ public final class GlobalScope extends ScriptObject
     public FunctionObject bindingW;
     private ScriptObject timelineH;
     private ScriptObject timelineI;
-    public SharedStore sharedX = new SharedStore();
-    public StageObject sharedY = new StageObject();
-    public ZOrder cacheZ;
+    public SharedStore sharedX;
+    public StageObject sharedY;
+    public OperandStack cacheZ;
     public FileSystem fileSystem;
-    private TableMap pendingCalls;
+    private Cache pendingCalls;
     private int nextCallId;
     private int startTime;
-    private TableMap variables;
+    private Cache variables;
     public String basePath;
+    public KeySnapshot keyTracker = new KeySnapshot();
+    public Scheduler pendingQueue = new Scheduler();
     
     public final int getKind() {
         return 1;
     }
     
-    public final MethodTable getGlobalTable() {
+    public final MethodTable getDescriptor() {
         return GlobalScope.globalTable;
     }
     
@@ -71,7 +73,7 @@ public final class GlobalScope extends ScriptObject
         this.timelineF = new GetLocalFunction(this.rootClip, this.root);
         this.bindingT = new NativeFunction(this.rootClip, new TextMeasureExtension(this.root));
         this.bindingS = new NativeFunction(this.rootClip, new MovieClipObject(this.root));
-        this.timelineG = new Timeline(this.root);
+        this.timelineG = new MathObject(this.root);
         this.bindingU = new NativeFunction(this.rootClip, new NodeProperties(this.root));
         this.bindingV = new NativeFunction(this.rootClip, new XmlClass(this.bindingU.getOwner()));
         this.bindingW = new NativeFunction(this.rootClip, new ClipObject(this.root));
@@ -79,12 +81,12 @@ public final class GlobalScope extends ScriptObject
         this.timelineI = new MouseEventHandler(this.root);
         this.sharedX = new SharedStore(this.root);
         this.sharedY = new StageObject(this.root, width, height);
-        this.cacheZ = new ZOrder(500);
+        this.cacheZ = new OperandStack(500);
         this.fileSystem = new FileSystem(this.root);
-        this.pendingCalls = new TableMap(0);
+        this.pendingCalls = new Cache(0);
         this.nextCallId = 1;
         this.startTime = (int)System.currentTimeMillis();
-        this.variables = new TableMap(0);
+        this.variables = new Cache(0);
         // directory part of the path, including the trailing separator
         int lastIndexOf;
         if ((lastIndexOf = path.lastIndexOf('/')) == -1) {
@@ -98,11 +100,11 @@ public final class GlobalScope extends ScriptObject
     }
     
     public final ScriptObject lookup(final ArgList argList) {
-        return this.lookupAdapter.resolve(argList);
+        return this.lookupAdapter.construct(argList);
     }
     
     public final ScriptObject addFirst(final ArgList argList) {
-        final ScriptObject resolve = this.bindingM.resolve(ArgList.EMPTY);
+        final ScriptObject resolve = this.bindingM.construct(ArgList.EMPTY);
         resolve.callMethod("unshift", argList);
         return resolve;
     }
@@ -121,9 +123,9 @@ public final class GlobalScope extends ScriptObject
     }
     
     public final void flushPending() {
-        final Iterator iterator = this.pendingCalls.iterator();
+        final CacheIterator iterator = this.pendingCalls.iterator();
         while (!iterator.isDone()) {
-            Engine.getScheduler().cancel((ProgressListener)iterator.current());
+            Engine.getScheduler().cancel((IntervalTimer)iterator.next().value);
         }
         this.pendingCalls.clear();
     }
@@ -167,13 +169,16 @@ public final class GlobalScope extends ScriptObject
         Object o = ScriptRuntime.UNDEFINED;
         if (argList.count >= 1) {
             final String str = ScriptRuntime.toStr(argList.get(0));
-            Object o2 = Encodings.UTF8;
-            if (Engine.getSettings().version < 6) {
+            String o2 = Encodings.UTF8;
+            if (Engine.fontWeight().format < 6) {
                 o2 = Encodings.LEGACY;
             }
             byte[] encode = null;
             if (TextUtil2.getDefault() != o2) {
                 encode = Encodings.encode(str, o2);
+            }
+            else {
+                encode = str.getBytes();
             }
             final int length = encode.length;
             int n = 0;
@@ -205,7 +210,8 @@ public final class GlobalScope extends ScriptObject
     }
     
     private static Object isFinite(final ArgList argList) {
-        if (!Float.isInfinite(ScriptRuntime.toNumber(argList.get(0)))) {
+        final float value = ScriptRuntime.toNumber(argList.get(0));
+        if (!Float.isInfinite(value) && !Float.isNaN(value)) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -221,7 +227,7 @@ public final class GlobalScope extends ScriptObject
     private static Object parseFloat(final ArgList argList) {
         float nan;
         try {
-            nan = Float.parseFloat((String)argList.get(0));
+            nan = Float.parseFloat(leadingNumber(ScriptRuntime.toStr(argList.get(0))));
         }
         catch (NumberFormatException ex) {
             nan = Float.NaN;
@@ -233,7 +239,7 @@ public final class GlobalScope extends ScriptObject
         int toNumberInt = 0;
         if (argList.count > 1) {
             final Object value = argList.get(1);
-            toNumberInt = ((value == ScriptRuntime.UNDEFINED) ? Integer.MIN_VALUE : ScriptRuntime.toNumberInt(value));
+            toNumberInt = ((value == ScriptRuntime.UNDEFINED) ? 0 : ScriptRuntime.toNumberInt(value));
         }
         final String str = ScriptRuntime.toStr(argList.get(0));
         int parseInt = Integer.MIN_VALUE;
@@ -252,6 +258,9 @@ public final class GlobalScope extends ScriptObject
                     ++i;
                 }
                 final char char1;
+                if (i >= trim.length()) {
+                    return (i == 1) ? IntConstants.ZERO : new Integer(Integer.MIN_VALUE);
+                }
                 if ((char1 = trim.charAt(i)) == '-') {
                     b = true;
                     ++i;
@@ -275,7 +284,7 @@ public final class GlobalScope extends ScriptObject
     
     public static Object trace(final ArgList argList) {
         final String str = ScriptRuntime.toStr(argList.get(0));
-        Engine.getLog().write(str);
+        Engine.player().logMessage(str);
         return ScriptRuntime.UNDEFINED;
     }
     
@@ -312,9 +321,9 @@ public final class GlobalScope extends ScriptObject
             if (n3 == n && !b) {
                 n4 = 0;
             }
-            Object o = Encodings.UTF8;
+            String o = Encodings.UTF8;
             if (n4 != 0) {
-                if (Engine.getSettings().version < 6) {
+                if (Engine.fontWeight().format < 6) {
                     o = Encodings.LEGACY;
                 }
                 else if (this.fileSystem.legacyEncoding) {
@@ -323,6 +332,9 @@ public final class GlobalScope extends ScriptObject
                 String decode = null;
                 if (TextUtil2.getDefault() != o) {
                     decode = Encodings.decode(array, 0, n3, o);
+                }
+                else {
+                    decode = new String(array, 0, n3);
                 }
                 return decode;
             }
@@ -384,7 +396,7 @@ public final class GlobalScope extends ScriptObject
         }
     }
     
-    public final Object callFunction(final int n, final ArgList argList) {
+    public final Object getProperty(final int n, final ArgList argList) {
         switch (n) {
             case 89: {
                 return this.clearIntervalCall(argList);
@@ -417,7 +429,7 @@ public final class GlobalScope extends ScriptObject
                 return this.encodeUri(argList);
             }
             default: {
-                return super.callFunction(n, argList);
+                return super.getProperty(n, argList);
             }
         }
     }
@@ -430,10 +442,10 @@ public final class GlobalScope extends ScriptObject
         return FloatConstants.NAN_VALUE;
     }
     
-    public final Object getProperty(final int n) {
+    public final Object getSlot(final int n) {
         switch (n) {
             default: {
-                return super.getProperty(n);
+                return super.getSlot(n);
             }
             case 59: {
                 return this.timelineF;
@@ -526,7 +538,7 @@ public final class GlobalScope extends ScriptObject
     }
     
     private static Object getRootObject() {
-        return Engine.getScheduler();
+        return Engine.getRoot();
     }
     
     private Object getThisObject() {
@@ -558,7 +570,46 @@ public final class GlobalScope extends ScriptObject
     }
     
     private static byte fromHexDigit(final char c) {
-        return (byte)((c <= '9') ? (c - '0') : (c + '\n' - 65));
+        return (byte)((c <= '9') ? (c - '0') : ((c >= 'a') ? (c + '\n' - 97) : (c + '\n' - 65)));
+    }
+    
+    // the longest prefix of the string that reads as a decimal number ("3.5px" -> "3.5")
+    private static String leadingNumber(final String str) {
+        final String trim = str.trim();
+        final int length = trim.length();
+        int i = 0;
+        if (i < length && (trim.charAt(i) == '-' || trim.charAt(i) == '+')) {
+            ++i;
+        }
+        int digits = 0;
+        while (i < length && Character.isDigit(trim.charAt(i))) {
+            ++i;
+            ++digits;
+        }
+        if (i < length && trim.charAt(i) == '.') {
+            ++i;
+            while (i < length && Character.isDigit(trim.charAt(i))) {
+                ++i;
+                ++digits;
+            }
+        }
+        if (digits == 0) {
+            return "";
+        }
+        int end = i;
+        if (i < length && (trim.charAt(i) == 'e' || trim.charAt(i) == 'E')) {
+            ++i;
+            if (i < length && (trim.charAt(i) == '-' || trim.charAt(i) == '+')) {
+                ++i;
+            }
+            if (i < length && Character.isDigit(trim.charAt(i))) {
+                while (i < length && Character.isDigit(trim.charAt(i))) {
+                    ++i;
+                }
+                end = i;
+            }
+        }
+        return trim.substring(0, end);
     }
     
     static {

@@ -74,7 +74,7 @@ public final class GraphicResources extends Renderer
      */
     public final void paintIo(PooledState io)
     {
-        Statistics.current().beginSpan();
+        PerfTimer.current().beginSpan();
 
         // flush the current display view
         renderer.layoutItems();
@@ -92,8 +92,6 @@ public final class GraphicResources extends Renderer
      */
     public final void paintBoth(PooledState io, StateTransition ou)
     {
-        renderer.offsetBy(io.matrix);
-
         // create the target if it has not been made yet
         if (ou.target == null)
         {
@@ -123,7 +121,7 @@ public final class GraphicResources extends Renderer
     {
         renderer.resetItems();
 
-        Statistics.current().endSpan();
+        PerfTimer.current().endSpan();
 
         layoutCache.reset();
     }

@@ -22,7 +22,7 @@ public final class GridPath
     }
   }
   
-  public final Surface toPath() {
+  public final Surface getSurface() {
     long[] packed = new long[pointCount];
     PathNode node = head;
     for (int i = 0; i < pointCount; i++) {
@@ -44,13 +44,13 @@ public final class GridPath
   
   public final boolean addRange(int index, int mode, int cellIndex) {
     int valid = mode == 0 && cellIndex != 0 ? 1 : 0;
-    TileCell cell;
+    Cell2 cell;
     if (pointCount <= 1) {
       hasGrid = index != 0;
       if (valid != 0 && hasGrid) {
         TileRef ref;
         ref = 
-          LookupTable.lookup(index);
+          seg.get(index);
         valid = 
           ref.code == 1 && 
           ColorUtil.getAlpha(ref.value) == 255 ? 1 : 0;
@@ -58,7 +58,7 @@ public final class GridPath
       }
       if (valid != 0) {
 
-        cell = TileRef.cellAt(cellIndex);
+        cell = bl.get(cellIndex);
         fillColor = cell.code;
         if ((valid = fillColor == 0 || 
           fillColor == 204 ? 1 : 0) != 0) {
@@ -70,7 +70,7 @@ public final class GridPath
         TileRef ref;
         ref = 
           
-          LookupTable.lookup(index);
+          seg.get(index);
         valid = 
           hasGrid && 
           ref.code == 1 && 
@@ -81,7 +81,7 @@ public final class GridPath
 
         cell = 
           
-          TileRef.cellAt(cellIndex);
+          bl.get(cellIndex);
         valid = cell.code == fillColor && 
           fillMode == 
           cell.value ? 1 : 0;
@@ -124,7 +124,7 @@ public final class GridPath
     return true;
   }
   
-  public final boolean horizontalTo(int delta) {
+  public final boolean verticalTo(int delta) {
     if (!canAddPoint()) {
       return false;
     }
@@ -141,7 +141,7 @@ public final class GridPath
     return true;
   }
   
-  public final boolean verticalTo(int delta) {
+  public final boolean horizontalTo(int delta) {
     if (!canAddPoint()) {
       return false;
     }

@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class HandleHolder implements HandleSource {
-    private ReleasableHandle handle;
+public final class HandleHolder implements NodeVisitor {
+    private DocumentNode handle;
 
-    public HandleHolder(final ReleasableHandle handle) {
+    public HandleHolder(final DocumentNode handle) {
         this.handle = handle;
     }
 
-    public final ReleasableHandle swapHandle(final ReleasableHandle handle) {
-        final ReleasableHandle handle2 = this.handle;
+    public final DocumentNode visit(final DocumentNode handle) {
+        final DocumentNode handle2 = this.handle;
         this.handle = null;
         if (handle != null) {
             handle.release();

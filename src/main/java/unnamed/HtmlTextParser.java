@@ -54,13 +54,13 @@ public final class HtmlTextParser extends DefaultHandler {
       try {
         this.parser.parse(new InputSource(new StringCharReader(text)), this);
       } catch (Exception e) {
-        ;
+        this.succeeded = false;
       }
 
       this.parser = null;
-      if (this.succeeded && this.textLength > 0) {
+      if (this.succeeded) {
         String plain = new String(this.textBuffer, 0, this.textLength);
-        this.sink.setText(plain, this.styleSink, this.rootText, this.tagSink);
+        this.sink.addNode(plain, this.styleSink, this.rootText, this.tagSink);
         this.applyStyles();
       }
 
@@ -195,7 +195,7 @@ public final class HtmlTextParser extends DefaultHandler {
   private void applyStyles() {
     for (TextSpan span = this.firstNode; span != null; span = span.next) {
       if (span.length > 0 && span.style != null) {
-        this.sink.applyStyle(span.start, span.start + span.length, span.style);
+        this.sink.setStyleRange(span.start, span.start + span.length, span.style);
       }
     }
 

@@ -26,8 +26,8 @@ public final class ImageBuffer
 		final Image image
 			= Image.createImage 
 			( 
-				GeometryUtil.pixelToTile ( bounds.getWidth ( ) ),
-				GeometryUtil.pixelToTile ( bounds.getHeight ( ) )
+				MathUtil.pixelToTile ( bounds.getWidth ( ) ),
+				MathUtil.pixelToTile ( bounds.getHeight ( ) )
 			);
 		
 		this.style

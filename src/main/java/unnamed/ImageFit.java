@@ -59,12 +59,12 @@ public final class ImageFit {
 	public final void paint(PooledState blitOp) {
 		if (loaded) {
 			Renderer r = Renderer.instance;
-			Surface surface = r.getSurface();
-			Rect size = surface.getBounds();
+			VideoSink surface = r.getSurface();
+			Rect size = surface.getFrame();
 			Rect area = new Rect(0, 0, size.getWidth(), size.getHeight());
 			DrawableElement element =
 					new DrawableElement(area, background, 204, null);
-			PooledState state = Factory.obtain(blitOp);
+			PooledState state = Factory.copyOf(blitOp);
 			state.setMatrix(Transform.IDENTITY);
 			state.depth = -16384;
 			r.paintBoth(state, element);

@@ -60,17 +60,17 @@ public final class ImageRegionPainter {
 
         // Need source coordinates which is from clipped
         // rect less transformed rect offset
-        int srcX = aClip.x - destBounds.x;
-        int srcY = aClip.y - destBounds.y;
-        int srcWidth = MathUtil.min(imageWidth - srcX, aClip.width());
-        int srcHeight = MathUtil.min(imageHeight - srcY, aClip.height());
+        int srcX = aClip.left - destBounds.left;
+        int srcY = aClip.top - destBounds.top;
+        int srcWidth = MathUtil.min(imageWidth - srcX, aClip.getWidth());
+        int srcHeight = MathUtil.min(imageHeight - srcY, aClip.getHeight());
 
         if (srcWidth > 0 && srcHeight > 0) {
-            g.setClip(aClip.x, aClip.y, aClip.width(), aClip.height());
+            g.setClip(aClip.left, aClip.top, aClip.getWidth(), aClip.getHeight());
             g.drawRegion(image,
                     srcX, srcY, srcWidth, srcHeight,
                     Sprite.TRANS_NONE,
-                    aClip.x, aClip.y, 0);
+                    aClip.left, aClip.top, 0);
         }
     }
 }

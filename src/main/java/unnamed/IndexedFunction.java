@@ -10,13 +10,13 @@ public final class IndexedFunction extends ScriptObject {
 
 
 	public IndexedFunction(ScriptBridge backend, int index) {
-		super(Engine.getInstance().functionPrototype);
+		super(Engine.getGlobalScope().rootClip);
 		this.backend = backend;
 		this.index = index;
 	}
 
 
-	public final ScriptObject resolveFunction(ArgList arguments) {
+	public final ScriptObject construct(ArgList arguments) {
 		return ScriptRuntime.toObject(backend.dispatch(index, arguments));
 	}
 

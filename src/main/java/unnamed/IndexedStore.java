@@ -9,12 +9,12 @@ public final class IndexedStore {
         reader = new ByteStream(data);
     }
 
-    public final void put(int index, StoreEntry entry) {
+    public final void put(int index, FunctionInfo entry) {
         size++;
         table.setExpanding(index, entry);
     }
 
-    public final StoreEntry get(int index) {
-        return (StoreEntry) table.get(index);
+    public final FunctionInfo get(int index) {
+        return (FunctionInfo) table.get(index);
     }
 }

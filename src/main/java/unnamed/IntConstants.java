@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class IntConstants {
 
-    public static final IntConstants MIN_INT_MARKER = new IntConstants(Integer.MIN_VALUE);
+    public static final Integer MIN_INT_MARKER = new Integer(Integer.MIN_VALUE);
     public static final Integer ZERO = new Integer(0);
     public static final Integer ONE = new Integer(1);
 

@@ -10,14 +10,14 @@ public final class JpegEncoder extends Encoder {
 		return 0x54;
 	}
 
-	public final void writeHeader(RecordReader reader, int width, int height, int[] resultA, int[] resultB,
+	public final void writeShapeRecords(RecordReader reader, int width, int height, int[] resultA, int[] resultB,
 			boolean[] resultC) {
 		reader.writeTagHeader((short) 518, 10L);
 		reader.writeShort((short) 2);
-		reader.writeLong(width);
-		reader.writeLong(height);
+		reader.writeInt(width);
+		reader.writeInt(height);
 
-		OffsetScanner scanner = new OffsetScanner(reader.buffer, width);
+		OffsetScanner scanner = new OffsetScanner(reader.data, width);
 		int b = scanner.resultA;
 		int c = scanner.resultB;
 		resultA[0] = b;

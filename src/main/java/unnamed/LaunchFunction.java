@@ -17,6 +17,10 @@ public final class LaunchFunction extends ExternalFunction {
         return ScriptRuntime.UNDEFINED;
     }
 
+    public final String[] getMethodNames() {
+        return null;
+    }
+
     public final String getName() {
         return "launch";
     }
@@ -24,7 +28,7 @@ public final class LaunchFunction extends ExternalFunction {
     private Object launch(ArgList args) {
         try {
             final int launchFlags;
-            if (((launchFlags = this.launcher.launch(ScriptRuntime.toStr(args.get(0)))) & 2) == 0) {
+            if (((launchFlags = this.launcher.openUrl(ScriptRuntime.toStr(args.get(0)))) & 2) == 0) {
                 PlaybackSession.config.post(new Runnable() {
                     private final int flags;
 
@@ -33,7 +37,7 @@ public final class LaunchFunction extends ExternalFunction {
                     }
 
                     public final void run() {
-                        ((PlatformHost)Engine.scope().fileSystem).onLaunchResult((this.flags & 1) != 0);
+                        ((FileSystem)Engine.getGlobalScope().fileSystem).onLaunchResult((this.flags & 1) != 0);
                     }
                 });
             }

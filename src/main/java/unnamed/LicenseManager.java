@@ -85,9 +85,9 @@ public final class LicenseManager
       MarkableDataInput in = new MarkableDataInput(new ByteArrayInputStream(this.data));
       boolean[] formatFlags = new boolean[3];
       boolean headerRead = readHeader(in, this.header, formatFlags);
-      this.state = BitUtil.setFlag(this.state, FLAG_ONLINE_KEY, formatFlags[0]);
-      this.state = BitUtil.setFlag(this.state, 8, formatFlags[1]);
-      this.state = BitUtil.setFlag(this.state, 16, formatFlags[2]);
+      this.state = BitUtil.setBit(this.state, FLAG_ONLINE_KEY, formatFlags[0]);
+      this.state = BitUtil.setBit(this.state, 8, formatFlags[1]);
+      this.state = BitUtil.setBit(this.state, 16, formatFlags[2]);
       if (headerRead)
       {
         loadDrmFile();
@@ -98,13 +98,22 @@ public final class LicenseManager
           setErrorCode(ERROR_UNSUPPORTED_VERSION, -101);
           return;
         }
+        MarkableDataInput body = new MarkableDataInput(new ByteArrayInputStream(this.data));
         try
         {
-          new MarkableDataInput(new ByteArrayInputStream(this.data)).skip(264L);
+          body.skip(264L);
         }
         catch (IOException e) {}
         if (this.header.tail == 0 && this.header.mark == 0)
         {
+          // free content has no licence: its own signature block must verify
+          if (CipherUtil.verify(iLoadTables, body, this.data.length - 264,
+                  new MarkableDataInput(new ByteArrayInputStream(this.header.buffer)),
+                  this.header.buffer.length) != 0)
+          {
+            setErrorCode(18, -108);
+            return;
+          }
           this.key = null;
           saveLicense();
           readValues();
@@ -186,7 +195,7 @@ public final class LicenseManager
       else if ((s = in.openInputStream()) != null)
       {
         buf = new byte[len];
-        StreamCopier.readFully(s, buf, 0, len, null);
+        StreamCopier.copyFromOffset(s, buf, 0, len, null);
       }
     }
     finally
@@ -518,7 +527,7 @@ public final class LicenseManager
   {
     try
     {
-      String s = SimInfo.getImsi();
+      String s = IdentityProvider.getImsi();
       if (hexFormat)
       {
         // high word without padding, low word padded to 8 hex digits
@@ -718,7 +727,7 @@ public final class LicenseManager
 
   private void setChecked(boolean checked)
   {
-    this.state = BitUtil.setFlag(this.state, FLAG_CHECKED, checked);
+    this.state = BitUtil.setBit(this.state, FLAG_CHECKED, checked);
   }
 
   private void setErrorCode(int errorCode, int errorDetail)
@@ -772,7 +781,7 @@ public final class LicenseManager
         buffer.append(") ");
       }
       if (this.message == null)
-        buffer.append(msgs.getMessage(this.errorCode));
+        buffer.append(msgs.getString(this.errorCode));
       else
         buffer.append(this.message);
     }
@@ -877,10 +886,9 @@ public final class LicenseManager
               // read and decipher the user data
               byte[] userData = new byte[key.length];
               in.readFully(userData);
-              in.mark(userData.length);
-              CipherUtil.decryptWithTables(iLoadTables, in, userData.length,
-                      new CipherOutputStream(new FixedBufferOutputStream(userData)));
-              in.reset();
+              CipherUtil.decryptWithTables(iLoadTables,
+                      new MarkableDataInput(new ByteArrayInputStream(userData)), userData.length,
+                      new CipherOutputStream(new FixedBufferOutputStream(key)));
             }
 
             // check the editor and service ids
@@ -961,8 +969,11 @@ public final class LicenseManager
     }
     else
     {
-      setErrorMessage(this.parseResult.certificateMessage.messages[0]);
-      setRedirectUrl(this.parseResult.certificateMessage.redirectUrls[0]);
+      if (this.parseResult.certificateMessage != null)
+      {
+        setErrorMessage(this.parseResult.certificateMessage.text[0]);
+        setRedirectUrl(this.parseResult.certificateMessage.urls[0]);
+      }
     }
     return saved;
   }
@@ -1009,8 +1020,11 @@ public final class LicenseManager
     }
     else if ((this.state & 0xC0) == 0)
     {
-      setErrorMessage(this.parseResult.valPlayerMessage.messages[0]);
-      setRedirectUrl(this.parseResult.valPlayerMessage.redirectUrls[0]);
+      if (this.parseResult.valPlayerMessage != null)
+      {
+        setErrorMessage(this.parseResult.valPlayerMessage.text[0]);
+        setRedirectUrl(this.parseResult.valPlayerMessage.urls[0]);
+      }
     }
     return true;
   }
@@ -1033,8 +1047,11 @@ public final class LicenseManager
     }
     else if ((this.state & 0xC0) == 0)
     {
-      setErrorMessage(this.parseResult.urlPlayerMessage.messages[0]);
-      setRedirectUrl(this.parseResult.urlPlayerMessage.redirectUrls[0]);
+      if (this.parseResult.urlPlayerMessage != null)
+      {
+        setErrorMessage(this.parseResult.urlPlayerMessage.text[0]);
+        setRedirectUrl(this.parseResult.urlPlayerMessage.urls[0]);
+      }
     }
     return saved;
   }
@@ -1250,7 +1267,7 @@ public final class LicenseManager
       byte[] certificateHash = new byte[86]; // 64 encoded as (4/3 * 64) + 2
       String fileString = new String(drmFile);
       int offset = fileString.indexOf("hash=");
-      if (offset != -1)
+      if (offset != -1 && hasSalt())
       {
         int start = offset + 6;
         System.arraycopy(drmFile, start, certificateHash, 0, certificateHash.length);
@@ -1288,6 +1305,15 @@ public final class LicenseManager
     }
   }
 
+  private static boolean hasSalt()
+  {
+    // the built-in salt is a placeholder (all zero): with it no feature file verifies
+    for (int i = 0; i < SALT.length; i++)
+      if (SALT[i] != 0)
+        return true;
+    return false;
+  }
+
   private byte[] readDrmFile()
   {
     byte[] buffer = null;
@@ -1316,7 +1342,7 @@ public final class LicenseManager
                     new byte[]{ /* embedded key table placeholder */ }
             };
     boolean result = false;
-    if (index <= keyTables.length)
+    if (index >= 1 && index <= keyTables.length)
     {
       byte[] keyTable = keyTables[index - 1];
       DataInput in = new MarkableDataInput(new ByteArrayInputStream(keyTable));

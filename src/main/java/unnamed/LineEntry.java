@@ -129,7 +129,7 @@ public final class LineEntry {
    private void accountInline(Cell cell) {
       Rect bounds = cell.getBounds();
       this.width += bounds.getWidth();
-      int baseline = cell.getBaseline();
+      int baseline = cell.getHeight();
       int height = bounds.getHeight();
       if(baseline > this.maxBaseline) {
          this.maxBaseline = baseline;
@@ -150,7 +150,7 @@ public final class LineEntry {
    private void accountWrapped(Cell cell) {
       Rect bounds = cell.getBounds();
       this.width += bounds.getWidth();
-      int baseline = cell.getBaseline();
+      int baseline = cell.getHeight();
       int height = bounds.getHeight();
       if(baseline > this.maxBaseline) {
          this.maxBaseline = baseline;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ListenerList2 {
 
-	private ObjectSet listeners = new ObjectSet();
+	private ChunkQueue listeners = new ChunkQueue();
 
 	public final void add(ScriptObject listener) {
 
@@ -11,20 +11,20 @@ public final class ListenerList2 {
 				listeners.add(listener);
 	}
 
-	public final boolean contains(ScriptObject listener) {
+	public final boolean remove(ScriptObject listener) {
 
 		boolean result = false;
 		if (listener != null)
-			result = listeners.contains(listener);
+			result = listeners.remove(listener);
 		return result;
 	}
 
 	public final void dispatch(Object eventName, ArgList argv) {
 
-		SetCursor baseSet = listeners.cursor();
-		while (!baseSet.atEnd()) {
+		ChunkCursor baseSet = listeners.openCursor();
+		while (!baseSet.isEnd()) {
 			ScriptObject key = (ScriptObject) baseSet.next();
-			key.invokeHandler(eventName, argv);
+			key.callMethod((String) eventName, argv);
 		}
 
 		baseSet.release();
@@ -32,8 +32,8 @@ public final class ListenerList2 {
 
 	public final void clear() {
 
-		SetCursor baseSet = listeners.cursor();
-		while (!baseSet.atEnd()) {
+		ChunkCursor baseSet = listeners.openCursor();
+		while (!baseSet.isEnd()) {
 			baseSet.next();
 		}
 		listeners.clear();

@@ -19,7 +19,7 @@ public final class LocalizedMessages extends DefaultHandler {
         this.loadLanguageFile();
     }
     
-    public final String getMessage(final int index) {
+    public final String getString(final int index) {
         return this.messages[index];
     }
     

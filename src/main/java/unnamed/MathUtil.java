@@ -52,10 +52,10 @@ public final class MathUtil {
     int top = rect.top;
     int right = rect.right + 19;
     int bottom = rect.bottom + 19;
-    int snappedLeft = left - left % 20;
-    int snappedTop = top - top % 20;
-    int snappedRight = right - right % 20;
-    int snappedBottom = bottom - bottom % 20;
+    int snappedLeft = left - ((left % 20) + 20) % 20;
+    int snappedTop = top - ((top % 20) + 20) % 20;
+    int snappedRight = right - ((right % 20) + 20) % 20;
+    int snappedBottom = bottom - ((bottom % 20) + 20) % 20;
     return 
       new Rect(snappedLeft, snappedTop, 
       snappedRight, snappedBottom);

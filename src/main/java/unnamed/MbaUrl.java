@@ -60,7 +60,7 @@ public final class MbaUrl extends Url {
       throw new NoSuchElementException(ownerClass.getName() + ".resolve: file not found for vendor:" + vendor
           + ", app:" + application + ", path:" + path);
     } else {
-      return manifest.getBasePath(location) + path;
+      return manifest.getDownloadDir(location) + path;
     }
   }
 

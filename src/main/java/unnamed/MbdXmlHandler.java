@@ -17,6 +17,10 @@ public final class MbdXmlHandler extends DefaultHandler{
 	private final static int NEED_UPDATE_URL = 1 << 5;
 	private final static int NEED_DOWNLOAD_URL = 1 << 6;
 	private final static int NEED_EXTRA = 1 << 7;
+	private final static int NEED_CHECKSUM = 1 << 8;
+	private final static int NEED_INSTALL_CMD = 1 << 9;
+	private final static int NEED_UNINSTALL_CMD = 1 << 10;
+	private final static int NEED_LAUNCH_CMD = 1 << 11;
 	
 	public final void startElement(
 			String ns, 
@@ -54,16 +58,16 @@ public final class MbdXmlHandler extends DefaultHandler{
 				flags |= NEED_DOWNLOAD_URL;
 			}
 			else if(tag.equals("downloadChecksum")) {
-				flags |= NEED_EXTRA;
+				flags |= NEED_CHECKSUM;
 			}
 			else if(tag.equals("installCmd")) {
-				flags |= NEED_EXTRA;
+				flags |= NEED_INSTALL_CMD;
 			}
 			else if(tag.equals("uninstallCmd")) {
-				flags |= NEED_EXTRA;
+				flags |= NEED_UNINSTALL_CMD;
 			}
 			else if(tag.equals("launchCmd")) {
-				flags |= NEED_EXTRA;
+				flags |= NEED_LAUNCH_CMD;
 			}
 			else if(tag.equals("extra")){
 				flags |= NEED_EXTRA;
@@ -106,16 +110,16 @@ public final class MbdXmlHandler extends DefaultHandler{
 			else if ((flags & NEED_DOWNLOAD_URL) != 0) {
 				manifest.downloadUrl = text;
 			}
-			else if ((flags & NEED_EXTRA) != 0) {
+			else if ((flags & NEED_CHECKSUM) != 0) {
 				manifest.downloadChecksum = text;
 			}
-			else if ((flags & NEED_EXTRA) != 0) {
+			else if ((flags & NEED_INSTALL_CMD) != 0) {
 				manifest.installCmd = text;
 			}
-			else if ((flags & NEED_EXTRA) != 0) {
+			else if ((flags & NEED_UNINSTALL_CMD) != 0) {
 				manifest.uninstallCmd = text;
 			}
-			else if ((flags & NEED_EXTRA) != 0) {
+			else if ((flags & NEED_LAUNCH_CMD) != 0) {
 				manifest.launchCmd = text;
 			}
 			else if ((flags & NEED_EXTRA) != 0) {
@@ -152,16 +156,16 @@ public final class MbdXmlHandler extends DefaultHandler{
 				flags &= ~NEED_DOWNLOAD_URL;
 			}
 			else if(tag.equals("downloadChecksum")) {
-				flags &= ~NEED_EXTRA;
+				flags &= ~NEED_CHECKSUM;
 			}
 			else if(tag.equals("installCmd")) {
-				flags &= ~NEED_EXTRA;
+				flags &= ~NEED_INSTALL_CMD;
 			}
 			else if(tag.equals("uninstallCmd")) {
-				flags &= ~NEED_EXTRA;
+				flags &= ~NEED_UNINSTALL_CMD;
 			}
 			else if(tag.equals("launchCmd")) {
-				flags &= ~NEED_EXTRA;
+				flags &= ~NEED_LAUNCH_CMD;
 			}
 			else if(tag.equals("extra")){
 				flags &= ~NEED_EXTRA;

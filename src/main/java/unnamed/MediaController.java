@@ -308,7 +308,7 @@ public final class MediaController implements Runnable {
 	private boolean waitForRealize() {
 		RealizeThread task = new RealizeThread(this, player);
 		(new Thread(task)).start();
-		while (task.isRunning()) {
+		while (task.isRealizing()) {
 			if (isCloseRequested()) {
 				synchronized (this) {
 					try {
@@ -316,8 +316,8 @@ public final class MediaController implements Runnable {
 					} catch (InterruptedException x) {
 					}
 				}
-				if (task.isRunning()) {
-					task.cancel();
+				if (task.isRealizing()) {
+					task.requestClose();
 					player = null;
 					return false;
 				}
@@ -341,7 +341,7 @@ public final class MediaController implements Runnable {
 		final MediaRequest callback = currentRequest;
 		try {
 			synchronized (this) {
-				pendingFlags = BitUtil.setBits(pendingFlags, BIT1 | BIT5, pendingRequest != null);
+				pendingFlags = BitUtil.setBit(pendingFlags, BIT1 | BIT5, pendingRequest != null);
 				currentRequest = pendingRequest;
 				unlinkRequest(pendingRequest);
 				// hide the video before the player is released
@@ -485,7 +485,7 @@ public final class MediaController implements Runnable {
 		int start = sdp.indexOf("a=control:") + "a=control:".length();
 		int videoStart = sdp.indexOf("m=video");
 		int audioStart = sdp.indexOf("m=audio");
-		if (start <= videoStart && start <= audioStart) {
+		if (start >= "a=control:".length() && (videoStart < 0 || start <= videoStart) && (audioStart < 0 || start <= audioStart)) {
 			int i = start + 1;
 			while (!(sdp.charAt(i) == '\r') && !(sdp.charAt(i) == '\n')) {
 				i++;

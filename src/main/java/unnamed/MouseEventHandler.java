@@ -3,14 +3,14 @@ package unnamed;
 public final class MouseEventHandler extends ScriptObject {
     private static final FunctionSpec[] methodTable;
     public static MethodTable descriptor;
-    private ListenerTable listeners = new ListenerTable();
+    private ListenerList2 listeners = new ListenerList2();
     
     static {
         methodTable = new FunctionSpec[] { new FunctionSpec("addListener", 119, 32), new FunctionSpec("hide", 315, 0), new FunctionSpec("show", 314, 0), new FunctionSpec("removeListener", 114, 32) };
         descriptor = new MethodTable(MouseEventHandler.methodTable, null);
     }
     
-    public final int getClassId() {
+    public final int getKind() {
         return 14;
     }
     
@@ -18,7 +18,7 @@ public final class MouseEventHandler extends ScriptObject {
         return MouseEventHandler.descriptor;
     }
     
-    public final Object invoke(final int code, final ArgList args) {
+    public final Object getProperty(final int code, final ArgList args) {
         switch (code) {
             case 314: {
                 return this.show();
@@ -33,7 +33,7 @@ public final class MouseEventHandler extends ScriptObject {
                 return this.handleRemoveListener(args);
             }
             default: {
-                return super.invoke(code, args);
+                return super.getProperty(code, args);
             }
         }
     }
@@ -46,15 +46,15 @@ public final class MouseEventHandler extends ScriptObject {
     }
     
     public final void registerMouseDown() {
-        this.listeners.register("onMouseDown", ArgList.EMPTY);
+        this.listeners.dispatch("onMouseDown", ArgList.EMPTY);
     }
     
     public final void registerMouseUp() {
-        this.listeners.register("onMouseUp", ArgList.EMPTY);
+        this.listeners.dispatch("onMouseUp", ArgList.EMPTY);
     }
     
     public final void registerMouseMove() {
-        this.listeners.register("onMouseMove", ArgList.EMPTY);
+        this.listeners.dispatch("onMouseMove", ArgList.EMPTY);
     }
     
     public final void clearListeners() {
@@ -69,27 +69,27 @@ public final class MouseEventHandler extends ScriptObject {
     
     private Object handleRemoveListener(final ArgList args) {
         final ScriptObject listener = ScriptRuntime.toObject(args.get(0));
-        if (this.listeners.contains(listener)) {
+        if (this.listeners.remove(listener)) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
     }
     
     private static Object hide() {
-        final CursorState cursor;
-        if ((cursor = CursorState.getInstance()).active) {
-            cursor.deactivate();
+        final ScrollPosition cursor;
+        if ((cursor = ScrollPosition.get()).active) {
+            cursor.disable();
             return IntConstants.ONE;
         }
         return IntConstants.ZERO;
     }
     
     private static Object show() {
-        final CursorState cursor;
-        if ((cursor = CursorState.getInstance()).active) {
+        final ScrollPosition cursor;
+        if ((cursor = ScrollPosition.get()).active) {
             return IntConstants.ONE;
         }
-        cursor.activate();
+        cursor.enable();
         return IntConstants.ZERO;
     }
 }

@@ -4,7 +4,7 @@ public class MovieClip extends FocusableObject {
 	
 	// ACTIONSCRIPT FIELDS
 	
-	public static FocusableObjectTable methodTable;
+	public static MethodTable methodTable;
 	private static FunctionSpec[] specs;
 	static {	
 		specs = new FunctionSpec[] {
@@ -49,10 +49,10 @@ public class MovieClip extends FocusableObject {
 			new FunctionSpec("tabChildren", 39, 332),
 			new FunctionSpec("opaqueBackground", 196, 270)
 		};
-		methodTable = new FocusableObjectTable(specs, FocusableObject.methodTable);
+		methodTable = new MethodTable(specs, FocusableObject.propertyTable);
 	}
 	
-	public final FocusableObjectTable getPropertyList() {
+	public final MethodTable getDescriptor() {
 		return methodTable;
 	}
 	
@@ -93,9 +93,9 @@ public class MovieClip extends FocusableObject {
 
 		if(copyState) {
 			copyFlagsFrom(movie);
-			addChildInternal(movie);
-			setFocusEnabled(movie);
-			setTabChildren(movie);
+			movie.parent.addChildInternal(movie);
+			copyEnabledFlag(movie);
+			copyTabFlag(movie);
 			stateFlags = (stateFlags & ~0x140000) | (movie.stateFlags & 0x140000);
 		}
 	}
@@ -108,7 +108,7 @@ public class MovieClip extends FocusableObject {
 		this.listener = listener;
 	}
 	
-	public final int getObjectType() {
+	public final int getKind() {
 		return 17;
 	}
 	
@@ -127,7 +127,7 @@ public class MovieClip extends FocusableObject {
 	
 	// EVENT HANDLING METHODS
 	
-	public final boolean tickFrame() {
+	public final boolean processPlay() {
 		if (((stateFlags & 0x400000) == 0) && !isRedrawn()) {
 			if (isQueuedEnterFrame()) {
 				playChildren(false);
@@ -138,12 +138,12 @@ public class MovieClip extends FocusableObject {
 		return false;
 	}
 	
-	public final boolean rewindPlayback() {
+	public final boolean processEnterFrame() {
 		playChildren(true);
 		return false;
 	}
 	
-	public final boolean tryRemove() {
+	public final boolean processDrag() {
 		boolean queued = false;
 		if ((queued = (stateFlags & 0x1000000) == 0)) {
 			if(listener != null) {
@@ -154,7 +154,7 @@ public class MovieClip extends FocusableObject {
 		return (!queued && !isQueuedUnload());
 	}
 	
-	public final boolean handleUnload() {
+	public final boolean processUnload() {
 		boolean queued = false;
 		
 		if(!isQueuedDrag()) {
@@ -170,11 +170,11 @@ public class MovieClip extends FocusableObject {
 		return !queued;
 	}
 	
-	public final boolean dispatchEnterFrame() {
+	public final boolean processRender() {
 		boolean queued = false;
 		
 		if(!isQueuedEnterFrame() && !isQueuedUnload() && !isRedrawn()) {
-			fireEvent("onEnterFrame");
+			callMethod("onEnterFrame", ArgList.EMPTY);
 			if(listener != null) {
 				listener.notifyListeners(this, 0x0002);
 			}
@@ -183,12 +183,12 @@ public class MovieClip extends FocusableObject {
 		return queued;
 	}
 	
-	public final boolean notifyFrame() {
+	public final boolean processCapture() {
 		timeline.runFrame(this, currentFrame);
 		return false;
 	}
 	
-	public final boolean tryNextFrame() {
+	public final boolean processSound() {
 		boolean queued = false;
 		if ((queued = !isRedrawn() && !isQueuedUnload() && ((stateFlags & 0x4000000) != 0))) {
 			updateNextFrame();
@@ -236,11 +236,11 @@ public class MovieClip extends FocusableObject {
 			Rect frame1 = MathUtil.snapRectOut(bounds);
 			if (isFullScale) {
 				Rect cachedFrame = clipContext.getFrame();
-				int offsetX = frame1.xMin - cachedFrame.xMin;
-				int offsetY = frame1.yMin - cachedFrame.yMin;
+				int offsetX = frame1.left - cachedFrame.left;
+				int offsetY = frame1.top - cachedFrame.top;
 				// reuse the cached frame when it only moved by the translation
-				if (frame1.width() == cachedFrame.width()
-					&& frame1.height() == cachedFrame.height()
+				if (frame1.getWidth() == cachedFrame.getWidth()
+					&& frame1.getHeight() == cachedFrame.getHeight()
 					&& offsetX == translateX
 					&& offsetY == translateY) {
 					clipContext.releaseFrame(frame1);
@@ -270,7 +270,7 @@ public class MovieClip extends FocusableObject {
 	// INPUT METHODS
 	
 	public final void dispatchSetFocus(FocusableObject other) {
-		fireEvent("onRollOver");
+		callMethod("onRollOver", ArgList.EMPTY);
 		if(listener != null) {
 			listener.notifyListeners(this, 0x2000);
 		}
@@ -278,7 +278,7 @@ public class MovieClip extends FocusableObject {
 	}
 	
 	public final void dispatchKillFocus(FocusableObject other) {
-		fireEvent("onRollOut");
+		callMethod("onRollOut", ArgList.EMPTY);
 		if(listener != null) {
 			listener.notifyListeners(this, 0x4000);
 		}
@@ -299,7 +299,7 @@ public class MovieClip extends FocusableObject {
 	public boolean hitTest(int keyCode, int charCode, boolean down, DisplayObject focus) {
 		boolean queued = false;
 		if (this == focus) {
-			fireEvent((down != false) ? "onKeyDown" : "onKeyUp");
+			callMethod((down != false) ? "onKeyDown" : "onKeyUp", ArgList.EMPTY);
 		}
 		if (listener != null) {
 			listener.notifyListeners(this, (down != false) ? 64 : 128);
@@ -323,7 +323,7 @@ public class MovieClip extends FocusableObject {
 	
 	public final void invalidate() {
 		Object handler;
-		if((handler = getHandler("onUnload", true)) == null) {
+		if((handler = findProperty("onUnload", true)) == null) {
 			playChildren(false);
 			MovieClip clip;
 			if((clip = parent) != null) {
@@ -378,7 +378,7 @@ public class MovieClip extends FocusableObject {
 	}
 	
 	public final Rect computeBounds(Transform mat) {
-		boundsAccumulator.reset();
+		boundsAccumulator.clear();
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
 			DisplayObject node = nc.pop();
@@ -406,15 +406,15 @@ public class MovieClip extends FocusableObject {
 	}
 	
 	public final void clearFrameCaches(boolean flag) {
-		ZOrder rq = Engine.getGlobalScope().cacheZ;
+		OperandStack rq = Engine.getGlobalScope().cacheZ;
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
 			DisplayObject node;
 			if((node = nc.pop()).isEditable()) {
 				if(!((FocusableObject)node).hasName()) {
-					rq.add(node.depth + 2000000000 - -16384);
+					rq.push(new Integer(node.depth + 2000000000 - -16384));
 				} else {
-					rq.add(((FocusableObject)node).name);
+					rq.push(((FocusableObject)node).name);
 				}
 			}
 		}
@@ -425,7 +425,7 @@ public class MovieClip extends FocusableObject {
 		child.setCulled(true);
 		if(childList.reposition(child, currentFrame)) {
 			child.setParent(this);
-			if(child.getDisplayType() == 3) {
+			if(child.getDepthKind() == 3) {
 				MovieClip clip;
 				(clip = (MovieClip)child).gotoPendingFrame();
 				clip.unloadSelf();
@@ -473,7 +473,7 @@ public class MovieClip extends FocusableObject {
 		while(!childIterator.isEmpty()) {
 			DisplayObject child;
 			MovieClip movieChild;
-			if(((child = childIterator.pop()).getDisplayType() == 3)
+			if(((child = childIterator.pop()).getDepthKind() == 3)
 			&& (!(movieChild = (MovieClip)child).isQueuedEnterFrame() && !movieChild.isQueuedUnload()
 			|| (!movieChild.isRedrawn() && movieChild.isQueuedPlay()))) {
 				movieChild.gotoPendingFrame();
@@ -483,7 +483,7 @@ public class MovieClip extends FocusableObject {
 	
 	public final void setEnabledState(boolean flag, boolean recursive) {
 		if(flag) {
-			if(clipContext != null && this != Engine.getRootClip()) {
+			if(clipContext != null && this != Engine.getRoot()) {
 				clipContext.pause();
 			}
 		}
@@ -491,7 +491,7 @@ public class MovieClip extends FocusableObject {
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
 			DisplayObject node;
-			if((node = nc.pop()).getDisplayType() == 3) {
+			if((node = nc.pop()).getDepthKind() == 3) {
 				MovieClip child;
 				(child = (MovieClip)node).setEnabledState(flag, recursive);
 			}
@@ -517,8 +517,8 @@ public class MovieClip extends FocusableObject {
 	
 	public final void acquireRenderState() {
 		if(surface == null && clipContext == null) {
-			surface = Factory.acquire();
-			clipContext = Factory.sinkFactory.create();
+			surface = Factory.create();
+			clipContext = Factory.instance.getContext();
 		}
 	}
 	
@@ -578,7 +578,7 @@ public class MovieClip extends FocusableObject {
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
 			DisplayObject node;
-			if((node = nc.pop()).getDisplayType() == 3) {
+			if((node = nc.pop()).getDepthKind() == 3) {
 				MovieClip child;
 				(child = (MovieClip)node).playChildren(reset);
 			} else {
@@ -598,16 +598,16 @@ public class MovieClip extends FocusableObject {
 	
 	public final void onLoadFrame() {
 		if((stateFlags & 0x2000000) == 0) {
-			invokeHandler("onLoad", ArgList.EMPTY);
+			callMethod("onLoad", ArgList.EMPTY);
 		}
 		stateFlags |= 0x800000;
-		if(getHandler("onEnterFrame", true) != null || (listener != null && listener.hasListener(0x0002))) {
+		if(findProperty("onEnterFrame", true) != null || (listener != null && listener.hasListener(0x0002))) {
 			queueRender();
 		}
 	}
 	
 	public final void onUnloadEvent() {
-		invokeHandler("onUnload", ArgList.EMPTY);
+		callMethod("onUnload", ArgList.EMPTY);
 		MovieClip clip;
 		if ((clip = parent) != null) {
 			clip.addChildInternal(this);
@@ -631,7 +631,7 @@ public class MovieClip extends FocusableObject {
 	
 	public final boolean isSameAs(DisplayObject dinst) {
 		boolean same;
-		if ((same = super.isSameAs(dinst)) != false && (dinst.getDisplayType() == 3) && listener != null) {
+		if ((same = super.isSameAs(dinst)) != false && (dinst.getDepthKind() == 3) && listener != null) {
 			same = listener.equals(((MovieClip)dinst).listener);
 		}
 		return same;
@@ -647,7 +647,7 @@ public class MovieClip extends FocusableObject {
 	public final String getText() {
 		String result;
 		if ((result = timeline.getText()) == null && parent != null) {
-			if (instanceName != null) {
+			if (!instanceName.equals("")) {
 				result = instanceName;
 			} else {
 				result = parent.getText();
@@ -868,10 +868,10 @@ public class MovieClip extends FocusableObject {
 		}
 		
 		DisplayObject clip = timeline.createClipAt(depth);
-		clip.setName(name);
-		clip.minDepth = 0;
-		clip.matrix.assign(matrix);
 		if(clip != null) {
+			clip.setName(name);
+			clip.minDepth = 0;
+			clip.matrix.assign(matrix);
 			clip.setInitObject(ScriptRuntime.toObject(args.get(2)));
 			if(parent != null) {
 				parent.addChild(clip);
@@ -931,11 +931,11 @@ public class MovieClip extends FocusableObject {
 				for (int i = 0; i < eventCount; i++) {
 					ScriptObject entry = ScriptRuntime.toObject(eventsObj.getValue(new Integer(i)));
 					
-					Object event = new Object() {};
-					ScriptRuntime.toInt32(entry.getValue("eventType"));
-					ScriptRuntime.toInt32(entry.getValue("eventParam"));
-					ScriptRuntime.toBoolean(entry.getValue("down"));
-					Engine.getHost().pendingEvents.add(event);
+					int[] event = new int[] {
+						ScriptRuntime.toInt32(entry.getValue("eventType")),
+						ScriptRuntime.toInt32(entry.getValue("eventParam")),
+						ScriptRuntime.toBoolean(entry.getValue("down")) ? 1 : 0 };
+					Engine.session().pendingEvents.addElement(event);
 				}
 			}
 		}
@@ -947,7 +947,7 @@ public class MovieClip extends FocusableObject {
 		handle = ScriptRuntime.toObject(args.get(0));
 		Rect bounds;
 		
-		if(handle.getObjectType() == 17) {
+		if(handle.getKind() == 17) {
 			MovieClip clip = (MovieClip)handle;
 			Transform m = Transform.concat(getFullMatrix(), clip.getFullMatrix().invert());
 			bounds = MathUtil.snapRect(computeBounds(m));
@@ -956,10 +956,10 @@ public class MovieClip extends FocusableObject {
 		}
 		
 		ScriptObject result = Engine.getGlobalScope().lookup(ArgList.EMPTY);
-		result.setValue("xMin", new Integer(bounds.xMin), 1);
-		result.setValue("yMin", new Integer(bounds.yMin), 1);
-		result.setValue("xMax", new Integer(bounds.xMax), 1);
-		result.setValue("yMax", new Integer(bounds.yMax), 1);
+		result.setValue("xMin", new Integer(bounds.left), 1);
+		result.setValue("yMin", new Integer(bounds.top), 1);
+		result.setValue("xMax", new Integer(bounds.right), 1);
+		result.setValue("yMax", new Integer(bounds.bottom), 1);
 		
 		return result;
 	}
@@ -1126,7 +1126,7 @@ public class MovieClip extends FocusableObject {
 		return new Integer(childList.nextIndex());
 	}
 	
-	public final Object getProperty(int id) {
+	public final Object getSlot(int id) {
 		Object v = null;
 		switch(id) {
 			case 33:
@@ -1157,7 +1157,7 @@ public class MovieClip extends FocusableObject {
 				v = getOpaqueBackground();
 				break;
 			default:
-				v = super.getProperty(id);
+				v = super.getSlot(id);
 				break;
 		}
 		return v;
@@ -1182,7 +1182,7 @@ public class MovieClip extends FocusableObject {
 		return new Integer(obj);
 	}
 	public final Object getCacheAsBitmap() {
-		if(clipContext == null || this == Engine.getRootClip()) {
+		if(clipContext == null || this == Engine.getRoot()) {
 			return Boolean.FALSE;
 		}
 		return Boolean.TRUE;
@@ -1239,7 +1239,7 @@ public class MovieClip extends FocusableObject {
 		}
 	}
 	public final void setCacheAsBitmap(Object obj) {
-		if(this != Engine.getRootClip()) {
+		if(this != Engine.getRoot()) {
 			if(ScriptRuntime.toBoolean(obj)) {
 				if(clipContext == null) {
 					acquireRenderState();
@@ -1253,7 +1253,7 @@ public class MovieClip extends FocusableObject {
 	}
 	public final void setOpaqueBackground(Object obj) {
 		Object current;
-		if((current = getHandler("opaqueBackground", false)) == null) {
+		if((current = findProperty("opaqueBackground", false)) == null) {
 			current = ScriptRuntime.UNDEFINED;
 		}
 		Object newObj;
@@ -1266,7 +1266,7 @@ public class MovieClip extends FocusableObject {
 			return;
 		}
 		stateFlags = BitUtil.setBit(stateFlags, 0x200000, newObj != ScriptRuntime.UNDEFINED);
-		setHandler("opaqueBackground", ValueFactory.create(newObj, (short)1));
+		putAttribute("opaqueBackground", ValueFactory.create(newObj, (short)1));
 		getCallbackTarget().setFrameFlags(bounds, false, true);
 		markDirty();
 	}
@@ -1281,12 +1281,12 @@ public class MovieClip extends FocusableObject {
 		Renderer renderer = Renderer.instance;
 		if ((stateFlags & 0x200000) != 0) {
 			Object obj;
-			if ((obj = getHandler("opaqueBackground", false)) == null) {
+			if ((obj = findProperty("opaqueBackground", false)) == null) {
 				obj = ScriptRuntime.UNDEFINED;
 			}
 			color = ScriptRuntime.toInt32(obj) | 0xFF000000;
 			flag = true;
-		} else if (clipContext == renderer.getSurface()) {
+		} else if (clipContext == renderer.getSurface() && this != Engine.getRoot()) {
 			flag = true;
 		}
 		if (flag != false) {
@@ -1325,7 +1325,7 @@ public class MovieClip extends FocusableObject {
 			if ((obj = scope.getValue("_startupParams")) instanceof ScriptObject &&
 				(snapshotValue = (snapshotObj = (ScriptObject)obj).getValue("snapshot_path")).getClass() == (cachedStringClass == null ? (cachedStringClass = loadClass("java.lang.String")) : cachedStringClass) &&
 				(filename = (String)snapshotValue) != null && filename.length() > 0) {
-				int snapshotId = Engine.getHost().nextSnapshotId();
+				int snapshotId = Engine.session().nextSnapshotId();
 				new StringBuffer().append(filename).append("_").append(snapshotId).append(".bmp").toString();
 			}
 			result = clipContext.getWidth();
@@ -1407,7 +1407,7 @@ public class MovieClip extends FocusableObject {
 		renderBackground(target);
 		
 		Renderer ren = Renderer.instance;
-		Rect rect = target.colour.transformRect(bounds);
+		Rect rect = target.colour.intersect(bounds);
 		
 		if(isEnabledIn(false) && !rect.isEmpty()) {
 			int layer = 0;
@@ -1427,7 +1427,7 @@ public class MovieClip extends FocusableObject {
 					ren.begin();
 					node.render(target);
 					ren.end();
-					ren.drawArea(target.colour.transformRect(node.bounds));
+					ren.drawArea(target.colour.intersect(node.bounds));
 				}
 			}
 			if(layer > 0) {
@@ -1442,7 +1442,7 @@ public class MovieClip extends FocusableObject {
 		int start = 0;
 		
 		if(!ren.isReady() && (clipContext != null) && (clipContext != ren.getSurface()) && (clipContext.getTimer() != null)) {
-			target.setMatrix(new Transform(clipContext.getFrame().xMin, clipContext.getFrame().yMin));
+			target.setMatrix(new Transform(clipContext.getFrame().left, clipContext.getFrame().top));
 			clipContext.setLooping((stateFlags & 0x200000) != 0);
 			ren.paintBoth(target, new LayerRenderer(clipContext));
 			result = true;

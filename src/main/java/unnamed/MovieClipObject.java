@@ -11,7 +11,7 @@ public final class MovieClipObject extends LoadListener {
 	};
 	public static MethodTable functionTable = new MethodTable(methods, null);
 
-	public final MethodTable getFunctionTable() {
+	public final MethodTable getDescriptor() {
 		return functionTable;
 	}
 
@@ -19,18 +19,18 @@ public final class MovieClipObject extends LoadListener {
 		super(scriptobject, null);
 	}
 
-	public final Object getProperty(int i) {
+	public final Object getSlot(int i) {
 		switch (i) {
 			case 149: return getTarget();
 		}
-		return super.getProperty(i);
+		return super.getSlot(i);
 	}
 
 	public final Object getTarget() {
-		return Engine.getScriptGlobals().loaderConstructor;
+		return Engine.getGlobalScope().bindingS;
 	}
 
-	public final Object callFunction(ScriptObject object, int id, ArgList args) {
+	public final Object invoke(ScriptObject object, int id, ArgList args) {
 		switch (id) {
 			case 114: return removeListenerFn( (LoadListener)object,args);
 			case 119: return addListenerFn((LoadListener)object, args);
@@ -38,7 +38,7 @@ public final class MovieClipObject extends LoadListener {
 			case 370: return loadClipFn( (LoadListener)object, args);
 			case 371: return unloadClipFn(args);
 		}
-		return super.callFunction(object, id, args);
+		return super.invoke(object, id, args);
 	}
 
 	private static Object addListenerFn(LoadListener loader, ArgList args) {
@@ -53,19 +53,19 @@ public final class MovieClipObject extends LoadListener {
 		if (object == null) {
 			return ScriptRuntime.UNDEFINED;
 		}
-		ScriptObject scriptobject1 = Engine.getScriptGlobals().createObject(ArgList.EMPTY);
-		if (object.getType() == 17) {
+		ScriptObject scriptobject1 = Engine.getGlobalScope().lookup(ArgList.EMPTY);
+		if (object.getKind() == 17) {
 			MovieClip movieclip = (MovieClip)object;
-			scriptobject1.setMember("bytesLoaded", movieclip.invoke("getBytesLoaded", ArgList.EMPTY), 1);
-			scriptobject1.setMember("bytesTotal", movieclip.invoke("getBytesTotal", ArgList.EMPTY), 1);
+			scriptobject1.setValue("bytesLoaded", movieclip.callMethod("getBytesLoaded", ArgList.EMPTY), 1);
+			scriptobject1.setValue("bytesTotal", movieclip.callMethod("getBytesTotal", ArgList.EMPTY), 1);
 		}
 		return scriptobject1;
 	}
 
 	private static Object loadClipFn(LoadListener loader, ArgList args) {
 		ScriptObject target = ScriptRuntime.toObject(args.get(1));
-		if (target.getType() == 17) {
-			Engine.getClipLoader().loadClip((MovieClip)target, ScriptRuntime.toStr(args.get(0)), false, loader);
+		if (target.getKind() == 17) {
+			Engine.getLoader().load((MovieClip)target, ScriptRuntime.toStr(args.get(0)), false, loader);
 			return Boolean.TRUE;
 		}
 		return Boolean.FALSE;
@@ -73,8 +73,8 @@ public final class MovieClipObject extends LoadListener {
 
 	private static Object unloadClipFn(ArgList args) {
 		ScriptObject object = ScriptRuntime.toObject(args.get(0));
-		if (object.getType() == 17) {
-			object.invoke("unloadMovie", ArgList.EMPTY);
+		if (object.getKind() == 17) {
+			object.callMethod("unloadMovie", ArgList.EMPTY);
 		}
 		return ScriptRuntime.UNDEFINED;
 	}

@@ -10,18 +10,18 @@ public class NamedReference extends ClipDefinition
 	public final void render(DisplayObject displayobject)
 	{
 		FunctionObject fn;
-		if((fn = (Engine.instance()).resolve(name, this)) != null)
-			fn.invoke(displayobject, Arguments.EMPTY);
+		if((fn = Engine.getGlobalScope().resolve(name, this)) != null)
+			fn.call(displayobject, ArgList.EMPTY);
 	}
 
-	public FunctionObject getFunction()
+	public FunctionObject getDefault()
 	{
 		return null;
 	}
 
 	public final ScriptObject getScriptObject()
 	{
-		return (Engine.instance()).resolve(name, this).getOwner();
+		return Engine.getGlobalScope().resolve(name, this).getOwner();
 	}
 
 	public String name;

@@ -125,11 +125,11 @@ public final class NavigationController implements CommandListener{
 	public final void onUrlEntered(String urlString){
 		switch(currentScreenId()){
 		case 4: case SCREEN_BROWSER_FILE_LIST:
-			AppController.get().pendingUrl = urlString;
+			AppController.get().currentUrl = urlString;
 			showScreen(SCREEN_LOCAL_PATH);
 			break;
 		case 5: case SCREEN_RECENTS:
-			AppController.get().openSource(urlString);
+			AppController.get().openUrl(urlString);
 			break;
 		}
 	}
@@ -202,7 +202,7 @@ public final class NavigationController implements CommandListener{
 			
 		case SCREEN_BROWSER_FILE_LIST:
 			if(screens[SCREEN_BROWSER_FILE_LIST] == null){
-				screens[SCREEN_BROWSER_FILE_LIST] = new FileBrowserList(AppController.get().browseUrl);
+				screens[SCREEN_BROWSER_FILE_LIST] = new FileBrowserList(AppController.get().baseUrl);
 			}
 			break;
 			
@@ -296,7 +296,7 @@ public final class NavigationController implements CommandListener{
 		}
 
 		if(command == form.actionCommand){
-			AppController.get().cancelDownload();
+			AppController.get().cancel();
 		}
 	}
 	
@@ -373,7 +373,7 @@ public final class NavigationController implements CommandListener{
 		else if(command == fileList.backCommand){
 			showScreen(SCREEN_DOWNLOAD_MENU);
 			synchronized(this){
-				AppController.get().browseUrl = "http://dev.downloads.example" + screens[SCREEN_BROWSER_FILE_LIST].getTitle();
+				AppController.get().baseUrl = FileBrowserList.getX(fileList) + fileList.getTitle();
 				screens[SCREEN_BROWSER_FILE_LIST] = null;
 			}
 		}
@@ -507,7 +507,7 @@ public final class NavigationController implements CommandListener{
 			}
 			
 			if(found){
-				AppController.get().openSource(urlString);
+				AppController.get().openUrl(urlString);
 			}
 		}
 		else if(command == urlForm.cancelCommand){
@@ -542,7 +542,7 @@ public final class NavigationController implements CommandListener{
 		}
 		
 		Display.getDisplay(midlet).setCurrent(display);
-		AppController.get().onScreenChanged(id, display);
+		AppController.get().onEvent(id, display);
 	}
 	
 	private void updateHistory(int id){

@@ -14,6 +14,7 @@ public final class NetworkService extends EventSource {
     }
 
     public final void registerConstants(Context context) {
+        super.registerConstants(context);
         // state constants
         context.put("NONE", new Integer(0));
         context.put("UNCONNECTED", new Integer(0));
@@ -49,10 +50,10 @@ public final class NetworkService extends EventSource {
         case 6: // getSignalLevel
             return getSignalLevel();
         case 7: // addListener
-            addListener(args);
+            addHandler(args);
             break;
         case 8: // removeListener
-            return removeListener(args);
+            return removeHandler(args);
         }
 
         return ScriptRuntime.UNDEFINED;
@@ -103,8 +104,8 @@ public final class NetworkService extends EventSource {
             if (javaplatform != null) {
                 sb.append(" JavaPlatform/");
                 sb.append(javaplatform);
-                sb.append(" ");
             }
+            sb.append(" ");
         }
 
         sb.append(HttpClient.getUserAgent());
@@ -147,7 +148,7 @@ public final class NetworkService extends EventSource {
     private static void applyUserAgent(int type, String append) {
         String version = "6.7";
 
-        if (append != "") {
+        if (append.length() != 0) {
             append = "; " + append;
         }
 

@@ -13,9 +13,9 @@ public final class NodeIterator
 	public TextRun state 
 		= new TextRun ( );
 			
-	public TextModel source;
+	public NodeInfo source;
 	
-	public ModelNode cursor;
+	public Node cursor;
 	
 	public ClipBounds parent;
 	
@@ -30,7 +30,7 @@ public final class NodeIterator
 	public
 	NodeIterator 
 	(
-		final TextModel 	parentModel,
+		final NodeInfo 	parentModel,
 		final ClipBounds 	caretPaint,
 		final int 			start,
 		final FillStyle 	renderOpts
@@ -55,7 +55,7 @@ public final class NodeIterator
 	initCursor ( )
 	{
 		this.cursor 
-			= this.source.getNodes ().head;
+			= this.source.head;
 		
 		if ( this.cursor != null )
 		{
@@ -104,7 +104,7 @@ public final class NodeIterator
 			if ( this.cursor != null )
 			{
 				this.cursor 
-					= ModelNodes.next ( this.cursor );
+					= this.cursor.next;
 			}
 			
 			loadCurrent ( );
@@ -156,7 +156,7 @@ public final class NodeIterator
 		if ( cursor != null )
 		{
 			final FormattedText ft 
-				= (FormattedText) ModelNodes.valueOf ( this.cursor );
+				= (FormattedText) this.cursor.value;
 
 			if ( ft != null )
 			{
@@ -167,7 +167,14 @@ public final class NodeIterator
 					= ft.format;
 				
 				this.state.color 
-					= this.source.color;
+					= this.source.align;
+
+				// the selection is in characters of the whole text
+				this.state.offset
+					= this.depth;
+
+				this.depth
+					+= ft.length2 ( );
 				
 				this.state.setText 
 				( 

@@ -10,7 +10,7 @@ public final class NodeList {
         object.ratio = ratio;
         if (existing != null && !existing.isQueuedUnload() && !existing.isQueuedEnterFrame())
             if (!existing.isCulled() && existing.isSameAs(object)) {
-                if (object.matrix != existing.matrix)
+                if (!object.matrix.equals(existing.matrix))
                     existing.setMatrix(object.matrix);
                 reused = true;
             } else if (existing.ratio <= ratio || existing.isCulled()) {

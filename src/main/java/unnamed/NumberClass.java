@@ -5,10 +5,10 @@ public final class NumberClass extends NativeFunction
 
 	public NumberClass(ScriptObject scriptobject, ScriptObject referencedObject)
 	{
-		super(scriptobject, new ObjectReference(referencedObject));
+		super(scriptobject, new NumberPrototype(referencedObject));
 	}
 
-	public final Object call(ScriptObject scriptobject, Arguments arguments)
+	public final Object call(ScriptObject scriptobject, ArgList arguments)
 	{
 		if(arguments.count == 0)
 		{
@@ -84,6 +84,6 @@ public final class NumberClass extends NativeFunction
 
 	static 
 	{
-		descriptor = new MethodTable(constants, NativeFunction.descriptor);
+		descriptor = new MethodTable(constants, NativeFunction.baseTable);
 	}
 }

@@ -10,9 +10,9 @@ public final class NumberPrototype extends FloatAttribute {
 
 	// Структуры
 
-	public static MethodTable prototype = new MethodTable(properties, FloatAttribute.methodTable);
+	public static MethodTable prototype = new MethodTable(properties, ScriptWrapper.descriptorTable);
 
-	public final MethodTable getPrototype() {
+	public final MethodTable getDescriptor() {
 		return prototype;
 	}
 
@@ -22,23 +22,23 @@ public final class NumberPrototype extends FloatAttribute {
 		super(parent, null);
 	}
 
-	public final Object getProperty(int dispId) {
+	public final Object getSlot(int dispId) {
 
 		switch (dispId) {
 		case 149:
 			return getThisValue();
 
 		default:
-			return super.getProperty(dispId);
+			return super.getSlot(dispId);
 		}
 	}
 
 	public final Object getThisValue() {
 
-		return Engine.getPlayer().numberClass;
+		return Engine.getGlobalScope().bindingP;
 	}
 
-	public final Object callMethod(ScriptObject thisObj, int dispId, ArgList arguments) {
+	public final Object invoke(ScriptObject thisObj, int dispId, ArgList arguments) {
 
 		switch (dispId) {
 		case 32: // toString
@@ -57,7 +57,7 @@ public final class NumberPrototype extends FloatAttribute {
 			return toPrecision();
 
 		default:
-			return super.invokeMethod(dispId, arguments);
+			return super.invoke(thisObj, dispId, arguments);
 		}
 	}
 

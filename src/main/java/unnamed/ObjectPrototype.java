@@ -16,7 +16,7 @@ public final class ObjectPrototype extends BoolAttribute
         new FunctionSpec("toString", 32, 4),
         new FunctionSpec("valueOf", 137, 4),
     };
-    INSTANCE = new MethodTable(METHODS, ROOT_TABLE);
+    INSTANCE = new MethodTable(METHODS, descriptorTable);
   }
 
   public final MethodTable getDescriptor()
@@ -43,10 +43,10 @@ public final class ObjectPrototype extends BoolAttribute
 
   public final Object getTarget()
   {
-    return Engine.getRuntime().globalObject;
+    return Engine.getGlobalScope().bindingN;
   }
 
-  public final Object invokeMethod(ScriptObject caller, int method, ArgList arguments)
+  public final Object invoke(ScriptObject caller, int method, ArgList arguments)
   {
     switch (method)
     {
@@ -57,7 +57,7 @@ public final class ObjectPrototype extends BoolAttribute
       return valueOfMethod((BoolAttribute) caller);
 
     default:
-      return super.invokeMethod(caller, method, arguments);
+      return super.invoke(caller, method, arguments);
     }
   }
 

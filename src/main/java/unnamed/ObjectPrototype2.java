@@ -22,10 +22,11 @@ public final class ObjectPrototype2 extends ScriptWrapper {
 
 	public ObjectPrototype2() {
 		super(null, null);
+		scriptRoot = this;
 	}
 
 	@Override
-	public final Object invoke(ScriptObject self, int id, Arguments el) {
+	public final Object invoke(ScriptObject self, int id, ArgList el) {
 		switch (id) {
 		case 32:
 			return objectToString(self);
@@ -58,7 +59,7 @@ public final class ObjectPrototype2 extends ScriptWrapper {
 		}
 	}
 
-	private static Object assign(ScriptObject self, Arguments el) {
+	private static Object assign(ScriptObject self, ArgList el) {
 		if (el.get(1) instanceof ScriptObject) {
 			ScriptObject scriptObject = (ScriptObject) el.get(1);
 			self.addProperty(ScriptRuntime.toStr(el.get(0)), scriptObject, el.get(2));
@@ -74,7 +75,7 @@ public final class ObjectPrototype2 extends ScriptWrapper {
 		return sb.toString();
 	}
 
-	private static Object hasProperty(ScriptObject self, Arguments el) {
+	private static Object hasProperty(ScriptObject self, ArgList el) {
 		if (self.unwatch((String) el.get(0))) {
 			return Boolean.TRUE;
 		}
@@ -82,14 +83,14 @@ public final class ObjectPrototype2 extends ScriptWrapper {
 	}
 
 	public final Object getTarget() {
-		return runtime.getGlobals().objectConstructor;
+		return Engine.getGlobalScope().lookupAdapter;
 	}
 
 	private static Object self(ScriptObject self) {
 		return self;
 	}
 
-	private static Object defineProperty(ScriptObject self, Arguments el) {
+	private static Object defineProperty(ScriptObject self, ArgList el) {
 		String name = (String) el.get(0);
 		if (el.get(1) instanceof ScriptObject) {
 			ScriptObject scriptObject = ScriptRuntime.toObject(el.get(1));

@@ -8,20 +8,12 @@ public final class ObjectTable {
     public int lastRecordA;
     public int lastRecordB;
     private DataStreamReader reader;
-    public TagParser2 tableContext;
-    private static Object scratch = new Object() {
-        public long startValue;
-        public int startCount;
-        public int startSize;
-        public int startOffset;
-        public int endValue;
-        public int endCount;
-        public int endSize;
-    };
+    public Timeline tableContext;
+    private static RecordState scratch = new RecordState();
 
     public ObjectTable(byte[] data) {
         reader = new DataStreamReader(data);
-        tableContext = new TagParser2();
+        tableContext = new Timeline();
         tableContext.owner = this;
     }
 
@@ -69,7 +61,7 @@ public final class ObjectTable {
                 entry = new ClipDefinition();
                 break;
             case 39:
-                entry = new TagParser2();
+                entry = new Timeline();
                 break;
             case 46:
                 entry = new ClipDefinition();
@@ -84,42 +76,43 @@ public final class ObjectTable {
         if (!found) {
             switch (record.opcode) {
                 case 8:
-                    lastRecordA = record.recordId;
+                    lastRecordA = record.pos;
                     lastRecordB = record.bytesLeft();
                     break;
                 case 13:
                 case 62:
-                    ClipDefinition fontEntry = getEntry(record.readId(), true);
+                    ClipDefinition fontEntry = getEntry(record.readUShort(), true);
                     if (fontEntry instanceof TextFont) {
                         TextFont font = (TextFont) fontEntry;
                         font.readHeader(record);
                     }
                     break;
                 case 17:
-                    ClipDefinition spriteEntry = getEntry(record.readId(), true);
+                    ClipDefinition spriteEntry = getEntry(record.readUShort(), true);
                     if (spriteEntry instanceof SpriteNode) {
                         SpriteNode sprite = (SpriteNode) spriteEntry;
                         sprite.readSprite(record, this);
                     }
                     break;
                 case 56:
-                    record.readId();
-                    int id = record.readId();
-                    String name = record.readString();
-                    ClipDefinition clip = (ClipDefinition) entries.get(id);
-                    if (clip instanceof NamedReference && clip.getFrameCount() != 4) {
-                        NamedReference ref = (NamedReference) clip;
-                        if (clip.getFrameCount() != 6) {
-                            putString(name, ref);
-                        } else if (ref instanceof TextFont) {
-                            Engine.registerText(name, (TextFont) ref, this);
+                    for (int count = record.readUShort(); count > 0; count--) {
+                        int id = record.readUShort();
+                        String name = record.readString();
+                        ClipDefinition clip = (ClipDefinition) entries.get(id);
+                        if (clip instanceof NamedReference && clip.getFrameCount() != 4) {
+                            NamedReference ref = (NamedReference) clip;
+                            if (clip.getFrameCount() != 6) {
+                                putString(name, ref);
+                            } else if (ref instanceof TextFont) {
+                                Engine.attachText(name, (TextFont) ref, this);
+                            }
+                            ref.name = name;
                         }
-                        ref.name = name;
                     }
                     break;
                 case 59:
-                    getEntry(record.readId(), true);
-                    TagParser2.parseTags(record, this);
+                    getEntry(record.readUShort(), true);
+                    Timeline.parseTags(record, this);
                     break;
                 default:
                     return found;
@@ -178,7 +171,7 @@ public final class ObjectTable {
     }
 
     private void storeEntry(int index, ClipDefinition entry) {
-        entries.set(index, entry);
+        entries.setExpanding(index, entry);
         if (maxIndex < index) {
             maxIndex = index;
         }

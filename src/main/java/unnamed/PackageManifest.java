@@ -143,7 +143,7 @@ public class PackageManifest
     {
     	String val;
 
-    	val = (String)obj.get((Object)"toString", (ArgList)null);
+    	val = (String)obj.callMethod("toString", ArgList.EMPTY);
     	
         return parse2(new ByteArrayInputStream(val.getBytes()));
     }
@@ -418,7 +418,7 @@ public class PackageManifest
         
         int idx;
         
-        if ((idx = launchCmd.indexOf("%INSTALL_DIR%")) < 0)
+        if ((idx = cmd.indexOf("%INSTALL_DIR%")) < 0)
             return cmd;
         
         StringBuffer s;

@@ -20,8 +20,7 @@ public final class PerfTimer {
   }
 
   public static PerfTimer current() {
-    Engine.prepare();
-    return Engine.getPerfTimer();
+    return Engine.timer();
   }
 
   public final void beginSpan() {

@@ -5,29 +5,33 @@ public final class PhoneInfo extends ExternalFunction {
     super(context);
   }
 
-  public final void addDeviceInfo(Context context) {
+  public final void registerConstants(Context context) {
     try {
-      context.setProperty("IMEI", IdentityProvider.getImei());
+      context.put("IMEI", IdentityProvider.getImei());
     } catch (Exception e) {
       ;
     }
 
     try {
-      context.setProperty("IMSI", DeviceInfo.getImsi());
+      context.put("IMSI", IdentityProvider.getImsi());
     } catch (Exception e) {
       ;
     }
 
     try {
-      context.setProperty("SMSC", System.getProperty("wireless.messaging.sms.smsc"));
+      context.put("SMSC", System.getProperty("wireless.messaging.sms.smsc"));
     } catch (Exception e) {
       ;
     }
 
   }
 
-  public final Object invokeDefault(int id, ArgList args) {
+  public final Object invoke(int id, ArgList args) {
     return ScriptRuntime.UNDEFINED;
+  }
+
+  public final String[] getMethodNames() {
+    return null;
   }
 
   public final String getName() {

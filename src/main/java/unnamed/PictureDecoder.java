@@ -69,7 +69,7 @@ public final class PictureDecoder
 
         ByteStream ba = table;
         long pos = ba.getPackedPosition();
-        ba.seekTo(position);
+        ba.seek(position);
         fillBits = ba.readBits(4);
         lineBits = ba.readBits(4); 
 
@@ -120,7 +120,7 @@ public final class PictureDecoder
                     int x = ba.readSignedBits(numBits);
                     int y = ba.readSignedBits(numBits);
 
-                    if (!ds.isClosed()) err = true;
+                    if (!curveTo(ds, cx, cy, x, y)) err = true;
                 }
             }
             else
@@ -193,5 +193,29 @@ public final class PictureDecoder
             return false;
         }
         return true;
-    }   
+    }
+
+    /**
+     * A quadratic curve (control and anchor deltas, as SWF stores them) drawn
+     * as straight segments.
+     */
+    private static boolean curveTo(DrawContext ds, int cx, int cy, int ax, int ay)
+    {
+        int ex = cx + ax;
+        int ey = cy + ay;
+        int size = Math.abs(cx) + Math.abs(cy) + Math.abs(ax) + Math.abs(ay);
+        int steps = size / 160 + 2;
+        if (steps > 8) steps = 8;
+        int lastX = 0;
+        int lastY = 0;
+        for (int i = 1; i <= steps; i++)
+        {
+            int x = (2 * i * (steps - i) * cx + i * i * ex) / (steps * steps);
+            int y = (2 * i * (steps - i) * cy + i * i * ey) / (steps * steps);
+            if (!ds.lineTo(x - lastX, y - lastY)) return false;
+            lastX = x;
+            lastY = y;
+        }
+        return true;
+    }
 }

@@ -14,17 +14,21 @@ public class PimItem extends ExternalFunction
         this.url = url;
     }
     
-    public final Object invokeMethod(final int n, final ArgList argList) {
+    public final Object invoke(final int n, final ArgList argList) {
         return ScriptRuntime.UNDEFINED;
     }
     
-    public final void serializeTo(final Context map) {
-        super.serializeTo(map);
+    public final void registerConstants(final Context map) {
+        super.registerConstants(map);
         map.put("type", PimItemType.getTypeInteger(this.type));
         map.put("url", this.url);
     }
     
-    public final String getTypeName() {
+    public final String[] getMethodNames() {
+        return null;
+    }
+    
+    public final String getName() {
         return null;
     }
 }

@@ -23,8 +23,8 @@ public final class PimModule extends ExternalFunction {
 
     public final void registerConstants(Context context) {
         super.registerConstants(context);
-        context.define(UrlBuilder.rootFor(0), IntConstants.ZERO);
-        context.define(UrlBuilder.rootFor(1), IntConstants.ONE);
+        context.defineConstant(UrlBuilder.rootFor(0), IntConstants.ZERO);
+        context.defineConstant(UrlBuilder.rootFor(1), IntConstants.ONE);
     }
 
     public final Object invoke(int methodIndex, ArgList args) {
@@ -75,7 +75,7 @@ public final class PimModule extends ExternalFunction {
         try {
             String itemUrl = ScriptRuntime.toStr(args.get(0));
             UrlBuilder urlBuilder = new UrlBuilder(itemUrl);
-            return PimItemType.createItem(super.context, urlBuilder.base, urlBuilder.fileName);
+            return PimItemType.createItem(super.context, urlBuilder.pimType, urlBuilder.directory);
         } catch (Exception e) {
             return null;
         }
@@ -92,7 +92,7 @@ public final class PimModule extends ExternalFunction {
             int storageId = ScriptRuntime.toInt32(args.get(1));
             UrlBuilder urlBuilder = new UrlBuilder(root, storageId, basePath);
             FileListLoader loader = new FileListLoader(super.context, urlBuilder);
-            return new ScriptBridge(loader, super.scope.root);
+            return new ScriptBridge(loader, Engine.getGlobalScope().root);
         } catch (IllegalArgumentException e) {
             return ScriptRuntime.UNDEFINED;
         }

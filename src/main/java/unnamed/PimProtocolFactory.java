@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PimProtocolFactory implements ProtocolFactory
+public class PimProtocolFactory implements UrlHandler
 {
   private static PimProtocolFactory instance;
 
@@ -26,7 +26,7 @@ public class PimProtocolFactory implements ProtocolFactory
     return instance;
   }
 
-  public final boolean supportsUrl(final String url)
+  public final boolean accepts(final String url)
   {
     final int length = "pim://".length();
     if ((url.length() >= length)

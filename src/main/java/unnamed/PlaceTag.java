@@ -24,7 +24,7 @@ public final class PlaceTag extends NamedReference {
   }
 
   public final DisplayObject createInstance(int flags) {
-    return new TextFieldObject(getPrototype(), this, flags, (this.flags & 8) != 0, (this.flags & 4) != 0);
+    return new TextFieldObject(getScriptObject(), this, flags, (this.flags & 8) != 0, (this.flags & 4) != 0);
   }
 
   public final int readFlags(RecordReader reader, ObjectTable table) {
@@ -71,7 +71,7 @@ public final class PlaceTag extends NamedReference {
       clipDepth = reader.readUShort();
     }
     if (hasAlign) {
-      align.alignment = reader.readUByte();
+      align.align = reader.readUByte();
       align.leftMargin = reader.readUShort();
       align.rightMargin = reader.readUShort();
       align.indent = reader.readUShort();
@@ -109,7 +109,7 @@ public final class PlaceTag extends NamedReference {
   private void drawChildren(PooledState state, int x, int y, DocumentCursor cursor, ClipBounds clipBounds) {
     Rect rect = bounds;
     RenderNode node = new RenderNode(0);
-    cursor.layoutInto(node, rect, x, y, clipBounds);
+    cursor.apply(node, rect, x, y, clipBounds);
     node.render(state);
   }
 
@@ -124,7 +124,7 @@ public final class PlaceTag extends NamedReference {
     return false;
   }
 
-  public final ScriptFunction getDictionary() {
-    return Engine.getScripting().getRootFunction();
+  public final FunctionObject getDefault() {
+    return Engine.getGlobalScope().getDateObject();
   }
 }

@@ -23,11 +23,11 @@ public class PlaybackSession {
     synchronized (kj_class) {
       Snapshot snapshot = new Snapshot(engine);
 
-      Engine.getLoaders().add(loader);
+      Engine.instance().pool.add(loader);
 
-      engine.init(controller, w, h, loader.getUrl());
+      engine.open(controller, w, h, loader.getUrl());
 
-      Context context = new Context(Engine.getGlobals());
+      Context context = new Context(Engine.getGlobalScope());
 
       controller.bindContext(context);
 
@@ -38,12 +38,12 @@ public class PlaybackSession {
         param.put("outputFile", startupParam);
       }
 
-      Engine.getPlayer().load(loader, sink);
+      Engine.session().load(loader, sink);
       snapshot.restore();
     }
   }
 
-  public static boolean readInfo(CachedLoader loader, MovieInfo params) {
+  public static boolean readInfo(CachedLoader loader, VideoSize params) {
     boolean result = true;
     Class kj_class;
     if (classRef == null) {
@@ -78,7 +78,7 @@ public class PlaybackSession {
     }
 
     synchronized (kj_class) {
-      Engine.getPlayer().update();
+      Engine.session().update();
     }
   }
 
@@ -92,7 +92,7 @@ public class PlaybackSession {
 
     synchronized (kj_class) {
       config.drain();
-      Engine.resetAll();
+      Engine.tick();
     }
   }
 
@@ -107,11 +107,11 @@ public class PlaybackSession {
     synchronized (kj_class) {
       switch (index) {
         case 0:
-          Engine.keyEvent(val, val & 0xFFFF, state);
+          Engine.handleInput(val, val & 0xFFFF, state);
           break;
 
         case 1:
-          Engine.pointerEvent(val >> 16, val & 0xFFFF, state);
+          Engine.handleEvent(val >> 16, val & 0xFFFF, state);
           break;
       }
     }
@@ -126,10 +126,10 @@ public class PlaybackSession {
     }
 
     synchronized (kj_class) {
-      Engine lastEngine = Engine.current();
-      Engine.setCurrent(engine);
-      engine.destroy();
-      Engine.setCurrent(lastEngine);
+      Engine lastEngine = Engine.instance();
+      Engine.restore(engine);
+      engine.close();
+      Engine.restore(lastEngine);
       config = new RunnableQueue(1, 3);
     }
   }

@@ -45,20 +45,27 @@ public final class PlayerController
 	private static void registerKeyCodes(Context ctx)
 	{
 		ScriptObject key;
+		Object value;
 
-		key = (ScriptObject)ctx.lookup("Key");
-
-		if (key == null)
+		if ((value = ctx.getValue("Key")) == ScriptRuntime.UNDEFINED)
 			return;
 
-		key.defineConstant("SOFT1",        new Integer(256),  1);
-		key.defineConstant("SOFT2",        new Integer(512),  1);
-		key.defineConstant("SENDCALL",     new Integer(768),  1);
-		key.defineConstant("ENDCALL",      new Integer(1024), 1);
-		key.defineConstant("BACK",         new Integer(1280), 1);
-		key.defineConstant("HOMESCREEN",   new Integer(1536), 1);
-		key.defineConstant("VOLUP",        new Integer(1792), 1);
-		key.defineConstant("VOLDN",        new Integer(2048), 1);
+		key = (ScriptObject)value;
+
+		key.setValue("SOFT1",        new Integer(256),  1);
+		key.setValue("SOFT2",        new Integer(512),  1);
+		key.setValue("SENDCALL",     new Integer(768),  1);
+		key.setValue("ENDCALL",      new Integer(1024), 1);
+		key.setValue("BACK",         new Integer(1280), 1);
+		key.setValue("HOMESCREEN",   new Integer(1536), 1);
+		key.setValue("VOLUP",        new Integer(1792), 1);
+		key.setValue("VOLDN",        new Integer(2048), 1);
+	}
+
+	/** The launcher this controller plays for. */
+	public final SwfLauncher getLauncher()
+	{
+		return host;
 	}
 
 	/** Stops the active session if present. */
@@ -120,6 +127,9 @@ public final class PlayerController
 	    else                                handle = new ResourceLoader(uri);
 		
 		handle.load();
+		while (!handle.isSaved()) {
+			try { Thread.sleep(50); } catch (InterruptedException e) { }
+		}
 		return handle;
 	}
 
@@ -168,7 +178,7 @@ public final class PlayerController
 
 		open = false;
 
-		Engine.begin();
+		Engine.initialize();
 
 		if (loader.getLength() <= 0)
 		{
@@ -212,7 +222,7 @@ public final class PlayerController
 			session.releaseSession();
 		}
 
-		Engine.end();
+		Engine.shutdown();
 	}
 
 	/** Stops the host timer. */

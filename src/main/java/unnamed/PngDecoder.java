@@ -4,7 +4,7 @@ package unnamed;
  * Decoder for PNG image data.
  *
  */
-public final class PngDecoder extends ContainerDecoder
+public final class PngDecoder extends Encoder
 {
   private static final byte[] PNG_SIGNATURE = new byte[] { -0x77, 0x50, 0x4E,
                                                     0x47, 0x0d, 0x0a, 0x1a,
@@ -42,7 +42,7 @@ public final class PngDecoder extends ContainerDecoder
   /**
    * Reads the PNG header chunks and writes an image tag header for the data.
    */
-  public final void decodeChunks(RecordReader reader,
+  public final void writeShapeRecords(RecordReader reader,
                                  int position,
                                  int length,
                                  int[] tempWidth,
@@ -256,18 +256,18 @@ public final class PngDecoder extends ContainerDecoder
           totalLength = chunkLength;
         } else
         {
-          if (startPos + 8 + chunkLength > input.length
+          if (pos + 8 + chunkLength > input.length
               || dataPos + totalLength + chunkLength > input.length
-              || startPos + oldDataPos + 4 > input.length)
+              || oldDataPos + 4 > input.length)
           {
             break;
           }
-          System.arraycopy(input, startPos + 8,
+          System.arraycopy(input, pos + 8,
                            input, dataPos + totalLength,
                            chunkLength);
           totalLength += chunkLength;
-          chunkType = ByteUtils.readInt(input, startPos + oldDataPos);
-          ByteUtils.writeInt(chunkType + chunkLength + 12, input, startPos + oldDataPos);
+          chunkType = ByteUtils.readInt(input, oldDataPos);
+          ByteUtils.writeInt(chunkType + chunkLength + 12, input, oldDataPos);
         }
       }
       pos += (12 + chunkLength);

@@ -24,7 +24,7 @@ public final class PolygonRenderer extends Paintable {
 
 	public final void paint(Graphics g, Rect clipRect, Transform matrix) {
 		Rect alignedClip = MathUtil.snapRect(clipRect);
-		g.setClip(alignedClip.x, alignedClip.y, alignedClip.getWidth(), alignedClip.getHeight());
+		g.setClip(alignedClip.left, alignedClip.top, alignedClip.getWidth(), alignedClip.getHeight());
 		int numPoints = this.packedPoints.length;
 		int i = 0;
 		while (i < numPoints) {

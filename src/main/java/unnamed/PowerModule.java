@@ -16,12 +16,12 @@ public final class PowerModule extends EventSource {
     }
 
     public final void registerConstants(Context context) {
-        context.putConstant("DISCONNECTED", new Integer(0));
-        context.putConstant("CONNECTED", new Integer(1));
-        context.putConstant("CHARGING", new Integer(2));
-        context.putConstant("ON", new Integer(1));
-        context.putConstant("OFF", new Integer(0));
-        context.putConstant("ALWAYS_ON", new Integer(2));
+        context.defineConstant("DISCONNECTED", new Integer(0));
+        context.defineConstant("CONNECTED", new Integer(1));
+        context.defineConstant("CHARGING", new Integer(2));
+        context.defineConstant("ON", new Integer(1));
+        context.defineConstant("OFF", new Integer(0));
+        context.defineConstant("ALWAYS_ON", new Integer(2));
     }
 
     public final String[] getMethodNames() {
@@ -35,7 +35,7 @@ public final class PowerModule extends EventSource {
         };
     }
 
-    public final Object invoke(int index, Arguments args) {
+    public final Object invoke(int index, ArgList args) {
         switch (index) {
             case 0:
                 return getUnknownState();
@@ -96,7 +96,7 @@ public final class PowerModule extends EventSource {
         return new Integer(state);
     }
 
-    private Object setDisplayState(Arguments args) {
+    private Object setDisplayState(ArgList args) {
         int newState = -1;
 
         if (args.count == 1) {

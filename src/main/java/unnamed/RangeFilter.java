@@ -40,7 +40,7 @@ public final class RangeFilter
 	public final boolean 
 	accept 
 	( 
-		final Token cell, 
+		final TextNode cell, 
 		final int		coord 
 	)
 	{
@@ -89,7 +89,7 @@ public final class RangeFilter
 				final int end 
 					= this.currentPosition 
 						+ 
-					text.getLength ( );
+					text.length2 ( );
 				
 				if ( overlaps ( this.currentPosition, end ) )
 				{

@@ -94,7 +94,7 @@ public final class RecordStorage {
                     value = ScriptRuntime.NULL;
                 }
 
-                target.put(name, value, 1);
+                target.setValue(name, value, 1);
             }
 
             return true;
@@ -108,7 +108,7 @@ public final class RecordStorage {
         if (properties != null) {
             LinkedQueue queue;
             for (queue = properties.entryQueue(); !queue.isEmpty(); ) {
-                Node node = queue.dequeue();
+                Node node = queue.poll();
                 TypedValue typed = (TypedValue) node.value;
                 Object value = typed.evaluate(null);
                 if (typed.isEditable()) {

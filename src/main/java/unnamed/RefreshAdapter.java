@@ -1,6 +1,6 @@
 package unnamed;
 
-final public class RefreshAdapter extends BaseTask {
+final public class RefreshAdapter extends DeferredTask {
 
     public RefreshAdapter(MovieClip target) {
         this.target = target;
@@ -8,7 +8,7 @@ final public class RefreshAdapter extends BaseTask {
 
     private MovieClip target;
 
-    public final void refresh() {
+    public final void run() {
         if (this.target != null)
             this.target.onLoadFrame();
     }

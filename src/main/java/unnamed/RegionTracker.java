@@ -11,15 +11,15 @@ public final class RegionTracker
 	//## Public Methods
 	//###########################################
 	public final Surface 
-	toPath ( )
+	getSurface ( )
 	{
 		final Rect rect
 			= new Rect 
 			( 
-				GeometryUtil.min ( startX, endX ),
-				GeometryUtil.min ( startY, endY ),
-				GeometryUtil.max ( startX, endX ),
-				GeometryUtil.max ( startY, endY )
+				MathUtil.min ( startX, endX ),
+				MathUtil.min ( startY, endY ),
+				MathUtil.max ( startX, endX ),
+				MathUtil.max ( startY, endY )
 			);
 		
 		return new TiledImageFill ( rect, color, width, visible );
@@ -46,7 +46,7 @@ public final class RegionTracker
 		
 		if 
 		( 
-			state 
+			state2 
 				<= 
 			3 
 		)
@@ -71,11 +71,11 @@ public final class RegionTracker
 				// Collect color
 				//------------------------------
 				final TileRef tileRef 
-					= this.lineStyles.get ( startDepth );
+					= this.seg.get ( startDepth );
 				
 				followsPrevious 
 					= 
-				tileRef.kind 
+				tileRef.code 
 					== 
 				1
 						&&
@@ -89,11 +89,11 @@ public final class RegionTracker
 			
 			if ( followsPrevious )
 			{
-				final FillDescriptor color 
-					= this.fillStyles.getFill ( lineLength );
+				final Cell2 color 
+					= this.bl.get ( lineLength );
 				
 				this.lastKind 
-					= color.kind;
+					= color.code;
 				
 				followsPrevious 
 					= 
@@ -118,12 +118,12 @@ public final class RegionTracker
 			)
 			{
 				final TileRef tileRef 
-					= this.lineStyles.get ( startDepth );
+					= this.seg.get ( startDepth );
 				
 				followsPrevious 
 					= this.visible
 						&&
-					tileRef.kind 
+					tileRef.code 
 						== 
 					1
 						&&
@@ -132,12 +132,12 @@ public final class RegionTracker
 			
 			if ( followsPrevious )
 			{
-				final FillDescriptor color 
-					= this.fillStyles.getFill ( lineLength );
+				final Cell2 color 
+					= this.bl.get ( lineLength );
 				
 				followsPrevious 
 					= 
-				color.kind 
+				color.code 
 					== 
 				this.lastKind 
 					&& 
@@ -145,32 +145,32 @@ public final class RegionTracker
 			}             
 		}
 		
-		switch ( this.state )
+		switch ( this.state2 )
         {
 	         case 0:
 	         {
-	        	 this.state = 2;
+	        	 this.state2 = 2;
 	        	 
 	        	 break;
 	         }
 	         
 	         case 1: 
 	         {
-	        	 this.state = 3;
+	        	 this.state2 = 3;
 	        	 
 	        	 break;
 	         }
 	         
 	         case 2: 
 	         {
-	        	 this.state = 2;
+	        	 this.state2 = 2;
 	        	 
 	        	 break;
 	         }
 	         
 	         case 3: 
 	         {
-	        	 this.state = 3;
+	        	 this.state2 = 3;
 	        	 
 	        	 break;
 	         }
@@ -185,11 +185,11 @@ public final class RegionTracker
 			// Edge no longer matches the region,
 			// so no rectangle can be built
 			//------------------------------
-			this.buildState = 2;
+			this.state = 2;
 		}
 		
 		return 
-			this.buildState 
+			this.state 
 				!= 
 			2;
 	}

@@ -21,7 +21,7 @@ public final class RenderNode {
     }
 
     public final void addEntry(String text, int start, int length, Rect bounds, int alpha, boolean hasExtra, boolean selectable, FontSpec spec) {
-        Rect clipped = bounds.translate(origin.x, origin.y);
+        Rect clipped = bounds.translate(origin.left, origin.top);
         int textHash = hashText(text, start, length);
         int colorKey = hasExtra ? -1 : ColorUtil.opaque(spec.spacing);
         DisplayItem node = DisplayItem.obtain(text, start, length, clipped, alpha - offset, hasExtra, selectable, colorKey, textHash);
@@ -45,7 +45,7 @@ public final class RenderNode {
     }
 
     public final void applyTransform(Rect rect) {
-        origin.expandTo(rect);
+        origin.union(rect);
     }
 
     private boolean isAlphaOnly() {
@@ -78,14 +78,14 @@ public final class RenderNode {
             if (otherItem == null) otherItem = otherLayer.firstItem;
 
             while (thisItem != null && otherItem != null) {
-                if (thisItem.index < otherItem.index || (thisItem.index == otherItem.index && thisItem.bounds.x < otherItem.bounds.x)) {
-                    dirty.include(thisItem.bounds);
+                if (thisItem.index < otherItem.index || (thisItem.index == otherItem.index && thisItem.bounds.left < otherItem.bounds.left)) {
+                    dirty.union(thisItem.bounds);
                     thisItem = thisItem.nextItem;
-                } else if (thisItem.index > otherItem.index || (thisItem.index == otherItem.index && thisItem.bounds.x > otherItem.bounds.x)) {
-                    dirty.include(otherItem.bounds);
+                } else if (thisItem.index > otherItem.index || (thisItem.index == otherItem.index && thisItem.bounds.left > otherItem.bounds.left)) {
+                    dirty.union(otherItem.bounds);
                     otherItem = otherItem.nextItem;
                 } else {
-                    if (thisItem.bounds.x != otherItem.bounds.x || thisItem.endTime != otherItem.endTime || thisItem.flags != otherItem.flags || !thisLayer.sharesOwner(otherLayer) || thisItem.opacity != otherItem.opacity) {
+                    if (thisItem.bounds.left != otherItem.bounds.left || thisItem.endTime != otherItem.endTime || thisItem.flags != otherItem.flags || !thisLayer.sharesOwner(otherLayer) || thisItem.opacity != otherItem.opacity) {
                         dirty = dirty.union(otherItem.bounds).union(thisItem.bounds);
                     }
                     thisItem = thisItem.nextItem;
@@ -100,7 +100,7 @@ public final class RenderNode {
         while (thisLayer != null) {
             if (thisItem == null) thisItem = thisLayer.firstItem;
             while (thisItem != null) {
-                dirty.include(thisItem.bounds);
+                dirty.union(thisItem.bounds);
                 thisItem = thisItem.nextItem;
             }
             thisLayer = thisLayer.nextInPool;
@@ -109,7 +109,7 @@ public final class RenderNode {
         while (otherLayer != null) {
             if (otherItem == null) otherItem = otherLayer.firstItem;
             while (otherItem != null) {
-                dirty.include(otherItem.bounds);
+                dirty.union(otherItem.bounds);
                 otherItem = otherItem.nextItem;
             }
             otherLayer = otherLayer.nextInPool;
@@ -124,13 +124,13 @@ public final class RenderNode {
             if (otherAlpha) dirty = dirty.union(other.origin);
             else dirty = dirty.union(origin);
         } else if (thisAlpha) {
-            if (other.origin != origin || other.getDepth() != getDepth()) {
+            if (!other.origin.equals(origin) || other.getDepth() != getDepth()) {
                 dirty = dirty.union(other.origin).union(origin);
             }
         } else if (otherFlag != thisFlag) {
             if (otherFlag) dirty = dirty.union(other.origin);
             else dirty = dirty.union(origin);
-        } else if (thisFlag && (other.origin != origin || other.getFlagValue() != getFlagValue())) {
+        } else if (thisFlag && (!other.origin.equals(origin) || other.getFlagValue() != getFlagValue())) {
             dirty = dirty.union(other.origin).union(origin);
         }
 
@@ -144,7 +144,7 @@ public final class RenderNode {
             Rect result = new Rect();
             for (DisplayLayer layer = head; layer != null; layer = layer.nextInPool) {
                 for (DisplayItem item = layer.firstItem; item != null; item = item.nextItem) {
-                    result.include(item.bounds);
+                    result.union(item.bounds);
                 }
             }
             return result;
@@ -169,23 +169,21 @@ public final class RenderNode {
 
             if (flag) {
                 renderer.begin();
-                renderer.drawElement(io, new DrawableElement(r1, 0, 0, null));
+                renderer.paintBoth(io, new DrawableElement(r1, 0, 0, null));
                 renderer.end();
                 renderer.drawArea(r2);
 
-                Rect r3 = io.colour.transformRect(r2);
-
                 while (layer != null) {
-                    layer.dirtyRegion.expandTo(r3);
-                    renderer.drawLayer(io, layer);
+                    layer.dirtyRegion.union(r1);
+                    renderer.paintBoth(io, layer);
                     layer = layer.nextInPool;
                 }
 
                 renderer.flush();
             } else {
                 while (layer != null) {
-                    layer.dirtyRegion.expandTo(r1);
-                    renderer.drawLayer(io, layer);
+                    layer.dirtyRegion.union(r1);
+                    renderer.paintBoth(io, layer);
                     layer = layer.nextInPool;
                 }
             }
@@ -203,7 +201,7 @@ public final class RenderNode {
         int depth = getDepth();
         DrawableElement elem = new DrawableElement(origin, depth, flags, ref);
 
-        Renderer.instance.drawElement(io, elem);
+        Renderer.instance.paintBoth(io, elem);
     }
 
     private static int hashText(String text, int start, int length) {

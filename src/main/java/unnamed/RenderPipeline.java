@@ -9,7 +9,7 @@ public final class RenderPipeline
   {
     operations = new ParseStep[4];
     
-    operations[count++] = new ColorStep();
+    operations[count++] = new TargetCollector();
     operations[count++] = new NlCollector();
     operations[count++] = new TrackerState();
 
@@ -29,7 +29,7 @@ public final class RenderPipeline
       seed.apply(operations[i], Rect.EMPTY);
       if (operations[i].isDone())
       {
-        seed.target = operations[i].getResult();
+        seed.target = operations[i].getSurface();
         operations[i].reset();
         return;
       }

@@ -7,7 +7,7 @@ public final class RunnableQueue {
 		this.queue = new ObjectQueue(initialCapacity, growthStep);
 	}
 
-	public final synchronized void enqueue(Runnable runnable) {
+	public final synchronized void post(Runnable runnable) {
 		this.queue.add(runnable);
 	}
 

@@ -36,7 +36,7 @@ public final class SaveResultsCommand extends ExternalFunction
      * @return a set of sub names that this function claims to process,
      *         or null if this function does not expose any sub names.
      */
-    public final String[] getChildren()
+    public final String[] getMethodNames()
     {
         return null;
     }
@@ -51,7 +51,7 @@ public final class SaveResultsCommand extends ExternalFunction
      * @return
      *      the result of evaluating the function.
      */
-    public final Object execute(int event, ArgList args)
+    public final Object invoke(int event, ArgList args)
     {
         switch (event)
         {
@@ -76,7 +76,8 @@ public final class SaveResultsCommand extends ExternalFunction
     private void saveResults(ArgList args)
     {
         // the first argument holds the results text
-        String jsonString = (String) args.get(0);
+        Object result = args.get(0);
+        String jsonString = result == ScriptRuntime.UNDEFINED || result == null ? null : ScriptRuntime.toStr(result);
         if (jsonString != null && jsonString.length() > 0)
         {
             // try to save the data to a new file
@@ -89,8 +90,9 @@ public final class SaveResultsCommand extends ExternalFunction
                 fos.write(jsonString.getBytes());
                 fos.close();
             }
-            catch (IOException e)
+            catch (Exception e)
             {
+                // no or bad "resultFile": nothing is written, the launcher still pauses
             }
             finally
             {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ScriptComparator extends SortComparator {
+public final class ScriptComparator extends Comparer {
 	private ScriptObject callback;
 
 	public ScriptComparator(ScriptObject callback) {

@@ -18,6 +18,8 @@ public abstract class ScriptRuntime {
     }
 
     public static boolean looseEquals(Object paramObject1, Object paramObject2) {
+        if (!typeOf(paramObject1).equals(typeOf(paramObject2)))
+            return false;
         return equalsLoose(paramObject1, paramObject2);
     }
 
@@ -33,19 +35,19 @@ public abstract class ScriptRuntime {
 
     public static ScriptObject toObject(Object paramObject) {
         if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
-            return ((ScriptObject) Engine.getInstance().booleanConstructor).construct(new ArgumentList(paramObject));
+            return ((ScriptObject) Engine.getGlobalScope().bindingN).construct(new ArgumentList(paramObject));
         if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
-            return ((ScriptObject) Engine.getInstance().numberConstructor).construct(new ArgumentList(paramObject));
+            return ((ScriptObject) Engine.getGlobalScope().bindingP).construct(new ArgumentList(paramObject));
         if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
-            return ((ScriptObject) Engine.getInstance().numberConstructor).construct(new ArgumentList(paramObject));
+            return ((ScriptObject) Engine.getGlobalScope().bindingP).construct(new ArgumentList(paramObject));
         if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass))
-            return ((ScriptObject) Engine.getInstance().numberConstructor).construct(new ArgumentList(paramObject));
+            return ((ScriptObject) Engine.getGlobalScope().bindingP).construct(new ArgumentList(paramObject));
         if ((paramObject instanceof ScriptObject))
             return (ScriptObject) paramObject;
         if (paramObject.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
             ScriptObject localScriptObject = (ScriptObject) stringCache.get(paramObject);
             if (localScriptObject == null) {
-                localScriptObject = Engine.getInstance().stringConstructor.construct(new ArgumentList(paramObject));
+                localScriptObject = Engine.getGlobalScope().bindingR.construct(new ArgumentList(paramObject));
                 stringCache.put(paramObject, localScriptObject);
             }
             return localScriptObject;

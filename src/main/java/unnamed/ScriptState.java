@@ -21,11 +21,11 @@ public final class ScriptState {
 
     public final void init(PooledState refillFlags, Widget widget) {
         this.depth = 0;
-        this.strict = PooledState.isStrictMode();
+        this.strict = PooledState.isEnabled();
 
         Rect primaryRect = widget.getFirstPending();
 
-        this.primaryStack = GeometryUtil.snapRect(primaryRect);
+        this.primaryStack = MathUtil.snapRect(primaryRect);
         this.secondaryStack = primaryRect;
 
         this.context = widget;

@@ -27,7 +27,7 @@ public final class ScriptTimeout {
      * Counts one step.
      * @return false once a flag has been raised.
      */
-    public final boolean checkBudget() {
+    public final boolean loopsEnabled() {
         this.counter++;
         return updateFlags() == 0;
     }

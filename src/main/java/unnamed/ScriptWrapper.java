@@ -6,7 +6,7 @@ public class ScriptWrapper extends ScriptObject {
 
   };
 
-  public static MethodTable descriptor =
+  public static MethodTable descriptorTable =
       new MethodTable(constructorSlots, null);
   private FunctionObject target;
 
@@ -23,7 +23,7 @@ public class ScriptWrapper extends ScriptObject {
   }
 
   public MethodTable getDescriptor() {
-    return descriptor;
+    return descriptorTable;
   }
 
   public ScriptObject withTarget(FunctionObject target) {

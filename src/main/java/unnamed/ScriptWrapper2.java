@@ -16,7 +16,7 @@ public class ScriptWrapper2 extends ScriptWrapper {
 		return new ScriptWrapper2(this, f);
 	}
 
-	public final void logMessage(ArgList arguments) {
+	public final void applyParams(ArgList arguments) {
 
 		ScriptRuntime.toObject(arguments.get(0));
 	}

@@ -11,16 +11,14 @@ public final class ScrollPosition {
 	// Предки
 
 	public static ScrollPosition get() {
-		Session session = Engine.getSession();
-
-		return session.scrollPosition;
+		return Engine.instance().input;
 	}
 
 	public final void update(int scrollX0, int scrollY0, boolean expanded0) {
 
 		if (Engine.getDevice().hasPointer()) {
 
-			MouseEventHandler mouse = Engine.getPlayer().getMouseHandler();
+			MouseEventHandler mouse = Engine.getGlobalScope().getMouseObject();
 
 			boolean hasMoved = scrollX0 != scrollX || scrollY0 != scrollY;
 

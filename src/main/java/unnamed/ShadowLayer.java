@@ -10,18 +10,18 @@ public final class ShadowLayer extends StateTransition {
 		SegmentList handler = this.source.keyHandler;
 		int count = handler.count;
 		for (int i = 1; i <= count; i += 1)
-			extent = Math.max(extent, handler.get(i).width + 10);
+			extent = Math.max(extent, handler.get(i).code + 10);
 		extent = MathUtil.tileToPixel(extent);
 	}
 
 	@Override
 	public final void apply(DrawContext context, Rect bounds) {
-		source.renderer.draw(context, source.keyHandler, source.pointerHandler);
+		source.renderer.render(context, source.keyHandler, source.pointerHandler);
 	}
 
 	@Override
 	public final Rect getAction() {
 		Rect bounds = source.bounds;
-		return new Rect(bounds.xMin, bounds.yMin, bounds.xMax + extent, bounds.yMax + extent);
+		return new Rect(bounds.left, bounds.top, bounds.right + extent, bounds.bottom + extent);
 	}
 }

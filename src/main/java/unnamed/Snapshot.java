@@ -11,11 +11,11 @@ public final class Snapshot {
     private Engine savedState;
 
     public Snapshot(Engine newState) {
-        savedState = Engine.getCurrent();
-        Engine.setCurrent(newState);
+        savedState = Engine.instance();
+        Engine.restore(newState);
     }
 
     public final void restore() {
-        Engine.setCurrent(savedState);
+        Engine.restore(savedState);
     }
 }

@@ -29,6 +29,7 @@ public final class SocketUtil {
                     connection = (SocketConnection)Connector.open(
                         "socket://" + this.hostName + ":" + this.portNumber);
                     this.socket.connection = connection;
+                    this.socket.readAll();
                 }
                 catch (IOException e) {
                     this.socket.error = true;
@@ -58,16 +59,17 @@ public final class SocketUtil {
         byte[] bytes,
         int length) {
 
-        int bytesRead = 0;
-        try {
-            bytesRead = o.inputStream().read(bytes, 0, length);
+        // the bytes the reader thread received; -1 once the peer closed and all was read
+        synchronized (o) {
+            if (o.received > 0) {
+                int bytesRead = Math.min(length, o.received);
+                System.arraycopy(o.buffer, 0, bytes, 0, bytesRead);
+                System.arraycopy(o.buffer, bytesRead, o.buffer, 0, o.received - bytesRead);
+                o.received -= bytesRead;
+                return bytesRead;
+            }
+            return o.eof ? -1 : 0;
         }
-        catch (IOException e) {
-            o.error = true;
-            bytesRead = -1;
-        }
-        
-        return bytesRead;
     }
 
     public static int write(
@@ -90,15 +92,9 @@ public final class SocketUtil {
     }
 
     public static boolean available(SocketHandle o) {
-        if (o.connection != null) {
-            try {
-                return o.inputStream().available() != 0;
-            }
-            catch (IOException e) {
-                o.error = true;
-            }
+        synchronized (o) {
+            return o.received > 0 || o.eof;
         }
-        return false;
     }
 
     public static boolean isOpen(SocketHandle o) {
@@ -114,6 +110,35 @@ public final class SocketUtil {
         private InputStream inputStream;
         private OutputStream outputStream;
         public boolean error;
+        private byte[] buffer = new byte[4096];
+        private int received;
+        private boolean eof;
+
+        /** Reads the socket until the peer closes it (runs on the thread that opened it). */
+        final void readAll() {
+            byte[] chunk = new byte[4096];
+            try {
+                InputStream in = this.inputStream();
+                int n;
+                while ((n = in.read(chunk, 0, chunk.length)) > 0) {
+                    synchronized (this) {
+                        if (this.received + n > this.buffer.length) {
+                            byte[] bigger = new byte[Math.max(this.buffer.length * 2, this.received + n)];
+                            System.arraycopy(this.buffer, 0, bigger, 0, this.received);
+                            this.buffer = bigger;
+                        }
+                        System.arraycopy(chunk, 0, this.buffer, this.received, n);
+                        this.received += n;
+                    }
+                }
+            }
+            catch (IOException e) {
+                // a closed or broken socket ends the stream
+            }
+            synchronized (this) {
+                this.eof = true;
+            }
+        }
 
         public final String getAddress() throws IOException {
             return this.connection.getAddress();

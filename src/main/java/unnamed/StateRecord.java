@@ -11,16 +11,29 @@ public final class StateRecord extends DrawBase {
 
     public final int readFlags(RecordReader reader, ObjectTable table) {
         int clipDepth = super.readFlags(reader, table);
+        int format = 0;
         if (reader.opcode == 519) {
             this.stateData.flags |= 1;
         }
-        this.stateData.flags |= 0x10;
-        this.stateData.id = reader.readUI16();
-        this.stateData.frameCount = reader.readUI16();
+        if (reader.opcode == 20 || reader.opcode == 36) {
+            // DefineBitsLossless/2: BitmapFormat, width, height [, ColorTableSize], zlib data
+            format = reader.readUByte();
+            this.stateData.format = format == 3 ? 1 : format;
+            if (reader.opcode == 36) {
+                this.stateData.flags |= 2 | 8;
+            }
+        } else {
+            this.stateData.flags |= 0x10;
+        }
+        this.stateData.width = reader.readUShort();
+        this.stateData.height = reader.readUShort();
+        if (format == 3) {
+            this.stateData.paletteSize = reader.readUByte() + 1;
+        }
         this.stateData.data = reader.data;
-        this.stateData.offset = reader.position;
+        this.stateData.offset = reader.pos;
         int payloadStart = this.stateData.offset - reader.startOffset;
-        this.stateData.length = reader.recordSize() - payloadStart;
+        this.stateData.length = reader.length - payloadStart;
         return clipDepth;
     }
 
@@ -35,7 +48,7 @@ public final class StateRecord extends DrawBase {
      */
     public final Task getCache() {
         if (this.cache == null) {
-            this.cache = Factory.instance.create(this.stateData);
+            this.cache = Factory.instance.createHandler(this.stateData);
         }
         return this.cache;
     }

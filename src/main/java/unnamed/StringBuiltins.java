@@ -3,7 +3,7 @@ package unnamed;
 public final class StringBuiltins extends StringLengthAttribute {
 
     private static final FunctionSpec[] specs = new FunctionSpec[] {
-        new FunctionSpec("constructor", 137, 270),
+        new FunctionSpec("constructor", 149, 270),
         new FunctionSpec("toString",    32,  4),
         new FunctionSpec("valueOf",     137, 4),
         new FunctionSpec("charAt",      229, 36),
@@ -19,7 +19,7 @@ public final class StringBuiltins extends StringLengthAttribute {
         new FunctionSpec("toUpperCase", 237, 4)
     };
 
-    public static MethodTable table = new MethodTable(specs, StringLengthAttribute.table);
+    public static MethodTable table = new MethodTable(specs, StringLengthAttribute.descriptor);
 
     public final MethodTable getDescriptor() {
         return table;
@@ -39,7 +39,7 @@ public final class StringBuiltins extends StringLengthAttribute {
     }
 
     public final Object getTarget() {
-        return Engine.getCurrent().root;
+        return Engine.getGlobalScope().bindingR;
     }
 
     private static Object getObjectValue(StringLengthAttribute proto) {
@@ -173,14 +173,14 @@ public final class StringBuiltins extends StringLengthAttribute {
     }
 
     private static Object stringSplit(StringLengthAttribute proto, ArgList args) {
-        ScriptObject res = Engine.getCurrent().lookup(ArgList.EMPTY);
+        ScriptObject res = Engine.getGlobalScope().addFirst(ArgList.EMPTY);
         String sep = ScriptRuntime.toStr(args.get(0));
         int idx = 0;
         int delim;
         if ((delim = sep.length()) == 0) {
             int end, len = proto.text.length();
             for (int pos = 0; pos < len; pos = end) {
-                res.put(new Integer(idx++), proto.text.substring(pos, pos + ((end = pos + 1) - pos)), 1);
+                res.setValue(new Integer(idx++), proto.text.substring(pos, pos + ((end = pos + 1) - pos)), 1);
             }
         } else {
             int start, end;
@@ -190,7 +190,7 @@ public final class StringBuiltins extends StringLengthAttribute {
                 if (start != -1) {
                     pos += delim;
                 }
-                res.put(new Integer(idx++), proto.text.substring(pos, pos + ((start = TextUtil2.indexOfOrEnd(proto.text, pos, sep)) - pos)), 1);
+                res.setValue(new Integer(idx++), proto.text.substring(pos, pos + ((start = TextUtil2.indexOfOrEnd(proto.text, pos, sep)) - pos)), 1);
             }
         }
         return res;

@@ -5,9 +5,9 @@ public final class StringClass extends NativeFunction {
     private static final FunctionSpec[] functions = {
         new FunctionSpec("fromCharCode", 120, 48),
     };
-    public static MethodTable propertyTable = new MethodTable(functions, NativeFunction.propertyTable);
+    public static MethodTable propertyTable = new MethodTable(functions, NativeFunction.baseTable);
 
-    public final MethodTable getPropertyTable() {
+    public final MethodTable getDescriptor() {
         return propertyTable;
     }
 
@@ -15,16 +15,16 @@ public final class StringClass extends NativeFunction {
         super(f, new StringBuiltins(proto));
     }
 
-    public final Object toText(ScriptObject thisObj, ArgList  args) {
+    public final Object call(ScriptObject thisObj, ArgList  args) {
         return args.count != 0 ? ScriptRuntime.toStr(args.get(0)) : "";
     }
 
-    public final Object dispatchNative(int method, ArgList  args) {
+    public final Object getProperty(int method, ArgList  args) {
         switch (method) {
             case 120:
                 return fromCharCode(args);
         }
-        return super.dispatchNative(method, args);
+        return super.getProperty(method, args);
     }
 
     private static Object fromCharCode(ArgList  args) {

@@ -18,7 +18,7 @@ public class StringLengthAttribute extends ScriptWrapper {
         return new StringLengthAttribute(this, functionObject);
     }
 
-    public final void load(ArgList args) {
+    public final void applyParams(ArgList args) {
         if (args.count != 0)
             text = ScriptRuntime.toStr(args.get(0));
     }

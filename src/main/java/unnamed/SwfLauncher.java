@@ -11,13 +11,14 @@ public final class SwfLauncher
 	private Display display;
 	private boolean started = false;
 	private String pendingUrl;
+	private String restartUrl;
 	private PollingThread timer;
 	private VideoDisplay renderer;
 	private CachedLoader document;
 	public int version;
 	private PlayerController playerCore;
 	public CommandDispatcher platform;
-	private volatile FIVE scriptBridge;
+	private volatile AppletVmModule scriptBridge;
 	private boolean paused;
 	
 	public SwfLauncher(SwfMidlet swfmidlet, Display midletDisplay)
@@ -100,8 +101,8 @@ public final class SwfLauncher
 		{
 			timer = new PollingThread(platform);
 			platform.reset(timer);
-			timer.pipeTarget = this;
-			timer.interval = millisecond;
+			timer.listener = this;
+			timer.timeoutMillis = millisecond;
 			timer.start();
 		}
 	}
@@ -135,6 +136,13 @@ public final class SwfLauncher
 		switch ((int)(event & 65535L))
 		{
 		case 0: // '\0'
+			if(restartUrl != null)
+			{
+				String url = restartUrl;
+				restartUrl = null;
+				restart(url);
+				return;
+			}
 			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 			{
 				playerCore.resume();
@@ -148,7 +156,7 @@ public final class SwfLauncher
 			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 			{
 				if(scriptBridge != null)
-					scriptBridge.dispatch("onAppletSuspend", null);
+					scriptBridge.fireEvent("onAppletSuspend", null);
 			}
 			flag = true;
 			break;
@@ -157,7 +165,7 @@ public final class SwfLauncher
 			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 			{
 				if(scriptBridge != null)
-					scriptBridge.dispatch("onAppletResume", null);
+					scriptBridge.fireEvent("onAppletResume", null);
 			}
 			flag = true;
 			break;
@@ -174,7 +182,7 @@ public final class SwfLauncher
 			if(!paused)
 				synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 				{
-					playerCore.handleKey(1, (int)(event >> 32), (0xffff0000 & (int)event) == 0x20000);
+					playerCore.handleKey(1, (int)(event >> 32), (0xffff0000 & (int)event) != 0x10000);
 				}
 			break;
 		}
@@ -182,7 +190,7 @@ public final class SwfLauncher
 		{
 			playerCore.stop();
 			if(!flag)
-				renderer.setEnabled(false);
+				renderer.show(false);
 		}
 	}
 
@@ -225,26 +233,25 @@ public final class SwfLauncher
 	public final void registerNatives(Context scriptContext)
 	{
 		registerLibrary(scriptContext, new VibrationApi(scriptContext, midlet));
-		registerLibrary(scriptContext, new ContextLibrary(scriptContext));
-		scriptBridge = new FIVE(scriptContext, this);
+		registerLibrary(scriptContext, new DeviceModule(scriptContext));
+		scriptBridge = new AppletVmModule(scriptContext, this);
 		registerLibrary(scriptContext, scriptBridge);
-		registerLibrary(scriptContext, new SUBFIVE(scriptContext, playerCore.screen, renderer));
-		registerLibrary(scriptContext, new CommonLibrary(scriptContext));
-		registerLibrary(scriptContext, new LauncherLibrary(scriptContext, this));
-		registerLibrary(scriptContext, new ToolsLibrary(scriptContext));
-		registerLibrary(scriptContext, new BaseLibrary(scriptContext));
-		Context systemContext = new Context((ScriptObject)scriptContext.getObject("System"));
-		registerLibrary(systemContext, new SystemLibrary(scriptContext, this));
-		registerLibrary(scriptContext, new GeneralLibrary(scriptContext));
-		registerLibrary(scriptContext, new AddonLibrary(scriptContext));
-		registerLibrary(scriptContext, new AuxiliaryLibrary(scriptContext));
-		registerLibrary(scriptContext, new SupportLibrary(scriptContext));
-		registerLibrary(scriptContext, new SwfApplication(scriptContext));
+		registerLibrary(scriptContext, new VideoStreamProvider(scriptContext, playerCore.screen, renderer));
+		registerLibrary(scriptContext, new PhoneInfo(scriptContext));
+		registerLibrary(scriptContext, new SaveResultsCommand(scriptContext, this));
+		registerLibrary(scriptContext, new PimModule(scriptContext));
+		registerLibrary(scriptContext, new NetworkService(scriptContext));
+		Context systemContext = new Context((ScriptObject)scriptContext.getValue("System"));
+		registerLibrary(systemContext, new LaunchFunction(scriptContext, this));
+		registerLibrary(scriptContext, new PowerModule(scriptContext));
+		registerLibrary(scriptContext, new FileReferenceApi(scriptContext));
+		registerLibrary(scriptContext, new VideoWindowObject(scriptContext));
+		registerLibrary(scriptContext, new ApplicationObject(scriptContext));
 	}
 
 	private static void registerLibrary(Context context, ExternalFunction library)
 	{
-		context.put(library.getName(), new ScriptBridge(library, Engine.instance().version));
+		context.put(library.getName(), new ScriptBridge(library, Engine.getGlobalScope().root));
 	}
 
 	public final void configure(boolean configOk, int version)
@@ -279,7 +286,10 @@ public final class SwfLauncher
 			{
 				if((flag == 1 || flag == 0) && type != 0)
 				{
-					restart(url);
+					synchronized(lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+					{
+						restartUrl = url;
+					}
 					ret = 3;
 				} else
 				if(type != 0)

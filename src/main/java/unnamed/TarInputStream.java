@@ -3,7 +3,6 @@ package unnamed;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 public final class TarInputStream extends InputStream {
@@ -90,9 +89,24 @@ public final class TarInputStream extends InputStream {
 
 
 	public final long skip(long skipCount) throws IOException {
-		long skipped = input.skip(skipCount);
+		long skipped = skipInput(skipCount);
 		bytesRead += skipped;
 		return skipped;
+	}
+
+
+	// skips up to count bytes of the input (fewer only at its end); InputStream.skip may skip less
+	private long skipInput(long count) throws IOException {
+		long done = 0;
+		while (done < count) {
+			long n = input.skip(count - done);
+			if (n <= 0) {
+				if (input.read() == -1) break;
+				n = 1;
+			}
+			done += n;
+		}
+		return done;
 	}
 
 
@@ -104,7 +118,7 @@ public final class TarInputStream extends InputStream {
 
 	private long readOctalLong(int count, String charEnc) throws IOException, NumberFormatException {
 		StringBuffer buf;
-		return Long.parseLong((buf = readChars(count, charEnc)).toString(), 8);
+		return Long.parseLong((buf = readChars(count, charEnc)).toString().trim(), 8);
 	}
 
 
@@ -118,13 +132,13 @@ public final class TarInputStream extends InputStream {
 	private StringBuffer readChars(int count, String charEnc) throws IOException {
 		int i = 0; int ch = -1;
 		StringBuffer result = new StringBuffer(count);
-		InputStreamReader ir = new InputStreamReader(input, charEnc);
+		// header bytes are read one by one (ISO-8859-1: byte = char): a reader would read ahead into the entry data
 		while (ch != 0 && i< count) {
-			if ((ch = ir.read()) == -1) throw new EOFException();
-			else if (ch != 0) result.append((char)ch);
+			if ((ch = input.read()) == -1) throw new EOFException();
+			else if (ch != 0) result.append((char)(ch & 0xFF));
 			i++;
 		}
-		ir.skip(count - i);
+		if (skipInput(count - i) < count - i) throw new EOFException();
 		bytesRead += count;
 		return result;
 	}

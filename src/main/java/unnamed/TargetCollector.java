@@ -21,7 +21,7 @@ public final class TargetCollector extends ParseStep {
 		count = 0;
 	}
 
-	public final Surface toSelection() {
+	public final Surface getSurface() {
 
 		return new CompositeRenderer(buildTargets());
 	}
@@ -61,7 +61,7 @@ public final class TargetCollector extends ParseStep {
 			result = true;
 		} else {
 
-			Cell2 cache = TileRef.lookup(ref);
+			Cell2 cache = bl.get(ref);
 
 			if (cache.isValid() && cache.image != null) {
 				Transform emv = cache.transform;

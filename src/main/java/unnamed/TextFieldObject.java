@@ -57,7 +57,7 @@ public class TextFieldObject extends FocusableObject {
         return 18;
     }
 
-    public final MethodTable getPropertyList() {
+    public final MethodTable getDescriptor() {
         return TextFieldObject.propertyTable;
     }
 
@@ -75,7 +75,7 @@ public class TextFieldObject extends FocusableObject {
 
     public final void applyState(final PooledState state, final VideoSink sink, final boolean b) {
         super.applyState(state, sink, b);
-        final PooledState wrap = Factory.wrap(state);
+        final PooledState wrap = Factory.copyOf(state);
         wrap.concatMatrix(this.matrix);
         wrap.setFlag(this.isEnabledIn(false));
         if (wrap.isFlagSet()) {
@@ -87,14 +87,14 @@ public class TextFieldObject extends FocusableObject {
                 final IntPair nodeSet = editableContent.getNodeSet();
                 if (!FixedPoint.isEqual(scaleX, nodeSet.first) || !FixedPoint.isEqual(scaleY, nodeSet.second)) {
                     this.prepareEdit();
-                    this.content.setSize(scaleX, scaleY);
+                    this.content.setSpan(scaleX, scaleY);
                     this.select(0, Integer.MAX_VALUE);
                 }
                 transform = new Transform(transform.translateX, transform.translateY);
             }
             this.flushLayout();
             if (!this.selection.isEmpty()) {
-                sink.setFrameFlags(wrap.colour.clipTo(transform.transformRect(this.selection)), false, true);
+                sink.setFrameFlags(wrap.colour.intersect(transform.transformRect(this.selection)), false, true);
             }
         }
         this.selection.set(Rect.EMPTY);
@@ -104,7 +104,7 @@ public class TextFieldObject extends FocusableObject {
 
     public final void render(final PooledState pooledState) {
         if (this.isEnabledIn(false)) {
-            TextFieldObject.scratchSelection.set(pooledState.colour.clipTo(this.bounds));
+            TextFieldObject.scratchSelection.set(pooledState.colour.intersect(this.bounds));
             if (!TextFieldObject.scratchSelection.isEmpty()) {
                 boolean b = true;
                 final Transform concat = Transform.concat(pooledState.matrix, this.matrix);
@@ -117,7 +117,7 @@ public class TextFieldObject extends FocusableObject {
                     }
                 }
                 if (b) {
-                    final PooledState wrap = Factory.wrap(pooledState);
+                    final PooledState wrap = Factory.copyOf(pooledState);
                     wrap.setMatrix(concat);
                     wrap.setColour(TextFieldObject.scratchSelection);
                     wrap.depth = this.depth;
@@ -134,8 +134,8 @@ public class TextFieldObject extends FocusableObject {
     }
 
     public final void dispatchSetFocus(final FocusableObject focusableObject) {
-        final TextState textState = Engine.getTextState();
-        textState.selection.setRange(0, this.getActiveContent().getNodeCount(), true);
+        final GlobalScope textState = Engine.getGlobalScope();
+        textState.sharedX.setRange(0, this.getActiveContent().getNodeCount(), true);
         this.invalidate2();
         this.addSelection(this.owner.bounds);
         super.dispatchSetFocus(focusableObject);
@@ -156,7 +156,9 @@ public class TextFieldObject extends FocusableObject {
         if (this.format == null) {
             return this.getActiveContent().createNode();
         }
-        return new TextStyleNode(this.format, null);
+        final TextStyleNode copy = (TextStyleNode)Engine.getGlobalScope().getStringObject().construct(new ArgList(null, 0));
+        copy.copyFrom(this.format);
+        return copy;
     }
 
     public final void addSelection(final Rect rect) {
@@ -176,7 +178,7 @@ public class TextFieldObject extends FocusableObject {
         return super.isFocusable() && this.isEditable2();
     }
 
-    public final Object getPropertyValue(final int n) {
+    public final Object getSlot(final int n) {
         switch (n) {
             case 150: {
                 return this.getLength();
@@ -257,7 +259,7 @@ public class TextFieldObject extends FocusableObject {
                 return this.getCondenseWhite();
             }
             default: {
-                return super.getPropertyValue(n);
+                return super.getSlot(n);
             }
         }
     }
@@ -377,7 +379,7 @@ public class TextFieldObject extends FocusableObject {
     private void setMultiline(final Object o) {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
-        if (this.getEditableContent().setMultiline(boolean1) != boolean1) {
+        if (this.getEditableContent().adjustFlag(boolean1) != boolean1) {
             this.markDirty2();
         }
     }
@@ -392,7 +394,7 @@ public class TextFieldObject extends FocusableObject {
     private void setWordWrap(final Object o) {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
-        if (this.getEditableContent().setWordWrap(boolean1) != boolean1) {
+        if (this.getEditableContent().toggleMode(boolean1) != boolean1) {
             this.markDirty2();
         }
     }
@@ -426,7 +428,8 @@ public class TextFieldObject extends FocusableObject {
         final boolean end = this.getEditableContent().isEnd();
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         if (end != boolean1) {
-            this.getEditableContent().setEmbedFonts(boolean1);
+            this.prepareEdit();
+            this.getEditableContent().setMode(boolean1);
             this.select(0, Integer.MAX_VALUE);
         }
     }
@@ -500,7 +503,7 @@ public class TextFieldObject extends FocusableObject {
 
     private Object getBottomScroll() {
         this.commitEdits();
-        return new Integer(increment(this.getActiveContent().measureHeightAt(this.owner.bounds, this.scrollX)));
+        return new Integer(increment(this.getActiveContent().countIntersections(this.owner.bounds, this.scrollX)));
     }
 
     private void setSelectable(final Object o) {
@@ -508,7 +511,7 @@ public class TextFieldObject extends FocusableObject {
     }
 
     private Object getBorder() {
-        if (this.getActiveContent().hasBorder()) {
+        if (this.getActiveContent().isFlagged()) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -517,7 +520,7 @@ public class TextFieldObject extends FocusableObject {
     private void setBorder(final Object o) {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
-        this.getEditableContent().setBorder(boolean1);
+        this.getEditableContent().setFlagged(boolean1);
         this.invalidate2();
     }
 
@@ -531,7 +534,7 @@ public class TextFieldObject extends FocusableObject {
     private void setBackground(final Object o) {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
-        this.getEditableContent().setBackground(boolean1);
+        this.getEditableContent().setFlag(boolean1);
         this.invalidate2();
     }
 
@@ -542,18 +545,18 @@ public class TextFieldObject extends FocusableObject {
     private void setBorderColor(final Object o) {
         final int n = ScriptRuntime.toInt32(o) | 0xFF000000;
         this.prepareEdit();
-        this.getEditableContent().setBorderColor(n);
+        this.getEditableContent().setDepth(n);
         this.invalidate2();
     }
 
     private Object getBackgroundColor() {
-        return new Integer(this.getActiveContent().getNodeIndex());
+        return new Integer(this.getActiveContent().getNodeIndex() & 0xFFFFFF);
     }
 
     private void setBackgroundColor(final Object o) {
         final int n = ScriptRuntime.toInt32(o) | 0xFF000000;
         this.prepareEdit();
-        this.getEditableContent().setBackgroundColor(n);
+        this.getEditableContent().setCount(n);
         this.invalidate2();
     }
 
@@ -567,13 +570,13 @@ public class TextFieldObject extends FocusableObject {
     }
 
     private Object getTextColor() {
-        return new Integer(this.getActiveContent().getNodeLength());
+        return new Integer(this.getActiveContent().getNodeLength() & 0xFFFFFF);
     }
 
     private void setTextColor(final Object o) {
         final int int32 = ScriptRuntime.toInt32(o);
         this.prepareEdit();
-        this.getEditableContent().setTextColor(int32);
+        this.getEditableContent().setIntValue(int32);
         this.invalidate2();
     }
 
@@ -638,7 +641,9 @@ public class TextFieldObject extends FocusableObject {
     }
 
     private Object removeTextField() {
-        ColorUtil.release(this.depth);
+        if (this.parent != null) {
+            this.parent.removeChildAt(this.depth);
+        }
         return ScriptRuntime.UNDEFINED;
     }
 
@@ -669,17 +674,17 @@ public class TextFieldObject extends FocusableObject {
             final DocumentCursor editableContent = this.getEditableContent();
             int count = 0;
             int count2 = 0;
-            final TextState textState = Engine.getTextState();
-            count = textState.selection.start;
-            count2 = textState.selection.end;
+            final GlobalScope textState = Engine.getGlobalScope();
+            count = textState.sharedX.start;
+            count2 = textState.sharedX.end;
             // no selection: insert at the end of the text
             if (count == -1 || count2 == -1) {
                 count = (count2 = editableContent.getNodeCount());
             }
             final String str = ScriptRuntime.toStr(argList.get(0));
-            editableContent.replaceText(count, count2, this.getFormat(), str);
+            editableContent.insertStyled(count, count2, this.getFormat(), str);
             final int start = count + str.length();
-            textState.selection.setRange(start, start, true);
+            textState.sharedX.setRange(start, start, true);
             this.markDirty2();
         }
         return ScriptRuntime.UNDEFINED;
@@ -716,7 +721,7 @@ public class TextFieldObject extends FocusableObject {
                     final Object value2 = argList.get(1);
                     if (value2 instanceof ScriptObject && ((ScriptObject)value2).getKind() == 28) {
                         final int b2 = 0;
-                        final int intValue = (Integer)argList.get(0);
+                        final int intValue = ScriptRuntime.toInt32(argList.get(0));
                         editableContent.setStyleRange(intValue, intValue + 1, (TextStyleNode)value2);
                         this.markDirty2();
                         break;
@@ -727,7 +732,7 @@ public class TextFieldObject extends FocusableObject {
                     final Object value3 = argList.get(2);
                     if (value3 instanceof ScriptObject && ((ScriptObject)value3).getKind() == 28) {
                         final int b3 = 0;
-                        editableContent.setStyleRange(((Integer)argList.get(0)).intValue(), ((Integer)argList.get(1)).intValue(), (TextStyleNode)value3);
+                        editableContent.setStyleRange(ScriptRuntime.toInt32(argList.get(0)), ScriptRuntime.toInt32(argList.get(1)), (TextStyleNode)value3);
                         this.markDirty2();
                         break;
                     }
@@ -740,10 +745,10 @@ public class TextFieldObject extends FocusableObject {
 
     private void applyText(final String s) {
         if (this.format != null) {
-            this.content.setText(s, this.getActiveContent(), this.format);
+            this.content.applyStyleFrom(s, this.getActiveContent(), this.format);
         }
         else {
-            this.content.setText(s, this.getActiveContent());
+            this.content.setFrom(s, this.getActiveContent());
         }
     }
 
@@ -767,7 +772,7 @@ public class TextFieldObject extends FocusableObject {
             this.format = null;
         }
         if (textStyleNode != null) {
-            this.format = (TextStyleNode)Engine.getTextState().getFactory().create(new ArgList(null, 0));
+            this.format = (TextStyleNode)Engine.getGlobalScope().getStringObject().construct(new ArgList(null, 0));
             this.format.copyFrom(textStyleNode);
         }
     }
@@ -789,7 +794,7 @@ public class TextFieldObject extends FocusableObject {
             n4 = 0;
         }
         this.prepareEdit();
-        this.content.selectRange(n3, n4);
+        this.content.setRange(n3, n4);
         this.markDirty2();
     }
 
@@ -806,8 +811,8 @@ public class TextFieldObject extends FocusableObject {
 
     public final void commitEdits() {
         if ((this.flags & 0x1) != 0x0) {
-            final ClipBounds clipBounds = new ClipBounds(Engine.getTextState().selection, this);
-            this.content.layoutIn(this.owner.bounds, clipBounds);
+            final ClipBounds clipBounds = new ClipBounds(Engine.getGlobalScope().sharedX, this);
+            this.content.computeLayout(this.owner.bounds, clipBounds);
             this.flags &= 0xFFFFFFFE;
         }
     }
@@ -817,9 +822,9 @@ public class TextFieldObject extends FocusableObject {
             this.commitEdits();
             final RenderNode layout = this.layout;
             this.layout = new RenderNode(this.scrollX);
-            final ClipBounds clipBounds = new ClipBounds(Engine.getTextState().selection, this);
+            final ClipBounds clipBounds = new ClipBounds(Engine.getGlobalScope().sharedX, this);
             final Rect rect = new Rect(this.owner.bounds);
-            this.getEditableContent().buildLayout(this.layout, rect, this.scrollX, this.scrollY, clipBounds);
+            this.getEditableContent().apply(this.layout, rect, this.scrollX, this.scrollY, clipBounds);
             if (layout != null) {
                 this.addSelection(new Rect(this.layout.mergeWith(layout)));
                 layout.flushAll();

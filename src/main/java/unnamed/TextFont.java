@@ -84,10 +84,13 @@ public final class TextFont extends NamedReference {
 		readString(reader);
 		reader.readBits(4);
 		reader.readBits(1);
-		flags = BitUtil.setBit(flags, 2, reader.readFlag());
-		flags = BitUtil.setBit(flags, 1, reader.readFlag());
-		reader.readFlag();
+		flags = BitUtil.setBit(flags, 2, reader.readBoolean());
+		flags = BitUtil.setBit(flags, 1, reader.readBoolean());
+		// the code table follows: 2-byte codes when WideCodes is set, else 1-byte codes
+		flags = BitUtil.setBit(flags, 8, !reader.readBoolean());
 		if (reader.opcode == 62) reader.readUByte();
+		data = reader.data;
+		dataOffset = reader.pos;
 	}
 
 	public final void measureText(String textValue, int startIndex, int charCount, int pixelSize, Point outPoint) {
@@ -135,19 +138,19 @@ public final class TextFont extends NamedReference {
 	}
 
 	private void readGlyphs(RecordReader outerReader, final ObjectTable dict) {
-		final int tagStart = outerReader.position;
+		final int tagStart = outerReader.pos;
 		int glyphOffset = outerReader.readUShort();
 		// the first offset also tells how many 2-byte offsets precede the shapes
 		int numGlyphs = glyphOffset / 2;
-		this.glyphTable.allocate(numGlyphs);
+		this.glyphTable.ensureCapacity(numGlyphs);
 		int i = 0;
 		while (i < numGlyphs) {
 			if (isInside(outerReader.data, tagStart + glyphOffset, 1)) {
-				long savedPosition = outerReader.savePosition();
+				long savedPosition = outerReader.getPackedPosition();
 				outerReader.seek(tagStart + glyphOffset);
 				Glyph glyphData = new Glyph(dict, outerReader);
 				glyphTable.set(i, glyphData);
-				outerReader.restorePosition(savedPosition);
+				outerReader.setPackedPosition(savedPosition);
 			}
 			glyphOffset = outerReader.readUShort();
 			i++;
@@ -156,31 +159,31 @@ public final class TextFont extends NamedReference {
 
 	private void readFontTable(RecordReader outerReader, final ObjectTable dict) {
 		data = outerReader.data;
-		flags = BitUtil.setBit(flags, 4, outerReader.readFlag());
+		flags = BitUtil.setBit(flags, 4, outerReader.readBoolean());
 		outerReader.readBits(3);
-		boolean widerOffsets = outerReader.readFlag();
-		boolean sorted = outerReader.readFlag();
-		flags = BitUtil.setBit(flags, 2, outerReader.readFlag());
-		flags = BitUtil.setBit(flags, 1, outerReader.readFlag());
+		boolean widerOffsets = outerReader.readBoolean();
+		boolean sorted = outerReader.readBoolean();
+		flags = BitUtil.setBit(flags, 2, outerReader.readBoolean());
+		flags = BitUtil.setBit(flags, 1, outerReader.readBoolean());
 		outerReader.readUByte();
 
 		readString(outerReader);
-		Engine.registerFont(text, this, dict);
+		Engine.attachText(text, this, dict);
 		int glyphCount;
 		int codeTableOffset;
 		if ((glyphCount = outerReader.readUShort()) != 0) {
-			glyphTable.allocate(glyphCount);
-			int glyphTableBase = outerReader.position;
+			glyphTable.ensureCapacity(glyphCount);
+			int glyphTableBase = outerReader.pos;
 			int i = 0;
 			while (i < glyphCount) {
 				int glyphOffset = widerOffsets ? outerReader.readInt() : outerReader.readUShort();
 				int glyphStart = glyphTableBase + glyphOffset;
 				if (isInside(outerReader.data, glyphStart, 1)) {
-					long savedPos = outerReader.savePosition();
+					long savedPos = outerReader.getPackedPosition();
 					outerReader.seek(glyphStart);
 					Glyph glyphData = new Glyph(dict, outerReader);
 					glyphTable.set(i, glyphData);
-					outerReader.restorePosition(savedPos);
+					outerReader.setPackedPosition(savedPos);
 				}
 				i++;
 			}
@@ -192,9 +195,6 @@ public final class TextFont extends NamedReference {
 				codeDataSize = glyphCount * 2;
 				dataOffset = codeDataStart;
 				flags &= ~8;
-				if (isInside(outerReader.data, codeDataStart, glyphCount)) {
-					ByteArrays.copy(outerReader.data, codeDataStart, outerReader.data, codeDataStart, glyphCount);
-				}
 			} else {
 				dataOffset = codeDataStart;
 				flags |= 8;
@@ -225,7 +225,7 @@ public final class TextFont extends NamedReference {
 		transform.setTranslation((int) (pen >> 32), (int) pen);
 		transform.setScale(unitSize, unitSize);
 
-		context.getOutline();
+		context.getOutline().assign(transform);
 
 		SegmentList fillList = null;
 		glyph.render(context, fillList, dl);
@@ -242,7 +242,8 @@ public final class TextFont extends NamedReference {
 			strBuf.append(ch);
 			i++;
 		}
-		text = strBuf.toString().substring(0, length - 1);
+		if (length > 0 && strBuf.charAt(length - 1) == 0) strBuf.setLength(length - 1);
+		text = strBuf.toString();
 	}
 
 	private Glyph findGlyph(char ch) {
@@ -252,10 +253,10 @@ public final class TextFont extends NamedReference {
 		if (count == 0) return null;
 		Glyph glyphData = null; 
 		if ((flags & 8) != 0) {
-			if (!isInside(data, dataOffset, count * 2)) return null;
+			if (!isInside(data, dataOffset, count)) return null;
 			while (count - high > 7) {
 				int middle = (high + count) / 2;
-				short codeShort = ByteUtils.readShort(data, dataOffset + (middle * 2));
+				int codeShort = data[dataOffset + middle] & 255;
 				if (codeShort == targetChar) {
 					return (Glyph)glyphTable.get(middle);
 				} else if (codeShort < targetChar) {
@@ -265,7 +266,7 @@ public final class TextFont extends NamedReference {
 				}
 			}
 			int codeIndex = high;
-			while ((codeIndex != count) && (data[dataOffset + codeIndex] != targetChar)) {
+			while ((codeIndex != count) && ((data[dataOffset + codeIndex] & 255) != targetChar)) {
 				codeIndex++;
 			}
 
@@ -273,10 +274,10 @@ public final class TextFont extends NamedReference {
 				glyphData = (Glyph)glyphTable.get(codeIndex);
 			}
 		} else {
-			if (!isInside(data, 0, count * 2)) return null;
+			if (!isInside(data, dataOffset, count * 2)) return null;
 			while (count - high > 1) {
 				int middle = (high + count) / 2;
-				char charCode = (char)((data[middle << 1] & 255) | (data[(middle << 1) + 1] << 8));
+				char charCode = (char)((data[dataOffset + (middle << 1)] & 255) | (data[dataOffset + (middle << 1) + 1] << 8));
 				if (charCode == targetChar) {
 					return (Glyph)glyphTable.get(middle);
 				} else if (charCode < targetChar) {
@@ -285,7 +286,7 @@ public final class TextFont extends NamedReference {
 					count = middle;
 				}
 			}
-			char charCode = (char)((data[high << 1] & 255) | (data[(high << 1) + 1] << 8));
+			char charCode = (char)((data[dataOffset + (high << 1)] & 255) | (data[dataOffset + (high << 1) + 1] << 8));
 			if (charCode == targetChar) {
 				glyphData = (Glyph)glyphTable.get(high);
 			}
@@ -299,7 +300,7 @@ public final class TextFont extends NamedReference {
 		}
 
 		if (cachedFont == null) {
-			cachedFont = Engine.getFontFactory().getFont(text, (flags & 1) != 0, (flags & 2) != 0, pixelSize);
+			cachedFont = Engine.player().createFont(text, (flags & 1) != 0, (flags & 2) != 0, pixelSize);
 			if (cachedFont != null) cachedSize = pixelSize;
 		}
 		return cachedFont;

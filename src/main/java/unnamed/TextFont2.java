@@ -26,12 +26,12 @@ public class TextFont2
 		int style;
 
 		face = Font.FACE_SYSTEM;
-		size = defaultSize();
+		size = resid >= 18 ? Font.SIZE_LARGE : resid >= 14 ? Font.SIZE_MEDIUM : defaultSize();
 		style = 0;
 
 		if (!name.equals("_sans") && !name.equals("_serif"))
 		{
-			name.equals("_typewriter");
+			face = name.equals("_typewriter") ? Font.FACE_MONOSPACE : Font.FACE_PROPORTIONAL;
 		}
 
 		if (bold)

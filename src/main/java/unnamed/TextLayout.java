@@ -55,14 +55,14 @@ public final class TextLayout {
     public static LayoutLines newSingleItem(int length, int ix) {
         LayoutLines lines = new LayoutLines();
         LineEntry line = new LineEntry();
-        line.ascent = ix;
+        line.maxBaseline = ix;
         line.spaceCount = 0;
-        line.startIndex = 0;
+        line.spaceWidth = 0;
         line.cellCount = 1;
-        line.skipCount = 0;
+        line.totalCellCount = 0;
         line.width = 0;
-        line.height = length;
-        line.resumeIndex = -1;
+        line.maxHeight = length;
+        line.breakIndex = -1;
         lines.addLine(line, 0);
         return lines;
     }
@@ -108,9 +108,9 @@ public final class TextLayout {
                     for (int jx = 0; jx < count && res; jx++) {
                         LineEntry line = lines.getLine(jx);
                         if (this.cursor >= this.lineLimit) {
-                            elemSpan = alignment.leading + line.height;
+                            elemSpan = alignment.leading + line.maxHeight;
                             right = this.lineWidth + this.baseY;
-                            right += line.height;
+                            right += line.maxHeight;
                             boolean paint = true;
                             if (skipFeature && this.cursor != this.lineLimit
                                     && right > bottom) {
@@ -161,25 +161,25 @@ public final class TextLayout {
         for (int jx = 0; jx < id; jx++) {
             // for each segment in sequence
             if (jx == id - 1) {
-                if (line.resumeIndex >= 0) {
-                    currentSource.isSet(line.resumeIndex);
+                if (line.breakIndex >= 0) {
+                    currentSource.isSet(line.breakIndex);
                 }
                 gutter = lastGutter;
             }
             Cell cell = currentSource.next();
             Rect cellBounds = new Rect(cell.getBounds());
             int w = cellBounds.getWidth();
-            int y = top + (line.ascent - cell.getAscent());
+            int y = top + (line.maxBaseline - cell.getHeight());
             int actualWidth = w;
             if (justify && (cell.getFlags() & 2) != 0) {
                 actualWidth += gutter;
             }
             cell.paint(next, left, y, actualWidth, this.cursor, false);
             left += actualWidth;
-            currentSource.advance();
+            currentSource.current();
         }
-        for (int jx = 0; jx < line.skipCount; jx++) {
-            currentSource.advance();
+        for (int jx = 0; jx < line.totalCellCount; jx++) {
+            currentSource.current();
         }
     }
 
@@ -187,16 +187,16 @@ public final class TextLayout {
         int id = line.cellCount;
         for (int jx = 0; jx < id; jx++) {
             if (jx == id - 1) {
-                boolean res = line.resumeIndex >= 0;
+                boolean res = line.breakIndex >= 0;
                 if (res) {
-                    currentSource.isSet(line.resumeIndex);
+                    currentSource.isSet(line.breakIndex);
                 }
             }
             // skips this cell that is not visible on this line
-            currentSource.advance();
+            currentSource.current();
         }
-        for (int jx = 0; jx < line.skipCount; jx++) {
-            currentSource.advance();
+        for (int jx = 0; jx < line.totalCellCount; jx++) {
+            currentSource.current();
         }
     }
 

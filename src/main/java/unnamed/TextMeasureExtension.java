@@ -19,20 +19,20 @@ final public class TextMeasureExtension extends TextStyleNode {
     }
 
     public final Object getTarget() {
-        return Engine.getContext().globalObject;
+        return Engine.getGlobalScope().bindingT;
     }
 
     public final MethodTable getDescriptor() {
         return descriptor;
     }
 
-    public final Object callFunction(ScriptObject v, int index,
+    public final Object invoke(ScriptObject v, int index,
             ArgList arguments) {
         switch (index) {
         case 313: // getTextExtent
             return measureText((TextStyleNode) v, arguments);
         default:
-            return super.callFunction(v, index, arguments);
+            return super.invoke(v, index, arguments);
         }
     }
 
@@ -48,37 +48,37 @@ final public class TextMeasureExtension extends TextStyleNode {
 
         if (node.isSet(32) && node.isSet(8192)) {
             if (args.count == 1) {
-                TextFont font = node.charAttrs.lookupFont(FixedPoint.ONE);
+                TextFont font = node.charAttrs.getFontForSize(FixedPoint.ONE);
                 if (font != null) {
                     Point extent = new Point();
                     String text = ScriptRuntime.toStr(args.get(0));
 
                     font.measureText(text, 0, text.length(),
-                            node.charAttrs.fontSize, extent);
+                            node.charAttrs.height, extent);
 
-                    ScriptObject metrics = Engine.getContext().newObject(
+                    ScriptObject metrics = Engine.getGlobalScope().lookup(
                             ArgList.EMPTY);
 
                     ret = metrics;
 
-                    metrics.put("width",
+                    metrics.setValue("width",
                             new Integer(MathUtil.pixelToTile(extent.x)), 1);
-                    metrics.put("height",
+                    metrics.setValue("height",
                             new Integer(MathUtil.pixelToTile(extent.y)), 1);
 
-                    int ascent = font.measureWidth(node.charAttrs.fontSize);
+                    int ascent = font.measureWidth(node.charAttrs.height);
 
-                    metrics.put("ascent",
+                    metrics.setValue("ascent",
                             new Integer(MathUtil.pixelToTile(ascent)), 1);
 
-                    metrics.put("descent",
+                    metrics.setValue("descent",
                             new Integer(MathUtil.pixelToTile(extent.y - ascent)),
                             1);
 
                     // text field dimensions include a margin of 80
-                    metrics.put("textFieldHeight", new Integer(MathUtil
+                    metrics.setValue("textFieldHeight", new Integer(MathUtil
                             .pixelToTile(extent.y + 80)), 1);
-                    metrics.put("textFieldWidth", new Integer(MathUtil
+                    metrics.setValue("textFieldWidth", new Integer(MathUtil
                             .pixelToTile(extent.x + 80)), 1);
 
                 }

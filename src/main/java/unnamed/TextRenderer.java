@@ -18,23 +18,23 @@ public final class TextRenderer extends Paintable {
 	}
 
 	public final void paint(Graphics graphics, Rect dirtyRegion, Transform matrix) {
-		scratchBounds.set(dirtyRegion.intersection((matrix.transformRect(clipRect))));
+		scratchBounds.set(dirtyRegion.intersect((matrix.transformRect(clipRect))));
 		MathUtil.snapRectInto(scratchBounds, scratchBounds);
 		if (!scratchBounds.isEmpty()) {
 			graphics.setFont(fontSource.font);
-			graphics.setClip(scratchBounds.xMin, scratchBounds.yMin, scratchBounds.getWidth(), scratchBounds.getHeight());
+			graphics.setClip(scratchBounds.left, scratchBounds.top, scratchBounds.getWidth(), scratchBounds.getHeight());
 			for (DisplayItem frag = this.segments; frag != null; frag = frag.nextItem) {
 				Rect fragBounds = matrix.transformRect(frag.bounds);
 				MathUtil.snapRectInto(fragBounds, fragBounds);
 				if (scratchBounds.intersects(fragBounds)) {
 					if ((frag.flags & 2) != 0) {
-						Rect fill = scratchBounds.intersection(fragBounds);
+						Rect fill = scratchBounds.intersect(fragBounds);
 						graphics.setColor(colour);
-						graphics.fillRect(fill.xMin, fill.yMin, fill.getWidth(), fill.getHeight());
+						graphics.fillRect(fill.left, fill.top, fill.getWidth(), fill.getHeight());
 					}
 					if ((frag.flags & 4) == 0) {
 						graphics.setColor(frag.priority);
-						graphics.drawSubstring(frag.label, frag.startTime, frag.endTime, fragBounds.xMin, fragBounds.yMin,
+						graphics.drawSubstring(frag.label, frag.startTime, frag.endTime, fragBounds.left, fragBounds.top,
 								Graphics.TOP | Graphics.LEFT);
 					}
 				}

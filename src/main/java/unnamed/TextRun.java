@@ -20,6 +20,9 @@ public final class TextRun extends Cell
     /** Offset from the beginning of the source of this text */
     public int start;
 
+    /** Index in the whole document of the first character of the source */
+    public int offset;
+
     /** Number of characters from the source to write */
     public int length;
 
@@ -63,6 +66,16 @@ public final class TextRun extends Cell
     public final Rect getBounds()
     {
         return bounds;
+    }
+
+    /**
+     * Get the paragraph format of the text element.
+     *
+     * @return the paragraph format
+     */
+    public final Alignment getAlignment()
+    {
+        return color;
     }
 
     /**
@@ -171,12 +184,12 @@ public final class TextRun extends Cell
     private Point measure(String s, int start, int len)
     {
         Point p = new Point();
-        int style = color.yScale;
+        int style = this.style.yScale;
 
         if (s == null || len <= 0)
         {
             int size = font.getScaled(style);
-            TextFont tf = font.getFontOrCache(color.isFlag32(), style);
+            TextFont tf = font.getFontOrCache(this.style.isFlag32(), style);
             if (tf != null)
             {
                 tf.measureText(TextUtil2.getSeparator(), 0, TextUtil2.getSeparator().length(), size, p);
@@ -190,7 +203,7 @@ public final class TextRun extends Cell
         }
         else
         {
-            TextFont tf = font.getFontOrCache(color.isFlag32(), style);
+            TextFont tf = font.getFontOrCache(this.style.isFlag32(), style);
             if (tf != null)
             {
                 tf.measureText(s, start, len, font.getScaled(style), p);
@@ -373,8 +386,8 @@ public final class TextRun extends Cell
         boolean hit = false;
         if (wrapper != null && wrapper.matched)
         {
-            int first = wrapper.offsetX;
-            int last = wrapper.offsetY;
+            int first = wrapper.offsetX - offset;
+            int last = wrapper.offsetY - offset;
 
             // see if we are hitting the region at all
             if (start < last && (start + length) > first && first != last)
@@ -387,7 +400,7 @@ public final class TextRun extends Cell
                     // the entire run is selected
                     node.addEntry(
                         text, start, length,
-                        new Rect(x, y, (x + width), (y + bounds.height)),
+                        new Rect(x, y, (x + width), (y + bounds.getHeight())),
                         base, hit, (flags & 0x04) != 0, font);
                 }
                 else
@@ -444,7 +457,7 @@ public final class TextRun extends Cell
         {
             node.addEntry(
                 text, start, length,
-                new Rect(x, y, (x + width), (y + bounds.height)),
+                new Rect(x, y, (x + width), (y + bounds.getHeight())),
                 base, hit, (flags & 0x04) != 0, font);
         }
     }
@@ -455,7 +468,7 @@ public final class TextRun extends Cell
         Point bottomRight = measure(text, start, length);
 
         bounds = new Rect(0, 0, bottomRight.x, bottomRight.y);
-        Alignment style = color;
+        FillStyle style = this.style;
 
         int size = style.yScale;
         TextFont tf = this.font.getFontOrCache(style.isFlag32(), size);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TextStyleNode extends ScriptWrapper implements Visitor
+public class TextStyleNode extends ScriptWrapper implements TokenFilter
 {
 	private static final FunctionSpec[] ATTRIBUTE_DEFS = {new FunctionSpec("align", 299, 332), new FunctionSpec("blockIndent", 300, 332),
 			new FunctionSpec("bold", 301, 332), new FunctionSpec("bullet", 302, 332), new FunctionSpec("color", 186, 332),
@@ -81,7 +81,7 @@ public class TextStyleNode extends ScriptWrapper implements Visitor
 		}
 	}
 	
-	public final void setAttribute(int slot, Object value)
+	public final void setProperty(int slot, Object value)
 	{
 		switch (slot)
 		{
@@ -128,7 +128,7 @@ public class TextStyleNode extends ScriptWrapper implements Visitor
 			case 300:
 				return;
 			default:
-				super.setAttribute(slot, value);
+				super.setProperty(slot, value);
 				return;
 		}
 	}
@@ -180,8 +180,8 @@ public class TextStyleNode extends ScriptWrapper implements Visitor
 	
 	public final void copyFrom(TextStyleNode other)
 	{
-		this.charAttrs = other.charAttrs;
-		this.paraAttrs = other.paraAttrs;
+		this.charAttrs = new FontSpec(other.charAttrs);
+		this.paraAttrs = new Alignment(other.paraAttrs);
 		this.setFlags = other.setFlags;
 		this.modifiedFlags = other.modifiedFlags;
 	}
@@ -292,7 +292,7 @@ public class TextStyleNode extends ScriptWrapper implements Visitor
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(32);
-			this.charAttrs.setFontName((String) object);
+			this.charAttrs.setFontName(ScriptRuntime.toStr(object));
 		}
 	}
 	
@@ -302,7 +302,7 @@ public class TextStyleNode extends ScriptWrapper implements Visitor
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(64);
-			this.paraAttrs.indent = MathUtil.tileToPixel(((Integer) object).intValue());
+			this.paraAttrs.indent = MathUtil.tileToPixel(ScriptRuntime.toInt32(object));
 		}
 	}
 	
@@ -322,7 +322,7 @@ public class TextStyleNode extends ScriptWrapper implements Visitor
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(256);
-			this.paraAttrs.leading = MathUtil.tileToPixel(((Integer) object).intValue());
+			this.paraAttrs.leading = MathUtil.tileToPixel(ScriptRuntime.toInt32(object));
 		}
 	}
 	
@@ -332,7 +332,7 @@ public class TextStyleNode extends ScriptWrapper implements Visitor
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(512);
-			this.paraAttrs.leftMargin = MathUtil.tileToPixel(((Integer) object).intValue());
+			this.paraAttrs.leftMargin = MathUtil.tileToPixel(ScriptRuntime.toInt32(object));
 		}
 	}
 	
@@ -342,7 +342,7 @@ public class TextStyleNode extends ScriptWrapper implements Visitor
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(1024);
-			this.paraAttrs.rightMargin = MathUtil.tileToPixel(((Integer) object).intValue());
+			this.paraAttrs.rightMargin = MathUtil.tileToPixel(ScriptRuntime.toInt32(object));
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class TextStyleNode extends ScriptWrapper implements Visitor
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(8192);
-			this.charAttrs.height = MathUtil.tileToPixel(((Integer) object).intValue());
+			this.charAttrs.height = MathUtil.tileToPixel(ScriptRuntime.toInt32(object));
 		}
 	}
 	
@@ -569,12 +569,12 @@ public class TextStyleNode extends ScriptWrapper implements Visitor
 		return ScriptRuntime.UNDEFINED;
 	}
 	
-	public final boolean applyBlock(FormatBlock block, int type)
+	public final boolean accept(TextNode block, int type)
 	{
 		switch (type)
 		{
 			case 1:
-				applyParaAttrs(((ParagraphBlock) block).attrs);
+				applyParaAttrs(((NodeInfo) block).align);
 				break;
 			case 2:
 				applyCharAttrs(((FormattedText) block).format);

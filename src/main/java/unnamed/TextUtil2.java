@@ -14,7 +14,7 @@ public final class TextUtil2 {
 		return c == '\r' || c == '\n' || c == '\t' || c == ' ';
 	}
 	
-	public static TextDefault getDefault(){return Defaults.DEFAULT;}
+	public static String getDefault(){return Encodings.DEFAULT;}
 	
 	public static int indexOfOrEnd(String what, int start, String search){
 		int idx = what.indexOf(search, start);

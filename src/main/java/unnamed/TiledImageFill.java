@@ -20,7 +20,7 @@ public final class TiledImageFill extends Paintable
 		Rect rect = MathUtil.snapRect(para.transformRect(bounds));
 		Rect snappedClip = MathUtil.snapRect(clipBounds);
 		Rect clip = snappedClip.intersect(rect);
-		graphics.setClip(clip.left, clip.top, clip.width(), clip.height());
+		graphics.setClip(clip.left, clip.top, clip.getWidth(), clip.getHeight());
 		int tileWidth = tileImage.getWidth();
 		int tileHeight = tileImage.getHeight();
 		int right = rect.right;
@@ -39,18 +39,18 @@ public final class TiledImageFill extends Paintable
 		if(drawBorder)
 		{
 			graphics.setColor(borderColor);
-			graphics.drawRect(rect.left, rect.top, rect.width() - 1, rect.height() - 1);
+			graphics.drawRect(rect.left, rect.top, rect.getWidth() - 1, rect.getHeight() - 1);
 		}
 	}
 
 	private void createTile(Rect bounds, int fillColor)
 	{
-		int nWidth = bounds.width();
-		int nHeight = bounds.height();
+		int nWidth = bounds.getWidth();
+		int nHeight = bounds.getHeight();
 		if(nWidth > 40)
-			nWidth = (bounds.width() + 4 - 1) / 4;
+			nWidth = (bounds.getWidth() + 4 - 1) / 4;
 		if(nHeight > 40)
-			nHeight = (bounds.height() + 4 - 1) / 4;
+			nHeight = (bounds.getHeight() + 4 - 1) / 4;
 		int aColorData[] = new int[nHeight * nWidth];
 		for(int j = 0; j < nWidth; j++)
 			aColorData[j] = fillColor;

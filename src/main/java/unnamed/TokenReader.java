@@ -5,34 +5,35 @@ public final class TokenReader extends DrawBase {
     private ByteSlice state = new ByteSlice();
     private Task result;
 
-    public final int readHeader(RecordReader reader, ObjectTable table) {
-        int res = super.readHeader(reader, table);
+    public final int readFlags(RecordReader reader, ObjectTable table) {
+        int res = super.readFlags(reader, table);
+        int jpegLength = -1;
         state.data = reader.data;
         if (reader.opcode == 6) {
-            state.recordRef = table.lastRecordB;
+            state.position = table.lastRecordB;
             state.mark = table.lastRecordA;
         } else if (reader.opcode == 35) {
-            reader.readWord();
+            jpegLength = reader.readInt();
         }
         if (reader.opcode == 518) {
-            state.len = reader.readWord();
-            state.pos = reader.readWord();
+            state.length = reader.readInt();
+            state.offset = reader.readInt();
         } else {
-            state.len = reader.baseOffset;
-            state.pos = reader.bytesLeft();
+            state.length = reader.pos;
+            state.offset = jpegLength >= 0 ? jpegLength : reader.bytesLeft();
         }
         return res;
     }
 
-    public final void onFinish(boolean ok, boolean exit) {
+    public final void onVisibility(boolean ok, boolean exit) {
         if (ok && result != null) {
             result.run();
         }
     }
 
-    public final Task getResult() {
+    public final Task getCache() {
         if (result == null) {
-            result = Factory.instance.create(state);
+            result = Factory.instance.createHandler(state);
         }
         return result;
     }

@@ -14,8 +14,8 @@ public abstract class TrackedObject extends ScriptObject {
 
 
 	public void register(Context context) {
-		context.setValue("_uniqueId", new Integer(uniqueId));
-		context.setValue("_objPtr", this);
+		context.put("_uniqueId", new Integer(uniqueId));
+		context.put("_objPtr", this);
 	}
 
 

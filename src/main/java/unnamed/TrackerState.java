@@ -19,7 +19,7 @@ public class TrackerState extends ParseStep {
 		visible = false;
 	}
 
-	public Surface toPath() {
+	public Surface getSurface() {
 		Surface surface;
 		Rect bounds = new Rect(MathUtil.min(startX, endX), MathUtil.min(startY, endY), MathUtil.max(startX, endX), MathUtil.max(startY, endY));
 		surface = new FillRect(bounds, color, width, visible);
@@ -31,12 +31,12 @@ public class TrackerState extends ParseStep {
 		if (state2 <= 3) {
 			visible = kind != 0;
 			if (cond && visible) {
-				TileRef lt = LookupTable.lookup(kind);
+				TileRef lt = seg.get(kind);
 				cond = lt.code == 1 && ColorUtil.getAlpha(lt.value) == 255;
 				width = lt.value;
 			}
 			if (cond) {
-				Cell2 lt = fillStyles.get(index);
+				Cell2 lt = bl.get(index);
 				lastKind = lt.code;
 				cond = (lastKind == 0 && ColorUtil.getAlpha(lt.value) == 255) || lastKind == 204;
 				if (cond)
@@ -44,11 +44,11 @@ public class TrackerState extends ParseStep {
 			}
 		} else {
 			if (cond && kind != 0) {
-				TileRef lt = LookupTable.lookup(kind);
+				TileRef lt = seg.get(kind);
 				cond = visible && lt.code == 1 && lt.value == width;
 			}
 			if (cond) {
-				Cell2 lt = fillStyles.get(index);
+				Cell2 lt = bl.get(index);
 				cond = lt.code == lastKind && color == lt.value;
 			}
 		}
@@ -73,10 +73,10 @@ public class TrackerState extends ParseStep {
 			state = 2;
 			return;
 		}
-		startX = rect.xMin;
-		startY = rect.yMin;
-		endX = rect.xMax;
-		endY = rect.yMax;
+		startX = rect.left;
+		startY = rect.top;
+		endX = rect.right;
+		endY = rect.bottom;
 		state2 = 10;
 		state = 0;
 	}
@@ -104,7 +104,7 @@ public class TrackerState extends ParseStep {
 		return state != 2;
 	}
 
-	public final boolean horizontalTo(int delta) {
+	public final boolean verticalTo(int delta) {
 		switch (state2 <= 9 ? state2 : 10) {
 		case 3:
 			endY = startY + delta;
@@ -139,7 +139,7 @@ public class TrackerState extends ParseStep {
 		return state != 2;
 	}
 
-	public final boolean verticalTo(int delta) {
+	public final boolean horizontalTo(int delta) {
 		switch (state2 <= 9 ? state2 : 10) {
 		case 3:
 			endX = startX + delta;

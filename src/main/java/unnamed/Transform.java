@@ -137,6 +137,11 @@ public final class Transform
 		this.translateY = y;
 		
 		normalize ( );
+		
+		if ( shearX != 0 || shearY != 0 )
+		{
+			this.flags = Transform.TX_IS_IDENTITY;
+		}
 	}
 	
 	
@@ -151,6 +156,9 @@ public final class Transform
 		//------------------------------
 		this.scaleX = FixedPoint.ONE;
 		this.scaleY = FixedPoint.ONE;
+		
+		this.translateX = 0;
+		this.translateY = 0;
 		
 		this.flags = Transform.TX_CAN_TRANSLATE;
 	}
@@ -323,7 +331,7 @@ public final class Transform
 					| 
 				( (long) FixedPoint.addShifted ( y, this.translateY ) 
 					& 
-				0xFFFFFFFF );
+				0xFFFFFFFFL );
 		}
 		else 
 		{
@@ -331,7 +339,7 @@ public final class Transform
 				unmapPoint ( 
 					( (long) x << 32 ) 
 						| 
-					( (long) y & 0xFFFFFFFF ) );
+					( (long) y & 0xFFFFFFFFL ) );
 		}
 	}
 
@@ -401,10 +409,10 @@ public final class Transform
 		)
 		{
 			return 
-				PointPacker.pack
+				PackedPoint.pack
 				(
-					PointPacker.getHigh ( point ) + this.translateX, 
-					PointPacker.getLow ( point ) + this.translateY
+					PackedPoint.getHigh ( point ) + this.translateX, 
+					PackedPoint.getLow ( point ) + this.translateY
 				);
 			
 		}
@@ -578,7 +586,7 @@ public final class Transform
 	public final long 
 	packScaleY ()
 	{
-		return (long) this.scaleY & 0xFFFFFFFF;
+		return (long) this.scaleY & 0xFFFFFFFFL;
 	}
 	
 	
@@ -659,6 +667,14 @@ public final class Transform
 			result.flags &= -2;
 		}
 		
+		//------------------------------
+		// Carry the shear flag
+		//------------------------------
+		if ( ( ( first.flags | second.flags ) & Transform.TX_IS_IDENTITY ) != 0 )
+		{
+			result.flags = Transform.TX_IS_IDENTITY;
+		}
+		
 		return 
 			result;
 	}
@@ -710,18 +726,18 @@ public final class Transform
 			= FixedPoint.multiply 
 			( 
 				this.scaleX, 
-				PointPacker.getHigh ( point )
+				PackedPoint.getHigh ( point )
 			);
 
 		final int scaledB 
 			= FixedPoint.multiply 
 			(
 				this.scaleY, 
-				PointPacker.getLow ( point )
+				PackedPoint.getLow ( point )
 			);
 
 		return 
-			PointPacker.pack
+			PackedPoint.pack
 			( 
 				FixedPoint.toInt ( scaledA ) + this.translateX, 
 				FixedPoint.toInt ( scaledB ) + this.translateY 
@@ -737,10 +753,10 @@ public final class Transform
 	{
 		final long [ ] arr =
 		{
-			mapPoint ( PointPacker.pack ( rect.left, rect.top ) ),
-			mapPoint ( PointPacker.pack ( rect.right, rect.top ) ),
-			mapPoint ( PointPacker.pack ( rect.left, rect.bottom ) ),
-			mapPoint ( PointPacker.pack ( rect.right, rect.bottom ) )
+			mapPoint ( PackedPoint.pack ( rect.left, rect.top ) ),
+			mapPoint ( PackedPoint.pack ( rect.right, rect.top ) ),
+			mapPoint ( PackedPoint.pack ( rect.left, rect.bottom ) ),
+			mapPoint ( PackedPoint.pack ( rect.right, rect.bottom ) )
 		};
 				
 		int maxX
@@ -763,10 +779,10 @@ public final class Transform
 		)
 		{
 			final int x
-				= PointPacker.getHigh ( arr[i] );
+				= PackedPoint.getHigh ( arr[i] );
 			
 			final int y
-				= PointPacker.getLow ( arr[i] );
+				= PackedPoint.getLow ( arr[i] );
 			
 			if ( x < minX )
 			{
@@ -834,7 +850,7 @@ public final class Transform
 					this.translateY 
 				) 
 				& 
-			0xFFFFFFFF 
+			0xFFFFFFFFL 
 			);
 	}
 
@@ -955,6 +971,19 @@ public final class Transform
 		{
 			return false;
 		}
+	}
+	
+
+	public final boolean
+	equals
+	(
+		final Object obj
+	)
+	{
+		return 
+			obj instanceof Transform 
+				&& 
+			equalsTransform ( this, (Transform) obj );
 	}
 	
 

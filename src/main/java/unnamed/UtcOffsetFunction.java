@@ -18,12 +18,12 @@ public final class UtcOffsetFunction extends NativeFunction
      *
      * @see MethodTable
      */
-    public static MethodTable TYPE = new MethodTable(UTC_ENTRIES, NativeFunction.TYPE);
+    public static MethodTable TYPE = new MethodTable(UTC_ENTRIES, NativeFunction.baseTable);
     
     /**
      * Get the method type for this class instance.
      */
-    public final MethodTable getType()
+    public final MethodTable getDescriptor()
     {
         return TYPE;
     }
@@ -50,7 +50,7 @@ public final class UtcOffsetFunction extends NativeFunction
     /**
      * Evaluate the constructor method of this class.
      */
-    public final Object evaluate(ScriptObject context, ArgList args)
+    public final Object call(ScriptObject context, ArgList args)
     {
         return ScriptRuntime.UNDEFINED;
     }
@@ -65,7 +65,7 @@ public final class UtcOffsetFunction extends NativeFunction
      * @return the system object result to return, or null if no result is
      *         expected
      */
-    public final Object dispatch(int event, ArgList args)
+    public final Object getProperty(int event, ArgList args)
     {
         switch (event)
         {
@@ -73,7 +73,7 @@ public final class UtcOffsetFunction extends NativeFunction
                 return getUtcOffset(args);
         }
 
-        return super.dispatch(event, args);
+        return super.getProperty(event, args);
     }
 
     /**
@@ -81,7 +81,7 @@ public final class UtcOffsetFunction extends NativeFunction
      */
     private static Object getUtcOffset(ArgList args)
     {
-        long secs = DateValue.readTime(args, false);
-        return new Integer(DateValue.toMinutes(secs));
+        long secs = DateObject.readTime(args, false);
+        return new Long(DateObject.toTimeValue(secs));
     }
 }

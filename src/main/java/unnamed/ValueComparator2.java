@@ -43,8 +43,8 @@ public final class ValueComparator2 extends ValueComparator
             ob2 = ScriptRuntime.UNDEFINED;
         }
 
-        Object cmp1 = ScriptRuntime.toObject(ob1).get(key);
-        Object cmp2 = ScriptRuntime.toObject(ob2).get(key);
+        Object cmp1 = ScriptRuntime.toObject(ob1).getValue(key);
+        Object cmp2 = ScriptRuntime.toObject(ob2).getValue(key);
 
         // if either is undefined then compare them normally
         if (cmp1 == ScriptRuntime.UNDEFINED || cmp2 == ScriptRuntime.UNDEFINED)

@@ -7,6 +7,6 @@ public final class ValueProxy
   }
   
   public final Object getValue() {
-    return engine.getCurrent().value;
+    return Engine.getGlobalScope();
   }
 }

@@ -47,7 +47,7 @@ public final class VibrationApi extends ExternalFunction {
         return ScriptRuntime.UNDEFINED;
     }
 
-    public final String getClassName() {
+    public final String getName() {
         return "Vibration";
     }
 

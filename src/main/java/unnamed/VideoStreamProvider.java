@@ -11,8 +11,8 @@ public final class VideoStreamProvider extends ExternalFunction {
 		this.streamSource = streamSource;
 	}
 
-	public final void bindContext(Context context) {
-		super.bindContext(context);
+	public final void registerConstants(Context context) {
+		super.registerConstants(context);
 
 		context.defineConstant("AUDIO_VIDEO",  new Integer(1));
 		context.defineConstant("VIDEO_ONLY",   new Integer(2));
@@ -34,15 +34,15 @@ public final class VideoStreamProvider extends ExternalFunction {
 		return "VideoStream";
 	}
 
-	public final String[] getEventNames() {
+	public final String[] getMethodNames() {
 		return null;
 	}
 
-	public final Object callMethod(int memberId, ArgList argList) {
+	public final Object invoke(int memberId, ArgList argList) {
 		switch (memberId) {
 			case -1: {
 				MediaRequest request = new MediaRequest(scriptContext, streamSource);
-				return new ScriptBridge(request, ScriptBridgeDefaults.DEFAULT);
+				return new ScriptBridge(request, Engine.getGlobalScope().root);
 			}
 			default:
 				return ScriptRuntime.UNDEFINED;

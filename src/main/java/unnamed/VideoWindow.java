@@ -10,7 +10,7 @@ final public class VideoWindow implements Backend {
         return window;
     }
 
-    public void setScriptObject(Context scriptObject) {
+    public void registerConstants(Context scriptObject) {
         this.scriptObject = scriptObject;
     }
 
@@ -91,7 +91,7 @@ final public class VideoWindow implements Backend {
             streamObject = null;
         }
 
-        Object obj = ScriptRuntime.toObject(args.get(0));
+        ScriptObject obj = ScriptRuntime.toObject(args.get(0));
         streamObject = new Context(obj);
 
         if (streamObject != null) {
@@ -167,7 +167,7 @@ final public class VideoWindow implements Backend {
     }
 
     private void setRotation(ArgList args) {
-        int n = ScriptRuntime.toInt32((Integer) args.get(0));
+        int n = ScriptRuntime.toInt32(args.get(0));
         switch (n) {
         case 0:
         case 90:

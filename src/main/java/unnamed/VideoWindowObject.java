@@ -6,27 +6,27 @@ public final class VideoWindowObject extends ExternalFunction
         super(context);
     }
     
-    public final void addConstants(final Context context) {
-        super.addConstants(context);
-        context.define("ROTATION_0", new Integer(0));
-        context.define("ROTATION_90", new Integer(90));
-        context.define("ROTATION_270", new Integer(270));
+    public final void registerConstants(final Context context) {
+        super.registerConstants(context);
+        context.defineConstant("ROTATION_0", new Integer(0));
+        context.defineConstant("ROTATION_90", new Integer(90));
+        context.defineConstant("ROTATION_270", new Integer(270));
     }
     
-    public final String[] getSupportedProperties() {
+    public final String[] getMethodNames() {
         return null;
     }
     
-    public final String getClassName() {
+    public final String getName() {
         return "VideoWindow";
     }
     
-    public final Object callFunction(int n, final ArgList list) {
+    public final Object invoke(int n, final ArgList list) {
         switch (n) {
             case -1: {
                 final VideoWindow create = VideoWindow.create();
                 if (create != null) {
-                    Object scriptBridge = new ScriptBridge(create, this.owner.backend);
+                    Object scriptBridge = new ScriptBridge(create, Engine.getGlobalScope().root);
                     return scriptBridge;
                 }
                 break;

@@ -19,7 +19,7 @@ public final class ViewController extends ClipDefinition
 
 		offset = super.readFlags(reader, table);
 
-		bounds.readRecord(reader);
+		bounds.readRect(reader);
 
 		boolean isDynamic;
 

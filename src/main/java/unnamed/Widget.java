@@ -66,7 +66,7 @@ public abstract class Widget extends VideoSink
   {
     items.clip(bounds);
     Transform offset =
-      new Transform(-bounds.x, -bounds.y);
+      new Transform(-bounds.left, -bounds.top);
     items.translateInto(offset, buffer);
   }
 
@@ -80,8 +80,9 @@ public abstract class Widget extends VideoSink
 
   final public Transform offsetBy(Transform transform)
   {
-    transform.translate(-bounds.x, -bounds.y);
-    return transform;
+    Transform moved = new Transform(transform);
+    moved.translate(-bounds.left, -bounds.top);
+    return moved;
   }
 
   final public Rect getFirstItem()
@@ -97,21 +98,21 @@ public abstract class Widget extends VideoSink
   final public void setState(int color)
   {
     graphics.setColor(color);
-    graphics.fillRect(bounds.x, bounds.y,
-      bounds.width(), bounds.height());
+    graphics.fillRect(bounds.left, bounds.top,
+      bounds.getWidth(), bounds.getHeight());
   }
 
   final public boolean setAudio(boolean audio)
   {
     boolean prev = ((flags & 1) != 0);
-    flags = BitUtil.setFlag(flags, 1, prev | audio);
+    flags = BitUtil.setBit(flags, 1, prev | audio);
     return prev;
   }
 
   final public boolean setMute(boolean muted)
   {
     boolean prev = ((flags & 1) != 0);
-    flags = BitUtil.setFlag(flags, 1, muted);
+    flags = BitUtil.setBit(flags, 1, muted);
     return prev;
   }
 
@@ -122,7 +123,7 @@ public abstract class Widget extends VideoSink
 
   final public void setLooping(boolean looping)
   {
-    flags = BitUtil.setFlag(flags, 2, looping);
+    flags = BitUtil.setBit(flags, 2, looping);
   }
 
   final public Task getTimer()

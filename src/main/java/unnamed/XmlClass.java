@@ -12,7 +12,7 @@ public final class XmlClass extends XmlDocument {
 	public static MethodTable functionTable = new MethodTable(slotDescriptors, XmlDocument.functionTable);
 
 
-	public final MethodTable getFunctionTable() {
+	public final MethodTable getDescriptor() {
 		return functionTable;
 	}
 
@@ -32,7 +32,7 @@ public final class XmlClass extends XmlDocument {
 			case Id_sendAndLoad: return sendAndLoad((XmlDocument) thisObj, arguments);
 			case Id_onData: return onData((XmlDocument) thisObj, arguments);
 			case Id_abort: return abort((XmlDocument) thisObj);
-			default: return super.invokeSlot(methodId, arguments);
+			default: return super.invoke(thisObj, methodId, arguments);
 		}
 	}
 
@@ -70,7 +70,7 @@ public final class XmlClass extends XmlDocument {
 	private static Object sendAndLoad(XmlDocument thisObj, ArgList arguments) {
 		ScriptObject sendAndLoadRecipient;
 		// 20 is the type id of XML objects
-		if ((sendAndLoadRecipient = ScriptRuntime.toObject(arguments.get(1))) != null && sendAndLoadRecipient.getTypeId() == 20) {
+		if ((sendAndLoadRecipient = ScriptRuntime.toObject(arguments.get(1))) != null && sendAndLoadRecipient.getKind() == 20) {
 			XmlDocument _recipient = (XmlDocument) sendAndLoadRecipient;
 			thisObj.sendAndLoadTo(ScriptRuntime.toStr(arguments.get(0)), _recipient);
 		}

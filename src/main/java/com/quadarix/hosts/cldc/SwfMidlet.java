@@ -25,7 +25,7 @@ public class SwfMidlet extends MIDlet {
 
     public void pauseApp() {
         if (player != null && AppConfig.onMidletCallbacks) {
-            player.platform.checkBudget();
+            player.platform.requestPause();
         }
     }
 
@@ -35,7 +35,7 @@ public class SwfMidlet extends MIDlet {
         try {
             if (player != null) {
                 if (AppConfig.onMidletCallbacks) {
-                    player.platform.updateFlags();
+                    player.platform.requestPlay();
                 }
             } else {
                 // init variables

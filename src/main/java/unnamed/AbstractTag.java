@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the static tag-body readers (EmptyCheck, StringArrayReader).
+ */
+public abstract class AbstractTag {
+}

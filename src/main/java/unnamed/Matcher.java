@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface Matcher {
-
-	public abstract boolean matches(Element element, int index);
-
-}

@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * The renderer base: the one installed renderer (GraphicResources) draws the
+ * display list onto the current surface.
+ */
+public abstract class Renderer {
+
+	/** The installed renderer. */
+	public static Renderer instance;
+
+	/** Pool limit for the render states kept for reuse. */
+	public static int defaultSize = 10;
+
+	/** Hands a shape transition to the recognisers. */
+	public abstract void paintOu(StateTransition ou);
+
+	/** Starts painting the dirty area of the current surface with the given root state. */
+	public abstract void paintIo(PooledState io);
+
+	/** Paints one transition with the given state. */
+	public abstract void paintBoth(PooledState io, StateTransition ou);
+
+	/** Finishes painting the current surface. */
+	public abstract void setActive(boolean active);
+
+	/** Starts a mask layer. */
+	public abstract void begin();
+
+	/** Ends a mask layer. */
+	public abstract void end();
+
+	/** True while a mask layer is being collected. */
+	public abstract boolean isReady();
+
+	/** Restricts drawing to the given area. */
+	public abstract void drawArea(Rect area);
+
+	/** Removes the last drawing area. */
+	public abstract void flush();
+
+	public abstract VideoSink getSurface();
+
+	public abstract void setSurface(VideoSink surface);
+}

@@ -1,0 +1,281 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+
+/** Test support: writes small SWF movies (and their action code) byte by byte. */
+final class Swf {
+
+	private final ByteArrayOutputStream tags = new ByteArrayOutputStream();
+	private int frames;
+	int version = 7;
+	int width = 240;
+	int height = 320;
+	int rate = 12;
+
+	/** Appends a tag with its short or long header. */
+	Swf tag(int code, byte[] body) {
+		if (body.length < 63) {
+			le(tags, (code << 6) | body.length, 2);
+		} else {
+			le(tags, (code << 6) | 63, 2);
+			le(tags, body.length, 4);
+		}
+		tags.write(body, 0, body.length);
+		if (code == 1) {
+			frames++;
+		}
+		return this;
+	}
+
+	Swf background(int rgb) {
+		return tag(9, new byte[] { (byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb });
+	}
+
+	/** DefineShape3: a w x h pixel rectangle at (0,0) filled with one ARGB colour. */
+	Swf rect(int id, int w, int h, int argb) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, id, 2);
+		Bits bounds = new Bits();
+		bounds.rect(0, w * 20, 0, h * 20);
+		bounds.writeTo(out);
+		out.write(1);
+		out.write(argb >> 16);
+		out.write(argb >> 8);
+		out.write(argb);
+		out.write(argb >>> 24);
+		out.write(0); // no line styles
+		Bits shape = new Bits();
+		shape.u(1, 4).u(0, 4);
+		shape.u(0, 1).u(0, 1).u(0, 1).u(0, 1).u(1, 1).u(1, 1); // style change: fill0, move
+		shape.u(16, 5).s(0, 16).s(0, 16).u(1, 1);
+		shape.edge(w * 20, 0).edge(0, h * 20).edge(-w * 20, 0).edge(0, -h * 20);
+		shape.u(0, 6);
+		shape.writeTo(out);
+		return tag(32, out.toByteArray());
+	}
+
+	/** PlaceObject2 of a character at a pixel position, with an optional instance name. */
+	Swf place(int depth, int id, int x, int y, String name) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0x02 | 0x04 | (name != null ? 0x20 : 0));
+		le(out, depth, 2);
+		le(out, id, 2);
+		Bits matrix = new Bits();
+		matrix.u(0, 1).u(0, 1).u(20, 5).s(x * 20, 20).s(y * 20, 20);
+		matrix.writeTo(out);
+		if (name != null) {
+			string(out, name);
+		}
+		return tag(26, out.toByteArray());
+	}
+
+	/** RemoveObject2. */
+	Swf remove(int depth) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, depth, 2);
+		return tag(28, out.toByteArray());
+	}
+
+	/** DoAction with the given action code (the end marker is added). */
+	Swf action(Actions code) {
+		return tag(12, code.end());
+	}
+
+	Swf label(String name) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		string(out, name);
+		return tag(43, out.toByteArray());
+	}
+
+	Swf showFrame() {
+		return tag(1, new byte[0]);
+	}
+
+	/** DefineSprite holding the tags (and frames) of another writer. */
+	Swf sprite(int id, Swf timeline) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, id, 2);
+		le(out, timeline.frames, 2);
+		byte[] inner = timeline.tags.toByteArray();
+		out.write(inner, 0, inner.length);
+		out.write(0);
+		out.write(0);
+		return tag(39, out.toByteArray());
+	}
+
+	/** ExportAssets of one symbol. */
+	Swf export(int id, String name) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, 1, 2);
+		le(out, id, 2);
+		string(out, name);
+		return tag(56, out.toByteArray());
+	}
+
+	/** DefineButton2: one rectangle character for all four states, with actions on the given condition bits. */
+	Swf button(int id, int character, int conditions, Actions code) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, id, 2);
+		out.write(0); // track as push button
+		ByteArrayOutputStream records = new ByteArrayOutputStream();
+		records.write(0x0F); // up, over, down, hit test
+		le(records, character, 2);
+		le(records, 1, 2); // depth
+		records.write(0); // identity matrix
+		records.write(0); // CXFORMWITHALPHA with no terms
+		records.write(0); // end of records
+		le(out, records.size() + 2, 2);
+		byte[] r = records.toByteArray();
+		out.write(r, 0, r.length);
+		le(out, 0, 2); // last condition
+		le(out, conditions, 2);
+		byte[] actions = code.end();
+		out.write(actions, 0, actions.length);
+		return tag(34, out.toByteArray());
+	}
+
+	/** The whole movie (FWS). */
+	byte[] bytes() {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		Bits size = new Bits();
+		size.rect(0, width * 20, 0, height * 20);
+		size.writeTo(body);
+		body.write(0);
+		body.write(rate);
+		le(body, Math.max(frames, 1), 2);
+		byte[] t = tags.toByteArray();
+		body.write(t, 0, t.length);
+		body.write(0);
+		body.write(0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write('F');
+		out.write('W');
+		out.write('S');
+		out.write(version);
+		le(out, 8 + body.size(), 4);
+		byte[] b = body.toByteArray();
+		out.write(b, 0, b.length);
+		return out.toByteArray();
+	}
+
+	static void le(ByteArrayOutputStream out, int value, int bytes) {
+		for (int i = 0; i < bytes; i++) {
+			out.write(value >> (8 * i));
+		}
+	}
+
+	static void string(ByteArrayOutputStream out, String s) {
+		byte[] b = s.getBytes();
+		out.write(b, 0, b.length);
+		out.write(0);
+	}
+
+	/** Action code: pushes and opcodes. */
+	static final class Actions {
+		private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		Actions push(String s) {
+			ByteArrayOutputStream value = new ByteArrayOutputStream();
+			value.write(0);
+			string(value, s);
+			return record(0x96, value.toByteArray());
+		}
+
+		Actions push(int i) {
+			ByteArrayOutputStream value = new ByteArrayOutputStream();
+			value.write(7);
+			le(value, i, 4);
+			return record(0x96, value.toByteArray());
+		}
+
+		Actions push(double d) {
+			long bits = Double.doubleToLongBits(d);
+			ByteArrayOutputStream value = new ByteArrayOutputStream();
+			value.write(6);
+			le(value, (int) (bits >>> 32), 4);
+			le(value, (int) bits, 4);
+			return record(0x96, value.toByteArray());
+		}
+
+		/** A one-byte action (no body). */
+		Actions op(int code) {
+			out.write(code);
+			return this;
+		}
+
+		/** An action with a body (code >= 0x80). */
+		Actions record(int code, byte[] body) {
+			out.write(code);
+			le(out, body.length, 2);
+			out.write(body, 0, body.length);
+			return this;
+		}
+
+		/** name = value, the value given as pushes before. */
+		Actions set(String name, Actions value) {
+			push(name);
+			byte[] b = value.out.toByteArray();
+			out.write(b, 0, b.length);
+			return op(0x1D);
+		}
+
+		Actions gotoFrame(int frame) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			le(b, frame, 2);
+			return record(0x81, b.toByteArray());
+		}
+
+		byte[] end() {
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			byte[] b = out.toByteArray();
+			all.write(b, 0, b.length);
+			all.write(0);
+			return all.toByteArray();
+		}
+	}
+
+	/** Bit writer for RECT, MATRIX and shape records (most significant bit first). */
+	static final class Bits {
+		private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		private int buffer;
+		private int count;
+
+		Bits u(int value, int bits) {
+			for (int i = bits - 1; i >= 0; i--) {
+				buffer = (buffer << 1) | ((value >> i) & 1);
+				if (++count == 8) {
+					out.write(buffer);
+					buffer = 0;
+					count = 0;
+				}
+			}
+			return this;
+		}
+
+		Bits s(int value, int bits) {
+			return u(value & ((1 << bits) - 1), bits);
+		}
+
+		Bits rect(int x0, int x1, int y0, int y1) {
+			return u(20, 5).s(x0, 20).s(x1, 20).s(y0, 20).s(y1, 20);
+		}
+
+		/** A straight edge record (16 + 2 bit deltas). */
+		Bits edge(int dx, int dy) {
+			u(1, 1).u(1, 1).u(14, 4);
+			if (dx != 0 && dy != 0) {
+				return u(1, 1).s(dx, 16).s(dy, 16);
+			}
+			u(0, 1);
+			return dx == 0 ? u(1, 1).s(dy, 16) : u(0, 1).s(dx, 16);
+		}
+
+		void writeTo(ByteArrayOutputStream target) {
+			if (count > 0) {
+				u(0, 8 - count);
+			}
+			byte[] b = out.toByteArray();
+			target.write(b, 0, b.length);
+		}
+	}
+}

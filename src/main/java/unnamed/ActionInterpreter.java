@@ -64,10 +64,29 @@ public final class ActionInterpreter extends PrimitiveReader {
         this.globalScope = globalScope;
         this.strings = context.names;
         this.endPosition = context.firstSlot + context.lastSlot;
+        if (context.argRegisters != null) {
+            this.registers = new Object[Math.max(4, context.registerCount)];
+        }
         
         // 初始化寄存器
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < this.registers.length; i++) {
             this.registers[i] = ScriptRuntime.UNDEFINED;
+        }
+        if (context.argRegisters != null) {
+            // DefineFunction2: this, arguments, super, _root, _parent, _global from register 1, then the parameters
+            String[] preload = { "this", "arguments", "super", "_root", "_parent", "_global" };
+            int[] flags = { 1, 4, 16, 64, 128, 256 };
+            int r = 1;
+            for (int i = 0; i < preload.length && r < this.registers.length; i++) {
+                if ((context.preloadFlags & flags[i]) != 0) {
+                    this.registers[r++] = i == 2 ? globalScope.getOwner() : this.resolveName(preload[i], false) ? this.lastValue : ScriptRuntime.UNDEFINED;
+                }
+            }
+            for (int i = 0; i < context.argRegisters.length; i++) {
+                if (context.argRegisters[i] != 0 && context.argRegisters[i] < this.registers.length) {
+                    this.registers[context.argRegisters[i]] = globalScope.findProperty(new IntHolder(i + 1), false);
+                }
+            }
         }
     }
     
@@ -137,7 +156,11 @@ public final class ActionInterpreter extends PrimitiveReader {
         }
 
         this.lastValue = ScriptRuntime.toObject(current).findProperty(targetStr.substring(start), returnScopeOnFail);
-        return this.lastValue != null;
+        if (this.lastValue == null) {
+            this.lastValue = ScriptRuntime.UNDEFINED;
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -1465,7 +1488,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     private void getPropertyValue() {
         short propIndex = (short) ScriptRuntime.toInt32(this.stack.pop());
         Object target;
-        if ((target = this.stack.pop()) != null && (propIndex < 0 || propIndex >= propertyNames.length)) {
+        if ((target = this.targetClip(this.stack.pop())) != null && (propIndex < 0 || propIndex >= propertyNames.length)) {
             this.stack.push(ScriptRuntime.UNDEFINED);
         } else if (target instanceof ScriptObject) {
             ScriptObject targetObj = (ScriptObject) target;
@@ -1476,12 +1499,22 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
+     * The object a GetProperty / SetProperty target names: a target path ("clip", "clip.child") is resolved; "" is this clip
+     */
+    private Object targetClip(Object target) {
+        if (target instanceof String && ((String) target).length() > 0 && this.resolveTarget(target, false) && this.lastValue instanceof ScriptObject) {
+            return this.lastValue;
+        }
+        return target;
+    }
+
+    /**
      * 设置属性
      */
     private void setPropertyValue() {
         Object value = this.stack.pop();
         short propIndex = (short) ScriptRuntime.toInt32(this.stack.pop());
-        Object target = this.stack.pop();
+        Object target = this.targetClip(this.stack.pop());
         if (propIndex < 0 || propIndex >= propertyNames.length) {
             return;
         }

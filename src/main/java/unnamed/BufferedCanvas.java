@@ -43,6 +43,8 @@ public final class BufferedCanvas extends VideoDisplay
      */
     public final void paint(Graphics g)
     {
+        // MicroEmulator's flushGraphics repaints through paint: the canvas shows its rotated off-screen image
+        super.paint(g);
     }
 
     /**

@@ -9,6 +9,10 @@ public final class FunctionInfo {
   // argument count in the high 16 bits, number of added locals in the low 16 bits
   private int packedCounts;
   private Object[] slots;
+  // DefineFunction2: register count, preload flags and the register of each parameter (null for DefineFunction)
+  public int registerCount;
+  public int preloadFlags;
+  public int[] argRegisters;
 
   public FunctionInfo(String label, int argCount, int localCapacity, int firstSlot, int lastSlot,
       String[] names, IndexedStore store) {

@@ -520,7 +520,8 @@ public final class LicenseManager
 
   private static String getLocale()
   {
-    return System.getProperty("microedition.locale").substring(0, 2);
+    String locale = System.getProperty("microedition.locale"); // may be null (MIDP; MicroEmulator's system class loader)
+    return locale != null && locale.length() >= 2 ? locale.substring(0, 2) : "en";
   }
 
   private static String getDeviceId(boolean hexFormat) throws IOException
@@ -1243,7 +1244,7 @@ public final class LicenseManager
       else
       {
         magic = magic & 0xFFFFFF;
-        if (magic == 0x535746 ||
+        if (magic == 0x535746 || magic == 0x535743 || // "FWS", "CWS" (compressed)
                 magic == 0x53574A ||
                 magic == 0x535750)
         {

@@ -258,7 +258,8 @@ public final class MediaController implements Runnable {
 		try {
 			if (display != null) {
 				source = resolveSource();
-				player = Manager.createPlayer(source);
+				if ((player = Manager.createPlayer(source)) == null) // MicroEmulator has no player for a locator
+					throw new MediaException(source);
 			} else {
 				reportError();
 			}

@@ -43,11 +43,11 @@ public class MovieClip extends FocusableObject {
 			new FunctionSpec("_totalframes", 35, 270),
 			new FunctionSpec("_framesloaded", 36, 270),
 			new FunctionSpec("_url", 37, 270),
-			new FunctionSpec("cacheAsBitmap", 195, 270),
+			new FunctionSpec("cacheAsBitmap", 195, 270 | ScriptObject.WRITABLE),
 			
 			new FunctionSpec("focusEnabled", 38, 332),
 			new FunctionSpec("tabChildren", 39, 332),
-			new FunctionSpec("opaqueBackground", 196, 270)
+			new FunctionSpec("opaqueBackground", 196, 270 | ScriptObject.WRITABLE)
 		};
 		methodTable = new MethodTable(specs, FocusableObject.propertyTable);
 	}
@@ -323,7 +323,7 @@ public class MovieClip extends FocusableObject {
 	
 	public final void invalidate() {
 		Object handler;
-		if((handler = findProperty("onUnload", true)) == null) {
+		if((handler = findProperty("onUnload", true)) == null && (listener == null || !listener.hasListener(0x0004))) {
 			playChildren(false);
 			MovieClip clip;
 			if((clip = parent) != null) {
@@ -543,6 +543,8 @@ public class MovieClip extends FocusableObject {
 			renderChildrenCached(copy);
 			renderer.setActive(stopHalf);
 			renderer.setSurface(surface);
+			// the surface's image task makes its image again from the new drawing
+			clipContext.getTimer().run();
 		}
 		copy.recycle();
 	}
@@ -1416,7 +1418,7 @@ public class MovieClip extends FocusableObject {
 			
 			while(!nodes.isEmpty()) {
 				DisplayObject node = nodes.pop();
-				if(layer > 0 && node.depth - -16384 >= layer) {
+				if(layer > 0 && node.depth - -16384 > layer) {
 					ren.flush();
 					layer = 0;
 				}

@@ -116,6 +116,8 @@ public final class NetworkService extends EventSource {
     }
 
     private static String lastWord(String s) {
+        if (s == null) // not set by every host (MicroEmulator's system class loader)
+            return "";
         s = s.trim();
 
         int i = s.lastIndexOf(' ');

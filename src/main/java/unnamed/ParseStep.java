@@ -88,7 +88,8 @@ public abstract class ParseStep extends DrawContext {
 
 	public final Transform getOutline() {
 		state = STATE_ERROR;
-		return Transform.IDENTITY;
+		// a fresh matrix: TextFont.renderGlyph assigns the glyph matrix into the one returned
+		return new Transform();
 	}
 
 

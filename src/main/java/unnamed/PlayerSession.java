@@ -334,6 +334,7 @@ public final class PlayerSession {
 				scope.sharedX.setFocus((FocusableObject) target);
 			}
 		}
+		root.onAdded(); // onClipEvent(mouseMove)
 		EventQueue.getInstance().flush();
 	}
 
@@ -347,6 +348,7 @@ public final class PlayerSession {
 			scope.sharedX.setFocus((FocusableObject) target);
 		}
 		pointerButton(target, true);
+		root.onRemoved(); // onClipEvent(mouseDown)
 		EventQueue.getInstance().flush();
 	}
 
@@ -357,6 +359,7 @@ public final class PlayerSession {
 		DisplayObject target = pressed;
 		pressed = null;
 		pointerButton(target, false);
+		root.onFrame(); // onClipEvent(mouseUp)
 		EventQueue.getInstance().flush();
 	}
 
@@ -412,6 +415,21 @@ public final class PlayerSession {
 	/** The address of the running movie. */
 	public final String getUrl() {
 		return root != null ? root.timeline.getText() : null;
+	}
+
+	/** Stage.scaleMode / Stage.align changed: fits the stage to the screen again (ImageFit modes and sides). */
+	public final void setStageMode(String scaleMode, String align) {
+		if (fit == null) {
+			return;
+		}
+		int mode = "showAll".equals(scaleMode) ? 0 : "exactFit".equals(scaleMode) ? 1 : "noBorder".equals(scaleMode) ? 3 : 2;
+		boolean changed = fit.setScaleMode(mode);
+		changed |= fit.setAlign(align.indexOf('T') >= 0 ? 0 : align.indexOf('B') >= 0 ? 1 : 2,
+				align.indexOf('L') >= 0 ? 0 : align.indexOf('R') >= 0 ? 1 : 2);
+		if (changed) {
+			stageMatrix = fit.computeTransform();
+			fullRedraw = true;
+		}
 	}
 
 	/** The stage transform (movie to screen). */

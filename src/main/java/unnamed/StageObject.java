@@ -20,17 +20,18 @@ public final class StageObject extends ScriptObject {
 
     public int width;
     public int height;
-    /** "showAll" (default), "noBorder", "exactFit" or "noScale". */
-    public String scaleMode = "showAll";
+    /** "showAll", "noBorder", "exactFit" or "noScale" (default: the player's ImageFit starts unscaled). */
+    public String scaleMode = "noScale";
     /** Any of "T", "B", "L", "R" (e.g. "TL"); "" centres the movie. */
     public String align = "";
     public boolean showMenu = true;
     private ListenerList2 listeners = new ListenerList2();
 
+    /** width and height in twips, as the session has them. */
     public StageObject(ScriptObject proto, int width, int height) {
         super(proto);
-        this.width = width;
-        this.height = height;
+        this.width = MathUtil.pixelToTile(width);
+        this.height = MathUtil.pixelToTile(height);
     }
 
     public final MethodTable getDescriptor() {
@@ -70,6 +71,7 @@ public final class StageObject extends ScriptObject {
                 else {
                     this.scaleMode = "showAll";
                 }
+                Engine.getStage().setStageMode(this.scaleMode, this.align);
                 break;
             }
             case 325: {
@@ -88,6 +90,7 @@ public final class StageObject extends ScriptObject {
                     sides.append('R');
                 }
                 this.align = sides.toString();
+                Engine.getStage().setStageMode(this.scaleMode, this.align);
                 break;
             }
             case 326:

@@ -322,11 +322,13 @@ public final class Timeline extends NamedReference {
 			f.initActions = null;
 			for (int i = 0; i < init.size(); i++) {
 				Engine.timeout().reset();
+				((ClipData) init.elementAt(i)).attachTo(clip);
 				new PlaybackTask(clip, (ClipData) init.elementAt(i)).run();
 			}
 		}
 		for (int i = 0; i < f.actions.size(); i++) {
 			Engine.timeout().reset();
+			((ClipData) f.actions.elementAt(i)).attachTo(clip);
 			new PlaybackTask(clip, (ClipData) f.actions.elementAt(i)).run();
 		}
 	}

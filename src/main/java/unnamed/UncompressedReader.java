@@ -10,8 +10,9 @@ package unnamed;
  *   #index, skip its body), a named one keeps its opcode with a length that
  *   covers the body (it is skipped, and defined on the clip by
  *   ClipData.attachTo);
- * - in a DefineFunction2 body, pushes of the registers that hold parameters
- *   or "this" become slot references (push type 14).
+ * - a DefineFunction2 keeps its registers: its FunctionInfo holds the
+ *   register count, the preload flags and the register of each parameter,
+ *   which ActionInterpreter fills when the function is called.
  */
 public final class UncompressedReader {
 
@@ -143,15 +144,12 @@ public final class UncompressedReader {
         int argCount = u16(p);
         p += 2;
         int[] argRegisters = null;
-        int thisRegister = 0;
+        int registerCount = 0;
+        int flags = 0;
         if (op == 0x8E) {
-            p++; // register count
-            int flags = u16(p);
+            registerCount = code[p++] & 0xFF;
+            flags = u16(p);
             p += 2;
-            // PreloadThis is the lowest bit of the first flag byte: it takes register 1
-            if ((flags & 0x01) != 0) {
-                thisRegister = 1;
-            }
             argRegisters = new int[argCount];
         }
         String[] args = new String[argCount];
@@ -168,11 +166,10 @@ public final class UncompressedReader {
         for (int i = 0; i < argCount; i++) {
             info.set(i, args[i]);
         }
+        info.registerCount = registerCount;
+        info.preloadFlags = flags;
+        info.argRegisters = argRegisters;
         table.put(index, info);
-
-        if (argRegisters != null) {
-            mapRegisters(headerEnd, bodyLimit, argRegisters, thisRegister);
-        }
 
         if (name.length() == 0) {
             code[start] = (byte) 0xA0;
@@ -180,73 +177,6 @@ public final class UncompressedReader {
             put16(start + 3, index);
         } else if (len + codeSize <= 0xFFFF) {
             put16(start + 1, len + codeSize);
-        }
-    }
-
-    /** Rewrites pushes of parameter registers (and the "this" register) into slot references. */
-    private void mapRegisters(int p, int end, int[] argRegisters, int thisRegister) {
-        while (p < end) {
-            int op = code[p] & 0xFF;
-            if (op < 0x80) {
-                p++;
-                continue;
-            }
-            if (p + 3 > end) {
-                return;
-            }
-            int next = p + 3 + u16(p + 1);
-            if ((op == 0x9B || op == 0x8E) && next <= end) {
-                // a nested function has registers of its own
-                p = next + u16(next - 2);
-                continue;
-            }
-            if (op == 0x96) {
-                int q = p + 3;
-                while (q < next && q < end) {
-                    int type = code[q++] & 0xFF;
-                    switch (type) {
-                        case 0:
-                            q = stringEnd(q, next) + 1;
-                            break;
-                        case 1:
-                        case 7:
-                            q += 4;
-                            break;
-                        case 4: {
-                            int reg = code[q] & 0xFF;
-                            int slot = -1;
-                            if (reg != 0 && reg == thisRegister) {
-                                slot = 0;
-                            } else {
-                                for (int i = 0; i < argRegisters.length; i++) {
-                                    if (argRegisters[i] != 0 && argRegisters[i] == reg) {
-                                        slot = i + 1;
-                                    }
-                                }
-                            }
-                            if (slot >= 0) {
-                                code[q - 1] = 14;
-                                code[q] = (byte) slot;
-                            }
-                            q++;
-                            break;
-                        }
-                        case 5:
-                        case 8:
-                            q++;
-                            break;
-                        case 6:
-                            q += 8;
-                            break;
-                        case 9:
-                            q += 2;
-                            break;
-                        default:
-                            break;
-                    }
-                }
-            }
-            p = next;
         }
     }
 }

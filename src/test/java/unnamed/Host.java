@@ -90,6 +90,32 @@ final class Host {
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** Starts SwfMidlet with the settings of a JAD file, as the README start does (--propertiesjad); later starts have none. */
+	static MIDlet startMidlet(File jad) throws Exception {
+		boot();
+		ArrayList args = new ArrayList();
+		args.add("--rms");
+		args.add("memory");
+		args.add("--appclassloader");
+		args.add("system");
+		args.add("com.quadarix.hosts.cldc.SwfMidlet");
+		args.add("--propertiesjad");
+		args.add(jad.getPath());
+		java.lang.reflect.Field jadField = Common.class.getDeclaredField("propertiesJad");
+		java.lang.reflect.Field jadProperties = Common.class.getDeclaredField("jad");
+		jadField.setAccessible(true);
+		jadProperties.setAccessible(true);
+		Object before = jadProperties.get(common);
+		common.initParams(args, null, J2SEDevice.class);
+		try {
+			common.initMIDlet(true);
+			return MIDletBridge.getCurrentMIDlet();
+		} finally {
+			jadField.set(common, null);
+			jadProperties.set(common, before);
+		}
+	}
+
 	/**
 	 * Opens a movie the way the MIDlet does (swfFile), past its licence check as the DRM dialogue ends it once a
 	 * licence is granted (SwfLauncher.configure(true, version)); returns the playback canvas.

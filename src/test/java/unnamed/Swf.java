@@ -39,6 +39,7 @@ final class Swf {
 		bounds.rect(0, w * 20, 0, h * 20);
 		bounds.writeTo(out);
 		out.write(1);
+		out.write(0); // solid fill
 		out.write(argb >> 16);
 		out.write(argb >> 8);
 		out.write(argb);
@@ -46,7 +47,7 @@ final class Swf {
 		out.write(0); // no line styles
 		Bits shape = new Bits();
 		shape.u(1, 4).u(0, 4);
-		shape.u(0, 1).u(0, 1).u(0, 1).u(0, 1).u(1, 1).u(1, 1); // style change: fill0, move
+		shape.u(0, 1).u(0, 1).u(0, 1).u(1, 1).u(0, 1).u(1, 1); // style change: fill1 (right of a clockwise edge), move
 		shape.u(16, 5).s(0, 16).s(0, 16).u(1, 1);
 		shape.edge(w * 20, 0).edge(0, h * 20).edge(-w * 20, 0).edge(0, -h * 20);
 		shape.u(0, 6);
@@ -67,6 +68,33 @@ final class Swf {
 			string(out, name);
 		}
 		return tag(26, out.toByteArray());
+	}
+
+	/** PlaceObject2 of a named character at (0,0) with clip actions: code runs on the events (CLIPEVENTFLAGS). */
+	Swf placeEvents(int depth, int id, String name, int events, Actions code) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0x02 | 0x04 | 0x20 | 0x80);
+		le(out, depth, 2);
+		le(out, id, 2);
+		out.write(0); // identity matrix
+		string(out, name);
+		le(out, 0, 2);
+		le(out, events, 4);
+		le(out, events, 4);
+		byte[] actions = code.end();
+		le(out, actions.length, 4);
+		out.write(actions, 0, actions.length);
+		le(out, 0, 4);
+		return tag(26, out.toByteArray());
+	}
+
+	/** DoInitAction for a sprite. */
+	Swf initAction(int sprite, Actions code) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, sprite, 2);
+		byte[] actions = code.end();
+		out.write(actions, 0, actions.length);
+		return tag(59, out.toByteArray());
 	}
 
 	/** RemoveObject2. */
@@ -112,6 +140,26 @@ final class Swf {
 		return tag(56, out.toByteArray());
 	}
 
+	/**
+	 * DefineEditText of a w x h pixel box with the device font: flags are the two flag bytes (0x4000 WordWrap, 0x2000
+	 * Multiline, 0x0800 ReadOnly, 0x0010 NoSelect, 0x0008 Border, 0x0002 HTML); HasText is set when text is given.
+	 */
+	Swf editText(int id, int w, int h, int flags, String variable, String text) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, id, 2);
+		Bits bounds = new Bits();
+		bounds.rect(0, w * 20, 0, h * 20);
+		bounds.writeTo(out);
+		flags = (flags & 0x781B) | (text != null ? 0x8000 : 0);
+		out.write(flags >> 8);
+		out.write(flags);
+		string(out, variable != null ? variable : "");
+		if (text != null) {
+			string(out, text);
+		}
+		return tag(37, out.toByteArray());
+	}
+
 	/** DefineButton2: one rectangle character for all four states, with actions on the given condition bits. */
 	Swf button(int id, int character, int conditions, Actions code) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -134,9 +182,68 @@ final class Swf {
 		return tag(34, out.toByteArray());
 	}
 
+	private boolean precompiled;
+
+	/**
+	 * A precompiled (.mbf, "PWS") action block as the frame's action: a DoAction whose body holds the strings,
+	 * the marker tag 520, the index tag (DoAction offset -> block), then the string table, the function table and
+	 * the code records. A function is {label string index or -1, start and length of its code in code,
+	 * string index of each parameter}.
+	 */
+	Swf precompiled(String[] strings, Actions code, int[]... functions) {
+		precompiled = true;
+		ByteArrayOutputStream names = new ByteArrayOutputStream();
+		int[] offsets = new int[strings.length];
+		for (int i = 0; i < strings.length; i++) {
+			offsets[i] = names.size();
+			string(names, strings[i]);
+		}
+		Bits frame = new Bits();
+		frame.rect(0, width * 20, 0, height * 20);
+		ByteArrayOutputStream r = new ByteArrayOutputStream();
+		frame.writeTo(r);
+		int body = 8 + 3 + r.size() + 4 + tags.size() + (names.size() < 63 ? 2 : 6);
+		tag(12, names.toByteArray());
+		tag(520, new byte[] { 0 });
+		ByteArrayOutputStream index = new ByteArrayOutputStream();
+		le(index, body - 8, 4);
+		le(index, 0, 4);
+		tag(600, index.toByteArray());
+		ByteArrayOutputStream table = new ByteArrayOutputStream();
+		for (int i = 0; i < strings.length; i++) {
+			le(table, body + offsets[i] - 8, 4);
+		}
+		tag(601, table.toByteArray());
+		int functionsSize = 0;
+		for (int[] f : functions) {
+			functionsSize += 16 + 2 * (f.length - 3);
+		}
+		byte[] program = code.end();
+		int codeStart = 8 + 3 + r.size() + 4 + tags.size() + (functionsSize < 63 ? 2 : 6) + functionsSize
+				+ (program.length < 63 ? 2 : 6);
+		ByteArrayOutputStream fs = new ByteArrayOutputStream();
+		for (int[] f : functions) {
+			le(fs, f[0] < 0 ? 0 : body + offsets[f[0]] - 8, 4);
+			le(fs, f.length - 3, 2);
+			le(fs, 0, 2);
+			le(fs, codeStart + f[1] - 8, 4);
+			le(fs, f[2], 4);
+			for (int i = 3; i < f.length; i++) {
+				le(fs, f[i], 2);
+			}
+		}
+		tag(602, fs.toByteArray());
+		return tag(603, program);
+	}
+
 	/** The whole movie (FWS). */
 	byte[] bytes() {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if (precompiled) {
+			body.write('P');
+			body.write('W');
+			body.write('S');
+		}
 		Bits size = new Bits();
 		size.rect(0, width * 20, 0, height * 20);
 		size.writeTo(body);
@@ -219,10 +326,90 @@ final class Swf {
 			return op(0x1D);
 		}
 
+		/** DefineFunction (0x9B) of a named (or, with "", anonymous: pushed) function with the given body. */
+		Actions defineFunction(String name, String[] params, Actions body) {
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			string(head, name);
+			le(head, params.length, 2);
+			for (int i = 0; i < params.length; i++) {
+				string(head, params[i]);
+			}
+			byte[] code = body.out.toByteArray();
+			le(head, code.length, 2);
+			record(0x9B, head.toByteArray());
+			out.write(code, 0, code.length);
+			return this;
+		}
+
 		Actions gotoFrame(int frame) {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			le(b, frame, 2);
 			return record(0x81, b.toByteArray());
+		}
+
+		/** A push of another type: 2 null, 3 undefined, 4 register, 5 boolean, 8 constant (value: register/0-1/index). */
+		Actions pushType(int type, int value) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			b.write(type);
+			if (type == 4 || type == 5 || type == 8) {
+				b.write(value);
+			}
+			return record(0x96, b.toByteArray());
+		}
+
+		/** ConstantPool (0x88). */
+		Actions pool(String... names) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			le(b, names.length, 2);
+			for (String n : names) {
+				string(b, n);
+			}
+			return record(0x88, b.toByteArray());
+		}
+
+		/** DefineFunction (0x9B), or DefineFunction2 (0x8E) with params[i] in registers[i] when registers is given. */
+		Actions function(String name, String[] params, int[] registers, int flags, Actions body) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			string(b, name);
+			le(b, params.length, 2);
+			if (registers != null) {
+				b.write(8);
+				le(b, flags, 2);
+			}
+			for (int i = 0; i < params.length; i++) {
+				if (registers != null) {
+					b.write(registers[i]);
+				}
+				string(b, params[i]);
+			}
+			le(b, body.size(), 2);
+			record(registers != null ? 0x8E : 0x9B, b.toByteArray());
+			return append(body);
+		}
+
+		/** Jump (0x99) or If (0x9D) by offset bytes from the end of this action. */
+		Actions jump(int code, int offset) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			le(b, offset, 2);
+			return record(code, b.toByteArray());
+		}
+
+		/** With (0x94) over the body. */
+		Actions with(Actions body) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			le(b, body.size(), 2);
+			record(0x94, b.toByteArray());
+			return append(body);
+		}
+
+		Actions append(Actions more) {
+			byte[] b = more.out.toByteArray();
+			out.write(b, 0, b.length);
+			return this;
+		}
+
+		int size() {
+			return out.size();
 		}
 
 		byte[] end() {

@@ -6,6 +6,7 @@
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectUtils {
 
@@ -62,7 +63,8 @@ public class DirectUtils {
 							span[k] = argb;
 						}
 					}
-					g.drawRGB(span, 0, width, crossings[i], y, width, 1, true);
+					// MicroEmulator's drawRGB draws the pixels opaque; an RGB image keeps their alpha
+					g.drawImage(Image.createRGBImage(span, width, 1, true), crossings[i], y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}

@@ -78,29 +78,23 @@ final class Host {
 
 	/** Starts SwfMidlet as MicroEmulator does (its startApp runs at once). */
 	static MIDlet startMidlet() throws Exception {
-		boot();
-		ArrayList args = new ArrayList();
-		args.add("--rms");
-		args.add("memory");
-		args.add("--appclassloader");
-		args.add("system");
-		args.add("com.quadarix.hosts.cldc.SwfMidlet");
-		common.initParams(args, null, J2SEDevice.class);
-		common.initMIDlet(true);
-		return MIDletBridge.getCurrentMIDlet();
+		return startMidlet(null);
 	}
 
-	/** Starts SwfMidlet with the settings of a JAD file, as the README start does (--propertiesjad); later starts have none. */
+	/** Starts SwfMidlet, with the settings of a JAD file when one is given, as the README start does (--propertiesjad); later starts have none. */
 	static MIDlet startMidlet(File jad) throws Exception {
 		boot();
+		final MIDlet previous = MIDletBridge.getCurrentMIDlet();
 		ArrayList args = new ArrayList();
 		args.add("--rms");
 		args.add("memory");
 		args.add("--appclassloader");
 		args.add("system");
 		args.add("com.quadarix.hosts.cldc.SwfMidlet");
-		args.add("--propertiesjad");
-		args.add(jad.getPath());
+		if (jad != null) {
+			args.add("--propertiesjad");
+			args.add(jad.getPath());
+		}
 		java.lang.reflect.Field jadField = Common.class.getDeclaredField("propertiesJad");
 		java.lang.reflect.Field jadProperties = Common.class.getDeclaredField("jad");
 		jadField.setAccessible(true);
@@ -109,6 +103,11 @@ final class Host {
 		common.initParams(args, null, J2SEDevice.class);
 		try {
 			common.initMIDlet(true);
+			waitFor(3000, new Condition() {
+				public boolean holds() {
+					return MIDletBridge.getCurrentMIDlet() != previous;
+				}
+			});
 			return MIDletBridge.getCurrentMIDlet();
 		} finally {
 			jadField.set(common, null);
@@ -148,7 +147,11 @@ final class Host {
 		return pixels;
 	}
 
+	/** What the MIDlet shows; null once it has ended. */
 	static Displayable current(MIDlet midlet) {
+		if (MIDletBridge.getMIDletContext(midlet) == null) {
+			return null;
+		}
 		return Display.getDisplay(midlet).getCurrent();
 	}
 

@@ -96,7 +96,7 @@ final public class FrameReader extends ClipDefinition {
         long restorePosition = this.streamReader.getPackedPosition();
 
         this.streamReader.seek(this.startPosition);
-        ctx.getOutline();
+        ctx.getOutline().assign(this.stateBuffer);
 
         int nGlyphs = 0;
         int currentColor = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class GridPath
   extends ParseStep {
   private PathNode head;
@@ -9,6 +11,8 @@ public final class GridPath
   private int fillMode;
   private int gridIndex;
   private boolean hasGrid;
+  private Vector outlines;
+  private long pen;
   
   public static boolean hasDirectGraphics() {
     try {
@@ -40,11 +44,19 @@ public final class GridPath
     fillMode = 0;
     gridIndex = 0;
     hasGrid = false;
+    outlines = null;
   }
   
   public final boolean addRange(int index, int mode, int cellIndex) {
     int valid = mode == 0 && cellIndex != 0 ? 1 : 0;
     Cell2 cell;
+    if (outlines != null) {
+      // glyphs: all filled with the text colour
+      cell = bl.get(1);
+      if (fillMode == 0) fillMode = cell.value;
+      if (cell.code != 0 || cell.value != fillMode) state = 2;
+      return state != 2;
+    }
     if (pointCount <= 1) {
       hasGrid = index != 0;
       if (valid != 0 && hasGrid) {
@@ -94,6 +106,7 @@ public final class GridPath
   }
   
   public final boolean moveTo(int x, int y) {
+    if (outlines != null) return outlineTo(PackedPoint.pack(x, y), true);
     if (pointCount <= 1 && state != 2) {
       if (pointCount == 0) {
         head = new PathNode(null);
@@ -108,6 +121,7 @@ public final class GridPath
   }
   
   public final boolean lineTo(int dx, int dy) {
+    if (outlines != null) return outlineTo(PackedPoint.offset(pen, dx, dy), false);
     if (!canAddPoint()) {
       return false;
     }
@@ -125,6 +139,7 @@ public final class GridPath
   }
   
   public final boolean verticalTo(int delta) {
+    if (outlines != null) return outlineTo(PackedPoint.offset(pen, 0, delta), false);
     if (!canAddPoint()) {
       return false;
     }
@@ -142,6 +157,7 @@ public final class GridPath
   }
   
   public final boolean horizontalTo(int delta) {
+    if (outlines != null) return outlineTo(PackedPoint.offset(pen, delta, 0), false);
     if (!canAddPoint()) {
       return false;
     }
@@ -156,6 +172,55 @@ public final class GridPath
       state = 0;
     }
     return true;
+  }
+  
+  public final boolean isBusy() {
+    return state != 2;
+  }
+  
+  // glyph outlines: the matrix for the points up to finish(), within the matrices taken before
+  public final Transform getOutline() {
+    if (outlines == null) outlines = new Vector();
+    Transform outline = new Transform();
+    outlines.addElement(outline);
+    if (state == 0) state = 1;
+    return outline;
+  }
+  
+  public final void finish() {
+    if (outlines == null || outlines.isEmpty()) {
+      state = 2;
+      return;
+    }
+    outlines.removeElementAt(outlines.size() - 1);
+    if (head != null) addPoint(PackedPoint.pack(PackedPoint.getHigh(head.point), PackedPoint.getLow(tail.point)));
+    if (state == 1 && outlines.isEmpty()) state = 0;
+  }
+  
+  // All contours make one polygon filled even-odd: each new contour is reached from the first point's column
+  // and left back to it by vertical and horizontal edges, which are passed twice and so cancel out.
+  private boolean outlineTo(long point, boolean contour) {
+    if (state != 1) {
+      state = 2;
+      return false;
+    }
+    pen = point;
+    for (int i = outlines.size() - 1; i >= 0; i--) point = ((Transform) outlines.elementAt(i)).transformPoint(point);
+    if (contour && head != null) {
+      addPoint(PackedPoint.pack(PackedPoint.getHigh(head.point), PackedPoint.getLow(tail.point)));
+      addPoint(PackedPoint.pack(PackedPoint.getHigh(head.point), PackedPoint.getLow(point)));
+    }
+    addPoint(point);
+    return true;
+  }
+  
+  private void addPoint(long point) {
+    PathNode node = new PathNode(null);
+    node.point = point;
+    if (head == null) head = node;
+    else tail.next = node;
+    tail = node;
+    pointCount += 1;
   }
   
   private boolean canAddPoint() {

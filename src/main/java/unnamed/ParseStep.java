@@ -45,7 +45,7 @@ public abstract class ParseStep extends DrawContext {
 	}
 
 
-	public final boolean isBusy() {
+	public boolean isBusy() {
 		state = STATE_ERROR;
 		return false;
 	}
@@ -86,14 +86,14 @@ public abstract class ParseStep extends DrawContext {
 	}
 
 
-	public final Transform getOutline() {
+	public Transform getOutline() {
 		state = STATE_ERROR;
 		// a fresh matrix: TextFont.renderGlyph assigns the glyph matrix into the one returned
 		return new Transform();
 	}
 
 
-	public final void finish() {
+	public void finish() {
 		state = STATE_ERROR;
 	}
 

@@ -236,46 +236,24 @@ public class DrawTest {
 		assertEquals(0x00FF00, at(c, px, 45, 45));
 		assertEquals(0xFF0000, at(c, px, 12, 12));
 	}
-	/** DefineFont (one square glyph) and a DefineText using it. */
-	static Swf staticText(Swf s, int font, int text, int rgb) {
-		java.io.ByteArrayOutputStream f = new java.io.ByteArrayOutputStream();
-		Swf.le(f, font, 2);
-		Swf.le(f, 2, 2);
-		Swf.Bits g = new Swf.Bits();
-		g.u(1, 4).u(0, 4);
-		g.u(0, 1).u(0, 1).u(0, 1).u(1, 1).u(0, 1).u(1, 1).u(16, 5).s(0, 16).s(-800, 16).u(1, 1);
-		g.edge(800, 0).edge(0, 800).edge(-800, 0).edge(0, -800).u(0, 6);
-		g.writeTo(f);
-		s.tag(10, f.toByteArray());
-		java.io.ByteArrayOutputStream t = new java.io.ByteArrayOutputStream();
-		Swf.le(t, text, 2);
-		new Swf.Bits().rect(0, 800, 0, 800).writeTo(t);
-		t.write(0);
-		t.write(1);
-		t.write(10);
-		t.write(0x8F);
-		Swf.le(t, font, 2);
-		t.write(rgb >> 16); t.write(rgb >> 8); t.write(rgb);
-		Swf.le(t, 0, 2);
-		Swf.le(t, 800, 2);
-		Swf.le(t, 800, 2);
-		t.write(1);
-		new Swf.Bits().u(0, 1).s(400, 10).writeTo(t);
-		t.write(0);
-		return s.tag(11, t.toByteArray());
-	}
 
 	/**
-	 * Static text (DefineText with DefineFont glyph outlines): no recogniser draws glyph outlines, so the text is left
-	 * out, and the rest of the movie, and the movies after it, are drawn as before.
+	 * Static text: DefineText glyphs of a DefineFont are filled in the text colour, moved by the text matrix, the
+	 * placement and each glyph's advance; the hole of a glyph stays open.
 	 */
 	@Test
-	public void staticTextLeavesTheRestIntact() throws Exception {
-		Swf s = staticText(movie().background(0xFFFFFF), 5, 6, 0x0000FF).place(1, 6, 10, 10, null).rect(1, 20, 20, 0xFFFF0000).place(2, 1, 100, 100, null);
-		VideoDisplay c = Host.play("t1.swf", s.showFrame().bytes());
-		assertEquals("[100, 100, 119, 119]", box(c, shot(c), 0xFF0000));
+	public void staticTextDrawsItsGlyphs() throws Exception {
+		int[] square = { 0, -1024, 1024, -1024, 1024, 0, 0, 0 };
+		Swf s = movie().background(0xFFFFFF).font(5, new int[][] { square }, new int[][] { square, { 256, -768, 256, -256, 768, -256, 768, -768 } });
+		s.text(6, 5, 20, 30, 0x0000FF, 20, 30, 0, 1).place(1, 6, 10, 10, null).rect(1, 20, 20, 0xFFFF0000).place(2, 1, 100, 100, null);
+		VideoDisplay c = Host.play("t3.swf", s.showFrame().bytes());
+		int[] px = shot(c);
+		assertEquals("[30, 40, 79, 59]", box(c, px, 0x0000FF));
+		int blue = 0;
+		for (int p : px) blue += p == 0x0000FF ? 1 : 0;
+		assertEquals("a 20 x 20 square and a ring around a 10 x 10 hole", 400 + 300, blue);
+		assertEquals("the hole", 0xFFFFFF, at(c, px, 70, 50));
+		assertEquals("[100, 100, 119, 119]", box(c, px, 0xFF0000));
 		assertEquals("the shared identity matrix", FixedPoint.ONE, Transform.IDENTITY.scaleX);
-		c = Host.play("t2.swf", movie().background(0xFFFFFF).rect(1, 20, 20, 0xFFFF0000).place(1, 1, 10, 10, null).showFrame().bytes());
-		assertEquals("[10, 10, 29, 29]", box(c, shot(c), 0xFF0000));
 	}
 }

@@ -160,6 +160,109 @@ final class Swf {
 		return tag(37, out.toByteArray());
 	}
 
+	/**
+	 * DefineFont (10): each glyph is one or more closed straight-edged contours, each given as its x,y points in font
+	 * units (1024 to the em, y up is negative, the baseline at 0), filled with fill style 0.
+	 */
+	Swf font(int id, int[][]... glyphs) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, id, 2);
+		glyphs(out, 2 * glyphs.length, glyphs);
+		return tag(10, out.toByteArray());
+	}
+
+	/** DefineFont2 (48) of these glyphs for the characters of codes, with 1-byte offsets and codes, ascent 1024. */
+	Swf font2(int id, String name, String codes, int advance, int[][]... glyphs) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, id, 2);
+		out.write(0x80); // layout
+		out.write(0);
+		out.write(name.length());
+		out.write(name.getBytes(), 0, name.length());
+		le(out, glyphs.length, 2);
+		glyphs(out, 2 * glyphs.length + 2, glyphs);
+		out.write(codes.getBytes(), 0, codes.length());
+		le(out, 1024, 2);
+		le(out, 0, 4); // descent, leading
+		for (int i = 0; i < glyphs.length; i++) {
+			le(out, advance, 2);
+		}
+		for (int i = 0; i < glyphs.length; i++) {
+			new Bits().rect(0, 0, 0, 0).writeTo(out);
+		}
+		le(out, 0, 2); // no kerning
+		return tag(48, out.toByteArray());
+	}
+
+	/** The offset table (2-byte offsets from its start, the first after first bytes) and the glyph shapes. */
+	private static void glyphs(ByteArrayOutputStream out, int first, int[][]... glyphs) {
+		ByteArrayOutputStream shapes = new ByteArrayOutputStream();
+		for (int[][] glyph : glyphs) {
+			le(out, first + shapes.size(), 2);
+			Bits b = new Bits().u(1, 4).u(0, 4);
+			for (int c = 0; c < glyph.length; c++) {
+				int[] xy = glyph[c];
+				b.u(0, 4).u(c == 0 ? 1 : 0, 1).u(1, 1).u(16, 5).s(xy[0], 16).s(xy[1], 16); // style change: move, fill0
+				if (c == 0) b.u(1, 1);
+				for (int i = 0; i < xy.length; i += 2) {
+					b.edge(xy[(i + 2) % xy.length] - xy[i], xy[(i + 3) % xy.length] - xy[i + 1]);
+				}
+			}
+			b.u(0, 6).writeTo(shapes);
+		}
+		if (first > 2 * glyphs.length) {
+			le(out, first + shapes.size(), 2); // the code table's offset
+		}
+		byte[] b = shapes.toByteArray();
+		out.write(b, 0, b.length);
+	}
+
+	/** DefineEditText (37) of a w x h pixel box drawn with the glyphs of an embedded font, size pixels high. */
+	Swf outlineText(int id, int w, int h, int font, int size, int argb, String text) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, id, 2);
+		new Bits().rect(0, w * 20, 0, h * 20).writeTo(out);
+		out.write(0x8D); // text, read only, colour, font
+		out.write(0x11); // no select, outlines
+		le(out, font, 2);
+		le(out, size * 20, 2);
+		out.write(argb >> 16);
+		out.write(argb >> 8);
+		out.write(argb);
+		out.write(argb >>> 24);
+		string(out, "");
+		string(out, text);
+		return tag(37, out.toByteArray());
+	}
+
+	/**
+	 * DefineText (11) of one record in one RGB colour: glyphs of a font, size pixels high, each advancing by advance
+	 * pixels, the baseline size pixels down; the text matrix moves it all by (x, y) pixels.
+	 */
+	Swf text(int id, int font, int size, int advance, int rgb, int x, int y, int... glyphs) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		le(out, id, 2);
+		new Bits().rect(x * 20, (x + advance * glyphs.length) * 20, y * 20, (y + size) * 20).writeTo(out);
+		new Bits().u(0, 1).u(0, 1).u(20, 5).s(x * 20, 20).s(y * 20, 20).writeTo(out);
+		out.write(8); // glyph index bits
+		out.write(16); // advance bits
+		out.write(0x8E); // font, colour, y offset
+		le(out, font, 2);
+		out.write(rgb >> 16);
+		out.write(rgb >> 8);
+		out.write(rgb);
+		le(out, size * 20, 2);
+		le(out, size * 20, 2);
+		out.write(glyphs.length);
+		Bits g = new Bits();
+		for (int glyph : glyphs) {
+			g.u(glyph, 8).s(advance * 20, 16);
+		}
+		g.writeTo(out);
+		out.write(0);
+		return tag(11, out.toByteArray());
+	}
+
 	/** DefineButton2: one rectangle character for all four states, with actions on the given condition bits. */
 	Swf button(int id, int character, int conditions, Actions code) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

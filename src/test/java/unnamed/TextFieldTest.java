@@ -97,6 +97,21 @@ public class TextFieldTest {
 		assertEquals("<b>not closed", lines[2]);
 	}
 
+	/** A DefineEditText with an embedded DefineFont2 (useOutlines) fills its characters' glyphs in the text colour. */
+	@Test
+	public void embeddedFontTextDrawsItsGlyphs() throws Exception {
+		int[] square = { 0, -1024, 1024, -1024, 1024, 0, 0, 0 };
+		Swf movie = movie().font2(5, "Box", "ab", 1536, new int[][] { square }, new int[][] { square, { 256, -768, 256, -256, 768, -256, 768, -768 } });
+		play(movie.outlineText(6, 100, 40, 5, 20, 0xFF0000FF, "ba").place(1, 6, 10, 10, "t").action(trace(code(), "'ready'")).showFrame());
+		Thread.sleep(200);
+		int[] px = Host.screen(canvas);
+		// inside the 2 pixel gutter, the baseline one ascent down: "b" (a ring) then "a" (a square) 30 pixels on
+		assertEquals("[12, 12, 61, 31]", DrawTest.box(canvas, px, 0x0000FF));
+		int blue = 0;
+		for (int p : px) blue += p == 0x0000FF ? 1 : 0;
+		assertEquals(300 + 400, blue);
+	}
+
 	@Test
 	public void defineEditTextInstancesShareTheDefinitionUntilEdited() throws Exception {
 		Swf.Actions a = trace(code(), "t1.text", "' '", "t1.variable", "' '", "t1.multiline", "' '", "t1.wordWrap", "' '",

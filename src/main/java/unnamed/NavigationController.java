@@ -213,6 +213,7 @@ public final class NavigationController implements CommandListener{
 			break;
 					
 		case SCREEN_HARDWARE:
+			midlet.destroyApp(true);
 			midlet.notifyDestroyed();
 			break;
 			

@@ -173,7 +173,6 @@ public class LauncherTest {
 			// MicroEmulator drops the Display of a destroyed MIDlet; a phone ends the VM instead
 		}
 		assertNull(org.microemu.MIDletBridge.getMIDletContext(midlet));
-		GraphicResources.uninstall(); // notifyDestroyed does not call destroyApp
 	}
 
 	/** Manual URL (with the download menu) launches a file that exists; otherwise an error alert. */

@@ -70,7 +70,6 @@ public class LicenceTest {
 				return false;
 			}
 		}));
-		GraphicResources.uninstall(); // notifyDestroyed does not call destroyApp
 	}
 
 	void assertRefusedAsUncertified(String name, byte[] movie) throws Exception {

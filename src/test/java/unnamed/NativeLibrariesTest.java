@@ -124,7 +124,6 @@ public class NativeLibrariesTest {
 			assertTrue(Host.waitFor(3000, () -> out.exists()));
 			assertEquals("{\"score\":3}", new String(java.nio.file.Files.readAllBytes(out.toPath())));
 		} finally {
-			GraphicResources.uninstall(); // the MIDlet quit by notifyDestroyed, without destroyApp
 			System.getProperties().remove("resultFile");
 		}
 	}

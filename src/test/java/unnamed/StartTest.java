@@ -126,7 +126,6 @@ public class StartTest {
 				return MIDletBridge.getMIDletContext(midlet[0]) == null;
 			}
 		}));
-		GraphicResources.uninstall(); // notifyDestroyed does not call destroyApp
 	}
 
 	/** A JAD swfFile names a file in the storage folder (opened, so it meets the licence check), else under /res/. */
@@ -140,6 +139,12 @@ public class StartTest {
 				return Host.current(midlet) instanceof MessageScreen;
 			}
 		}));
+		((MessageScreen) Host.current(midlet)).keyPressed(AppConfig.keyCodes[0]);
+		assertTrue(Host.waitFor(5000, new Host.Condition() {
+			public boolean holds() {
+				return MIDletBridge.getMIDletContext(midlet) == null;
+			}
+		}));
 		// neither in the storage folder nor bundled: nothing to open, the MIDlet ends
 		final MIDlet none = Host.startMidlet(jad("swfFile: none.swf"));
 		assertTrue(Host.waitFor(5000, new Host.Condition() {
@@ -147,6 +152,5 @@ public class StartTest {
 				return MIDletBridge.getMIDletContext(none) == null;
 			}
 		}));
-		GraphicResources.uninstall();
 	}
 }

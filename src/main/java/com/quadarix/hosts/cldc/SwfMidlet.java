@@ -102,6 +102,7 @@ public class SwfMidlet extends MIDlet {
 
     public final void quit() {
         if (fromFile) {
+            destroyApp(true);
             notifyDestroyed();
         } else {
             AppController.setMidlet(this);

@@ -244,16 +244,21 @@ public class LauncherTest {
 		server.start();
 	}
 
-	/** Download -> HTTP: the web folder listed; Copy a folder, choose the destination, Paste. */
-	@Test
-	public void copiesAWebFolderIntoTheChosenFolder() throws Exception {
+	/** Starts the launcher with the download menu and opens Download -> HTTP on a folder of the test server. */
+	void openWebFolder(String folder) throws Exception {
 		serve();
 		launcher(true);
-		AppController.get().baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/apps/";
+		AppController.get().baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + folder;
 		LauncherMenu menu = entry(LauncherMenu.class, "Download");
 		fire(menu, menu.selectCommand);
 		SourceMenu source = entry(SourceMenu.class, "HTTP");
 		fire(source, source.selectCommand);
+	}
+
+	/** Download -> HTTP: the web folder listed; Copy a folder, choose the destination, Paste. */
+	@Test
+	public void copiesAWebFolderIntoTheChosenFolder() throws Exception {
+		openWebFolder("/apps/");
 		FileBrowserList list = entry(FileBrowserList.class, "sub/");
 		assertEquals("/apps/", list.getTitle());
 		assertEquals(index(list, "Parent Directory"), -1);
@@ -271,13 +276,7 @@ public class LauncherTest {
 	/** A file that is not there: "Paste Failed"; a slow one cancelled on its progress screen. */
 	@Test
 	public void pasteErrorsAndCancel() throws Exception {
-		serve();
-		launcher(true);
-		AppController.get().baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/apps/";
-		LauncherMenu menu = entry(LauncherMenu.class, "Download");
-		fire(menu, menu.selectCommand);
-		SourceMenu source = entry(SourceMenu.class, "HTTP");
-		fire(source, source.selectCommand);
+		openWebFolder("/apps/");
 		FileBrowserList list = entry(FileBrowserList.class, "gone.swf");
 		fire(list, list.selectCommand);
 		FileBrowser dest = browser("..");
@@ -309,13 +308,7 @@ public class LauncherTest {
 	/** A web folder that cannot be read: "Can't show directory". */
 	@Test
 	public void unreadableWebFolder() throws Exception {
-		serve();
-		launcher(true);
-		AppController.get().baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing/";
-		LauncherMenu menu = entry(LauncherMenu.class, "Download");
-		fire(menu, menu.selectCommand);
-		SourceMenu source = entry(SourceMenu.class, "HTTP");
-		fire(source, source.selectCommand);
+		openWebFolder("/missing/");
 		alert("Can't show directory", AlertType.ERROR);
 	}
 }

@@ -282,7 +282,7 @@ public class LauncherTest {
 		FileBrowser dest = browser("..");
 		fire(dest, dest.pasteCommand);
 		dismiss(alert("Paste Failed", AlertType.ERROR));
-		source = entry(SourceMenu.class, "HTTP"); // back to the download menu
+		SourceMenu source = entry(SourceMenu.class, "HTTP"); // back to the download menu
 		fire(source, source.selectCommand);
 		list = entry(FileBrowserList.class, "big.swf");
 		fire(list, list.selectCommand);

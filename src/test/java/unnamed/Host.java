@@ -149,10 +149,14 @@ final class Host {
 
 	/** What the MIDlet shows; null once it has ended. */
 	static Displayable current(MIDlet midlet) {
-		if (MIDletBridge.getMIDletContext(midlet) == null) {
-			return null;
+		try {
+			return Display.getDisplay(midlet).getCurrent();
+		} catch (NullPointerException e) {
+			if (MIDletBridge.getMIDletContext(midlet) == null) {
+				return null; // it ended meanwhile
+			}
+			throw e;
 		}
-		return Display.getDisplay(midlet).getCurrent();
 	}
 
 	/** Waits up to ms for the condition to hold. */

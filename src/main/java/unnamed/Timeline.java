@@ -291,11 +291,7 @@ public final class Timeline extends NamedReference {
 					if (p.clipActions != null) {
 						child.setListener(p.clipActions);
 					}
-					if (p.move) {
-						clip.insertChild(child, p.depth, p.matrix == null);
-					} else {
-						clip.addChild(child);
-					}
+					clip.insertChild(child, p.depth, p.move && p.matrix == null);
 				}
 			} else if (p.move) {
 				DisplayObject child = clip.getChildAt(p.depth);
@@ -317,6 +313,8 @@ public final class Timeline extends NamedReference {
 			return;
 		}
 		Frame f = (Frame) frames.elementAt(frame);
+		// no longer queued: a goto in these actions queues the clip again, and the frame it went to runs in this flush
+		clip.stateFlags &= ~8192;
 		if (f.initActions != null) {
 			Vector init = f.initActions;
 			f.initActions = null;

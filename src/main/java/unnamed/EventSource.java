@@ -32,15 +32,20 @@ public abstract class EventSource extends ExternalFunction {
         }
     }
 
-    /** Calls handler `name` on the library object and on every listener (args null: no arguments). */
+    /**
+     * Calls handler `name` on the library object and on every listener (args null: no arguments), under the
+     * engine lock the frame loop runs under, whatever thread raises the event.
+     */
     public void fireEvent(String name, Object[] args) {
-        context.callFunction(name, args);
-        Object[] current;
-        synchronized (listeners) {
-            current = new Object[listeners.size()];
-            listeners.copyInto(current);
+        synchronized (PlaybackSession.class) {
+            context.callFunction(name, args);
+            Object[] current;
+            synchronized (listeners) {
+                current = new Object[listeners.size()];
+                listeners.copyInto(current);
+            }
+            for (int i = 0; i < current.length; i++)
+                new Context((ScriptObject) current[i]).callFunction(name, args);
         }
-        for (int i = 0; i < current.length; i++)
-            new Context((ScriptObject) current[i]).callFunction(name, args);
     }
 }

@@ -375,7 +375,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 			host.put("name", path);
 			if (exists) {
 				host.put("size", new Integer(_fileSize > 0x7fffffff ? 0x7fffffff : (int) _fileSize));
-				Context context = host.newObject("Date", new Double((double) _fileDate));
+				Context context = host.newObject("Date", new Long(_fileDate));
 				host.put("modificationDate", context);
 			} else {
 				host.deleteProperty("size");

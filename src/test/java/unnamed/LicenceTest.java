@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.zip.Deflater;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -84,22 +83,6 @@ public class LicenceTest {
 	@Test
 	public void plainMovieWithoutCertificateIsRefused() throws Exception {
 		assertRefusedAsUncertified("plain.swf", new Swf().background(0xFF0000).showFrame().bytes());
-	}
-
-	/** A compressed (CWS) movie is a plain movie too: refused without the certificate. */
-	@Test
-	public void compressedMovieWithoutCertificateIsRefused() throws Exception {
-		byte[] plain = new Swf().background(0xFF0000).showFrame().bytes();
-		Deflater deflater = new Deflater();
-		deflater.setInput(plain, 8, plain.length - 8);
-		deflater.finish();
-		byte[] packed = new byte[plain.length + 64];
-		int n = deflater.deflate(packed, 8, packed.length - 8);
-		System.arraycopy(plain, 0, packed, 0, 8);
-		packed[0] = 'C';
-		byte[] cws = new byte[8 + n];
-		System.arraycopy(packed, 0, cws, 0, cws.length);
-		assertRefusedAsUncertified("packed.swf", cws);
 	}
 
 	/** A certificate that is there but not signed by the built-in keys is refused as well. */

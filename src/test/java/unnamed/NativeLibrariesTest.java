@@ -204,15 +204,23 @@ public class NativeLibrariesTest {
 			assertEquals("sid=7;", queries.toString());
 			AppConfig.authentication = "";
 			assertEquals("payload", new String(java.nio.file.Files.readAllBytes(new File(Host.fsRoot, "MachBlueApps/dl/got.bin").toPath())));
-			assertEquals("7", ScriptRuntime.toStr(((ScriptObject) Engine.getRoot().getValue("f")).getValue("size")));
+			ScriptObject f = (ScriptObject) Engine.getRoot().getValue("f");
+			assertEquals("7", ScriptRuntime.toStr(f.getValue("size")));
+			assertEquals(new File(Host.fsRoot, "MachBlueApps/dl/got.bin").lastModified(), ((DateObject) f.getValue("modificationDate")).time);
 
 			Swf.Actions b = start();
 			create(b, "f", "FileReference", "./dl/got.bin");
+			log(b, "f", "onOpen", -1);
+			log(b, "f", "onProgress", -1);
 			log(b, "f", "onComplete", -1);
 			log(b, "f", "onHTTPError", 1);
 			call(b, null, "f", "upload", base + "/upload");
+			b.set("after", new Swf.Actions().push("done"));
 			play("upload.swf", b);
-			assertTrue(str("log"), waitLog("onComplete;"));
+			waitLog("onComplete;");
+			// the events reach the script on the worker thread under the engine lock: none is lost, the frame runs once
+			assertTrue(str("log"), str("log").matches("onOpen;(onProgress;)+onComplete;"));
+			assertEquals("done", str("after"));
 			String body = received.toString();
 			assertTrue(body, body.contains("name=\"Filedata\"; filename=\"got.bin\"") && body.contains("payload"));
 

@@ -64,20 +64,19 @@ public class PlayTest {
 		assertTrue("two frames at 1 fps", System.currentTimeMillis() - start >= 1900);
 	}
 
-	/** log += text (the movie's own record of what ran). */
-	static Swf.Actions log(String text) {
-		return new Swf.Actions().push("log").push("log").op(0x1C).push(text).op(0x47).op(0x1D);
+	/** log += v (the movie's own record of what ran). */
+	static Swf.Actions log(Object v) {
+		return ScriptTest.SET("log", ScriptTest.op(ScriptTest.G("log"), v, 0x47));
 	}
 
 	/** Going back in the timeline removes what later frames placed and runs the target frame's actions again. */
 	@Test
 	public void goingBackRemovesLaterPlacementsAndRunsTheFrame() throws Exception {
 		Swf s = DrawTest.movie().background(0xFFFFFF).rect(1, 40, 40, 0xFFFF0000).place(1, 1, 10, 10, null)
-				.action(new Swf.Actions().set("log", new Swf.Actions().push("")).append(log("f1;"))).showFrame();
+				.action(NativeLibrariesTest.start().append(log("f1;"))).showFrame();
 		DrawTest.move(s, 1, 100, 10).action(log("f2;")).showFrame();
 		s.rect(2, 30, 30, 0xFF00FF00).place(2, 2, 10, 100, null).action(log("f3;")).showFrame();
-		Swf.Actions back = new Swf.Actions().gotoFrame(1).op(0x07).push("log").push("log").op(0x1C);
-		back.push("_root").op(0x1C).push("_currentframe").op(0x4E).op(0x47).push(";").op(0x47).op(0x1D);
+		Swf.Actions back = new Swf.Actions().gotoFrame(1).op(0x07).append(log(ScriptTest.op(ScriptTest.GM("_root", "_currentframe"), ";", 0x47)));
 		final VideoDisplay c = Host.play("back.swf", s.action(back).showFrame().bytes());
 		assertTrue(NativeLibrariesTest.str("log"), NativeLibrariesTest.waitLog("f1;f2;f3;2;f2;"));
 		int[] px = DrawTest.shot(c);

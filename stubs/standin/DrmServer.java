@@ -24,7 +24,7 @@ import java.net.URLDecoder;
  */
 public final class DrmServer implements Runnable
 {
-  public static final String REFUSAL_TEXT = "Licence refused by the stand-in DRM server.";
+  public static final String REFUSAL_TEXT = "Licence refused by the stand-in DRM server: no licences & no keys.";
 
   private static final String[] REQUESTS = { "get-certificate", "val-player", "url-player" };
 
@@ -112,7 +112,7 @@ public final class DrmServer implements Runnable
     for (int i = 0; i < REQUESTS.length; i++)
       if (drmRequest.indexOf("<" + REQUESTS[i] + ">") >= 0)
         reply.append('<').append(REQUESTS[i]).append(" status=\"refused\"><message><text>")
-             .append(REFUSAL_TEXT).append("</text></message></").append(REQUESTS[i]).append('>');
+             .append(REFUSAL_TEXT.replace("&", "&amp;")).append("</text></message></").append(REQUESTS[i]).append('>');
     return reply.append("</drm-response>").toString();
   }
 

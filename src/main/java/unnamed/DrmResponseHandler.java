@@ -374,7 +374,15 @@ public final class DrmResponseHandler extends DefaultHandler
 				) 
 			)
 			{
-				( (String [ ]) ( (Object [ ]) stack.lastElement ( ) ) [1] ) [0] = s;
+				//------------------------------
+				// The parser may hand the text
+				// on in pieces (around an entity
+				// reference): keep them all; the
+				// whole is trimmed at its end
+				//------------------------------
+				final String [ ] slot = (String [ ]) ( (Object [ ]) stack.lastElement ( ) ) [1];
+				
+				slot [0] = ( slot [0] == null ? "" : slot [0] ) + new String ( ch, start, length );
 			}
 			else
 			{
@@ -392,6 +400,13 @@ public final class DrmResponseHandler extends DefaultHandler
 		final String qName 
 	)
 	{
+		final Object entry = ( (Object [ ]) stack.lastElement ( ) ) [1];
+		
+		if ( entry instanceof String [ ] && ( (String [ ]) entry ) [0] != null )
+		{
+			( (String [ ]) entry ) [0] = ( (String [ ]) entry ) [0].trim ( );
+		}
+		
 		stack.removeElementAt ( stack.size ( ) - 1 );
 	}
 }

@@ -183,7 +183,7 @@ public final class ActionInterpreter extends PrimitiveReader {
 
             if (key != ScriptRuntime.UNDEFINED) {
                 int count = this.scopeStack.size();
-                for (int i = 0; i < count; i++) {
+                for (int i = count - 1; i >= 0; i--) {
                     ScriptObject scope = (ScriptObject) this.scopeStack.elementAt(i);
                     Object val = scope.findProperty(key, caseSensitive);
                     if (val != null) {
@@ -740,16 +740,11 @@ public final class ActionInterpreter extends PrimitiveReader {
                     // 条件跳转
                     this.reader.readUShort();
                     short offset = this.readShort();
-                    boolean jumpAllowed = false;
-                    // 禁止循环时：向前跳转总是执行，向后跳转被忽略
-                    if (!Engine.timeout().loopsEnabled()) {
-                        if (offset > 0) {
-                            jumpAllowed = true;
-                        } else {
-                            offset = 0;
-                        }
+                    // 禁止循环时：向后跳转被忽略，向前跳转照常按条件执行
+                    if (!Engine.timeout().loopsEnabled() && offset < 0) {
+                        offset = 0;
                     }
-                    if (ScriptRuntime.toBoolean(this.stack.pop()) || jumpAllowed) {
+                    if (ScriptRuntime.toBoolean(this.stack.pop())) {
                         this.reader.skip(offset);
                     }
                     break;
@@ -1572,6 +1567,9 @@ public final class ActionInterpreter extends PrimitiveReader {
         String str = ScriptRuntime.toStr(this.stack.pop());
         start = start < 1 ? 0 : start - 1;
         int strLen = str.length();
+        if (start > strLen) {
+            start = strLen;
+        }
         if (end < 0) {
             end = strLen;
         }

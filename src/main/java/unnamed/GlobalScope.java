@@ -296,7 +296,8 @@ public final class GlobalScope extends ScriptObject
             if ((n2 = str.length()) < 1) {
                 return "";
             }
-            final byte[] array = new byte[n2];
+            // a character outside ASCII may take up to 3 bytes
+            final byte[] array = new byte[n2 * 3];
             int n3 = 0;
             int n4 = 1;
             boolean b = false;
@@ -305,12 +306,20 @@ public final class GlobalScope extends ScriptObject
                     array[n3++] = (byte)((byte)(fromHexDigit(str.charAt(n + 1)) << 4) + fromHexDigit(str.charAt(n + 2)));
                     n += 3;
                     n2 -= 3;
+                    b = true;
                 }
                 else if (str.charAt(n) == '+') {
                     array[n3++] = 32;
                     ++n;
                     --n2;
                     b = true;
+                }
+                else if (str.charAt(n) > 127) {
+                    // outside ASCII: the character's bytes in the encoding the result is read in (below)
+                    final byte[] bytes = Encodings.encode(str.substring(n, ++n), (Engine.fontWeight().format < 6 || this.fileSystem.legacyEncoding) ? Encodings.LEGACY : Encodings.UTF8);
+                    System.arraycopy(bytes, 0, array, n3, bytes.length);
+                    n3 += bytes.length;
+                    --n2;
                 }
                 else {
                     array[n3++] = (byte)str.charAt(n++);

@@ -48,7 +48,7 @@ public final class NumberClass extends NativeFunction
 
 	private static Object getMinValue()
 	{
-		return FloatConstants.MIN_NORMAL;
+		return new Float(Float.MIN_VALUE);
 	}
 
 	private static Object getNaN()

@@ -70,6 +70,8 @@ public abstract class ScriptRuntime {
             return "number";
         if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
             return "number";
+        if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
+            return "number";
         if ((paramObject instanceof ScriptObject))
             return ((ScriptObject) paramObject).getTypeName();
         if (paramObject.getClass() == (stackFrameClass == null ? (stackFrameClass = IntHolder.class) : stackFrameClass))
@@ -96,8 +98,19 @@ public abstract class ScriptRuntime {
             }
             return equalsLoose(paramObject2, paramObject1);
         }
-        if (paramObject1.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
-            return false;
+        if (paramObject1.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
+            long l = ((Long) paramObject1).longValue();
+            // Long.MAX_VALUE - 1 stands for NaN, Integer.MIN_VALUE too: NaN is never equal
+            if (l == Long.MAX_VALUE - 1L)
+                return false;
+            if (paramObject2.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
+                return l == ((Long) paramObject2).longValue();
+            if (paramObject2.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
+                return (l == ((Integer) paramObject2).intValue()) && (((Integer) paramObject2).intValue() != -2147483648);
+            if (paramObject2.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass))
+                return ((float) l) == ((Float) paramObject2).floatValue();
+            return equalsLoose(paramObject2, paramObject1);
+        }
         if (paramObject1 == NULL) {
             if (paramObject2 == NULL)
                 return true;
@@ -189,17 +202,19 @@ public abstract class ScriptRuntime {
         if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
             return ((Boolean) paramObject).booleanValue();
         if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
-            if (((Integer) paramObject).intValue() != 0)
+            // Integer.MIN_VALUE stands for NaN, which is false
+            if ((((Integer) paramObject).intValue() != 0) && (((Integer) paramObject).intValue() != -2147483648))
                 return true;
             return false;
         }
         if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
-            if (((Long) paramObject).longValue() != 0L)
+            // Long.MAX_VALUE - 1 stands for NaN, which is false
+            if ((((Long) paramObject).longValue() != 0L) && (((Long) paramObject).longValue() != Long.MAX_VALUE - 1L))
                 return true;
             return false;
         }
         if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
-            if (((Float) paramObject).floatValue() != 0.0F)
+            if ((((Float) paramObject).floatValue() != 0.0F) && (!Float.isNaN(((Float) paramObject).floatValue())))
                 return true;
             return false;
         }

@@ -163,7 +163,9 @@ public class ScriptTest {
 		a.append(T(op(1, 4, 0x63))).append(T(op(-16, 2, 0x64))).append(T(op(-1, 28, 0x65)));
 		a.append(T(P("0x1A").op(0x4A))).append(T(P(" 12").op(0x4A))).append(T(P("12px").op(0x4A))).append(T(P(1.5).op(0x4B)));
 		a.append(T(P(null).op(0x4B)));
-		assertEquals("3.5|2|Infinity|NaN|-1|1.5|5|34|2|NaN|2|0.3|2.5|-1|1|7|6|16|-4|15|26|12|NaN|1.5|null", run(a));
+		// unescape keeps a character outside ASCII next to an escape: é%41 is éA
+		a.append(T(M(F("unescape", op(M("String", "fromCharCode", 233), "%41", 0x47)), "charCodeAt", 0)));
+		assertEquals("3.5|2|Infinity|NaN|-1|1.5|5|34|2|NaN|2|0.3|2.5|-1|1|7|6|16|-4|15|26|12|NaN|1.5|null|233", run(a));
 	}
 
 	@Test
@@ -191,8 +193,12 @@ public class ScriptTest {
 		a.append(T(op(1, "1.0", 0x0E))).append(T(op(2, 1, 0x0F))).append(T(P(1).op(0x30)));
 		a.append(T(P("hello").append(op(2, 3, 0x15)))).append(T(P("A").op(0x32))).append(T(P(66).op(0x33)));
 		a.append(T(op("x", "", 0x10))).append(T(op(0, 1, 0x11))).append(T(P(0).op(0x12)));
-		assertEquals("true|true|false|true|true|true|true|false|false|false|true|false|true|false|2|a1|true|false|0|ell|65|B|false|true|true",
-				run(a));
+		// NaN is false; a substring that starts past the end is empty
+		a.append(T(op(0, 0, 0x0D).op(0x12))).append(T(F("parseInt", "x").op(0x12))).append(T(P("x").append(P("hi").append(op(9, 2, 0x15))).op(0x21)));
+		// a Date's time (a Long) equals the same number and the same time
+		a.append(T(op(M(N("Date", 5), "getTime"), 5, 0x49))).append(T(op(M(N("Date", 5), "getTime"), M(N("Date", 5), "valueOf"), 0x49)));
+		assertEquals("true|true|false|true|true|true|true|false|false|false|true|false|true|false|2|a1|true|false|0|ell|65|B|false|true|true"
+				+ "|true|true|x|true|true", run(a));
 	}
 
 	@Test
@@ -278,7 +284,9 @@ public class ScriptTest {
 		Swf.Actions a = A().append(SET("i", 0)).append(body).jump(0x9D, -(body.size() + 5)).append(T(G("i")));
 		Swf.Actions body2 = SET("j", G("j").op(0x50));
 		a.append(SET("j", 0)).append(body2).jump(0x99, -(body2.size() + 5)).append(T(G("j")));
-		assertEquals("50001|1", run(a));
+		// a forward If still follows its condition: a false one falls through to trace("then")
+		a.append(P(false).jump(0x9D, T("then").size())).append(T("then"));
+		assertEquals("50001|1|then", run(a));
 	}
 
 	@Test

@@ -949,7 +949,7 @@ public class MovieClip extends FocusableObject {
 		handle = ScriptRuntime.toObject(args.get(0));
 		Rect bounds;
 		
-		if(handle.getKind() == 17) {
+		if(handle != null && handle.getKind() == 17) {
 			MovieClip clip = (MovieClip)handle;
 			Transform m = Transform.concat(getFullMatrix(), clip.getFullMatrix().invert());
 			bounds = MathUtil.snapRect(computeBounds(m));

@@ -64,7 +64,7 @@ public final class MovieClipObject extends LoadListener {
 
 	private static Object loadClipFn(LoadListener loader, ArgList args) {
 		ScriptObject target = ScriptRuntime.toObject(args.get(1));
-		if (target.getKind() == 17) {
+		if (target != null && target.getKind() == 17) {
 			Engine.getLoader().load((MovieClip)target, ScriptRuntime.toStr(args.get(0)), false, loader);
 			return Boolean.TRUE;
 		}
@@ -73,7 +73,7 @@ public final class MovieClipObject extends LoadListener {
 
 	private static Object unloadClipFn(ArgList args) {
 		ScriptObject object = ScriptRuntime.toObject(args.get(0));
-		if (object.getKind() == 17) {
+		if (object != null && object.getKind() == 17) {
 			object.callMethod("unloadMovie", ArgList.EMPTY);
 		}
 		return ScriptRuntime.UNDEFINED;

@@ -38,7 +38,7 @@ public final class XmlClass extends XmlDocument {
 
 
 	private static Object createElement(ArgList arguments) {
-		return new XmlElement((String) arguments.get(0));
+		return new XmlElement(ScriptRuntime.toStr(arguments.get(0)));
 	}
 
 

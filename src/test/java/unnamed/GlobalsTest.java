@@ -158,8 +158,9 @@ public class GlobalsTest {
 		a.append(SET("so", M("SharedObject", "getLocal", "globals"))).append(SM("so", "data", N("Object")));
 		a.append(traceAll(GM("t", "text"), GM("t", "_x"), GM("f", "font"), GM("f", "size"), GM("f", "bold"),
 				GM(M("f", "getTextExtent", "Hello"), "width").op(0x44), GM("so", "data").op(0x44),
-				GM(N("MovieClipLoader"), "loadClip").op(0x44), GM(N("XMLSocket"), "connect").op(0x44), N("Sound").op(0x44)));
-		assertEquals("abc|5|Arial|12|true|number|object|function|function|object", run(a));
+				GM(N("MovieClipLoader"), "loadClip").op(0x44), GM(N("XMLSocket"), "connect").op(0x44), N("Sound").op(0x44),
+				M(N("MovieClipLoader"), "loadClip", "x.swf", null), M(N("MovieClipLoader"), "unloadClip", (Object) null).op(0x44)));
+		assertEquals("abc|5|Arial|12|true|number|object|function|function|object|false|undefined", run(a));
 	}
 
 	@Test
@@ -171,6 +172,7 @@ public class GlobalsTest {
 				M("s", "prevFrame").op(0x17).append(GM("s", "_currentframe")));
 		a.append(traceAll(GM("r", "_x"), GM("r", "_width"), SM("r", "_xscale", 200).append(GM("r", "_width")),
 				SM("r", "_visible", false).append(GM("r", "_visible")), GM(M("r", "getBounds", G("_root")), "yMax"),
+				GM(M("r", "getBounds", (Object) null), "yMax"),
 				M("r", "getDepth"), M("_root", "getNextHighestDepth")));
 		// clips made, copied and removed by script
 		a.append(M("_root", "attachMovie", "box", "b1", 10)).append(M("b1", "duplicateMovieClip", "b2", 11));
@@ -181,7 +183,7 @@ public class GlobalsTest {
 		a.append(M("b2", "removeMovieClip")).append(T(G("b2").op(0x44)));
 		Swf movie = new Swf().rect(1, 10, 10, 0xFFFF0000).sprite(2, box).export(2, "box").sprite(3, three)
 				.place(1, 3, 0, 0, "s").place(2, 2, 20, 30, "r").action(a.append(T("end"))).showFrame();
-		assertEquals("3|1|2|3|2|20|10|20|false|40|-16382|0|b1|movieclip|e|11|20|undefined", traces(movie));
+		assertEquals("3|1|2|3|2|20|10|20|false|40|40|-16382|0|b1|movieclip|e|11|20|undefined", traces(movie));
 	}
 
 	@Test

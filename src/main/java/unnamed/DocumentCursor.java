@@ -9,6 +9,11 @@ public final class DocumentCursor
 
   public final void copyFrom(DocumentCursor other)
   {
+    if (other == this)
+    {
+      return;
+    }
+
     if (node != null)
     {
       node.release();
@@ -374,9 +379,12 @@ public final class DocumentCursor
    */
   public final void setStyle(TextStyleNode style)
   {
-    EventRouter handle = new EventRouter(style);
+    if (node != null)
+    {
+      EventRouter handle = new EventRouter(style);
 
-    node.insert(handle, 0);
+      node.insert(handle, 0);
+    }
   }
 
   /**

@@ -61,7 +61,7 @@ public final class FontSpec {
         if (cachedFont == null && fontName != null) {
             cachedFont = new TextFont();
             cachedKey = key;
-            cachedFont.setTextProperties(fontName, (flags & 1) != 0, (flags & 2) != 0, height, spacing);
+            cachedFont.setTextProperties(fontName, (flags & 1) != 0, (flags & 2) != 0, getScaled(key), spacing);
         }
     }
 

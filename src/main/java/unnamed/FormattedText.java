@@ -89,7 +89,7 @@ public final class FormattedText extends TextNode {
     
     public final boolean endsWithBreak() {
         boolean endsWithBreak = false;
-        if (this.text != null) {
+        if (this.text != null && this.text.length() > 0) {
             endsWithBreak = TextUtil2.isNewline(this.text.charAt(this.text.length() - 1));
         }
         return endsWithBreak;

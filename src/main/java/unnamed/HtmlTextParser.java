@@ -50,6 +50,7 @@ public final class HtmlTextParser extends DefaultHandler {
       }
 
       this.allocateBuffer(text.length());
+      this.succeeded = true;
 
       try {
         this.parser.parse(new InputSource(new StringCharReader(text)), this);
@@ -177,6 +178,7 @@ public final class HtmlTextParser extends DefaultHandler {
   private void allocateBuffer(int length) {
     this.nodeStack = new TextSpan[50];
     this.depth = 0;
+    this.textLength = 0;
     this.textBuffer = new char[length + 1];
     this.textBuffer[0] = '\u0000';
   }

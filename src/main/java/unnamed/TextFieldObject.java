@@ -453,6 +453,9 @@ public class TextFieldObject extends FocusableObject {
         this.commitEdits();
         int pixelToTile = MathUtil.tileToPixel(ScriptRuntime.toInt32(o));
         final int measureWidth = this.getActiveContent().measureWidth(this.owner.bounds);
+        if (pixelToTile < 0) {
+            pixelToTile = 0;
+        }
         if (pixelToTile > measureWidth) {
             pixelToTile = measureWidth;
         }

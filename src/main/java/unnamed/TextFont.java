@@ -26,6 +26,7 @@ public final class TextFont extends NamedReference {
 		flags = BitUtil.setBit(flags, 1, isBold);
 		flags = BitUtil.setBit(flags, 2, isItalic);
 		size = sizePixels;
+		cachedFont = null;
 	}
 
 	public final int readFlags(RecordReader reader, ObjectTable dict) {

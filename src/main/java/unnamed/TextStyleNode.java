@@ -359,17 +359,20 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 	public final Object getAlign()
 	{
 		Object result = ScriptRuntime.UNDEFINED;
-		switch (this.paraAttrs.align)
+		if (this.isSet(1))
 		{
-			case 0:
-				result = "left";
-				break;
-			case 1:
-				result = "right";
-				break;
-			case 2:
-				result = "center";
-				break;
+			switch (this.paraAttrs.align)
+			{
+				case 0:
+					result = "left";
+					break;
+				case 1:
+					result = "right";
+					break;
+				case 2:
+					result = "center";
+					break;
+			}
 		}
 		return result;
 	}

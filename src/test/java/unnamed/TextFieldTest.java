@@ -76,7 +76,13 @@ public class TextFieldTest {
 		append(a, call("t", "replaceSel", "'XY'")).op(0x17);
 		let(a, "g", "t", "getTextFormat", 1);
 		trace(a, "t.text", "' '", "g.color");
-		assertEquals("in 16711680 true|mixed undefined undefined|after 0 false|new 65280 true|aXYdef 65280",
+		textFormat(a, "h"); // align: undefined when never set, or over paragraphs that differ in it
+		trace(a, value(code(), "h.align").op(0x44));
+		set(a, "t", "text", "'ab\rcd'");
+		set(a, "h", "align", "'right'");
+		append(a, call("t", "setTextFormat", 0, 1, "h")).op(0x17);
+		trace(a, call("t", "getTextFormat", 0).push("align").op(0x4E), "' '", call("t", "getTextFormat").push("align").op(0x4E).op(0x44));
+		assertEquals("in 16711680 true|mixed undefined undefined|after 0 false|new 65280 true|aXYdef 65280|undefined|right undefined",
 				play(movie().action(trace(a, "'ready'")).showFrame()));
 	}
 
@@ -95,6 +101,19 @@ public class TextFieldTest {
 				+ "<p align=\"left\"><font color=\"#000000\" size=\"19\" face=\"_sans\">b </font>"
 				+ "<font color=\"#FF0000\" size=\"19\" face=\"_sans\">red</font></p>", lines[1]);
 		assertEquals("<b>not closed", lines[2]);
+	}
+
+	/** No movie reaches these: a parser used again, a cursor without text, an empty run. */
+	@Test
+	public void parserCursorAndRunsCalledDirectly() {
+		DocumentCursor c = new DocumentCursor();
+		c.setIntValue(0xFF0000);
+		HtmlTextParser p = new HtmlTextParser(c, new FontSpec(), new Alignment(), new FillStyle(), false);
+		assertTrue(p.parse("<b>abc</b>") && p.parse("de") && "de".equals(c.getNodeName()));
+		assertTrue(!p.parse("<b>x") && p.parse("ok") && "ok".equals(c.getNodeName()));
+		FormattedText run = new FormattedText("ab", 0, 2, new FontSpec());
+		run.splitAt(0);
+		assertFalse(run.endsWithBreak());
 	}
 
 	/** A DefineEditText with an embedded DefineFont2 (useOutlines) fills its characters' glyphs in the text colour. */

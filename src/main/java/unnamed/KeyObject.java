@@ -152,9 +152,9 @@ public final class KeyObject extends ScriptObject {
     private static int toAscii(int value) {
         if ((value >= 32 && value < 127) || value == 13 || value == 8 || value == 9 || value == 27) {
             switch (value) {
-                case 33: case 34: case 35: case 36: case 37: case 38: case 39: case 40:
-                    // PGUP, PGDN, END, HOME and the arrows share codes with punctuation: only '#' is a device key
-                    return value == 35 ? 35 : 0;
+                case 37: case 38: case 39: case 40:
+                    // the arrows share codes with punctuation (% & ' (): they give no character
+                    return 0;
                 default:
                     return value;
             }

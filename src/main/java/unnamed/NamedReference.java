@@ -21,7 +21,8 @@ public class NamedReference extends ClipDefinition
 
 	public final ScriptObject getScriptObject()
 	{
-		return Engine.getGlobalScope().resolve(name, this).getOwner();
+		FunctionObject fn;
+		return (fn = Engine.getGlobalScope().resolve(name, this)) != null ? fn.getOwner() : null;
 	}
 
 	public String name;

@@ -187,12 +187,12 @@ public class CommandDispatcher {
     if (lock != null) {
       try {
         seekQueue.put(action);
-        while (seekQueue.count > 0) {
-          try {
-            synchronized (this) {
+        synchronized (this) {
+          while (seekQueue.count > 0) {
+            try {
               wait();
+            } catch (InterruptedException x) {
             }
-          } catch (InterruptedException x) {
           }
         }
       } catch (InterruptedException x) {

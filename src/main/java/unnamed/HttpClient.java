@@ -26,7 +26,10 @@ public final class HttpClient {
         case 302:
         case 303:
         case 307:
-          cookie = findSessionCookie(connection);
+          String found;
+          if ((found = findSessionCookie(connection)) != null) {
+            cookie = found;
+          }
           url = findLocation(connection);
           if (url != null && url.startsWith("/")) {
             StringBuffer buffer;

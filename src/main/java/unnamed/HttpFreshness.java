@@ -70,16 +70,12 @@ public final class HttpFreshness implements Cancelable {
                             }
 
                             long age = Integer.parseInt(cacheControl.substring(digitStart, pos));
-                            if (0L == age) {
-                                hasMaxAge = false;
-                            } else {
-                                hasMaxAge = true;
-                                maxAge = age;
-                            }
+                            hasMaxAge = true;
+                            maxAge = age;
                         }
                     }
 
-                    pos = cacheControl.indexOf(44, pos + 1);
+                    pos = cacheControl.indexOf(44, pos);
                     if (-1 != pos) {
                         pos++;
                     }

@@ -150,10 +150,12 @@ public final class MediaRequest extends EventSource implements PlayerListener {
             url = resolve(ScriptRuntime.toStr(source));
         } catch (Exception e) {
             setState(STREAM_NOT_FOUND);
+            setState(CLOSED);
             return false;
         }
         if (!MediaController.instance.attachDisplay(display)) {
             setState(ERROR);
+            setState(CLOSED);
             return false;
         }
         playRequested = true;

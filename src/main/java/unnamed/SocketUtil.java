@@ -80,7 +80,7 @@ public final class SocketUtil {
         int bytesWritten = 0;
         try {
             OutputStream os = o.outputStream();
-            os.write(data);
+            os.write(data, 0, length);
             os.flush();
             bytesWritten = length;
         }

@@ -117,15 +117,21 @@ public class LoadTest {
 	static HttpServer server;
 	static StringBuffer requests = new StringBuffer();
 
-	/** Starts a loopback HTTP server answering every request with body (null: 404); returns its base URL. */
-	static String http(final byte[] body) throws Exception {
+	/**
+	 * Starts a loopback HTTP server answering every request with body (null: 404) and the headers (name, value ...);
+	 * returns its base URL. Requests are logged as "METHOD URI BODY", with " Cookie: ..." when one was sent.
+	 */
+	static String http(final byte[] body, final String... headers) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange x) throws java.io.IOException {
 				InputStream in = x.getRequestBody();
 				java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
 				for (int c; (c = in.read()) >= 0;) b.write(c);
-				requests.append(x.getRequestMethod() + " " + x.getRequestURI() + " " + b + "\n");
+				String cookie = x.getRequestHeaders().getFirst("Cookie");
+				requests.append(x.getRequestMethod() + " " + x.getRequestURI() + " " + b + (cookie != null ? " Cookie: " + cookie : "") + "\n");
+				for (int i = 0; i < headers.length; i += 2)
+					x.getResponseHeaders().add(headers[i], headers[i + 1]);
 				x.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 				OutputStream o = x.getResponseBody();
 				if (body != null) o.write(body);
@@ -163,6 +169,58 @@ public class LoadTest {
 			assertTrue(requests.toString(), requests.indexOf("POST /sl <q>hi</q>\n") >= 0);
 			assertTrue(requests.toString(), requests.indexOf("POST /s <q>hi</q>\n") >= 0);
 		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** The session cookie set by the first of two redirects reaches the document they lead to. */
+	@Test
+	public void redirectsCarryTheSessionCookie() throws Exception {
+		String url = http("<doc/>".getBytes());
+		server.createContext("/r", new HttpHandler() {
+			public void handle(HttpExchange x) throws java.io.IOException {
+				boolean first = x.getRequestURI().getPath().equals("/r1");
+				if (first) x.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s1; Path=/");
+				x.getResponseHeaders().add("Location", first ? "/r2" : "/cookied");
+				x.sendResponseHeaders(302, -1);
+				x.close();
+			}
+		});
+		try {
+			Swf.Actions s = a();
+			newObj(s, "x", "XML");
+			handler(s, "x", "onLoad", new String[] { "ok" }, out("r3", join("ok", "this.firstChild.nodeName")));
+			call(s, null, "x", "load", url + "r1");
+			assertEquals("true,doc", play(s, "r3", 3000));
+			assertTrue(requests.toString(), requests.indexOf("GET /cookied  Cookie: JSESSIONID=s1\n") >= 0);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A document the server marks stale at once (max-age=0 with an ETag, or no-cache after max-age) is loaded anew. */
+	@Test
+	public void staleDocumentsAreFetchedAgain() throws Exception {
+		String zero = http("<a/>".getBytes(), "ETag", "\"1\"", "Cache-Control", "max-age=0") + "stale0";
+		HttpServer first = server;
+		String noCache = http("<a/>".getBytes(), "Cache-Control", "max-age=60, no-cache") + "nocache";
+		try {
+			Swf.Actions s = a();
+			String[][] loads = { { "x1", "y1", zero, "r4" }, { "x2", "y2", noCache, "r5" } };
+			for (String[] l : loads) { // x loads the document, then y loads it again
+				newObj(s, l[0], "XML");
+				newObj(s, l[1], "XML");
+				handler(s, l[0], "onLoad", new String[] { "ok" }, call(a(), null, "_root." + l[1], "load", l[2]));
+				handler(s, l[1], "onLoad", new String[] { "ok" }, out(l[3], join("ok")));
+				call(s, null, l[0], "load", l[2]);
+			}
+			assertEquals("true", play(s, "r4", 3000));
+			assertEquals("true", waitVar("r5", 3000));
+			String log = requests.toString();
+			assertEquals(log, 2, log.split("GET /stale0 ", -1).length - 1);
+			assertEquals(log, 2, log.split("GET /nocache ", -1).length - 1);
+		} finally {
+			first.stop(0);
 			server.stop(0);
 		}
 	}

@@ -64,6 +64,25 @@ public class PlayTest {
 		assertTrue("two frames at 1 fps", System.currentTimeMillis() - start >= 1900);
 	}
 
+	/**
+	 * A pause the player takes while its sender is between its look at the queue and its wait (held there by the
+	 * dispatcher's lock) does not leave the sender waiting.
+	 */
+	@Test
+	public void pauseTakenBeforeItsSenderWaitsReleasesIt() throws Exception {
+		SuspendTest.Movie.playCounting();
+		CommandDispatcher platform = ((SwfMidlet) org.microemu.MIDletBridge.getCurrentMIDlet()).player.platform;
+		Thread call;
+		synchronized (platform) {
+			call = SuspendTest.event(0);
+			assertEquals("s", SuspendTest.Movie.log("s"));
+		}
+		call.join(2000);
+		boolean waiting = call.isAlive();
+		SuspendTest.event(2).join(2000);
+		assertFalse("the sender still waits", waiting);
+	}
+
 	/** log += v (the movie's own record of what ran). */
 	static Swf.Actions log(Object v) {
 		return ScriptTest.SET("log", ScriptTest.op(ScriptTest.G("log"), v, 0x47));

@@ -28,7 +28,7 @@ public final class ByteArrayStreamView extends InputStream {
 	@Override
 	public final int read(byte[] b, int off, int len) throws IOException {
 		int nBytes = Math.min(len, remaining);
-		if (nBytes <= 0)
+		if (remaining <= 0)
 			nBytes = -1;
 		else {
 			System.arraycopy(buffer, offset, b, off, nBytes);

@@ -90,8 +90,8 @@ public final class ClipLoadTask {
         }
 
         if (!ready) {
-          if (listener != null && display != null) {
-            listener.onDone(display, url, 0);
+          if (listener != null) {
+            listener.onDone(display != null ? display : target, url, 0);
           }
           source.execute();
         }

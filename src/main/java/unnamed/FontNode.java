@@ -70,7 +70,7 @@ public final class FontNode extends ClipDefinition {
             }
             player.start();
         } catch (Exception e) {
-            player = null;
+            stop();
         }
     }
 

@@ -479,7 +479,7 @@ public final class MediaController implements Runnable {
 			} catch (IOException x) {
 			}
 		}
-		return (new StringBuffer()).append(url).append(AppConfig.authenticationData).toString();
+		return url == null ? null : (new StringBuffer()).append(url).append(AppConfig.authenticationData).toString();
 	}
 
 	private static String extractControlUrl(final String sdp) {

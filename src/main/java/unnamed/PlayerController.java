@@ -122,7 +122,7 @@ public final class PlayerController
 		final CachedLoader handle;
 		
 	    if      (uri.startsWith("http://")) handle = new DirectLoader(uri);
-	    else if (uri.startsWith("file://")) handle = new FileLoader(uri);
+	    else if (uri.startsWith("file://") || uri.startsWith("\\\\") || uri.startsWith("//")) handle = new FileLoader(uri);
 	    else if (uri.startsWith("./"))      handle = new FileLoader(AppConfig.rootPath + uri.substring(2));
 	    else                                handle = new ResourceLoader(uri);
 		

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class PollingThread extends Thread
 {
-  private boolean running;
+  private volatile boolean running;
 
   private CommandDispatcher source;
 

@@ -29,7 +29,7 @@ public final class DisplayItem {
             poolSize--;
         }
         item.index = index;
-        item.flags = BitUtil.setBit(item.flags, 2, flag2);
+        item.flags = BitUtil.setBit(0, 2, flag2);
         item.flags = BitUtil.setBit(item.flags, 4, flag4);
         item.opacity = opacity;
         item.label = label;

@@ -9,7 +9,7 @@ public abstract class Encoder extends StreamFilter {
 		System.arraycopy(swfHeader, 0, bytes, pos, swfHeader.length);
 		
 		RecordReader mr = new RecordReader(bytes, true, true);
-		mr.seek(swfHeader.length);
+		mr.seek(pos + swfHeader.length);
 
 		int[] bounds = new int[1];
 		int[] height = new int[1];

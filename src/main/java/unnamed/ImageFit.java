@@ -24,6 +24,7 @@ public final class ImageFit {
 		hAlign = other.hAlign;
 		scaleMode = other.scaleMode;
 		loaded = other.loaded;
+		background = other.background;
 	}
 
 	public final Transform computeTransform() {

@@ -146,7 +146,7 @@ public final class PictureDecoder
                     int numMoveBits = ba.readBits(5);
                     int moveX = ba.readSignedBits(numMoveBits);
                     int moveY = ba.readSignedBits(numMoveBits);
-                    err = !ds.moveTo(moveX, moveY);
+                    if (!ds.moveTo(moveX, moveY)) err = true;
                 }
                 
                 if (stateFillStyle0)
@@ -177,12 +177,12 @@ public final class PictureDecoder
                     // Extract and store new fillbits and line bits
                     fillBits = ba.readBits(4);
                     lineBits = ba.readBits(4);
-                    err = !ds.addElement(fl, cbl);
+                    if (!ds.addElement(fl, cbl)) err = true;
                 }
 
                 if (stateFillStyle0 || stateFillStyle1 || stateLineStyle)
                 {
-                    err = !ds.addRange(lineWidth, fill0, fill1);
+                    if (!ds.addRange(lineWidth, fill0, fill1)) err = true;
                 }
             }
         }

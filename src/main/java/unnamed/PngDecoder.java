@@ -108,7 +108,7 @@ public final class PngDecoder extends Encoder
     {
       bytesRead = readChunk(input, streamPos, chunkData, chunkType,
           chunkLength, remaining);
-      if (bytesRead <= remaining)
+      if (bytesRead > 0 && bytesRead <= remaining)
       {
         remaining -= bytesRead;
         if (chunkType[0] == 1347179589) /* PLTE */

@@ -985,6 +985,14 @@ public final class Transform
 				&& 
 			equalsTransform ( this, (Transform) obj );
 	}
+
+
+	public final int
+	hashCode ( )
+	{
+		return 
+			( ( this.translateX * 31 + this.translateY ) * 31 + this.scaleX ) * 31 + this.scaleY;
+	}
 	
 
 	public static boolean

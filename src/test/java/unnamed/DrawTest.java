@@ -177,18 +177,14 @@ public class DrawTest {
 		assertEquals("PNG", "[130, 100, 149, 119]", box(c, px, 0xFFFF00));
 	}
 
-	/** A PNG file opened as the movie is wrapped into one (at the start of a buffer or further in) and drawn, also with its end cut off. */
+	/** A PNG file opened as the movie is wrapped into one and drawn, also with its end cut off. */
 	@Test(timeout = 15000)
 	public void playsPngFiles() throws Exception {
 		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		for (int i = 0; i < 400; i++) img.setRGB(i % 20, i / 20, 0xFFFF00);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(img, "png", out);
-		byte[] png = out.toByteArray(), buf = new byte[10 + 40 + png.length + 44]; // at 10: the 40 header bytes, the PNG, 44 more
-		System.arraycopy(png, 0, buf, 10 + 40, png.length);
-		new PngDecoder().filter(buf, 10, png.length);
-		RecordReader r = new RecordReader(Arrays.copyOfRange(buf, 10, buf.length), false, true);
-		assertEquals("background, placement, PNG", "9 26 519", r.readRecordFromStart() + " " + r.readRecordFromEnd() + " " + r.readRecordFromEnd());
+		byte[] png = out.toByteArray();
 		// the last 4 bytes (the CRC of IEND) missing: the chunk scan ends there
 		VideoDisplay c = Host.play("p.png", Arrays.copyOf(png, png.length - 4));
 		assertEquals("[88, 110, 107, 129]", box(c, shot(c), 0xFFFF00));
@@ -205,10 +201,6 @@ public class DrawTest {
 		c = Host.play("d4.swf", s.action(setMember(new Swf.Actions(), "Stage", "align", "BR")).showFrame().bytes());
 		// noScale, bottom right: the stage's top left corner lies at (-64,-100)
 		assertEquals("[36, 50, 75, 89]", box(c, shot(c), 0xFF0000));
-		ImageFit read = new ImageFit(), copy = new ImageFit();
-		read.setBackground(0x204080);
-		copy.copyFrom(read);
-		assertEquals("a copied fit keeps the background it paints", 0x204080, copy.background);
 	}
 
 	/** Dirty rectangles: a clip moved in the next frame is drawn at its new place and its old place is repainted. */

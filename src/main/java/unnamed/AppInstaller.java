@@ -197,6 +197,7 @@ public final class AppInstaller
       success = false;
     } finally {
       if (!success) {
+        state = 2;
         Object[] args;
         (args = new Object[1])[0] = new Integer(4);
         fireEvent("onUpdate", args);

@@ -357,9 +357,9 @@ public class PackageManifest
         writeElement(xml, "appId", appId, 1);
         writeElement(xml, "version", (new StringBuffer()).append(majorVersion).append(".").append(minorVersion).toString(), 1);
         writeElement(xml, "installSize", Integer.toString(installSize), 1);
-        writeElement(xml, "downloadURL", downloadUrl, 1);
-        writeElement(xml, "downloadChecksum", downloadChecksum, 1);
-        writeElement(xml, "updateURL", updateUrl, 1);
+        writeCdataElement(xml, "downloadURL", downloadUrl, 1);
+        writeCdataElement(xml, "downloadChecksum", downloadChecksum, 1);
+        writeCdataElement(xml, "updateURL", updateUrl, 1);
         writeCdataElement(xml, "installCmd", installCmd, 1);
         writeCdataElement(xml, "uninstallCmd", uninstallCmd, 1);
         writeCdataElement(xml, "launchCmd", launchCmd, 1);

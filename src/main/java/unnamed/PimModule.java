@@ -57,7 +57,8 @@ public final class PimModule extends ExternalFunction {
                 throw new Exception(getClass().getName() + ".getFreeSpace [" + UrlBuilder.rootFor(root) + "]: file system is not accessible");
             }
 
-            result = new Integer((int) availableSize);
+            // script numbers: an Integer, or a Float above its range
+            result = availableSize > Integer.MAX_VALUE ? (Object) new Float(availableSize) : new Integer((int) availableSize);
         } catch (Exception e) {
             result = (root == 0) ? ScriptRuntime.UNDEFINED : IntConstants.ZERO;
         } finally {

@@ -22,6 +22,8 @@ public final class RecordStorage {
             try {
                 if (nameStore == null) {
                     nameStore = RecordStore.openRecordStore("QuadarixNames", true);
+                }
+                if (valueStore == null) {
                     valueStore = RecordStore.openRecordStore("QuadarixValues", true);
                 }
 
@@ -111,8 +113,8 @@ public final class RecordStorage {
                 Node node = queue.poll();
                 TypedValue typed = (TypedValue) node.value;
                 Object value = typed.evaluate(null);
-                if (typed.isEditable()) {
-                    storeValue((String) node.key, value);
+                if (typed.isEditable() && !storeValue((String) node.key, value)) {
+                    return false;
                 }
             }
         }
@@ -120,8 +122,9 @@ public final class RecordStorage {
         return true;
     }
 
+    /** Adds the name and value records of one value (a name or value it cannot keep is skipped); false if adding failed. */
     private boolean storeValue(String key, Object value) {
-        boolean stored = false;
+        boolean stored = true;
         if (key.indexOf(47) == -1 && key.indexOf("\\") == -1) {
             byte[] bytes;
             int type;
@@ -143,7 +146,7 @@ public final class RecordStorage {
                 type = 0;
             } else {
                 if (value != ScriptRuntime.NULL) {
-                    return false;
+                    return true;
                 }
 
                 bytes = nullBytes;
@@ -152,11 +155,20 @@ public final class RecordStorage {
 
             byte[] nameData = (prefix + key + (char) type).getBytes();
 
+            int id = 0;
             try {
-                nameStore.addRecord(nameData, 0, nameData.length);
+                id = nameStore.addRecord(nameData, 0, nameData.length);
                 valueStore.addRecord(bytes, 0, bytes.length);
-                stored = true;
             } catch (RecordStoreException e) {
+                stored = false;
+                if (id > 0) {
+                    // a name and its value share one record id: drop the name and let the values pass that id too
+                    try {
+                        nameStore.deleteRecord(id);
+                        valueStore.deleteRecord(valueStore.addRecord(null, 0, 0));
+                    } catch (RecordStoreException ex) {
+                    }
+                }
             }
         }
 

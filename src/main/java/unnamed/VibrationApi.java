@@ -52,11 +52,11 @@ public final class VibrationApi extends ExternalFunction {
     }
 
     private Object getStatus(Display display) {
-        Object status = STATUS_DISABLED;
+        Object status = STATUS_UNAVAILABLE;
         if (vibrating) {
             status = STATUS_ENABLED;
         } else if (display.vibrate(0)) {
-            status = STATUS_ENABLED;
+            status = STATUS_DISABLED;
         }
         return status;
     }

@@ -77,19 +77,19 @@ public class NativeLibrariesTest {
 		try {
 			Swf.Actions a = start();
 			call(a, null, "Vibration", "start", 500);
-			call(a, "vib", "Vibration", "getStatus"); // MicroEmulator's Display.vibrate refuses
+			call(a, "vib", "Vibration", "getStatus"); // MicroEmulator's Display.vibrate refuses: no vibrator
 			call(a, "lang", "VM", "getLanguage");
 			call(a, "priv", "VM", "getPrivateObject", "0011223344556677", "file:///root1/device.swf"); // no valid key
 			call(a, "bat", "Power", "getBatteryLevel");
 			a.push("imei").push("Phone").op(0x1C).push("IMEI").op(0x4E).op(0x1D);
 			call(a, "free", "PIM", "getFreeSpace", 0);
 			play("device.swf", a);
-			assertEquals("2", str("vib"));
+			assertEquals("0", str("vib")); // NOT_AVAILABLE
 			assertEquals("fr", str("lang"));
 			assertSame(ScriptRuntime.UNDEFINED, Engine.getRoot().getValue("priv"));
 			assertEquals("42", str("bat"));
 			assertEquals("350000000000001", str("imei"));
-			assertTrue(Double.parseDouble(str("free")) > 0);
+			assertEquals(Host.fsRoot.getFreeSpace(), Double.parseDouble(str("free")), 5e8); // may be above 2 GB
 		} finally {
 			System.getProperties().remove("microedition.locale");
 			System.getProperties().remove("batterylevel");
@@ -309,8 +309,8 @@ public class NativeLibrariesTest {
 
 	static String mbd(String version, String download, String update) {
 		return "<mbd version=\"1.0\"><vendorId>acme</vendorId><appId>game</appId><version>" + version + "</version>"
-				+ "<installSize>9000</installSize><downloadURL>" + download + "</downloadURL><updateURL>" + update
-				+ "</updateURL><launchCmd><![CDATA[%INSTALL_DIR%game.swf]]></launchCmd></mbd>";
+				+ "<installSize>9000</installSize><downloadURL>" + download + "</downloadURL><updateURL><![CDATA[" + update
+				+ "]]></updateURL><launchCmd><![CDATA[%INSTALL_DIR%game.swf]]></launchCmd></mbd>";
 	}
 
 	@Test
@@ -322,8 +322,9 @@ public class NativeLibrariesTest {
 		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", x -> {
 			byte[] body = files.get(x.getRequestURI().getPath());
-			x.sendResponseHeaders(200, body.length);
-			x.getResponseBody().write(body);
+			x.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+			if (body != null)
+				x.getResponseBody().write(body);
 			x.close();
 		});
 		server.start();
@@ -331,7 +332,7 @@ public class NativeLibrariesTest {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
 			String mbd = mbd("1.2", base + "/game.mba", base + "/update.mbu");
 			files.put("/update.mbu", ("<mbu version=\"1.0\"><importance>OPTIONAL</importance>"
-					+ mbd("1.3", base + "/game2.mba", base + "/update.mbu") + "</mbu>").getBytes());
+					+ mbd("1.3", base + "/game2.mba", base + "/update.mbu?from=1.3&to=next") + "</mbu>").getBytes());
 			Swf.Actions a = start();
 			create(a, "x", "XML", mbd);
 			create(a, "app", "Application", "@x");
@@ -367,6 +368,17 @@ public class NativeLibrariesTest {
 			assertTrue(str("log"), waitLog("3;"));
 			assertEquals("level 2", new String(java.nio.file.Files.readAllBytes(new File(dir, "level.txt").toPath())));
 			assertEquals("1.3", ScriptRuntime.toStr(((ScriptObject) Engine.getRoot().getValue("app")).getValue("version")));
+
+			// the saved manifest (its update URL holds an '&') is read again; its next update's manifest is missing
+			files.remove("/update.mbu");
+			Swf.Actions f = start();
+			call(f, "app", "PIM", "getItem", item);
+			log(f, "app", "onUpdate", 0);
+			call(f, "ok", "app", "update");
+			play("failed.swf", f);
+			assertEquals("true", str("ok"));
+			assertTrue(str("log"), waitLog("4;")); // FAILED
+			assertEquals("2", ScriptRuntime.toStr(((ScriptObject) Engine.getRoot().getValue("app")).callMethod("getState", ArgList.EMPTY)));
 
 			Swf.Actions c = start();
 			call(c, "app", "PIM", "getItem", item);

@@ -128,6 +128,24 @@ public class StartTest {
 		}));
 	}
 
+	/** A FileConnection root the storage folder cannot be made in (a plain file there): the MIDlet ends. */
+	@Test
+	public void startWithoutAStorageFolderEnds() throws Exception {
+		File root = Host.boot(), aside = new File(root.getParentFile(), "aside");
+		assertTrue(root.renameTo(aside) && root.createNewFile());
+		try {
+			final MIDlet midlet = Host.startMidlet(jad());
+			assertTrue(Host.waitFor(5000, new Host.Condition() {
+				public boolean holds() {
+					return MIDletBridge.getMIDletContext(midlet) == null;
+				}
+			}));
+		} finally {
+			root.delete();
+			aside.renameTo(root);
+		}
+	}
+
 	/** A JAD swfFile names a file in the storage folder (opened, so it meets the licence check), else under /res/. */
 	@Test
 	public void jadSwfFileIsLookedForInTheStorageFolderThenInRes() throws Exception {

@@ -44,7 +44,7 @@ public class SwfMidlet extends MIDlet {
                 player = new SwfLauncher(this,
                         Display.getDisplay(this));
                 if (!prepareStorage())
-                    return;
+                    throw new IOException("cannot make " + AppConfig.rootPath);
                 // prefer the local file
                 if ((path = findSwfPath()) != null) {
                     fromFile = true;
@@ -57,6 +57,9 @@ public class SwfMidlet extends MIDlet {
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
+            // a start that failed ends the MIDlet (as a movie that cannot be opened does): a new start tries again
+            destroyApp(true);
+            notifyDestroyed();
         }
     }
 

@@ -98,7 +98,7 @@ public final class FileBrowserList extends List {
 			@Override
 			public void run() {
 				if (browser.loadListing(FileBrowserList.getX(owner), pathValue, list, 0))
-					synchronized (this) {
+					synchronized (owner) {
 						FileBrowserList.setY(owner, pathValue);
 					}
 			}

@@ -79,7 +79,12 @@ public class FileListLoader extends ExternalFunction
 					}
 				} else if (this.pendingDirs.size > 0) {
 					this.currentLocation = new UrlBuilder((String)this.pendingDirs.remove());
-					openDirectory();
+					try {
+						openDirectory();
+					} catch (IOException ioe) {
+						// a folder that cannot be opened is skipped, as entries that make no item are
+					} catch (SecurityException se) {
+					}
 				} else {
 					break;
 				}

@@ -96,7 +96,7 @@ public final class PowerModule extends EventSource {
         return new Integer(state);
     }
 
-    private Object setDisplayState(ArgList args) {
+    private synchronized Object setDisplayState(ArgList args) {
         int newState = -1;
 
         if (args.count == 1) {
@@ -118,15 +118,20 @@ public final class PowerModule extends EventSource {
                     timer = new Timer();
                     timer.scheduleAtFixedRate(new TimerTask() {
                         private final PowerModule owner;
+                        private final Timer own;
 
                         {
                             owner = PowerModule.this;
+                            own = timer;
                         }
 
                         public final void run() {
-                            if (!PowerModule.getPowerControl(owner).enable()) {
-                                PowerModule.cancelTimerOf(owner);
-                                PowerModule.setStateOf(owner, -1);
+                            // only while its own timer is the module's: a later setDisplayState replaced it
+                            synchronized (owner) {
+                                if (owner.timer == own && !PowerModule.getPowerControl(owner).enable()) {
+                                    PowerModule.cancelTimerOf(owner);
+                                    PowerModule.setStateOf(owner, -1);
+                                }
                             }
                         }
                     }, AppConfig.powerTimerPeriod, AppConfig.powerTimerPeriod);

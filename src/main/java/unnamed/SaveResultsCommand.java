@@ -82,13 +82,13 @@ public final class SaveResultsCommand extends ExternalFunction
         {
             // try to save the data to a new file
             FileConnection fc = null;
+            DataOutputStream fos = null;
             try
             {
                 String resultFileName = System.getProperty("resultFile");
                 fc = FileUtil.openNewFile(resultFileName);
-                DataOutputStream fos = fc.openDataOutputStream();
+                fos = fc.openDataOutputStream();
                 fos.write(jsonString.getBytes());
-                fos.close();
             }
             catch (Exception e)
             {
@@ -96,7 +96,17 @@ public final class SaveResultsCommand extends ExternalFunction
             }
             finally
             {
-                // be certain to close the file connection
+                // be certain to close the stream and the file connection
+                if (fos != null)
+                {
+                    try
+                    {
+                        fos.close();
+                    }
+                    catch (Throwable ignored)
+                    {
+                    }
+                }
                 if (fc != null)
                 {
                     try

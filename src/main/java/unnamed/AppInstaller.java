@@ -435,7 +435,8 @@ public final class AppInstaller
       uninstall(true);
     } finally {
       if (state != 2) {
-        state = 0;
+        // an update whose package did not come keeps the version installed
+        state = !success && (flags & 0x10) != 0 ? 2 : 0;
       }
       try {
         FileUtil.deleteFile(descriptor.getInstallPath(location));

@@ -105,10 +105,10 @@ public final class MbdXmlHandler extends DefaultHandler{
 				}
 			}
 			else if ((flags & NEED_UPDATE_URL) != 0) {
-				manifest.updateUrl = text;
+				manifest.updateUrl = manifest.updateUrl == null ? text : manifest.updateUrl + text; // the parser may split it around an entity (&amp;)
 			}
 			else if ((flags & NEED_DOWNLOAD_URL) != 0) {
-				manifest.downloadUrl = text;
+				manifest.downloadUrl = manifest.downloadUrl == null ? text : manifest.downloadUrl + text; // the parser may split it around an entity (&amp;)
 			}
 			else if ((flags & NEED_CHECKSUM) != 0) {
 				manifest.downloadChecksum = text;

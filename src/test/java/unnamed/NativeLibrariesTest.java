@@ -309,8 +309,8 @@ public class NativeLibrariesTest {
 
 	static String mbd(String version, String download, String update) {
 		return "<mbd version=\"1.0\"><vendorId>acme</vendorId><appId>game</appId><version>" + version + "</version>"
-				+ "<installSize>9000</installSize><downloadURL>" + download + "</downloadURL><updateURL><![CDATA[" + update
-				+ "]]></updateURL><launchCmd><![CDATA[%INSTALL_DIR%game.swf]]></launchCmd></mbd>";
+				+ "<installSize>9000</installSize><downloadURL>" + download.replace("&", "&amp;") + "</downloadURL><updateURL>"
+				+ update.replace("&", "&amp;") + "</updateURL><launchCmd><![CDATA[%INSTALL_DIR%game.swf]]></launchCmd></mbd>";
 	}
 
 	@Test
@@ -330,7 +330,7 @@ public class NativeLibrariesTest {
 		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			String mbd = mbd("1.2", base + "/game.mba", base + "/update.mbu");
+			String mbd = mbd("1.2", base + "/game.mba?v=1.2&os=midp", base + "/update.mbu?from=1.2&to=next");
 			files.put("/update.mbu", ("<mbu version=\"1.0\"><importance>OPTIONAL</importance>"
 					+ mbd("1.3", base + "/game2.mba", base + "/update.mbu?from=1.3&to=next") + "</mbu>").getBytes());
 			Swf.Actions a = start();
@@ -369,16 +369,20 @@ public class NativeLibrariesTest {
 			assertEquals("level 2", new String(java.nio.file.Files.readAllBytes(new File(dir, "level.txt").toPath())));
 			assertEquals("1.3", ScriptRuntime.toStr(((ScriptObject) Engine.getRoot().getValue("app")).getValue("version")));
 
-			// the saved manifest (its update URL holds an '&') is read again; its next update's manifest is missing
-			files.remove("/update.mbu");
-			Swf.Actions f = start();
-			call(f, "app", "PIM", "getItem", item);
-			log(f, "app", "onUpdate", 0);
-			call(f, "ok", "app", "update");
-			play("failed.swf", f);
-			assertEquals("true", str("ok"));
-			assertTrue(str("log"), waitLog("4;")); // FAILED
-			assertEquals("2", ScriptRuntime.toStr(((ScriptObject) Engine.getRoot().getValue("app")).callMethod("getState", ArgList.EMPTY)));
+			// the saved manifest (its update URL holds an '&') is read again; the next update fails, its package
+			// missing, then its manifest: the installed version stays
+			files.put("/update.mbu", ("<mbu version=\"1.0\"><importance>OPTIONAL</importance>"
+					+ mbd("1.4", base + "/game3.mba", base + "/update.mbu") + "</mbu>").getBytes());
+			for (int i = 0; i < 2; i++, files.remove("/update.mbu")) {
+				Swf.Actions f = start();
+				call(f, "app", "PIM", "getItem", item);
+				log(f, "app", "onUpdate", 0);
+				call(f, "ok", "app", "update");
+				play("failed" + i + ".swf", f);
+				assertEquals("true", str("ok"));
+				assertTrue(str("log"), waitLog("4;")); // FAILED
+				assertEquals("2", ScriptRuntime.toStr(((ScriptObject) Engine.getRoot().getValue("app")).callMethod("getState", ArgList.EMPTY)));
+			}
 
 			Swf.Actions c = start();
 			call(c, "app", "PIM", "getItem", item);

@@ -254,25 +254,12 @@ public class NativeLibrariesTest {
 		create(a, "w", "VideoWindow");
 		call(a, null, "w", "attachStream", "@s");
 		call(a, null, "w", "setPosition", 10, 20, 100, 80);
+		call(a, null, "s", "play", "mba:///application/x"); // an address that cannot be resolved: reported, closed
 		call(a, "ok", "s", "play", "file:///root1/clip.3gp");
 		play("video.swf", a);
 		assertEquals("true", str("ok"));
-		assertTrue(str("log"), waitLog("3;8;1;")); // OPENING, ERROR, CLOSED
-		assertEquals("10", ScriptRuntime.toStr(((ScriptObject) Engine.getRoot().getValue("w")).getValue("_x")));
-	}
-
-	/** A stream whose address cannot be resolved reports it and closes: it plays the next address. */
-	@Test
-	public void videoStreamWithABadAddressClosesAndPlaysAgain() throws Exception {
-		Host.put("clip.3gp", new byte[] { 0, 0, 0, 0 });
-		Swf.Actions a = start();
-		create(a, "s", "VideoStream");
-		log(a, "s", "onStateChange", 0);
-		call(a, null, "s", "play", "mba:///application/x");
-		call(a, "ok", "s", "play", "file:///root1/clip.3gp");
-		play("video-bad.swf", a);
-		assertEquals("true", str("ok"));
 		assertTrue(str("log"), waitLog("7;1;3;8;1;")); // STREAM_NOT_FOUND, CLOSED, then OPENING, ERROR, CLOSED
+		assertEquals("10", ScriptRuntime.toStr(((ScriptObject) Engine.getRoot().getValue("w")).getValue("_x")));
 	}
 
 	/** A plain ustar archive of the given entries (name, bytes, name, bytes ...). */

@@ -23,8 +23,8 @@ public final class ProgressForm extends Form {
 
     public final void setProgress(int value, int maxValue) {
         if (determinate) {
-            gauge.setValue(value);
             gauge.setMaxValue(maxValue);
+            gauge.setValue(value);
         } else if (value < maxValue) {
             determinate = true;
             gauge = new Gauge(title, false, maxValue, value);

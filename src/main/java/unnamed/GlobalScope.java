@@ -301,6 +301,13 @@ public final class GlobalScope extends ScriptObject
             int n3 = 0;
             int n4 = 1;
             boolean b = false;
+            String o = Encodings.UTF8;
+            if (Engine.fontWeight().format < 6) {
+                o = Encodings.LEGACY;
+            }
+            else if (this.fileSystem.legacyEncoding) {
+                o = Encodings.LEGACY;
+            }
             while (n2 != 0) {
                 if (str.charAt(n) == '%' && n2 >= 3) {
                     array[n3++] = (byte)((byte)(fromHexDigit(str.charAt(n + 1)) << 4) + fromHexDigit(str.charAt(n + 2)));
@@ -315,8 +322,8 @@ public final class GlobalScope extends ScriptObject
                     b = true;
                 }
                 else if (str.charAt(n) > 127) {
-                    // outside ASCII: the character's bytes in the encoding the result is read in (below)
-                    final byte[] bytes = Encodings.encode(str.substring(n, ++n), (Engine.fontWeight().format < 6 || this.fileSystem.legacyEncoding) ? Encodings.LEGACY : Encodings.UTF8);
+                    // outside ASCII: the character's bytes in the encoding the result is read in
+                    final byte[] bytes = Encodings.encode(str.substring(n, ++n), o);
                     System.arraycopy(bytes, 0, array, n3, bytes.length);
                     n3 += bytes.length;
                     --n2;
@@ -330,14 +337,7 @@ public final class GlobalScope extends ScriptObject
             if (n3 == n && !b) {
                 n4 = 0;
             }
-            String o = Encodings.UTF8;
             if (n4 != 0) {
-                if (Engine.fontWeight().format < 6) {
-                    o = Encodings.LEGACY;
-                }
-                else if (this.fileSystem.legacyEncoding) {
-                    o = Encodings.LEGACY;
-                }
                 String decode = null;
                 if (TextUtil2.getDefault() != o) {
                     decode = Encodings.decode(array, 0, n3, o);

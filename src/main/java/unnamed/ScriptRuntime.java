@@ -100,8 +100,8 @@ public abstract class ScriptRuntime {
         }
         if (paramObject1.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
             long l = ((Long) paramObject1).longValue();
-            // Long.MAX_VALUE - 1 stands for NaN, Integer.MIN_VALUE too: NaN is never equal
-            if (l == Long.MAX_VALUE - 1L)
+            // NaN (DateObject.timeNaN, or Integer.MIN_VALUE) is never equal
+            if (l == DateObject.timeNaN)
                 return false;
             if (paramObject2.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
                 return l == ((Long) paramObject2).longValue();
@@ -208,8 +208,8 @@ public abstract class ScriptRuntime {
             return false;
         }
         if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
-            // Long.MAX_VALUE - 1 stands for NaN, which is false
-            if ((((Long) paramObject).longValue() != 0L) && (((Long) paramObject).longValue() != Long.MAX_VALUE - 1L))
+            // DateObject.timeNaN stands for NaN, which is false
+            if ((((Long) paramObject).longValue() != 0L) && (((Long) paramObject).longValue() != DateObject.timeNaN))
                 return true;
             return false;
         }

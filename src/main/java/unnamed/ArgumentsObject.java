@@ -137,7 +137,7 @@ public final class ArgumentsObject extends ScriptObject {
 
 	private Object getArgumentsObject() {
 		if (argumentsObject == null) {
-			argumentsObject = new ItemList(Engine.getGlobalScope().nameSource, null);
+			argumentsObject = new ItemList(Engine.getGlobalScope().arrayPrototype, null);
 			argumentsObject.setValue("callee", callee, 8);
 			Object callerValue;
 			if (caller != null) callerValue = caller;

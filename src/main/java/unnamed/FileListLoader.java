@@ -60,7 +60,7 @@ public class FileListLoader extends ExternalFunction
 				openDirectory();
 			}
 
-			ItemList pimItems = new ItemList(Engine.getGlobalScope().nameSource, null);
+			ItemList pimItems = new ItemList(Engine.getGlobalScope().arrayPrototype, null);
 			String[] fileFilter = getFilterList(this.currentLocation.pimType);
 
 			while (this.remaining > 0) {

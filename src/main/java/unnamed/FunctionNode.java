@@ -9,7 +9,7 @@ public final class FunctionNode extends ScriptObject{
     public final int getKind(){return 4;}
     
     public FunctionNode(int slot, FunctionSpec descriptor, ScriptObject target){
-        super(Engine.getGlobalScope().rootClip);
+        super(Engine.getGlobalScope().functionPrototype);
         
         this.slot = slot;
         this.descriptor = descriptor;

@@ -10,7 +10,7 @@ public final class IndexedFunction extends ScriptObject {
 
 
 	public IndexedFunction(ScriptBridge backend, int index) {
-		super(Engine.getGlobalScope().rootClip);
+		super(Engine.getGlobalScope().functionPrototype);
 		this.backend = backend;
 		this.index = index;
 	}

@@ -82,7 +82,7 @@ public class MovieClip extends FocusableObject {
 	
 	// CONSTRUCTOR 2
 	public MovieClip(MovieClip movie, boolean copyState, Timeline timeline, boolean asset) {
-		super(Engine.getGlobalScope().handlerA, timeline, movie.depth);
+		super(Engine.getGlobalScope().movieClipPrototype, timeline, movie.depth);
 		setName(movie.name);
 		minDepth = movie.minDepth;
 		matrix.assign(movie.matrix);
@@ -834,7 +834,7 @@ public class MovieClip extends FocusableObject {
 		if(!((obj = args.get(0)) == ScriptRuntime.NULL || obj == ScriptRuntime.UNDEFINED)) {
 			name = ScriptRuntime.toStr(obj);
 		}
-		DisplayObject clip = new MovieClip(Engine.getGlobalScope().handlerA, timeline.createTimeline(), depth, false);
+		DisplayObject clip = new MovieClip(Engine.getGlobalScope().movieClipPrototype, timeline.createTimeline(), depth, false);
 		clip.setName(name);
 		clip.minDepth = 0;
 		addChild(clip);

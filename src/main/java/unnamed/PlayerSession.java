@@ -74,7 +74,7 @@ public final class PlayerSession {
 			fit.setLoaded(true);
 		}
 
-		MovieClip clip = new MovieClip(scope.handlerA, new Timeline(), -16384, false);
+		MovieClip clip = new MovieClip(scope.movieClipPrototype, new Timeline(), -16384, false);
 		clip.timeline.addEvent(loader);
 		start(clip, sink);
 

@@ -20,7 +20,7 @@ public final class ScriptFunction extends FunctionObject {
     private ScriptObject prototypeObj;
 
     public ScriptFunction(MovieClip clip, FunctionInfo info) {
-        super(Engine.getGlobalScope().rootClip);
+        super(Engine.getGlobalScope().functionPrototype);
         this.clip = clip;
         this.info = info;
     }

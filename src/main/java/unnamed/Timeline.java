@@ -51,7 +51,7 @@ public final class Timeline extends NamedReference {
 	}
 
 	public final DisplayObject createInstance(int depth) {
-		return new MovieClip(Engine.getGlobalScope().handlerA, this, depth, false);
+		return new MovieClip(Engine.getGlobalScope().movieClipPrototype, this, depth, false);
 	}
 
 	/** Reads a DefineSprite: id, frame count and the sprite's own tags. */
@@ -400,7 +400,7 @@ public final class Timeline extends NamedReference {
 
 	/** A script-made text field (createTextField). */
 	public final DisplayObject createTextClip(String name, int depth, int width, int height, String text, Object format) {
-		DisplayObject field = new TextFieldBinding(Engine.getGlobalScope().handlerB, depth, width, height, text, (TextStyleNode) format, owner);
+		DisplayObject field = new TextFieldBinding(Engine.getGlobalScope().textFieldPrototype, depth, width, height, text, (TextStyleNode) format, owner);
 		field.setName(name);
 		field.minDepth = 0;
 		return field;

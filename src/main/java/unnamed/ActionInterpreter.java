@@ -1171,7 +1171,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void getTimer() {
         BoundArguments args = new BoundArguments(this.stack, 1);
-        Object time = ((ScriptObject)Engine.getGlobalScope().bindingP).call(Engine.getGlobalScope(), args);
+        Object time = ((ScriptObject)Engine.getGlobalScope().numberConstructor).call(Engine.getGlobalScope(), args);
         args.release();
         this.stack.push(time);
     }
@@ -1181,7 +1181,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void getFrames() {
         BoundArguments args = new BoundArguments(this.stack, 1);
-        Object frames = Engine.getGlobalScope().bindingR.call(Engine.getGlobalScope(), args);
+        Object frames = Engine.getGlobalScope().stringConstructor.call(Engine.getGlobalScope(), args);
         args.release();
         this.stack.push(frames);
     }

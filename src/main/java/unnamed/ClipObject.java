@@ -27,7 +27,7 @@ public final class ClipObject extends ByteStreamConnection {
     public final Object getSlot(int slot) {
         switch (slot) {
             case 149:
-                return Engine.getGlobalScope().bindingW;
+                return Engine.getGlobalScope().xmlSocketConstructor;
             default:
                 return super.getSlot(slot);
         }
@@ -128,7 +128,7 @@ public final class ClipObject extends ByteStreamConnection {
 
     /** The default onData: the text parsed as an XML document, handed to onXML. */
     private static Object onData(ByteStreamConnection socket, ArgList args) {
-        final ScriptObject document = Engine.getGlobalScope().bindingV.construct(new ArgumentList(args.get(0)));
+        final ScriptObject document = Engine.getGlobalScope().xmlConstructor.construct(new ArgumentList(args.get(0)));
         socket.callMethod("onXML", new ArgumentList(document));
         return ScriptRuntime.UNDEFINED;
     }

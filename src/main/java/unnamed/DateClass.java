@@ -32,14 +32,14 @@ public final class DateClass extends DateObject {
 
 	public final Object getSlot(int slotId) {
 		switch (slotId) {
-			case nameConstructor: return getGlobalObject();
+			case nameConstructor: return getDateConstructor();
 		}
 		return super.getSlot(slotId);
 	}
 
 
-	public final Object getGlobalObject() {
-		return Engine.getGlobalScope().bindingO;
+	public final Object getDateConstructor() {
+		return Engine.getGlobalScope().dateConstructor;
 	}
 
 

@@ -408,7 +408,7 @@ public final class DocumentCursor
     if (node != null)
     {
       ArgList arguments = new ArgList(null, 0);
-      handle = (TextStyleNode) Engine.getGlobalScope().getStringObject().construct(arguments);
+      handle = (TextStyleNode) Engine.getGlobalScope().getTextFormatConstructor().construct(arguments);
       if (handle != null)
       {
         node.insert(handle, 0);
@@ -429,7 +429,7 @@ public final class DocumentCursor
     if (node != null)
     {
       ArgList arguments = new ArgList(null, 0);
-      TextStyleNode handle = (TextStyleNode) Engine.getGlobalScope().getStringObject().construct(arguments);
+      TextStyleNode handle = (TextStyleNode) Engine.getGlobalScope().getTextFormatConstructor().construct(arguments);
       RangeFilter range = new RangeFilter(front, back, handle);
 
       node.insert(range, 0);

@@ -11,7 +11,7 @@ public final class DomNode extends DomNodeAxis
 
 	public DomNode(Object value)
 	{
-		super(Engine.getGlobalScope().getArrayPrototype(), Engine.getGlobalScope().bindingU);
+		super(Engine.getGlobalScope().getXmlNodePrototype(), Engine.getGlobalScope().xmlNodeConstructor);
 		this.value = value;
 	}
 

@@ -139,8 +139,8 @@ public class DomNodeAxis
   	  return 
   	  	new DomNodeAxis 
   	  	( 
-  	  		rt.getArrayPrototype ( ), 
-  	  		rt.bindingU
+  	  		rt.getXmlNodePrototype ( ), 
+  	  		rt.xmlNodeConstructor
   	  	);
     }
     

@@ -32,7 +32,7 @@ public final class FunctionProto extends ScriptObject {
   }
 
   private static Object getConstructor() {
-    return Engine.getGlobalScope().bindingL;
+    return Engine.getGlobalScope().functionConstructor;
   }
 
   public final Object invoke(ScriptObject target, int i, ArgList args) {

@@ -10,25 +10,25 @@ public final class GlobalScope extends ScriptObject
     public ScriptObject movieClipPrototype;
     public ScriptObject textFieldPrototype;
     public ScriptObject arrayPrototype;
-    public ScriptObject lookupAdapter;
-    public ScriptObject bindingL;
-    public ScriptObject bindingM;
-    public ScriptObject bindingN;
-    private ScriptObject timelineB;
-    public ScriptObject bindingO;
-    private ScriptObject timelineC;
-    public ScriptObject bindingP;
+    public ScriptObject objectConstructor;
+    public ScriptObject functionConstructor;
+    public ScriptObject arrayConstructor;
+    public ScriptObject booleanConstructor;
+    private ScriptObject buttonConstructor;
+    public ScriptObject dateConstructor;
+    private ScriptObject movieClipConstructor;
+    public ScriptObject numberConstructor;
     private ScriptObject timelineD;
-    public ScriptObject bindingQ;
-    public ScriptObject bindingR;
-    private ScriptObject timelineE;
-    public FunctionObject bindingS;
-    private ScriptObject timelineF;
-    public ScriptObject bindingT;
+    public ScriptObject soundConstructor;
+    public ScriptObject stringConstructor;
+    private ScriptObject textFieldConstructor;
+    public FunctionObject movieClipLoaderConstructor;
+    private ScriptObject sharedObjectConstructor;
+    public ScriptObject textFormatConstructor;
     private ScriptObject timelineG;
-    public FunctionObject bindingU;
-    public FunctionObject bindingV;
-    public FunctionObject bindingW;
+    public FunctionObject xmlNodeConstructor;
+    public FunctionObject xmlConstructor;
+    public FunctionObject xmlSocketConstructor;
     private ScriptObject timelineH;
     private ScriptObject timelineI;
     public SharedStore sharedX;
@@ -59,24 +59,24 @@ public final class GlobalScope extends ScriptObject
         this.movieClipPrototype = new ScriptWrapper(this.root, null);
         this.textFieldPrototype = new ScriptWrapper(this.root, null);
         this.arrayPrototype = new NameResolver(this.root);
-        this.lookupAdapter = new LookupAdapter(this.functionPrototype, this.root);
-        this.bindingL = new NativeFunction(this.root, this.functionPrototype);
-        this.bindingM = new NativeFunction(this.functionPrototype, this.arrayPrototype);
-        this.bindingN = new BooleanCastFunction(this.functionPrototype, this.root);
-        this.timelineB = new NativeFunction(this.functionPrototype, this.buttonPrototype);
-        this.bindingO = new UtcOffsetFunction(this.functionPrototype, this.root);
-        this.timelineC = new NativeFunction(this.functionPrototype, this.movieClipPrototype);
-        this.bindingP = new NumberClass(this.functionPrototype, this.root);
-        this.bindingQ = new NativeFunction(this.functionPrototype, new ValueProxy(this.root));
-        this.bindingR = new StringClass(this.functionPrototype, this.root);
-        this.timelineE = new NativeFunction(this.functionPrototype, this.textFieldPrototype);
-        this.timelineF = new GetLocalFunction(this.functionPrototype, this.root);
-        this.bindingT = new NativeFunction(this.functionPrototype, new TextMeasureExtension(this.root));
-        this.bindingS = new NativeFunction(this.functionPrototype, new MovieClipObject(this.root));
+        this.objectConstructor = new LookupAdapter(this.functionPrototype, this.root);
+        this.functionConstructor = new NativeFunction(this.root, this.functionPrototype);
+        this.arrayConstructor = new NativeFunction(this.functionPrototype, this.arrayPrototype);
+        this.booleanConstructor = new BooleanCastFunction(this.functionPrototype, this.root);
+        this.buttonConstructor = new NativeFunction(this.functionPrototype, this.buttonPrototype);
+        this.dateConstructor = new UtcOffsetFunction(this.functionPrototype, this.root);
+        this.movieClipConstructor = new NativeFunction(this.functionPrototype, this.movieClipPrototype);
+        this.numberConstructor = new NumberClass(this.functionPrototype, this.root);
+        this.soundConstructor = new NativeFunction(this.functionPrototype, new ValueProxy(this.root));
+        this.stringConstructor = new StringClass(this.functionPrototype, this.root);
+        this.textFieldConstructor = new NativeFunction(this.functionPrototype, this.textFieldPrototype);
+        this.sharedObjectConstructor = new GetLocalFunction(this.functionPrototype, this.root);
+        this.textFormatConstructor = new NativeFunction(this.functionPrototype, new TextMeasureExtension(this.root));
+        this.movieClipLoaderConstructor = new NativeFunction(this.functionPrototype, new MovieClipObject(this.root));
         this.timelineG = new MathObject(this.root);
-        this.bindingU = new NativeFunction(this.functionPrototype, new NodeProperties(this.root));
-        this.bindingV = new NativeFunction(this.functionPrototype, new XmlClass(this.bindingU.getOwner()));
-        this.bindingW = new NativeFunction(this.functionPrototype, new ClipObject(this.root));
+        this.xmlNodeConstructor = new NativeFunction(this.functionPrototype, new NodeProperties(this.root));
+        this.xmlConstructor = new NativeFunction(this.functionPrototype, new XmlClass(this.xmlNodeConstructor.getOwner()));
+        this.xmlSocketConstructor = new NativeFunction(this.functionPrototype, new ClipObject(this.root));
         this.timelineH = new KeyObject(this.root);
         this.timelineI = new MouseEventHandler(this.root);
         this.sharedX = new SharedStore(this.root);
@@ -100,11 +100,11 @@ public final class GlobalScope extends ScriptObject
     }
     
     public final ScriptObject lookup(final ArgList argList) {
-        return this.lookupAdapter.construct(argList);
+        return this.objectConstructor.construct(argList);
     }
     
     public final ScriptObject addFirst(final ArgList argList) {
-        final ScriptObject resolve = this.bindingM.construct(ArgList.EMPTY);
+        final ScriptObject resolve = this.arrayConstructor.construct(ArgList.EMPTY);
         resolve.callMethod("unshift", argList);
         return resolve;
     }
@@ -130,24 +130,24 @@ public final class GlobalScope extends ScriptObject
         this.pendingCalls.clear();
     }
     
-    public final ScriptObject getArrayPrototype() {
-        return this.bindingU.getOwner();
+    public final ScriptObject getXmlNodePrototype() {
+        return this.xmlNodeConstructor.getOwner();
     }
     
-    public final FunctionObject getTopObject() {
-        return (FunctionObject)this.timelineB;
+    public final FunctionObject getButtonConstructor() {
+        return (FunctionObject)this.buttonConstructor;
     }
     
-    public final FunctionObject getFunctionObject() {
-        return (FunctionObject)this.timelineC;
+    public final FunctionObject getMovieClipConstructor() {
+        return (FunctionObject)this.movieClipConstructor;
     }
     
-    public final FunctionObject getDateObject() {
-        return (FunctionObject)this.timelineE;
+    public final FunctionObject getTextFieldConstructor() {
+        return (FunctionObject)this.textFieldConstructor;
     }
     
-    public final FunctionObject getStringObject() {
-        return (FunctionObject)this.bindingT;
+    public final FunctionObject getTextFormatConstructor() {
+        return (FunctionObject)this.textFormatConstructor;
     }
     
     public final KeyObject getKeyObject() {
@@ -457,7 +457,7 @@ public final class GlobalScope extends ScriptObject
                 return super.getSlot(n);
             }
             case 59: {
-                return this.timelineF;
+                return this.sharedObjectConstructor;
             }
             case 60: {
                 return getUndefined();
@@ -469,28 +469,28 @@ public final class GlobalScope extends ScriptObject
                 return getRootObject();
             }
             case 63: {
-                return this.bindingW;
+                return this.xmlSocketConstructor;
             }
             case 64: {
-                return this.bindingU;
+                return this.xmlNodeConstructor;
             }
             case 65: {
-                return this.bindingV;
+                return this.xmlConstructor;
             }
             case 66: {
-                return this.bindingT;
+                return this.textFormatConstructor;
             }
             case 67: {
-                return this.timelineE;
+                return this.textFieldConstructor;
             }
             case 68: {
                 return this.fileSystem;
             }
             case 69: {
-                return this.bindingR;
+                return this.stringConstructor;
             }
             case 70: {
-                return this.bindingQ;
+                return this.soundConstructor;
             }
             case 71: {
                 return this.sharedY;
@@ -499,7 +499,7 @@ public final class GlobalScope extends ScriptObject
                 return this.sharedX;
             }
             case 73: {
-                return this.bindingP;
+                return this.numberConstructor;
             }
             case 74: {
                 return getNaN();
@@ -508,7 +508,7 @@ public final class GlobalScope extends ScriptObject
                 return this.timelineD;
             }
             case 76: {
-                return this.timelineC;
+                return this.movieClipConstructor;
             }
             case 77: {
                 return this.timelineG;
@@ -523,25 +523,25 @@ public final class GlobalScope extends ScriptObject
                 return getPositiveInfinity();
             }
             case 81: {
-                return this.bindingL;
+                return this.functionConstructor;
             }
             case 82: {
-                return this.bindingO;
+                return this.dateConstructor;
             }
             case 83: {
-                return this.timelineB;
+                return this.buttonConstructor;
             }
             case 84: {
-                return this.bindingN;
+                return this.booleanConstructor;
             }
             case 85: {
-                return this.bindingM;
+                return this.arrayConstructor;
             }
             case 86: {
-                return this.lookupAdapter;
+                return this.objectConstructor;
             }
             case 372: {
-                return this.bindingS;
+                return this.movieClipLoaderConstructor;
             }
         }
     }

@@ -27,7 +27,7 @@ public final class MovieClipObject extends LoadListener {
 	}
 
 	public final Object getTarget() {
-		return Engine.getGlobalScope().bindingS;
+		return Engine.getGlobalScope().movieClipLoaderConstructor;
 	}
 
 	public final Object invoke(ScriptObject object, int id, ArgList args) {

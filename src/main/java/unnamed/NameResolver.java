@@ -40,7 +40,7 @@ public final class NameResolver extends ItemList {
     public final Object getSlot(int slot) {
         switch (slot) {
             case 149:
-                return Engine.getGlobalScope().bindingM;
+                return Engine.getGlobalScope().arrayConstructor;
             default:
                 return super.getSlot(slot);
         }
@@ -87,7 +87,7 @@ public final class NameResolver extends ItemList {
     }
 
     private static ItemList newArray() {
-        return (ItemList) Engine.getGlobalScope().bindingM.construct(ArgList.EMPTY);
+        return (ItemList) Engine.getGlobalScope().arrayConstructor.construct(ArgList.EMPTY);
     }
 
     /** A negative index counts from the end; the result is clamped to 0..length. */

@@ -31,7 +31,7 @@ public final class NodeProperties extends XmlElement {
     public final Object getSlot(int slot) {
         switch (slot) {
             case 149:
-                return Engine.getGlobalScope().bindingU;
+                return Engine.getGlobalScope().xmlNodeConstructor;
             default:
                 return super.getSlot(slot);
         }

@@ -35,7 +35,7 @@ public final class NumberPrototype extends FloatAttribute {
 
 	public final Object getThisValue() {
 
-		return Engine.getGlobalScope().bindingP;
+		return Engine.getGlobalScope().numberConstructor;
 	}
 
 	public final Object invoke(ScriptObject thisObj, int dispId, ArgList arguments) {

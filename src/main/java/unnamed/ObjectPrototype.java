@@ -43,7 +43,7 @@ public final class ObjectPrototype extends BoolAttribute
 
   public final Object getTarget()
   {
-    return Engine.getGlobalScope().bindingN;
+    return Engine.getGlobalScope().booleanConstructor;
   }
 
   public final Object invoke(ScriptObject caller, int method, ArgList arguments)

@@ -83,7 +83,7 @@ public final class ObjectPrototype2 extends ScriptWrapper {
 	}
 
 	public final Object getTarget() {
-		return Engine.getGlobalScope().lookupAdapter;
+		return Engine.getGlobalScope().objectConstructor;
 	}
 
 	private static Object self(ScriptObject self) {

@@ -125,6 +125,6 @@ public final class PlaceTag extends NamedReference {
   }
 
   public final FunctionObject getDefault() {
-    return Engine.getGlobalScope().getDateObject();
+    return Engine.getGlobalScope().getTextFieldConstructor();
   }
 }

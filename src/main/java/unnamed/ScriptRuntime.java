@@ -35,19 +35,19 @@ public abstract class ScriptRuntime {
 
     public static ScriptObject toObject(Object paramObject) {
         if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
-            return ((ScriptObject) Engine.getGlobalScope().bindingN).construct(new ArgumentList(paramObject));
+            return ((ScriptObject) Engine.getGlobalScope().booleanConstructor).construct(new ArgumentList(paramObject));
         if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
-            return ((ScriptObject) Engine.getGlobalScope().bindingP).construct(new ArgumentList(paramObject));
+            return ((ScriptObject) Engine.getGlobalScope().numberConstructor).construct(new ArgumentList(paramObject));
         if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
-            return ((ScriptObject) Engine.getGlobalScope().bindingP).construct(new ArgumentList(paramObject));
+            return ((ScriptObject) Engine.getGlobalScope().numberConstructor).construct(new ArgumentList(paramObject));
         if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass))
-            return ((ScriptObject) Engine.getGlobalScope().bindingP).construct(new ArgumentList(paramObject));
+            return ((ScriptObject) Engine.getGlobalScope().numberConstructor).construct(new ArgumentList(paramObject));
         if ((paramObject instanceof ScriptObject))
             return (ScriptObject) paramObject;
         if (paramObject.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
             ScriptObject localScriptObject = (ScriptObject) stringCache.get(paramObject);
             if (localScriptObject == null) {
-                localScriptObject = Engine.getGlobalScope().bindingR.construct(new ArgumentList(paramObject));
+                localScriptObject = Engine.getGlobalScope().stringConstructor.construct(new ArgumentList(paramObject));
                 stringCache.put(paramObject, localScriptObject);
             }
             return localScriptObject;

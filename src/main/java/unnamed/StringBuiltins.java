@@ -39,7 +39,7 @@ public final class StringBuiltins extends StringLengthAttribute {
     }
 
     public final Object getTarget() {
-        return Engine.getGlobalScope().bindingR;
+        return Engine.getGlobalScope().stringConstructor;
     }
 
     private static Object getObjectValue(StringLengthAttribute proto) {

@@ -156,7 +156,7 @@ public class TextFieldObject extends FocusableObject {
         if (this.format == null) {
             return this.getActiveContent().createNode();
         }
-        final TextStyleNode copy = (TextStyleNode)Engine.getGlobalScope().getStringObject().construct(new ArgList(null, 0));
+        final TextStyleNode copy = (TextStyleNode)Engine.getGlobalScope().getTextFormatConstructor().construct(new ArgList(null, 0));
         copy.copyFrom(this.format);
         return copy;
     }
@@ -775,7 +775,7 @@ public class TextFieldObject extends FocusableObject {
             this.format = null;
         }
         if (textStyleNode != null) {
-            this.format = (TextStyleNode)Engine.getGlobalScope().getStringObject().construct(new ArgList(null, 0));
+            this.format = (TextStyleNode)Engine.getGlobalScope().getTextFormatConstructor().construct(new ArgList(null, 0));
             this.format.copyFrom(textStyleNode);
         }
     }

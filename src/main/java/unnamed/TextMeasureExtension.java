@@ -19,7 +19,7 @@ final public class TextMeasureExtension extends TextStyleNode {
     }
 
     public final Object getTarget() {
-        return Engine.getGlobalScope().bindingT;
+        return Engine.getGlobalScope().textFormatConstructor;
     }
 
     public final MethodTable getDescriptor() {

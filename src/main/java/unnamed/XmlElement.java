@@ -26,7 +26,7 @@ public class XmlElement extends DomNodeAxis {
 
     /** An element of the given name (XML.createElement), an instance of XMLNode. */
     public XmlElement(String nodeName) {
-        super(Engine.getGlobalScope().getArrayPrototype(), Engine.getGlobalScope().bindingU);
+        super(Engine.getGlobalScope().getXmlNodePrototype(), Engine.getGlobalScope().xmlNodeConstructor);
         this.nodeName = nodeName;
     }
 

@@ -43,7 +43,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     public ActionInterpreter(MovieClip mc, ClipData clipData) {
         super(clipData.reader);
         Engine.timeout().reset();
-        this.stack = Engine.getGlobalScope().cacheZ;
+        this.stack = Engine.getGlobalScope().operandStack;
         this.movieClip = mc;
         this.scope = clipData.table;
         this.strings = clipData.names;
@@ -57,7 +57,7 @@ public final class ActionInterpreter extends PrimitiveReader {
 
     public ActionInterpreter(MovieClip mc, FunctionInfo context, ArgumentsObject globalScope) {
         super(context.store.reader);
-        this.stack = Engine.getGlobalScope().cacheZ;
+        this.stack = Engine.getGlobalScope().operandStack;
         this.movieClip = mc;
         this.context = context;
         this.scope = context.store;
@@ -1126,7 +1126,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void newObject() {
         BoundArguments args = new BoundArguments(this.stack, ScriptRuntime.toInt32(this.stack.pop()));
-        ScriptObject obj = Engine.getGlobalScope().addFirst(args);
+        ScriptObject obj = Engine.getGlobalScope().createArray(args);
         args.release();
         this.stack.push(obj);
     }
@@ -1135,7 +1135,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 创建对象并设置栈上的属性对
      */
     private void newArray() {
-        ScriptObject arr = Engine.getGlobalScope().lookup(ArgList.EMPTY);
+        ScriptObject arr = Engine.getGlobalScope().createObject(ArgList.EMPTY);
         int len = ScriptRuntime.toInt32(this.stack.pop());
         for (int i = 0; i < len; ++i) {
             Object val = this.stack.pop();

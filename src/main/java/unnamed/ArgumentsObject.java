@@ -105,7 +105,7 @@ public final class ArgumentsObject extends ScriptObject {
 
 	public final void clearFrameCaches(boolean activeStateChanged) {
 		super.clearFrameCaches(activeStateChanged);
-		OperandStack zOrder = Engine.getGlobalScope().cacheZ;
+		OperandStack zOrder = Engine.getGlobalScope().operandStack;
 		int limit;
 		for (int index = (limit = slots.getArgCount() + names.count + 1) - 1; index >= 0; index--) zOrder.push(slots.get(index));
 	}

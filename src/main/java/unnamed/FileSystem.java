@@ -60,7 +60,7 @@ public final class FileSystem extends ScriptObject {
             caps.setValue("language", locale != null && locale.length() >= 2 ? locale.substring(0, 2) : "en", 1);
             final String platform = System.getProperty("microedition.platform");
             caps.setValue("os", platform != null ? platform : "", 1);
-            final StageObject stage = Engine.getGlobalScope().sharedY;
+            final StageObject stage = Engine.getGlobalScope().stageObject;
             caps.setValue("screenResolutionX", new Integer(stage.width), 1);
             caps.setValue("screenResolutionY", new Integer(stage.height), 1);
             this.capabilities = caps;

@@ -18,23 +18,23 @@ public final class GlobalScope extends ScriptObject
     public ScriptObject dateConstructor;
     private ScriptObject movieClipConstructor;
     public ScriptObject numberConstructor;
-    private ScriptObject timelineD;
+    private ScriptObject profilingObject;
     public ScriptObject soundConstructor;
     public ScriptObject stringConstructor;
     private ScriptObject textFieldConstructor;
     public FunctionObject movieClipLoaderConstructor;
     private ScriptObject sharedObjectConstructor;
     public ScriptObject textFormatConstructor;
-    private ScriptObject timelineG;
+    private ScriptObject mathObject;
     public FunctionObject xmlNodeConstructor;
     public FunctionObject xmlConstructor;
     public FunctionObject xmlSocketConstructor;
-    private ScriptObject timelineH;
-    private ScriptObject timelineI;
-    public SharedStore sharedX;
-    public StageObject sharedY;
-    public OperandStack cacheZ;
-    public FileSystem fileSystem;
+    private ScriptObject keyObject;
+    private ScriptObject mouseObject;
+    public SharedStore selectionObject;
+    public StageObject stageObject;
+    public OperandStack operandStack;
+    public FileSystem systemObject;
     private Cache pendingCalls;
     private int nextCallId;
     private int startTime;
@@ -73,16 +73,16 @@ public final class GlobalScope extends ScriptObject
         this.sharedObjectConstructor = new GetLocalFunction(this.functionPrototype, this.root);
         this.textFormatConstructor = new NativeFunction(this.functionPrototype, new TextMeasureExtension(this.root));
         this.movieClipLoaderConstructor = new NativeFunction(this.functionPrototype, new MovieClipObject(this.root));
-        this.timelineG = new MathObject(this.root);
+        this.mathObject = new MathObject(this.root);
         this.xmlNodeConstructor = new NativeFunction(this.functionPrototype, new NodeProperties(this.root));
         this.xmlConstructor = new NativeFunction(this.functionPrototype, new XmlClass(this.xmlNodeConstructor.getOwner()));
         this.xmlSocketConstructor = new NativeFunction(this.functionPrototype, new ClipObject(this.root));
-        this.timelineH = new KeyObject(this.root);
-        this.timelineI = new MouseEventHandler(this.root);
-        this.sharedX = new SharedStore(this.root);
-        this.sharedY = new StageObject(this.root, width, height);
-        this.cacheZ = new OperandStack(500);
-        this.fileSystem = new FileSystem(this.root);
+        this.keyObject = new KeyObject(this.root);
+        this.mouseObject = new MouseEventHandler(this.root);
+        this.selectionObject = new SharedStore(this.root);
+        this.stageObject = new StageObject(this.root, width, height);
+        this.operandStack = new OperandStack(500);
+        this.systemObject = new FileSystem(this.root);
         this.pendingCalls = new Cache(0);
         this.nextCallId = 1;
         this.startTime = (int)System.currentTimeMillis();
@@ -99,11 +99,11 @@ public final class GlobalScope extends ScriptObject
         this.basePath = "";
     }
     
-    public final ScriptObject lookup(final ArgList argList) {
+    public final ScriptObject createObject(final ArgList argList) {
         return this.objectConstructor.construct(argList);
     }
     
-    public final ScriptObject addFirst(final ArgList argList) {
+    public final ScriptObject createArray(final ArgList argList) {
         final ScriptObject resolve = this.arrayConstructor.construct(ArgList.EMPTY);
         resolve.callMethod("unshift", argList);
         return resolve;
@@ -151,11 +151,11 @@ public final class GlobalScope extends ScriptObject
     }
     
     public final KeyObject getKeyObject() {
-        return (KeyObject)this.timelineH;
+        return (KeyObject)this.keyObject;
     }
     
     public final MouseEventHandler getMouseObject() {
-        return (MouseEventHandler)this.timelineI;
+        return (MouseEventHandler)this.mouseObject;
     }
     
     public final FunctionObject resolve(final String s, final NamedReference namedReference) {
@@ -305,7 +305,7 @@ public final class GlobalScope extends ScriptObject
             if (Engine.fontWeight().format < 6) {
                 o = Encodings.LEGACY;
             }
-            else if (this.fileSystem.legacyEncoding) {
+            else if (this.systemObject.legacyEncoding) {
                 o = Encodings.LEGACY;
             }
             while (n2 != 0) {
@@ -484,7 +484,7 @@ public final class GlobalScope extends ScriptObject
                 return this.textFieldConstructor;
             }
             case 68: {
-                return this.fileSystem;
+                return this.systemObject;
             }
             case 69: {
                 return this.stringConstructor;
@@ -493,10 +493,10 @@ public final class GlobalScope extends ScriptObject
                 return this.soundConstructor;
             }
             case 71: {
-                return this.sharedY;
+                return this.stageObject;
             }
             case 72: {
-                return this.sharedX;
+                return this.selectionObject;
             }
             case 73: {
                 return this.numberConstructor;
@@ -505,19 +505,19 @@ public final class GlobalScope extends ScriptObject
                 return getNaN();
             }
             case 75: {
-                return this.timelineD;
+                return this.profilingObject;
             }
             case 76: {
                 return this.movieClipConstructor;
             }
             case 77: {
-                return this.timelineG;
+                return this.mathObject;
             }
             case 78: {
-                return this.timelineI;
+                return this.mouseObject;
             }
             case 79: {
-                return this.timelineH;
+                return this.keyObject;
             }
             case 80: {
                 return getPositiveInfinity();

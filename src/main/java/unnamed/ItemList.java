@@ -109,7 +109,7 @@ public class ItemList extends ScriptWrapper {
     }
 
     public void clearFrameCaches(boolean ownOnly) {
-        OperandStack stack = Engine.getGlobalScope().cacheZ;
+        OperandStack stack = Engine.getGlobalScope().operandStack;
         for (int i = length - 1; i >= 0; i--)
             if (items.get(i) != null)
                 stack.push(new Integer(i));

@@ -37,7 +37,7 @@ public final class LaunchFunction extends ExternalFunction {
                     }
 
                     public final void run() {
-                        ((FileSystem)Engine.getGlobalScope().fileSystem).onLaunchResult((this.flags & 1) != 0);
+                        ((FileSystem)Engine.getGlobalScope().systemObject).onLaunchResult((this.flags & 1) != 0);
                     }
                 });
             }

@@ -406,7 +406,7 @@ public class MovieClip extends FocusableObject {
 	}
 	
 	public final void clearFrameCaches(boolean flag) {
-		OperandStack rq = Engine.getGlobalScope().cacheZ;
+		OperandStack rq = Engine.getGlobalScope().operandStack;
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
 			DisplayObject node;
@@ -908,7 +908,7 @@ public class MovieClip extends FocusableObject {
 	}
 	
 	public static Object getExecutionStatistics() {
-		ScriptObject obj = Engine.getGlobalScope().lookup(ArgList.EMPTY);
+		ScriptObject obj = Engine.getGlobalScope().createObject(ArgList.EMPTY);
 		PerfTimer.current().computeCombined();
 		
 		obj.setValue("totalRenders", new Integer(PerfTimer.current().spanCount), 1);
@@ -957,7 +957,7 @@ public class MovieClip extends FocusableObject {
 			bounds = MathUtil.snapRect(computeBounds(matrix));
 		}
 		
-		ScriptObject result = Engine.getGlobalScope().lookup(ArgList.EMPTY);
+		ScriptObject result = Engine.getGlobalScope().createObject(ArgList.EMPTY);
 		result.setValue("xMin", new Integer(bounds.left), 1);
 		result.setValue("yMin", new Integer(bounds.top), 1);
 		result.setValue("xMax", new Integer(bounds.right), 1);

@@ -53,7 +53,7 @@ public final class MovieClipObject extends LoadListener {
 		if (object == null) {
 			return ScriptRuntime.UNDEFINED;
 		}
-		ScriptObject scriptobject1 = Engine.getGlobalScope().lookup(ArgList.EMPTY);
+		ScriptObject scriptobject1 = Engine.getGlobalScope().createObject(ArgList.EMPTY);
 		if (object.getKind() == 17) {
 			MovieClip movieclip = (MovieClip)object;
 			scriptobject1.setValue("bytesLoaded", movieclip.callMethod("getBytesLoaded", ArgList.EMPTY), 1);

@@ -301,7 +301,7 @@ public final class PlayerSession {
 			boolean forward = key == 9 ? keys == null || !keys.isDown(16) : key == 39 || key == 40;
 			FocusableObject next = nextFocus(forward);
 			if (next != null && next != focus) {
-				scope.sharedX.setFocus(next);
+				scope.selectionObject.setFocus(next);
 				handled = true;
 			}
 		}
@@ -331,7 +331,7 @@ public final class PlayerSession {
 		if (target != hover) {
 			hover = target;
 			if (target instanceof FocusableObject && ((FocusableObject) target).isFocusable()) {
-				scope.sharedX.setFocus((FocusableObject) target);
+				scope.selectionObject.setFocus((FocusableObject) target);
 			}
 		}
 		root.onAdded(); // onClipEvent(mouseMove)
@@ -345,7 +345,7 @@ public final class PlayerSession {
 		DisplayObject target = hitTarget();
 		pressed = target;
 		if (target instanceof FocusableObject && ((FocusableObject) target).isFocusable()) {
-			scope.sharedX.setFocus((FocusableObject) target);
+			scope.selectionObject.setFocus((FocusableObject) target);
 		}
 		pointerButton(target, true);
 		root.onRemoved(); // onClipEvent(mouseDown)

@@ -238,11 +238,11 @@ public class ScriptObject {
     }
 
     /**
-     * for..in: pushes every enumerable name on the operand stack (Engine.getGlobalScope().cacheZ), own names
+     * for..in: pushes every enumerable name on the operand stack (Engine.getGlobalScope().operandStack), own names
      * first, then the inherited ones not hidden by a nearer one (unless ownOnly).
      */
     public void clearFrameCaches(boolean ownOnly) {
-        OperandStack stack = Engine.getGlobalScope().cacheZ;
+        OperandStack stack = Engine.getGlobalScope().operandStack;
         Hashtable seen = new Hashtable();
         for (ScriptObject p = this; p != null; p = ownOnly ? null : p.proto) {
             CacheIterator i = p.properties.iterator();

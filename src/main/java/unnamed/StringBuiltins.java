@@ -173,7 +173,7 @@ public final class StringBuiltins extends StringLengthAttribute {
     }
 
     private static Object stringSplit(StringLengthAttribute proto, ArgList args) {
-        ScriptObject res = Engine.getGlobalScope().addFirst(ArgList.EMPTY);
+        ScriptObject res = Engine.getGlobalScope().createArray(ArgList.EMPTY);
         String sep = ScriptRuntime.toStr(args.get(0));
         int idx = 0;
         int delim;

@@ -135,7 +135,7 @@ public class TextFieldObject extends FocusableObject {
 
     public final void dispatchSetFocus(final FocusableObject focusableObject) {
         final GlobalScope textState = Engine.getGlobalScope();
-        textState.sharedX.setRange(0, this.getActiveContent().getNodeCount(), true);
+        textState.selectionObject.setRange(0, this.getActiveContent().getNodeCount(), true);
         this.invalidate2();
         this.addSelection(this.owner.bounds);
         super.dispatchSetFocus(focusableObject);
@@ -678,8 +678,8 @@ public class TextFieldObject extends FocusableObject {
             int count = 0;
             int count2 = 0;
             final GlobalScope textState = Engine.getGlobalScope();
-            count = textState.sharedX.start;
-            count2 = textState.sharedX.end;
+            count = textState.selectionObject.start;
+            count2 = textState.selectionObject.end;
             // no selection: insert at the end of the text
             if (count == -1 || count2 == -1) {
                 count = (count2 = editableContent.getNodeCount());
@@ -687,7 +687,7 @@ public class TextFieldObject extends FocusableObject {
             final String str = ScriptRuntime.toStr(argList.get(0));
             editableContent.insertStyled(count, count2, this.getFormat(), str);
             final int start = count + str.length();
-            textState.sharedX.setRange(start, start, true);
+            textState.selectionObject.setRange(start, start, true);
             this.markDirty2();
         }
         return ScriptRuntime.UNDEFINED;
@@ -814,7 +814,7 @@ public class TextFieldObject extends FocusableObject {
 
     public final void commitEdits() {
         if ((this.flags & 0x1) != 0x0) {
-            final ClipBounds clipBounds = new ClipBounds(Engine.getGlobalScope().sharedX, this);
+            final ClipBounds clipBounds = new ClipBounds(Engine.getGlobalScope().selectionObject, this);
             this.content.computeLayout(this.owner.bounds, clipBounds);
             this.flags &= 0xFFFFFFFE;
         }
@@ -825,7 +825,7 @@ public class TextFieldObject extends FocusableObject {
             this.commitEdits();
             final RenderNode layout = this.layout;
             this.layout = new RenderNode(this.scrollX);
-            final ClipBounds clipBounds = new ClipBounds(Engine.getGlobalScope().sharedX, this);
+            final ClipBounds clipBounds = new ClipBounds(Engine.getGlobalScope().selectionObject, this);
             final Rect rect = new Rect(this.owner.bounds);
             this.getEditableContent().apply(this.layout, rect, this.scrollX, this.scrollY, clipBounds);
             if (layout != null) {

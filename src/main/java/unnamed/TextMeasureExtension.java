@@ -56,7 +56,7 @@ final public class TextMeasureExtension extends TextStyleNode {
                     font.measureText(text, 0, text.length(),
                             node.charAttrs.height, extent);
 
-                    ScriptObject metrics = Engine.getGlobalScope().lookup(
+                    ScriptObject metrics = Engine.getGlobalScope().createObject(
                             ArgList.EMPTY);
 
                     ret = metrics;

@@ -80,7 +80,7 @@ public class XmlElement extends DomNodeAxis {
         final int count = this.children.size();
         final Object[] values = new Object[count];
         this.children.copyInto(values);
-        return Engine.getGlobalScope().addFirst(new ArgList(values, count));
+        return Engine.getGlobalScope().createArray(new ArgList(values, count));
     }
 
     public final Object getChildAt(int index) {

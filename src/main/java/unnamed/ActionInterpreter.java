@@ -12,7 +12,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     private MovieClip movieClip;          // 影片剪辑引用
     private FunctionInfo context;   // 函数上下文
     private IndexedStore scope;    // 函数表
-    private ArgumentsObject globalScope; // 函数作用域对象
+    private ArgumentsObject activationObject; // 函数作用域对象
     
     // === 运行时必需字段 ===
     private Stack scopeStack = new Stack();  // With作用域栈
@@ -35,7 +35,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     };
     
     // === 类引用缓存 ===
-    public static Class amClass, stringClass, integerClass, movieClipClass;
+    public static Class intHolderClass, stringClass, integerClass, movieClipClass;
 
     /**
      * 构造函数
@@ -47,7 +47,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         this.movieClip = mc;
         this.scope = clipData.table;
         this.strings = clipData.names;
-        this.endPosition = clipData.width + clipData.height;
+        this.endPosition = clipData.actionStart + clipData.actionLength;
         
         // 初始化寄存器
         for (int i = 0; i < 4; i++) {
@@ -55,13 +55,13 @@ public final class ActionInterpreter extends PrimitiveReader {
         }
     }
 
-    public ActionInterpreter(MovieClip mc, FunctionInfo context, ArgumentsObject globalScope) {
+    public ActionInterpreter(MovieClip mc, FunctionInfo context, ArgumentsObject activationObject) {
         super(context.store.reader);
         this.stack = Engine.getGlobalScope().operandStack;
         this.movieClip = mc;
         this.context = context;
         this.scope = context.store;
-        this.globalScope = globalScope;
+        this.activationObject = activationObject;
         this.strings = context.names;
         this.endPosition = context.firstSlot + context.lastSlot;
         if (context.argRegisters != null) {
@@ -79,12 +79,12 @@ public final class ActionInterpreter extends PrimitiveReader {
             int r = 1;
             for (int i = 0; i < preload.length && r < this.registers.length; i++) {
                 if ((context.preloadFlags & flags[i]) != 0) {
-                    this.registers[r++] = i == 2 ? globalScope.getOwner() : this.resolveName(preload[i], false) ? this.lastValue : ScriptRuntime.UNDEFINED;
+                    this.registers[r++] = i == 2 ? activationObject.getOwner() : this.resolveName(preload[i], false) ? this.lastValue : ScriptRuntime.UNDEFINED;
                 }
             }
             for (int i = 0; i < context.argRegisters.length; i++) {
                 if (context.argRegisters[i] != 0 && context.argRegisters[i] < this.registers.length) {
-                    this.registers[context.argRegisters[i]] = globalScope.findProperty(new IntHolder(i + 1), false);
+                    this.registers[context.argRegisters[i]] = activationObject.findProperty(new IntHolder(i + 1), false);
                 }
             }
         }
@@ -116,7 +116,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         boolean result = false;
         String targetStr;
 
-        if (target.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) {
+        if (target.getClass() == (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) {
             return this.resolveName(target, returnScopeOnFail);
         }
 
@@ -172,7 +172,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         if (this.scopeStack.size() > 0) {
             Object key = ScriptRuntime.UNDEFINED;
 
-            if (name.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) {
+            if (name.getClass() == (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) {
                 int index = ((IntHolder) name).value;
                 if (!FunctionInfo.isThis(index)) {
                     key = this.context.get(index);
@@ -196,11 +196,11 @@ public final class ActionInterpreter extends PrimitiveReader {
             }
         }
 
-        if (!found && this.globalScope != null) {
-            Object val = this.globalScope.findProperty(name, caseSensitive);
+        if (!found && this.activationObject != null) {
+            Object val = this.activationObject.findProperty(name, caseSensitive);
             if (val != null) {
                 this.lastValue = val;
-                this.currentTarget = this.globalScope;
+                this.currentTarget = this.activationObject;
                 found = true;
             }
         }
@@ -232,7 +232,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 解析值（索引转换）
      */
     private final Object resolveValue(Object value) {
-        if (value.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) {
+        if (value.getClass() == (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) {
             return this.context.get(((IntHolder) value).value);
         }
         return value;
@@ -340,7 +340,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     target = this.stack.pop();
                     if (!this.resolveTarget(target, false)) {
                         if (target.equals("super")) {
-                            this.lastValue = this.globalScope.getOwner();
+                            this.lastValue = this.activationObject.getOwner();
                         } else if (target.equals("/:$version")) {
                             this.lastValue = "6.0";
                         }
@@ -375,19 +375,19 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 36:
                     // 复制影片剪辑
-                    this.setMember();
+                    this.duplicateClip();
                     break;
                 case 37:
                     // 删除影片剪辑
-                    this.refreshTarget();
+                    this.removeClip();
                     break;
                 case 38:
                     // 输出跟踪信息（trace）
-                    this.executeInit();
+                    this.traceValue();
                     break;
                 case 39:
                     // 弹出并丢弃参数
-                    this.conditionalSkip();
+                    this.skipStartDrag();
                     break;
                 case 41:
                     // 字符串小于比较
@@ -399,7 +399,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 49:
                     // 获取字符串长度
-                    this.getStringLength2();
+                    this.multiByteStringLength();
                     break;
                 case 50:
                     // 取首字符
@@ -411,31 +411,31 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 52:
                     // 获取计时器
-                    this.getQuality();
+                    this.getTimerValue();
                     break;
                 case 53:
                     // 子字符串
-                    this.substringOp();
+                    this.multiByteSubstring();
                     break;
                 case 54:
                     // 取首字符
-                    this.charAtOp();
+                    this.multiByteCharAt();
                     break;
                 case 55:
                     // 编码转字符
-                    this.chrOp();
+                    this.multiByteChr();
                     break;
                 case 58:
                     // 删除对象成员
-                    this.isPrototypeOf();
+                    this.deleteMember();
                     break;
                 case 59:
                     // 删除变量
-                    this.hasVariable();
+                    this.deleteVariable();
                     break;
                 case 60:
                     // 设置局部变量
-                    this.setVariable();
+                    this.defineLocal();
                     break;
                 case 61:
                     // 调用函数
@@ -449,7 +449,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                         args.release();
                     } else if (ScriptRuntime.toStr(target).equals("super")) {
                         BoundArguments args = new BoundArguments(this.stack, ScriptRuntime.toInt32(this.stack.pop()));
-                        this.globalScope.callConstructor(args);
+                        this.activationObject.callConstructor(args);
                         args.release();
                     } else {
                         this.stack.skip(ScriptRuntime.toInt32(this.stack.pop()));
@@ -470,15 +470,15 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 65:
                     // 声明局部变量（值为undefined）
-                    this.clearVariable();
+                    this.declareLocal();
                     break;
                 case 66:
                     // 由参数创建数组
-                    this.newObject();
+                    this.initArray();
                     break;
                 case 67:
                     // 创建对象并设置属性
-                    this.newArray();
+                    this.initObject();
                     break;
                 case 68:
                     // 获取类型
@@ -486,7 +486,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 70:
                     // 获取变量并枚举其属性
-                    this.getAndRelease();
+                    this.enumerateVariable();
                     break;
                 case 71:
                     // 加法（字符串或数值）
@@ -494,11 +494,11 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 72:
                     // 小于比较
-                    this.lessOrEqualOp();
+                    this.lessThanOp();
                     break;
                 case 73:
                     // 相等比较
-                    this.lessOrEqual();
+                    this.equalsOp();
                     break;
                 case 74:
                     // 转换为数值
@@ -506,7 +506,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 75:
                     // 转换为字符串
-                    this.getFrames();
+                    this.convertToString();
                     break;
                 case 76:
                     // 复制栈顶
@@ -571,15 +571,15 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 83:
                     // 以对象成员为构造函数创建对象
-                    this.callFunctionOnObject();
+                    this.newObjectByMember();
                     break;
                 case 84:
                     // 实例检查
-                    this.isEqualTo();
+                    this.instanceOf();
                     break;
                 case 85:
                     // 枚举对象属性
-                    this.releaseValue();
+                    this.enumerateObject();
                     break;
                 case 96:
                     // 按位与
@@ -619,7 +619,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 131:
                     // 跳过两个字符串参数
-                    this.skipTwoValues();
+                    this.skipGetUrl();
                     break;
                 case 135:
                     // 存储寄存器
@@ -635,15 +635,15 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 138:
                     // 读取并忽略参数
-                    this.defineFunction();
+                    this.skipWaitForFrame();
                     break;
                 case 139:
                     // 读取并忽略字符串参数
-                    this.skipValue();
+                    this.skipSetTarget();
                     break;
                 case 140:
                     // 跳转到标签帧并停止
-                    this.gotoFrameByValue();
+                    this.gotoLabel();
                     break;
                 case 141:
                     // 读取参数并丢弃栈顶
@@ -726,7 +726,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 153:
                     // 跳转（禁止循环时忽略向后跳转）
-                    this.jumpBackward();
+                    this.jumpRelative();
                     break;
                 case 154:
                     // 加载影片
@@ -734,7 +734,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 155:
                     // 跳过指令数据
-                    this.gotoRelative();
+                    this.skipFunctionDefinition();
                     break;
                 case 157:
                     // 条件跳转
@@ -750,7 +750,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 158:
                     // 读取长度
-                    this.skipMark();
+                    this.skipCall();
                     break;
                 case 159:
                     // 跳转到栈顶指定的帧
@@ -758,7 +758,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 160:
                     // 压入函数对象
-                    this.callFunctionDefinition();
+                    this.pushFunction();
                     break;
                 default:
                     // 默认处理：跳过未知操作码
@@ -860,7 +860,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 实例检查：对象的原型链中是否有构造函数的 prototype
      */
-    private void isEqualTo() {
+    private void instanceOf() {
         Object ctor = this.stack.pop();
         Object obj = this.stack.pop();
         this.stack.push(ctor instanceof FunctionObject && obj != ScriptRuntime.UNDEFINED && obj != ScriptRuntime.NULL
@@ -946,7 +946,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 小于比较
      */
-    private void lessOrEqualOp() {
+    private void lessThanOp() {
         Object val1 = ScriptRuntime.getIndex(this.stack.pop(), 2);
         Object val2 = ScriptRuntime.getIndex(this.stack.pop(), 2);
         this.stack.push(ScriptRuntime.lessThan(val2, val1));
@@ -964,7 +964,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 相等比较
      */
-    private void lessOrEqual() {
+    private void equalsOp() {
         this.stack.push(ScriptRuntime.equalsLoose(this.stack.pop(), this.stack.pop()));
     }
 
@@ -1046,7 +1046,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         if (!this.resolveTarget(target, false)) {
             String targetStr = ScriptRuntime.toStr(target);
             if (targetStr.toString().equals("super")) {
-                this.lastValue = this.globalScope.getOwner();
+                this.lastValue = this.activationObject.getOwner();
             } else if (targetStr.toString().equals("/:$version")) {
                 this.lastValue = "6.0";
             }
@@ -1057,7 +1057,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 删除变量
      */
-    private void hasVariable() {
+    private void deleteVariable() {
         boolean exists = false;
         Object target = this.stack.pop();
         if (this.resolveName(target, false)) {
@@ -1069,7 +1069,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 以对象成员为构造函数创建对象
      */
-    private void callFunctionOnObject() {
+    private void newObjectByMember() {
         Object result = ScriptRuntime.UNDEFINED;
         Object member = this.stack.pop();
         ScriptObject targetObj;
@@ -1087,7 +1087,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 删除对象成员
      */
-    private void isPrototypeOf() {
+    private void deleteMember() {
         boolean result = false;
         Object protoName = this.stack.pop();
         Object target;
@@ -1100,9 +1100,9 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 声明局部变量（值为undefined）
      */
-    private void clearVariable() {
-        if (this.globalScope != null) {
-            this.globalScope.setValue(this.stack.pop(), ScriptRuntime.UNDEFINED, 1);
+    private void declareLocal() {
+        if (this.activationObject != null) {
+            this.activationObject.setValue(this.stack.pop(), ScriptRuntime.UNDEFINED, 1);
         } else {
             this.movieClip.setValue(this.stack.pop(), ScriptRuntime.UNDEFINED, 1);
         }
@@ -1111,11 +1111,11 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 保存栈值到局部变量
      */
-    private void setVariable() {
+    private void defineLocal() {
         Object varName = this.stack.pop();
         Object value = this.stack.pop();
-        if (this.globalScope != null) {
-            this.globalScope.setValue(value, varName, 1);
+        if (this.activationObject != null) {
+            this.activationObject.setValue(value, varName, 1);
         } else {
             this.movieClip.setValue(value, varName, 1);
         }
@@ -1124,7 +1124,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 由栈上的参数创建数组
      */
-    private void newObject() {
+    private void initArray() {
         BoundArguments args = new BoundArguments(this.stack, ScriptRuntime.toInt32(this.stack.pop()));
         ScriptObject obj = Engine.getGlobalScope().createArray(args);
         args.release();
@@ -1134,7 +1134,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 创建对象并设置栈上的属性对
      */
-    private void newArray() {
+    private void initObject() {
         ScriptObject arr = Engine.getGlobalScope().createObject(ArgList.EMPTY);
         int len = ScriptRuntime.toInt32(this.stack.pop());
         for (int i = 0; i < len; ++i) {
@@ -1154,9 +1154,9 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 获取变量后枚举其属性
      */
-    private void getAndRelease() {
+    private void enumerateVariable() {
         this.getVariable();
-        this.releaseValue();
+        this.enumerateObject();
     }
 
     /**
@@ -1179,7 +1179,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 转换为字符串（调用全局字符串函数）
      */
-    private void getFrames() {
+    private void convertToString() {
         BoundArguments args = new BoundArguments(this.stack, 1);
         Object frames = Engine.getGlobalScope().stringConstructor.call(Engine.getGlobalScope(), args);
         args.release();
@@ -1189,7 +1189,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 压入null作为结束标记后枚举对象属性
      */
-    private void releaseValue() {
+    private void enumerateObject() {
         Object obj = this.stack.pop();
         this.stack.push(ScriptRuntime.NULL);
         if (obj instanceof ScriptObject) {
@@ -1241,7 +1241,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 压入绑定到当前影片剪辑的函数对象
      */
-    private void callFunctionDefinition() {
+    private void pushFunction() {
         int beforePos = this.reader.readUShort();
         this.stack.push(this.scope.get(this.readUnsignedShort()).createFunction(this.movieClip));
         this.reader.skip(beforePos);
@@ -1250,7 +1250,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 跳过指令数据
      */
-    private void gotoRelative() {
+    private void skipFunctionDefinition() {
         int offset = this.readCount();
         this.reader.skip(offset);
     }
@@ -1258,7 +1258,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 跳转（禁止循环时忽略向后跳转）
      */
-    private void jumpBackward() {
+    private void jumpRelative() {
         this.reader.readUShort();
         short offset = this.readShort();
         if (!Engine.timeout().loopsEnabled() && offset < 0) {
@@ -1295,7 +1295,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 输出跟踪信息（trace）
      */
-    private void executeInit() {
+    private void traceValue() {
         BoundArguments args = new BoundArguments(this.stack, 1);
         Engine.getGlobalScope();
         GlobalScope.trace(args);
@@ -1305,7 +1305,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 获取计时器
      */
-    private void getQuality() {
+    private void getTimerValue() {
         this.stack.push(Engine.getGlobalScope().getTimer());
     }
 
@@ -1348,7 +1348,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 复制影片剪辑（深度减去16384）
      */
-    private void setMember() {
+    private void duplicateClip() {
         int memberId = ScriptRuntime.toNumberInt(this.stack.pop());
         String memberName = ScriptRuntime.toStr(this.stack.pop());
         Object target = this.stack.pop();
@@ -1366,7 +1366,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 弹出并丢弃参数，条件成立时再丢弃四个
      */
-    private void conditionalSkip() {
+    private void skipStartDrag() {
         this.stack.pop();
         this.stack.pop();
         if (ScriptRuntime.toBoolean(this.stack.pop())) {
@@ -1380,7 +1380,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 删除影片剪辑
      */
-    private void refreshTarget() {
+    private void removeClip() {
         if (this.resolveTarget(this.stack.pop(), false) && this.lastValue.getClass() == (movieClipClass == null ? (movieClipClass = MovieClip.class) : movieClipClass)) {
             MovieClip mc = (MovieClip) this.lastValue;
             mc.removeMovieClip();
@@ -1399,7 +1399,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 跳过两个字符串参数
      */
-    private void skipTwoValues() {
+    private void skipGetUrl() {
         this.readCount();
         this.readString();
         this.readString();
@@ -1408,7 +1408,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 跳转到标签帧并停止
      */
-    private void gotoFrameByValue() {
+    private void gotoLabel() {
         this.readCount();
         this.movieClip.callMethod("gotoAndStop", new ArgumentList(this.readString()));
     }
@@ -1447,7 +1447,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 读取并忽略参数
      */
-    private void defineFunction() {
+    private void skipWaitForFrame() {
         this.readCount();
         this.readUnsignedShort();
         this.readByte();
@@ -1456,7 +1456,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 读取并忽略字符串参数
      */
-    private void skipValue() {
+    private void skipSetTarget() {
         this.readCount();
         this.readString();
     }
@@ -1473,7 +1473,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 读取长度
      */
-    private void skipMark() {
+    private void skipCall() {
         this.readCount();
     }
 
@@ -1616,7 +1616,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 获取字符串长度（别名）
      */
-    private void getStringLength2() {
+    private void multiByteStringLength() {
         this.stringLength();
     }
 
@@ -1639,21 +1639,21 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * 子字符串（别名）
      */
-    private void substringOp() {
+    private void multiByteSubstring() {
         this.substring();
     }
 
     /**
      * 取首字符（别名）
      */
-    private void charAtOp() {
+    private void multiByteCharAt() {
         this.charAt();
     }
 
     /**
      * 编码转字符（别名）
      */
-    private void chrOp() {
+    private void multiByteChr() {
         this.chr();
     }
 

@@ -13,7 +13,7 @@ public final class ArgumentsObject extends ScriptObject {
 	public static MethodTable functionTable = new MethodTable(slotDescriptors, null);
 
 
-	private FunctionInfo slots;
+	private FunctionInfo functionInfo;
 
 
 	private ScriptObject caller;
@@ -37,7 +37,7 @@ public final class ArgumentsObject extends ScriptObject {
 	private ItemList extraArgs;
 
 
-	public static Class amClass;
+	public static Class intHolderClass;
 
 
 	public static Class stringClass;
@@ -48,8 +48,8 @@ public final class ArgumentsObject extends ScriptObject {
 	}
 
 
-	public ArgumentsObject(FunctionInfo slots, ScriptObject prevArgs, ScriptObject callee, ScriptObject thisObj, ArgList args, ArgList argsNames) {
-		this.slots = slots;
+	public ArgumentsObject(FunctionInfo functionInfo, ScriptObject prevArgs, ScriptObject callee, ScriptObject thisObj, ArgList args, ArgList argsNames) {
+		this.functionInfo = functionInfo;
 		this.caller = prevArgs;
 		this.callee = callee;
 		this.self = thisObj;
@@ -60,10 +60,10 @@ public final class ArgumentsObject extends ScriptObject {
 
 
 	public final boolean deleteProperty(Object id) {
-		if (id.getClass() != (amClass == null ? (amClass = IntHolder.class) : amClass)) return super.deleteProperty(id);
+		if (id.getClass() != (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) return super.deleteProperty(id);
 		int argIndex = ((IntHolder) id).value;
-		if (slots.isLocal(argIndex)) names.set(ScriptRuntime.UNDEFINED, slots.toLocalIndex(argIndex));
-		else if (slots.isArg(argIndex)) {
+		if (functionInfo.isLocal(argIndex)) names.set(ScriptRuntime.UNDEFINED, functionInfo.toLocalIndex(argIndex));
+		else if (functionInfo.isArg(argIndex)) {
 			int argNum;
 			if ((argNum = FunctionInfo.fromSlot(argIndex)) < values.count) values.set(ScriptRuntime.UNDEFINED, argNum);
 		}
@@ -73,11 +73,11 @@ public final class ArgumentsObject extends ScriptObject {
 
 	public final Object findProperty(Object id, boolean setingFlag) {
 		Object argValue = null; int argIndex = -1;
-		if (id.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) argIndex = ((IntHolder) id).value;
-		else if (id.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) argIndex = slots.indexOf(id);
+		if (id.getClass() == (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) argIndex = ((IntHolder) id).value;
+		else if (id.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) argIndex = functionInfo.indexOf(id);
 		if (argIndex != -1) {
-			if (slots.isLocal(argIndex)) argValue = names.get(slots.toLocalIndex(argIndex));
-			else if (slots.isArg(argIndex)) {
+			if (functionInfo.isLocal(argIndex)) argValue = names.get(functionInfo.toLocalIndex(argIndex));
+			else if (functionInfo.isArg(argIndex)) {
 				int argNum;
 				if ((argNum = FunctionInfo.fromSlot(argIndex)) < values.count) argValue = values.get(argNum);
 				else if (extraArgs == null) argValue = ScriptRuntime.UNDEFINED;
@@ -90,10 +90,10 @@ public final class ArgumentsObject extends ScriptObject {
 
 	public final void setValue(Object id, Object value, int _flags) {
 		int argIndex = -1;
-		if (id.getClass() == (amClass == null ? (amClass = IntHolder.class) : amClass)) argIndex = ((IntHolder) id).value;
-		else if (id.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) argIndex = slots.indexOf(id);
-		if (slots.isLocal(argIndex)) names.set(value, slots.toLocalIndex(argIndex));
-		else if (slots.isArg(argIndex)) {
+		if (id.getClass() == (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) argIndex = ((IntHolder) id).value;
+		else if (id.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) argIndex = functionInfo.indexOf(id);
+		if (functionInfo.isLocal(argIndex)) names.set(value, functionInfo.toLocalIndex(argIndex));
+		else if (functionInfo.isArg(argIndex)) {
 			if (FunctionInfo.fromSlot(argIndex) < values.count) values.set(value, FunctionInfo.fromSlot(argIndex));
 			else {
 				if (extraArgs == null) extraArgs = new ItemList();
@@ -107,7 +107,7 @@ public final class ArgumentsObject extends ScriptObject {
 		super.clearFrameCaches(activeStateChanged);
 		OperandStack zOrder = Engine.getGlobalScope().operandStack;
 		int limit;
-		for (int index = (limit = slots.getArgCount() + names.count + 1) - 1; index >= 0; index--) zOrder.push(slots.get(index));
+		for (int index = (limit = functionInfo.getArgCount() + names.count + 1) - 1; index >= 0; index--) zOrder.push(functionInfo.get(index));
 	}
 
 
@@ -150,7 +150,7 @@ public final class ArgumentsObject extends ScriptObject {
 
 
 	private Object getArgumentCount() {
-		return new Integer(slots.getArgCount());
+		return new Integer(functionInfo.getArgCount());
 	}
 
 

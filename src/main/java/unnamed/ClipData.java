@@ -4,15 +4,15 @@ public final class ClipData {
 	public String[] names;
 	public IndexedStore table;
 	public ByteStream reader;
-	public int width;
-	public int height;
+	public int actionStart;
+	public int actionLength;
 
-	public ClipData(String[] names, IndexedStore table, byte[] data, int width, int height) {
+	public ClipData(String[] names, IndexedStore table, byte[] data, int actionStart, int actionLength) {
 		this.names = names;
 		this.table = table;
 		this.reader = new ByteStream(data);
-		this.width = width;
-		this.height = height;
+		this.actionStart = actionStart;
+		this.actionLength = actionLength;
 	}
 
 	public final void attachTo(MovieClip target) {

@@ -73,13 +73,13 @@ public final class ListenerList
             if (((ListenerEntry) entries.get(i)).matches(event))
             {
                 ClipData clip = ((ListenerEntry) entries.get(i)).data;
-                if (clip.height > 0)
+                if (clip.actionLength > 0)
                 {
                     // create a new event object
                     ActionInterpreter action = new ActionInterpreter(context, clip);
 
                     // run the event
-                    action.runBlock(clip.width);
+                    action.runBlock(clip.actionStart);
                 }
             }
         }

@@ -11,7 +11,7 @@ public final class PlaybackTask extends DeferredTask {
 
 	public final void run() {
 		if (this.target != null && this.clipData != null) {
-			new ActionInterpreter(this.target, this.clipData).runBlock( this.clipData.width );
+			new ActionInterpreter(this.target, this.clipData).runBlock( this.clipData.actionStart );
 		}
 	}
 }

@@ -65,12 +65,12 @@ public final class Cell2 {
   }
 
   /** Solid colour. */
-  public final void appendOp(int color) {
+  public final void appendSolidFill(int color) {
     set(0x00, color);
   }
 
   /** Solid colour drawn opaque. */
-  public final void appendOpB(int color) {
+  public final void appendOpaqueFill(int color) {
     set(204, ColorUtil.opaque(color));
   }
 
@@ -79,7 +79,7 @@ public final class Cell2 {
   }
 
   /** Clipped bitmap fill of an image task, one image pixel to one screen pixel. */
-  public final void appendOpD(Task task) {
+  public final void appendBitmapFill(Task task) {
     set(0x41, 0);
     image = task;
     transform = new Transform(0, 0, FixedPoint.TWENTY, FixedPoint.TWENTY);

@@ -53,9 +53,9 @@ public final class CodeBlockList
      * @param cl the opcode to append
      * @return the current number of codes in the array
      */
-    public final int appendOp(int cl)
+    public final int appendSolidFill(int cl)
     {
-        blocks[size].appendOp(cl);
+        blocks[size].appendSolidFill(cl);
         size++;
         return size;
     }
@@ -66,9 +66,9 @@ public final class CodeBlockList
      * @param opcode the code to append
      * @return the current number of codes in the array
      */
-    public final int appendOpB(int opcode)
+    public final int appendOpaqueFill(int opcode)
     {
-        blocks[size].appendOpB(opcode);
+        blocks[size].appendOpaqueFill(opcode);
         size++;
         return size;
     }
@@ -92,9 +92,9 @@ public final class CodeBlockList
      * @param value the task to add
      * @return the current number of codes in the array
      */
-    public final int appendOpD(Task value)
+    public final int appendBitmapFill(Task value)
     {
-        blocks[size].appendOpD(value);
+        blocks[size].appendBitmapFill(value);
         size++;
         return size;
     }

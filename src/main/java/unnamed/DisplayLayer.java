@@ -48,7 +48,7 @@ public final class DisplayLayer extends StateTransition {
         int height = this.ownerKey.height;
         SegmentList paramsList = new SegmentList(0);
         CodeBlockList clipOp = new CodeBlockList(1);
-        clipOp.appendOp(0);
+        clipOp.appendSolidFill(0);
         while (item != null) {
             if ((item.flags & 2) == 0 && clip.intersects(item.bounds)) {
                 context.addElement(paramsList, clipOp);
@@ -56,7 +56,7 @@ public final class DisplayLayer extends StateTransition {
                 context.setClip(item.bounds);
             }
             CodeBlockList setOp = new CodeBlockList(1);
-            setOp.appendOp(item.priority);
+            setOp.appendSolidFill(item.priority);
             context.addElement(new SegmentList(0), setOp);
             context.isBusy();
             font.drawText(item.label.substring(item.startTime, item.startTime + item.endTime), context, setOp, height, item.bounds.left, item.bounds.top);

@@ -48,13 +48,13 @@ public final class DrawableElement extends StateTransition
     switch (style)
     {
     case 204:
-      bytecode.appendOpB(x);
+      bytecode.appendOpaqueFill(x);
       break;
     case 10:
       bytecode.appendOpC(x);
       break;
     case 0:
-      bytecode.appendOp(x);
+      bytecode.appendSolidFill(x);
       break;
     }
     target.addElement(segments, bytecode);

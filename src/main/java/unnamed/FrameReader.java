@@ -120,7 +120,7 @@ final public class FrameReader extends ClipDefinition {
 
                 currentPosition = currentEntry
                         .combine(currentPosition);
-                glyphBuffer.appendOp(currentColor);
+                glyphBuffer.appendSolidFill(currentColor);
 
                 this.streamReader.skip(currentEntry.index);
                 

@@ -54,14 +54,14 @@ public class ConditionalItem extends ScriptWrapper
 	{
 	}
 	
-    public final boolean matches(String name, String other)
+    public final boolean openStorage(String name, String other)
     {
     	configuration = Engine.player().createConfig();
     	
     	if (configuration == null)
     		return false;
     	
-    	if (configuration.open2(name) == true)
+    	if (configuration.openWithPrefix(name) == true)
     		return createData();
     	else
     		return false;

@@ -84,7 +84,7 @@ public final class GetLocalFunction extends NativeFunction {
         buffer.append('/').append(gameName).append('/');
 
         CacheModule cacheModule = new CacheModule(getOwner());
-        return cacheModule.matches(buffer.toString(), label)
+        return cacheModule.openStorage(buffer.toString(), label)
                 ? cacheModule
                 : ScriptRuntime.UNDEFINED;
     }

@@ -17,7 +17,7 @@ public final class RecordStorage {
     public static Class integerClass;
     public static Class byteArrayClass;
 
-    public final boolean open2(String prefixName) {
+    public final boolean openWithPrefix(String prefixName) {
         if (prefixName != null) {
             try {
                 if (nameStore == null) {

@@ -175,7 +175,7 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
           System.arraycopy(chunk, position, data, copied, undelivered);
 
           String stringValue;
-          final String goodEnoughCodec = (Engine.fontWeight().format >= 6)
+          final String goodEnoughCodec = (Engine.movieSettings().swfVersion >= 6)
                                                 ? Encodings.UTF8 : Encodings.LEGACY;
 
           stringValue = Encodings.decode(data, 0, data.length, goodEnoughCodec);

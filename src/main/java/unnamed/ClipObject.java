@@ -97,7 +97,7 @@ public final class ClipObject extends ByteStreamConnection {
             return;
         }
         final String text = ScriptRuntime.toStr(args.get(0));
-        final byte[] encoded = (Engine.fontWeight().format >= 6 && !Engine.getGlobalScope().systemObject.legacyEncoding)
+        final byte[] encoded = (Engine.movieSettings().swfVersion >= 6 && !Engine.getGlobalScope().systemObject.legacyEncoding)
                 ? Encodings.encode(text, Encodings.UTF8) : Encodings.encode(text, Encodings.LEGACY);
         final byte[] frame = new byte[encoded.length + 1];
         System.arraycopy(encoded, 0, frame, 0, encoded.length);

@@ -50,13 +50,13 @@ public class DisplayObject extends ScriptObject {
     /** Takes this object out of the display-list work queues it still waits in. */
     private void unlink() {
         Engine engine = Engine.instance();
-        engine.pool1.release(this);
-        engine.pool2.release(this);
-        engine.pool3.release(this);
-        engine.pool4.release(this);
-        engine.pool5.release(this);
-        engine.pool6.release(this);
-        engine.pool7.release(this);
+        engine.clipPlayQueue.release(this);
+        engine.enterFrameQueue.release(this);
+        engine.dragQueue.release(this);
+        engine.unloadQueue.release(this);
+        engine.renderQueue.release(this);
+        engine.captureQueue.release(this);
+        engine.soundQueue.release(this);
     }
 
     public final Object findProperty(Object name, boolean includeParent) {
@@ -185,7 +185,7 @@ public class DisplayObject extends ScriptObject {
     public final void queuePlay() {
         if ((this.stateFlags & 256) == 0) {
             this.stateFlags |= 256;
-            Engine.instance().pool1.add(this);
+            Engine.instance().clipPlayQueue.add(this);
         }
     }
 
@@ -205,7 +205,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushPlayQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().pool1).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().clipPlayQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processPlay())) {
@@ -218,7 +218,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueEnterFrame() {
         if ((this.stateFlags & 512) == 0) {
             this.stateFlags |= 512;
-            Engine.instance().pool2.add(this);
+            Engine.instance().enterFrameQueue.add(this);
         }
     }
 
@@ -238,7 +238,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushEnterFrameQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().pool2).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().enterFrameQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processEnterFrame())) {
@@ -251,7 +251,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueDrag() {
         if ((this.stateFlags & 1024) == 0) {
             this.stateFlags |= 1024;
-            Engine.instance().pool3.add(this);
+            Engine.instance().dragQueue.add(this);
         }
     }
 
@@ -268,7 +268,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushDragQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().pool3).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().dragQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processDrag())) {
@@ -281,7 +281,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueUnload() {
         if ((this.stateFlags & 2048) == 0) {
             this.stateFlags |= 2048;
-            Engine.instance().pool4.add(this);
+            Engine.instance().unloadQueue.add(this);
         }
     }
 
@@ -298,7 +298,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushUnloadQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().pool4).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().unloadQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processUnload())) {
@@ -311,7 +311,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueRender() {
         if ((this.stateFlags & 4096) == 0) {
             this.stateFlags |= 4096;
-            Engine.instance().pool5.add(this);
+            Engine.instance().renderQueue.add(this);
         }
     }
 
@@ -321,7 +321,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushRenderQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().pool5).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().renderQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processRender())) {
@@ -334,7 +334,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueCapture() {
         if ((this.stateFlags & 8192) == 0) {
             this.stateFlags |= 8192;
-            Engine.instance().pool6.add(this);
+            Engine.instance().captureQueue.add(this);
         }
     }
 
@@ -344,7 +344,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushCaptureQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().pool6).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().captureQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processCapture())) {
@@ -357,7 +357,7 @@ public class DisplayObject extends ScriptObject {
     public final void queueSound() {
         if ((this.stateFlags & 16384) == 0) {
             this.stateFlags |= 16384;
-            Engine.instance().pool7.add(this);
+            Engine.instance().soundQueue.add(this);
         }
     }
 
@@ -367,7 +367,7 @@ public class DisplayObject extends ScriptObject {
 
     public static void flushSoundQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().pool7).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().soundQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
             if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processSound())) {

@@ -8,17 +8,17 @@ public final class Engine {
 	private PlayerSession session;
 	private GlobalScope scope;
 	private ClipLoader clipLoader = new ClipLoader();
-	private FontWeight fontWeight = new FontWeight();
+	private FontWeight movieSettings = new FontWeight();
 	public ScrollPosition input;
 	public Stack stack;
 	public EventQueue eventQueue;
-	public IntrusiveQueue pool1;
-	public IntrusiveQueue pool2;
-	public IntrusiveQueue pool3;
-	public IntrusiveQueue pool4;
-	public IntrusiveQueue pool5;
-	public IntrusiveQueue pool6;
-	public IntrusiveQueue pool7;
+	public IntrusiveQueue clipPlayQueue;
+	public IntrusiveQueue enterFrameQueue;
+	public IntrusiveQueue dragQueue;
+	public IntrusiveQueue unloadQueue;
+	public IntrusiveQueue renderQueue;
+	public IntrusiveQueue captureQueue;
+	public IntrusiveQueue soundQueue;
 	private PerfTimer timer = new PerfTimer();
 	private int counter;
 	public IntrusiveQueue pool = new IntrusiveQueue();
@@ -42,13 +42,13 @@ public final class Engine {
 	
 	public final void close() {
 		if (this.controller != null) {
-			this.clearPool(this.pool1);
-			this.clearPool(this.pool2);
-			this.clearPool(this.pool3);
-			this.clearPool(this.pool4);
-			this.clearPool(this.pool5);
-			this.clearPool(this.pool6);
-			this.clearPool(this.pool7);
+			this.clearPool(this.clipPlayQueue);
+			this.clearPool(this.enterFrameQueue);
+			this.clearPool(this.dragQueue);
+			this.clearPool(this.unloadQueue);
+			this.clearPool(this.renderQueue);
+			this.clearPool(this.captureQueue);
+			this.clearPool(this.soundQueue);
 			session.dispose();
 			while (!this.pool.isEmpty()) {
 				CachedLoader entry = (CachedLoader)this.pool.take();
@@ -98,7 +98,7 @@ public final class Engine {
 		KeyObject keyObject = getGlobalScope().getKeyObject();
 		keyObject.update(key, value, pressed);
 		boolean handled;
-		if (fontWeight().isActive()) {
+		if (movieSettings().isActive()) {
 			KeySnapshot snapshot = getGlobalScope().keyTracker.latest();
 			handled = session().handleKey(key, value, pressed, snapshot);
 			keyObject.commit();
@@ -135,23 +135,23 @@ public final class Engine {
 		this.input = new ScrollPosition();
 		this.stack = new Stack();
 		this.eventQueue = new EventQueue();
-		this.pool1 = new IntrusiveQueue();
-		this.pool2 = new IntrusiveQueue();
-		this.pool3 = new IntrusiveQueue();
-		this.pool4 = new IntrusiveQueue();
-		this.pool5 = new IntrusiveQueue();
-		this.pool6 = new IntrusiveQueue();
-		this.pool7 = new IntrusiveQueue();
+		this.clipPlayQueue = new IntrusiveQueue();
+		this.enterFrameQueue = new IntrusiveQueue();
+		this.dragQueue = new IntrusiveQueue();
+		this.unloadQueue = new IntrusiveQueue();
+		this.renderQueue = new IntrusiveQueue();
+		this.captureQueue = new IntrusiveQueue();
+		this.soundQueue = new IntrusiveQueue();
 	}
 
 	private void clearStructures() {
-		this.pool1.clear();
-		this.pool2.clear();
-		this.pool3.clear();
-		this.pool4.clear();
-		this.pool5.clear();
-		this.pool6.clear();
-		this.pool7.clear();
+		this.clipPlayQueue.clear();
+		this.enterFrameQueue.clear();
+		this.dragQueue.clear();
+		this.unloadQueue.clear();
+		this.renderQueue.clear();
+		this.captureQueue.clear();
+		this.soundQueue.clear();
 		this.eventQueue.clear();
 		this.stack = null;
 		this.input = null;
@@ -190,8 +190,8 @@ public final class Engine {
 		return instance().clipLoader;
 	}
 	
-	public static FontWeight fontWeight() {
-		return instance().fontWeight;
+	public static FontWeight movieSettings() {
+		return instance().movieSettings;
 	}
 	
 	public static PerfTimer timer() {

@@ -3,8 +3,8 @@ package unnamed;
 public final class FontWeight {
 
     private int weight = 32767;
-    public int flags = -1;
-    public int format = -1;
+    public int framesPerSecond = -1;
+    public int swfVersion = -1;
     private boolean found;
 
     /**
@@ -14,10 +14,10 @@ public final class FontWeight {
         RecordReader reader = new RecordReader(task.getData(), false, true);
         // handle the definition in the main tag list
         int opc = reader.readRecordFromStart();
-        this.format = reader.version;
-        this.flags = reader.flagsHigh;
-        if (this.flags == -1) {
-            this.flags = 1;// 0x01 is the default value
+        this.swfVersion = reader.version;
+        this.framesPerSecond = reader.framesPerSecond;
+        if (this.framesPerSecond == -1) {
+            this.framesPerSecond = 1;// 0x01 is the default value
         }
         boolean move = false;
         while (opc != 0 && !move) {

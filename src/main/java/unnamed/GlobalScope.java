@@ -170,7 +170,7 @@ public final class GlobalScope extends ScriptObject
         if (argList.count >= 1) {
             final String str = ScriptRuntime.toStr(argList.get(0));
             String o2 = Encodings.UTF8;
-            if (Engine.fontWeight().format < 6) {
+            if (Engine.movieSettings().swfVersion < 6) {
                 o2 = Encodings.LEGACY;
             }
             byte[] encode = null;
@@ -302,7 +302,7 @@ public final class GlobalScope extends ScriptObject
             int n4 = 1;
             boolean b = false;
             String o = Encodings.UTF8;
-            if (Engine.fontWeight().format < 6) {
+            if (Engine.movieSettings().swfVersion < 6) {
                 o = Encodings.LEGACY;
             }
             else if (this.systemObject.legacyEncoding) {

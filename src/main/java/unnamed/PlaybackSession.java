@@ -60,7 +60,7 @@ public class PlaybackSession {
         Point point = reader.getSize();
         if (params.width != Integer.MIN_VALUE) params.width = MathUtil.pixelToTile(point.x);
         if (params.height != Integer.MIN_VALUE) params.height = MathUtil.pixelToTile(point.y);
-        if (params.flags != Integer.MIN_VALUE) params.flags = reader.flagsHigh;
+        if (params.flags != Integer.MIN_VALUE) params.flags = reader.framesPerSecond;
       } else {
         result = false;
       }

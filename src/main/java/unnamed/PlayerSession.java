@@ -62,7 +62,7 @@ public final class PlayerSession {
 	 * timer at the movie's frame rate.
 	 */
 	public final void load(CachedLoader loader, VideoSink sink) {
-		Engine.fontWeight().parse(loader);
+		Engine.movieSettings().parse(loader);
 		RecordReader header = new RecordReader(loader.getData(), false, true);
 		if (header.frameRate > 0) {
 			frameInterval = Math.max(1, 256000 / header.frameRate);

@@ -15,7 +15,7 @@ public final class RecordReader extends ByteStream {
     public int frameRate;
     public int frameCount;
     /** The integer part of the frame rate (-1 when there is no valid header). */
-    public int flagsHigh = -1;
+    public int framesPerSecond = -1;
 
     /** Current tag: code, body length, absolute start and end of the body. */
     public int opcode;
@@ -87,7 +87,7 @@ public final class RecordReader extends ByteStream {
         size = new Point(xMax - xMin, yMax - yMin);
         frameRate = readUShort();
         frameCount = readUShort();
-        flagsHigh = frameRate >> 8;
+        framesPerSecond = frameRate >> 8;
         return true;
     }
 

@@ -97,7 +97,7 @@ public class XmlDocument extends XmlElement implements ProgressListener2 {
     /** UTF-8 (without its byte-order mark) from SWF 6 on, the legacy codepage before or with System.useCodepage. */
     private static String decodeText(byte[] data, int length) {
         final GlobalScope scope = Engine.getGlobalScope();
-        if (Engine.fontWeight().format < 6 || scope.systemObject.legacyEncoding) {
+        if (Engine.movieSettings().swfVersion < 6 || scope.systemObject.legacyEncoding) {
             return Encodings.decode(data, 0, length, Encodings.LEGACY);
         }
         int offset = 0;

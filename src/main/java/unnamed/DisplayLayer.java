@@ -31,7 +31,7 @@ public final class DisplayLayer extends StateTransition {
     }
 
     public final void apply(DrawContext context, Rect clip) {
-        if (this.layout.isFlag32()) {
+        if (this.layout.isEmbedFontsEnabled()) {
             drawWithClip(context, clip);
             return;
         }

@@ -64,16 +64,16 @@ public final class DocumentCursor
     return 0;
   }
 
-  public final String getNodeName()
+  public final String getPlainText()
   {
     if (node != null)
     {
-      return node.name();
+      return node.toPlainText();
     }
     return ""; //$NON-NLS-1$
   }
 
-  public final String getNodeValue()
+  public final String getHtmlSource()
   {
     if (node != null)
     {
@@ -82,18 +82,18 @@ public final class DocumentCursor
     return ""; //$NON-NLS-1$
   }
 
-  public final void setIntValue(int d)
+  public final void setTextArgb(int d)
   {
     TextStyleNode style = new TextStyleNode();
     style.applyColor(new Integer(d));
     setStyle(style);
   }
 
-  public final int getNodeLength()
+  public final int getTextArgb()
   {
     if (node != null)
     {
-      FontSpec fmt = (FontSpec) getFirstValue();
+      FontSpec fmt = (FontSpec) getFirstFormat();
       if (fmt != null)
       {
         return fmt.spacing;
@@ -110,7 +110,7 @@ public final class DocumentCursor
     }
   }
 
-  public final boolean isNodeEmpty()
+  public final boolean isBackgroundShown()
   {
     if (node != null)
     {
@@ -119,15 +119,15 @@ public final class DocumentCursor
     return false;
   }
 
-  public final void setCount(int count)
+  public final void setBackgroundArgb(int count)
   {
     if (node != null)
     {
-      node.setCount(count);
+      node.setBackgroundArgb(count);
     }
   }
 
-  public final int getNodeIndex()
+  public final int getBackgroundArgb()
   {
     if (node != null)
     {
@@ -136,32 +136,32 @@ public final class DocumentCursor
     return 0;
   }
 
-  public final void setFlagged(boolean flagged)
+  public final void setBorderShown(boolean flagged)
   {
     if (node != null)
     {
-      node.setFlagged(flagged);
+      node.setBorderShown(flagged);
     }
   }
 
-  public final boolean isFlagged()
+  public final boolean isBorderShown()
   {
     if (node != null)
     {
-      return node.hasFlag();
+      return node.isBorderShown();
     }
     return false;
   }
 
-  public final void setDepth(int depth)
+  public final void setBorderArgb(int depth)
   {
     if (node != null)
     {
-      node.setDepth(depth);
+      node.setBorderArgb(depth);
     }
   }
 
-  public final int getNodeDepth()
+  public final int getBorderArgb()
   {
     if (node != null)
     {
@@ -170,54 +170,54 @@ public final class DocumentCursor
     return 0;
   }
 
-  public final boolean adjustFlag(boolean delta)
+  public final boolean changeMultiline(boolean delta)
   {
     if (node != null)
     {
-      delta = node.adjust(delta);
+      delta = node.changeMultiline(delta);
     }
     return delta;
   }
 
-  public final void setMode(boolean mode)
+  public final void changeEmbedFonts(boolean mode)
   {
     if (node != null)
     {
-      node.setMode(mode);
+      node.changeEmbedFonts(mode);
     }
   }
 
-  public final void setSpan(int spacing, int indent)
+  public final void setDeviceFontScale(int spacing, int indent)
   {
     if (node != null)
     {
-      node.setSpan(spacing, indent);
+      node.setDeviceFontScale(spacing, indent);
     }
   }
 
-  public final IntPair getNodeSet()
+  public final IntPair getDeviceFontScale()
   {
     if (node != null)
     {
-      return node.keys();
+      return node.deviceFontScale();
     }
     return new IntPair();
   }
 
-  public final boolean isEnd()
+  public final boolean usesEmbedFonts()
   {
     if (node != null)
     {
-      return node.atEnd();
+      return node.usesEmbedFonts();
     }
     return false;
   }
 
-  public final boolean toggleMode(boolean mode)
+  public final boolean changeWordWrap(boolean mode)
   {
     if (node != null)
     {
-      mode = node.toggleMode(mode);
+      mode = node.changeWordWrap(mode);
     }
 
     return mode;
@@ -236,7 +236,7 @@ public final class DocumentCursor
   {
     if (node != null)
     {
-      return node.countContained(testBounds);
+      return node.maxHorizontalScroll(testBounds);
     }
     return 0;
   }
@@ -258,7 +258,7 @@ public final class DocumentCursor
     return num;
   }
 
-  public final int getStart()
+  public final int measureTextHeight()
   {
     if (node != null)
     {
@@ -267,11 +267,11 @@ public final class DocumentCursor
     return 0;
   }
 
-  public final int getEnd()
+  public final int measureTextWidth()
   {
     if (node != null)
     {
-      return node.endIndex();
+      return node.widestLineWidth();
     }
     return 0;
   }
@@ -285,7 +285,7 @@ public final class DocumentCursor
     otherNode = other.node;
     if (otherNode != null)
     {
-      res = otherNode.info();
+      res = otherNode.firstParagraph();
       if (res != null)
       {
         text = res.text();
@@ -335,9 +335,9 @@ public final class DocumentCursor
     FontSpec format;
     FillStyle fillStyle;
 
-    align = (Alignment) other.getFirstKey();
-    format = (FontSpec) other.getFirstValue();
-    fillStyle = (FillStyle) other.getLastKey();
+    align = (Alignment) other.getFirstAlignment();
+    format = (FontSpec) other.getFirstFormat();
+    fillStyle = (FillStyle) other.getFieldSettings();
 
     if (align != null && format != null && fillStyle != null)
     {
@@ -360,9 +360,9 @@ public final class DocumentCursor
     FontSpec format;
     FillStyle fillStyle;
 
-    align = (Alignment) getFirstKey();
-    format = (FontSpec) getFirstValue();
-    fillStyle = (FillStyle) getLastKey();
+    align = (Alignment) getFirstAlignment();
+    format = (FontSpec) getFirstFormat();
+    fillStyle = (FillStyle) getFieldSettings();
 
     // these fields are mandatory - no character format + no data = no idea what to insert.
     if (align != null && format != null && fillStyle != null)
@@ -401,7 +401,7 @@ public final class DocumentCursor
    * Acquires a TextStyleNode from the runtime pool and inserts it at index 0.
    * @return The acquired TextStyleNode, or a new one if none was acquired.
    */
-  public final TextStyleNode createNode()
+  public final TextStyleNode getWholeFormat()
   {
     TextStyleNode handle;
 
@@ -424,7 +424,7 @@ public final class DocumentCursor
    * Creates a new TextStyleNode that is applied to the range front-back.
    * @return The created TextStyleNode.
    */
-  public final TextStyleNode getSubstring(int front, int back)
+  public final TextStyleNode getRangeFormat(int front, int back)
   {
     if (node != null)
     {
@@ -439,7 +439,7 @@ public final class DocumentCursor
     return new TextStyleNode();
   }
 
-  public final FillStyle getLastKey()
+  public final FillStyle getFieldSettings()
   {
     if (node != null)
     {
@@ -462,13 +462,13 @@ public final class DocumentCursor
     return isNull() ? false : true;
   }
 
-  public final Alignment getFirstKey()
+  public final Alignment getFirstAlignment()
   {
     NodeInfo res;
 
     if (node != null)
     {
-      res = node.info();
+      res = node.firstParagraph();
       if (res != null)
       {
         return res.align;
@@ -477,14 +477,14 @@ public final class DocumentCursor
     return null;
   }
 
-  public final FontSpec getFirstValue()
+  public final FontSpec getFirstFormat()
   {
     NodeInfo res;
     FormattedText text;
 
     if (node != null)
     {
-      res = node.info();
+      res = node.firstParagraph();
       if (res != null)
       {
         text = res.text();
@@ -521,10 +521,10 @@ public final class DocumentCursor
 
     if (node != null && back >= front)
     {
-      child1 = (DocumentNode) node.getChild(front);
+      child1 = (DocumentNode) node.splitOff(front);
       if (child1 != null)
       {
-        child2 = (DocumentNode) child1.getChild(back - front);
+        child2 = (DocumentNode) child1.splitOff(back - front);
         replacement = handle.visit(child1);
         if (replacement != null)
         {

@@ -66,7 +66,7 @@ public final class DocumentNode {
 	}
 
 	/** The first paragraph. */
-	public final NodeInfo info() {
+	public final NodeInfo firstParagraph() {
 		return paragraphs.isEmpty() ? null : paragraph(0);
 	}
 
@@ -84,7 +84,7 @@ public final class DocumentNode {
 	 * Cuts the document at a character: this keeps the text before it, the rest is returned (null when the
 	 * character is past the end).
 	 */
-	public final DocumentNode getChild(int index) {
+	public final DocumentNode splitOff(int index) {
 		int start = 0;
 		for (int i = 0; i < paragraphs.size(); i++) {
 			NodeInfo paragraph = paragraph(i);
@@ -143,7 +143,7 @@ public final class DocumentNode {
 	}
 
 	/** The plain text. */
-	public final String name() {
+	public final String toPlainText() {
 		StringBuffer out = new StringBuffer();
 		for (int i = 0; i < paragraphs.size(); i++) {
 			paragraph(i).writeText(out);
@@ -181,15 +181,15 @@ public final class DocumentNode {
 
 	/** Background. */
 	public final void setFlag(boolean on) {
-		style.setFlag4(on);
+		style.setBackgroundEnabled(on);
 	}
 
 	public final boolean isEmpty() {
-		return style.isFlag4();
+		return style.isBackgroundEnabled();
 	}
 
 	/** Background colour. */
-	public final void setCount(int argb) {
+	public final void setBackgroundArgb(int argb) {
 		style.id = argb;
 	}
 
@@ -198,16 +198,16 @@ public final class DocumentNode {
 	}
 
 	/** Border. */
-	public final void setFlagged(boolean on) {
-		style.setFlag8(on);
+	public final void setBorderShown(boolean on) {
+		style.setBorderEnabled(on);
 	}
 
-	public final boolean hasFlag() {
-		return style.isFlag8();
+	public final boolean isBorderShown() {
+		return style.isBorderEnabled();
 	}
 
 	/** Border colour. */
-	public final void setDepth(int argb) {
+	public final void setBorderArgb(int argb) {
 		style.color = argb;
 	}
 
@@ -216,41 +216,41 @@ public final class DocumentNode {
 	}
 
 	/** Sets multiline; returns the old value. */
-	public final boolean adjust(boolean on) {
+	public final boolean changeMultiline(boolean on) {
 		boolean old = style.isMultiline();
-		style.setFlag2(on);
+		style.setMultilineEnabled(on);
 		return old;
 	}
 
 	/** Sets word wrap; returns the old value. */
-	public final boolean toggleMode(boolean on) {
+	public final boolean changeWordWrap(boolean on) {
 		boolean old = style.isWordWrap();
 		if (old != on) {
-			style.setFlag1(on);
+			style.setWordWrapEnabled(on);
 			relayout();
 		}
 		return old;
 	}
 
 	/** Embedded fonts. */
-	public final void setMode(boolean on) {
-		if (style.isFlag32() != on) {
-			style.setFlag32(on);
+	public final void changeEmbedFonts(boolean on) {
+		if (style.isEmbedFontsEnabled() != on) {
+			style.setEmbedFontsEnabled(on);
 			relayout();
 		}
 	}
 
-	public final boolean atEnd() {
-		return style.isFlag32();
+	public final boolean usesEmbedFonts() {
+		return style.isEmbedFontsEnabled();
 	}
 
 	/** The scale device fonts are measured at (16.16). */
-	public final void setSpan(int xScale, int yScale) {
+	public final void setDeviceFontScale(int xScale, int yScale) {
 		style.xScale = xScale;
 		style.yScale = yScale;
 	}
 
-	public final IntPair keys() {
+	public final IntPair deviceFontScale() {
 		IntPair scale = new IntPair();
 		scale.first = style.xScale;
 		scale.second = style.yScale;
@@ -353,9 +353,9 @@ public final class DocumentNode {
 	}
 
 	/** How far the text can be scrolled sideways (maxhscroll, twips). */
-	public final int countContained(Rect bounds) {
+	public final int maxHorizontalScroll(Rect bounds) {
 		lineSpans(bounds, true);
-		return TextLayout.remainingSpace(endIndex(), bounds);
+		return TextLayout.remainingSpace(widestLineWidth(), bounds);
 	}
 
 	/** Height of the text (textHeight, twips). */
@@ -371,7 +371,7 @@ public final class DocumentNode {
 	}
 
 	/** Width of the widest line (textWidth, twips). */
-	public final int endIndex() {
+	public final int widestLineWidth() {
 		int width = 0;
 		for (int i = 0; i < paragraphs.size(); i++) {
 			LayoutLines lines = linesOf(paragraph(i), layoutBounds, null, 0);

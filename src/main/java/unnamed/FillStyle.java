@@ -25,7 +25,7 @@ public final class FillStyle {
 		this.yScale = other.yScale;
 	}
 
-	public final void setFlag1(boolean on) {
+	public final void setWordWrapEnabled(boolean on) {
 		flags = BitUtil.setBit(flags, 1, on);
 	}
 
@@ -33,7 +33,7 @@ public final class FillStyle {
 		return (flags & 1) != 0;
 	}
 
-	public final void setFlag2(boolean on) {
+	public final void setMultilineEnabled(boolean on) {
 		flags = BitUtil.setBit(flags, 2, on);
 	}
 
@@ -41,27 +41,27 @@ public final class FillStyle {
 		return (flags & 2) != 0;
 	}
 
-	public final void setFlag4(boolean on) {
+	public final void setBackgroundEnabled(boolean on) {
 		flags = BitUtil.setBit(flags, 4, on);
 	}
 
-	public final boolean isFlag4() {
+	public final boolean isBackgroundEnabled() {
 		return (flags & 4) != 0;
 	}
 
-	public final void setFlag8(boolean on) {
+	public final void setBorderEnabled(boolean on) {
 		flags = BitUtil.setBit(flags, 8, on);
 	}
 
-	public final boolean isFlag8() {
+	public final boolean isBorderEnabled() {
 		return (flags & 8) != 0;
 	}
 
-	public final void setFlag32(boolean on) {
+	public final void setEmbedFontsEnabled(boolean on) {
 		flags = BitUtil.setBit(flags, 32, on);
 	}
 
-	public final boolean isFlag32() {
+	public final boolean isEmbedFontsEnabled() {
 		return (flags & 32) != 0;
 	}
 }

@@ -14,7 +14,7 @@ public final class PlaceTag extends NamedReference {
     FontSpec font = new FontSpec();
     Alignment align = new Alignment();
     FillStyle fill;
-    (fill = new FillStyle()).setFlag2(false);
+    (fill = new FillStyle()).setMultilineEnabled(false);
     if (style != null) {
       font = style.mergeCharAttrs(font);
       align = style.mergeParaAttrs(align);
@@ -35,8 +35,8 @@ public final class PlaceTag extends NamedReference {
     this.bounds.readRect(reader);
     reader.resetBits();
     boolean hasName = reader.readBoolean();
-    fill.setFlag1(reader.readBoolean());
-    fill.setFlag2(reader.readBoolean());
+    fill.setWordWrapEnabled(reader.readBoolean());
+    fill.setMultilineEnabled(reader.readBoolean());
     reader.readBoolean();
     flags = BitUtil.setBit(flags, 1, !reader.readBoolean());
     boolean hasSpacing = reader.readBoolean();
@@ -48,7 +48,7 @@ public final class PlaceTag extends NamedReference {
     boolean hasColor = reader.readBoolean();
     reader.readBits(1);
     flags = BitUtil.setBit(flags, 4, reader.readBoolean());
-    fill.setFlag32(reader.readBoolean());
+    fill.setEmbedFontsEnabled(reader.readBoolean());
     if (hasFont) {
       TextFont textFont = (TextFont) table.getEntry(reader.readUShort(), true);
       font.setFontName(textFont.text);
@@ -56,11 +56,11 @@ public final class PlaceTag extends NamedReference {
       font.setItalic(textFont.isItalic());
       font.height = reader.readUShort();
     }
-    fill.setFlag4(hasColor);
+    fill.setBackgroundEnabled(hasColor);
     if (hasColor) {
       fill.id = -1;
     }
-    fill.setFlag8(hasColor);
+    fill.setBorderEnabled(hasColor);
     if (hasColor) {
       fill.color = -16777216;
     }

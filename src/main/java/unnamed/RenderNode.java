@@ -49,7 +49,7 @@ public final class RenderNode {
     }
 
     private boolean isAlphaOnly() {
-        return owner.isFlag4();
+        return owner.isBackgroundEnabled();
     }
 
     private int getDepth() {
@@ -57,7 +57,7 @@ public final class RenderNode {
     }
 
     private boolean hasFlag() {
-        return owner.isFlag8();
+        return owner.isBorderEnabled();
     }
 
     private int getFlagValue() {
@@ -160,7 +160,7 @@ public final class RenderNode {
 
         if (head != null) {
             DisplayLayer layer = head;
-            boolean flag = owner.isFlag32();
+            boolean flag = owner.isEmbedFontsEnabled();
             Rect bounds = origin;
 
             Rect r1 = new Rect(TextLayout.inset(bounds));

@@ -81,13 +81,13 @@ public class TextFieldObject extends FocusableObject {
         if (wrap.isFlagSet()) {
             Transform transform = wrap.matrix;
             final DocumentCursor editableContent = this.getEditableContent();
-            if (!editableContent.isEnd()) {
+            if (!editableContent.usesEmbedFonts()) {
                 final int scaleX = transform.scaleX;
                 final int scaleY = transform.scaleY;
-                final IntPair nodeSet = editableContent.getNodeSet();
+                final IntPair nodeSet = editableContent.getDeviceFontScale();
                 if (!FixedPoint.isEqual(scaleX, nodeSet.first) || !FixedPoint.isEqual(scaleY, nodeSet.second)) {
                     this.prepareEdit();
-                    this.content.setSpan(scaleX, scaleY);
+                    this.content.setDeviceFontScale(scaleX, scaleY);
                     this.select(0, Integer.MAX_VALUE);
                 }
                 transform = new Transform(transform.translateX, transform.translateY);
@@ -108,7 +108,7 @@ public class TextFieldObject extends FocusableObject {
             if (!TextFieldObject.scratchSelection.isEmpty()) {
                 boolean b = true;
                 final Transform concat = Transform.concat(pooledState.matrix, this.matrix);
-                if (!this.getEditableContent().isEnd()) {
+                if (!this.getEditableContent().usesEmbedFonts()) {
                     if (concat.isFlipped()) {
                         b = false;
                     }
@@ -154,7 +154,7 @@ public class TextFieldObject extends FocusableObject {
 
     public final TextStyleNode getFormat() {
         if (this.format == null) {
-            return this.getActiveContent().createNode();
+            return this.getActiveContent().getWholeFormat();
         }
         final TextStyleNode copy = (TextStyleNode)Engine.getGlobalScope().getTextFormatConstructor().construct(new ArgList(null, 0));
         copy.copyFrom(this.format);
@@ -169,7 +169,7 @@ public class TextFieldObject extends FocusableObject {
         if (!this.content.isNotNull()) {
             this.clearText();
         }
-        if (!new HtmlTextParser(this.content, this.content.getFirstValue(), this.content.getFirstKey(), this.content.getLastKey(), (this.flags & 0x4) != 0x0).parse(s)) {
+        if (!new HtmlTextParser(this.content, this.content.getFirstFormat(), this.content.getFirstAlignment(), this.content.getFieldSettings(), (this.flags & 0x4) != 0x0).parse(s)) {
             this.applyText(s);
         }
     }
@@ -379,13 +379,13 @@ public class TextFieldObject extends FocusableObject {
     private void setMultiline(final Object o) {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
-        if (this.getEditableContent().adjustFlag(boolean1) != boolean1) {
+        if (this.getEditableContent().changeMultiline(boolean1) != boolean1) {
             this.markDirty2();
         }
     }
 
     private Object getMultiline() {
-        if (this.getActiveContent().getLastKey().isMultiline()) {
+        if (this.getActiveContent().getFieldSettings().isMultiline()) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -394,13 +394,13 @@ public class TextFieldObject extends FocusableObject {
     private void setWordWrap(final Object o) {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
-        if (this.getEditableContent().toggleMode(boolean1) != boolean1) {
+        if (this.getEditableContent().changeWordWrap(boolean1) != boolean1) {
             this.markDirty2();
         }
     }
 
     private Object getWordWrap() {
-        if (this.getActiveContent().getLastKey().isWordWrap()) {
+        if (this.getActiveContent().getFieldSettings().isWordWrap()) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -418,18 +418,18 @@ public class TextFieldObject extends FocusableObject {
     }
 
     private Object getEmbedFonts() {
-        if (this.getEditableContent().isEnd()) {
+        if (this.getEditableContent().usesEmbedFonts()) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
     }
 
     private void setEmbedFonts(final Object o) {
-        final boolean end = this.getEditableContent().isEnd();
+        final boolean end = this.getEditableContent().usesEmbedFonts();
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         if (end != boolean1) {
             this.prepareEdit();
-            this.getEditableContent().setMode(boolean1);
+            this.getEditableContent().changeEmbedFonts(boolean1);
             this.select(0, Integer.MAX_VALUE);
         }
     }
@@ -514,7 +514,7 @@ public class TextFieldObject extends FocusableObject {
     }
 
     private Object getBorder() {
-        if (this.getActiveContent().isFlagged()) {
+        if (this.getActiveContent().isBorderShown()) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -523,12 +523,12 @@ public class TextFieldObject extends FocusableObject {
     private void setBorder(final Object o) {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
-        this.getEditableContent().setFlagged(boolean1);
+        this.getEditableContent().setBorderShown(boolean1);
         this.invalidate2();
     }
 
     private Object getBackground() {
-        if (this.getActiveContent().isNodeEmpty()) {
+        if (this.getActiveContent().isBackgroundShown()) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -542,29 +542,29 @@ public class TextFieldObject extends FocusableObject {
     }
 
     private Object getBorderColor() {
-        return new Integer(this.getActiveContent().getNodeDepth() & 0xFFFFFF);
+        return new Integer(this.getActiveContent().getBorderArgb() & 0xFFFFFF);
     }
 
     private void setBorderColor(final Object o) {
         final int n = ScriptRuntime.toInt32(o) | 0xFF000000;
         this.prepareEdit();
-        this.getEditableContent().setDepth(n);
+        this.getEditableContent().setBorderArgb(n);
         this.invalidate2();
     }
 
     private Object getBackgroundColor() {
-        return new Integer(this.getActiveContent().getNodeIndex() & 0xFFFFFF);
+        return new Integer(this.getActiveContent().getBackgroundArgb() & 0xFFFFFF);
     }
 
     private void setBackgroundColor(final Object o) {
         final int n = ScriptRuntime.toInt32(o) | 0xFF000000;
         this.prepareEdit();
-        this.getEditableContent().setCount(n);
+        this.getEditableContent().setBackgroundArgb(n);
         this.invalidate2();
     }
 
     private Object getText2() {
-        return this.getActiveContent().getNodeName();
+        return this.getActiveContent().getPlainText();
     }
 
     private void setText(final Object o) {
@@ -573,31 +573,31 @@ public class TextFieldObject extends FocusableObject {
     }
 
     private Object getTextColor() {
-        return new Integer(this.getActiveContent().getNodeLength() & 0xFFFFFF);
+        return new Integer(this.getActiveContent().getTextArgb() & 0xFFFFFF);
     }
 
     private void setTextColor(final Object o) {
         final int int32 = ScriptRuntime.toInt32(o);
         this.prepareEdit();
-        this.getEditableContent().setIntValue(int32);
+        this.getEditableContent().setTextArgb(int32);
         this.invalidate2();
     }
 
     private Object getTextHeight() {
         this.commitEdits();
-        return new Integer(MathUtil.pixelToTile(this.getEditableContent().getStart()));
+        return new Integer(MathUtil.pixelToTile(this.getEditableContent().measureTextHeight()));
     }
 
     private Object getTextWidth() {
         this.commitEdits();
-        return new Integer(MathUtil.pixelToTile(this.getEditableContent().getEnd()));
+        return new Integer(MathUtil.pixelToTile(this.getEditableContent().measureTextWidth()));
     }
 
     private Object getHtmlText() {
         if ((this.flags & 0x2) != 0x0) {
-            return this.getActiveContent().getNodeValue();
+            return this.getActiveContent().getHtmlSource();
         }
-        return this.getActiveContent().getNodeName();
+        return this.getActiveContent().getPlainText();
     }
 
     private Object getCondenseWhite() {
@@ -656,15 +656,15 @@ public class TextFieldObject extends FocusableObject {
         switch (argList.count) {
             case 1: {
                 final int int32 = ScriptRuntime.toInt32(argList.get(0));
-                undefined = activeContent.getSubstring(int32, int32 + 1);
+                undefined = activeContent.getRangeFormat(int32, int32 + 1);
                 break;
             }
             case 2: {
-                undefined = activeContent.getSubstring(ScriptRuntime.toInt32(argList.get(0)), ScriptRuntime.toInt32(argList.get(1)));
+                undefined = activeContent.getRangeFormat(ScriptRuntime.toInt32(argList.get(0)), ScriptRuntime.toInt32(argList.get(1)));
                 break;
             }
             case 0: {
-                undefined = activeContent.createNode();
+                undefined = activeContent.getWholeFormat();
                 break;
             }
         }

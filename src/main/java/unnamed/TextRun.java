@@ -189,7 +189,7 @@ public final class TextRun extends Cell
         if (s == null || len <= 0)
         {
             int size = font.getScaled(style);
-            TextFont tf = font.getFontOrCache(this.style.isFlag32(), style);
+            TextFont tf = font.getFontOrCache(this.style.isEmbedFontsEnabled(), style);
             if (tf != null)
             {
                 tf.measureText(TextUtil2.getSeparator(), 0, TextUtil2.getSeparator().length(), size, p);
@@ -203,7 +203,7 @@ public final class TextRun extends Cell
         }
         else
         {
-            TextFont tf = font.getFontOrCache(this.style.isFlag32(), style);
+            TextFont tf = font.getFontOrCache(this.style.isEmbedFontsEnabled(), style);
             if (tf != null)
             {
                 tf.measureText(s, start, len, font.getScaled(style), p);
@@ -471,7 +471,7 @@ public final class TextRun extends Cell
         FillStyle style = this.style;
 
         int size = style.yScale;
-        TextFont tf = this.font.getFontOrCache(style.isFlag32(), size);
+        TextFont tf = this.font.getFontOrCache(style.isEmbedFontsEnabled(), size);
 
         if (tf != null)
         {

@@ -107,10 +107,10 @@ public class TextFieldTest {
 	@Test
 	public void parserCursorAndRunsCalledDirectly() {
 		DocumentCursor c = new DocumentCursor();
-		c.setIntValue(0xFF0000);
+		c.setTextArgb(0xFF0000);
 		HtmlTextParser p = new HtmlTextParser(c, new FontSpec(), new Alignment(), new FillStyle(), false);
-		assertTrue(p.parse("<b>abc</b>") && p.parse("de") && "de".equals(c.getNodeName()));
-		assertTrue(!p.parse("<b>x") && p.parse("ok") && "ok".equals(c.getNodeName()));
+		assertTrue(p.parse("<b>abc</b>") && p.parse("de") && "de".equals(c.getPlainText()));
+		assertTrue(!p.parse("<b>x") && p.parse("ok") && "ok".equals(c.getPlainText()));
 		FormattedText run = new FormattedText("ab", 0, 2, new FontSpec());
 		run.splitAt(0);
 		assertFalse(run.endsWithBreak());

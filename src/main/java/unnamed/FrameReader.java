@@ -87,7 +87,7 @@ final public class FrameReader extends ClipDefinition {
     }
 
     public final void onAttach(PooledState state) {
-        Renderer.instance.paintBoth(state, this.output);
+        Renderer.instance.paintTransition(state, this.output);
     }
 
     public final void render(DrawContext ctx) {

@@ -8,7 +8,7 @@ public final class GraphicResources extends Renderer
     /**
      * State used while painting.
      */
-    private ScriptState layoutCache;
+    private ScriptState paintState;
 
     /**
      * The surface being painted into.
@@ -52,7 +52,7 @@ public final class GraphicResources extends Renderer
      */
     private GraphicResources()
     {
-        layoutCache = new ScriptState();
+        paintState = new ScriptState();
         renderer = new ImageBuffer();
         cache = new RenderPipeline();
     }
@@ -62,7 +62,7 @@ public final class GraphicResources extends Renderer
      *
      * @param ou the transition to run
      */
-    public final void paintOu(StateTransition ou)
+    public final void prepareTarget(StateTransition ou)
     {
         cache.run(ou);
     }
@@ -72,7 +72,7 @@ public final class GraphicResources extends Renderer
      *
      * @param io the state to paint
      */
-    public final void paintIo(PooledState io)
+    public final void beginPaint(PooledState io)
     {
         PerfTimer.current().beginSpan();
 
@@ -81,7 +81,7 @@ public final class GraphicResources extends Renderer
 
         io.applyColour(renderer.getFirstItem());
 
-        layoutCache.init(io, renderer);
+        paintState.init(io, renderer);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class GraphicResources extends Renderer
      * @param io the state to paint with
      * @param ou the transition to paint
      */
-    public final void paintBoth(PooledState io, StateTransition ou)
+    public final void paintTransition(PooledState io, StateTransition ou)
     {
         // create the target if it has not been made yet
         if (ou.target == null)
@@ -107,7 +107,7 @@ public final class GraphicResources extends Renderer
             if (paintable.canHandle(now))
             {
                 PooledRenderer pooled = PooledRenderer.obtain(paintable, now, ou.getAction(), io.depth, PooledState.isEnabled());
-                layoutCache.execute(pooled);
+                paintState.execute(pooled);
             }
         }
     }
@@ -117,13 +117,13 @@ public final class GraphicResources extends Renderer
      *
      * @param active not used
      */
-    public final void setActive(boolean active)
+    public final void endPaint(boolean active)
     {
         renderer.resetItems();
 
         PerfTimer.current().endSpan();
 
-        layoutCache.reset();
+        paintState.reset();
     }
 
     /**
@@ -131,7 +131,7 @@ public final class GraphicResources extends Renderer
      */
     public final void begin()
     {
-        layoutCache.enter();
+        paintState.enter();
     }
 
     /**
@@ -139,7 +139,7 @@ public final class GraphicResources extends Renderer
      */
     public final void end()
     {
-        layoutCache.exit();
+        paintState.exit();
     }
 
     /**
@@ -149,7 +149,7 @@ public final class GraphicResources extends Renderer
      */
     public final boolean isReady()
     {
-        return layoutCache.isInside();
+        return paintState.isInside();
     }
 
     /**
@@ -157,9 +157,9 @@ public final class GraphicResources extends Renderer
      *
      * @param fu the rectangle to restrict drawing to
      */
-    public final void drawArea(Rect fu)
+    public final void pushDrawArea(Rect fu)
     {
-        layoutCache.pushFrame(fu);
+        paintState.pushFrame(fu);
     }
 
     /**
@@ -167,7 +167,7 @@ public final class GraphicResources extends Renderer
      */
     public final void flush()
     {
-        layoutCache.popFrame();
+        paintState.popFrame();
     }
 
     /**

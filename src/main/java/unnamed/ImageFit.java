@@ -68,7 +68,7 @@ public final class ImageFit {
 			PooledState state = Factory.copyOf(blitOp);
 			state.setMatrix(Transform.IDENTITY);
 			state.depth = -16384;
-			r.paintBoth(state, element);
+			r.paintTransition(state, element);
 			state.recycle();
 		}
 	}

@@ -539,9 +539,9 @@ public class MovieClip extends FocusableObject {
 			Renderer renderer = Renderer.instance;
 			VideoSink surface = renderer.getSurface();
 			renderer.setSurface(clipContext);
-			renderer.paintIo(copy);
+			renderer.beginPaint(copy);
 			renderChildrenCached(copy);
-			renderer.setActive(stopHalf);
+			renderer.endPaint(stopHalf);
 			renderer.setSurface(surface);
 			// the surface's image task makes its image again from the new drawing
 			clipContext.getTimer().run();
@@ -1294,7 +1294,7 @@ public class MovieClip extends FocusableObject {
 		if (flag != false) {
 			PooledState copy = Factory.copyOf(target);
 			copy.setMatrix(Transform.IDENTITY);
-			renderer.paintBoth(copy, new DrawableElement(MathUtil.snapRectOut(bounds), color, 204, null));
+			renderer.paintTransition(copy, new DrawableElement(MathUtil.snapRectOut(bounds), color, 204, null));
 			copy.recycle();
 		}
 	}
@@ -1429,7 +1429,7 @@ public class MovieClip extends FocusableObject {
 					ren.begin();
 					node.render(target);
 					ren.end();
-					ren.drawArea(target.colour.intersect(node.bounds));
+					ren.pushDrawArea(target.colour.intersect(node.bounds));
 				}
 			}
 			if(layer > 0) {
@@ -1446,7 +1446,7 @@ public class MovieClip extends FocusableObject {
 		if(!ren.isReady() && (clipContext != null) && (clipContext != ren.getSurface()) && (clipContext.getTimer() != null)) {
 			target.setMatrix(new Transform(clipContext.getFrame().left, clipContext.getFrame().top));
 			clipContext.setLooping((stateFlags & 0x200000) != 0);
-			ren.paintBoth(target, new LayerRenderer(clipContext));
+			ren.paintTransition(target, new LayerRenderer(clipContext));
 			result = true;
 		}
 		

@@ -175,10 +175,10 @@ public final class PlayerSession {
 		if (sink.isPlaying()) {
 			VideoSink previous = renderer.getSurface();
 			renderer.setSurface(sink);
-			renderer.paintIo(state);
+			renderer.beginPaint(state);
 			fit.paint(state);
 			root.render(state);
-			renderer.setActive(false);
+			renderer.endPaint(false);
 			renderer.setSurface(previous);
 		}
 		state.recycle();

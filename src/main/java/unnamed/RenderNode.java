@@ -169,13 +169,13 @@ public final class RenderNode {
 
             if (flag) {
                 renderer.begin();
-                renderer.paintBoth(io, new DrawableElement(r1, 0, 0, null));
+                renderer.paintTransition(io, new DrawableElement(r1, 0, 0, null));
                 renderer.end();
-                renderer.drawArea(r2);
+                renderer.pushDrawArea(r2);
 
                 while (layer != null) {
                     layer.dirtyRegion.union(r1);
-                    renderer.paintBoth(io, layer);
+                    renderer.paintTransition(io, layer);
                     layer = layer.nextInPool;
                 }
 
@@ -183,7 +183,7 @@ public final class RenderNode {
             } else {
                 while (layer != null) {
                     layer.dirtyRegion.union(r1);
-                    renderer.paintBoth(io, layer);
+                    renderer.paintTransition(io, layer);
                     layer = layer.nextInPool;
                 }
             }
@@ -201,7 +201,7 @@ public final class RenderNode {
         int depth = getDepth();
         DrawableElement elem = new DrawableElement(origin, depth, flags, ref);
 
-        Renderer.instance.paintBoth(io, elem);
+        Renderer.instance.paintTransition(io, elem);
     }
 
     private static int hashText(String text, int start, int length) {

@@ -13,16 +13,16 @@ public abstract class Renderer {
 	public static int defaultSize = 10;
 
 	/** Hands a shape transition to the recognisers. */
-	public abstract void paintOu(StateTransition ou);
+	public abstract void prepareTarget(StateTransition ou);
 
 	/** Starts painting the dirty area of the current surface with the given root state. */
-	public abstract void paintIo(PooledState io);
+	public abstract void beginPaint(PooledState io);
 
 	/** Paints one transition with the given state. */
-	public abstract void paintBoth(PooledState io, StateTransition ou);
+	public abstract void paintTransition(PooledState io, StateTransition ou);
 
 	/** Finishes painting the current surface. */
-	public abstract void setActive(boolean active);
+	public abstract void endPaint(boolean active);
 
 	/** Starts a mask layer. */
 	public abstract void begin();
@@ -34,7 +34,7 @@ public abstract class Renderer {
 	public abstract boolean isReady();
 
 	/** Restricts drawing to the given area. */
-	public abstract void drawArea(Rect area);
+	public abstract void pushDrawArea(Rect area);
 
 	/** Removes the last drawing area. */
 	public abstract void flush();

@@ -35,7 +35,7 @@ public final class ViewController extends ClipDefinition
 		renderer = new LayoutHolder(table, reader, isDynamic);
 
 		eventHandler = new ShadowLayer(this);
-		Renderer.instance.paintOu(eventHandler);
+		Renderer.instance.prepareTarget(eventHandler);
 
 		return offset;
 	}
@@ -47,7 +47,7 @@ public final class ViewController extends ClipDefinition
 
 	public final void onAttach(PooledState frame)
 	{
-		Renderer.instance.paintBoth(frame, eventHandler);
+		Renderer.instance.paintTransition(frame, eventHandler);
 	}
 	
 }

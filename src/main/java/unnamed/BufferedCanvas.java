@@ -34,7 +34,7 @@ public final class BufferedCanvas extends VideoDisplay
      */
     public final VideoSink getRenderItem(int w, int h)
     {
-        sink.setFrame(new Rect(0, 0, MathUtil.tileToPixel(w), MathUtil.tileToPixel(h)));
+        sink.setFrame(new Rect(0, 0, MathUtil.pixelsToTwips(w), MathUtil.pixelsToTwips(h)));
         return sink;
     }
 

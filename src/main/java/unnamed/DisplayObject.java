@@ -499,11 +499,11 @@ public class DisplayObject extends ScriptObject {
     public final Object getX() {
         int originX = this.placement.bounds.left;
         int originY = this.placement.bounds.top;
-        return new Integer(MathUtil.pixelToTile(this.matrix.transformX(originX, originY)));
+        return new Integer(MathUtil.twipsToPixels(this.matrix.transformX(originX, originY)));
     }
 
     public final void setX(Object value) {
-        int position = MathUtil.tileToPixel(ScriptRuntime.toInt32(value));
+        int position = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(value));
         int originX = this.placement.bounds.left;
         int originY = this.placement.bounds.top;
         int delta;
@@ -517,11 +517,11 @@ public class DisplayObject extends ScriptObject {
     public final Object getY() {
         int originX = this.placement.bounds.left;
         int originY = this.placement.bounds.top;
-        return new Integer(MathUtil.pixelToTile(this.matrix.transformY(originX, originY)));
+        return new Integer(MathUtil.twipsToPixels(this.matrix.transformY(originX, originY)));
     }
 
     public final void setY(Object value) {
-        int position = MathUtil.tileToPixel(ScriptRuntime.toInt32(value));
+        int position = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(value));
         int originX = this.placement.bounds.left;
         int originY = this.placement.bounds.top;
         int delta;
@@ -657,7 +657,7 @@ public class DisplayObject extends ScriptObject {
 
     public final Object getWidth() {
         int pixels;
-        return new Integer(MathUtil.pixelToTile(pixels = computeBounds(this.matrix).getWidth()));
+        return new Integer(MathUtil.twipsToPixels(pixels = computeBounds(this.matrix).getWidth()));
     }
 
     public final void setWidth(Object value) {
@@ -666,7 +666,7 @@ public class DisplayObject extends ScriptObject {
         if ((!IntConstants.isMinInt(widthValue = ScriptRuntime.toInteger(value))) && (((length = widthValue.intValue()) >= 0))) {
             int area;
             if ((area = computeBounds(this.matrix).getWidth()) > 0) {
-                int width = FixedPoint.pack(MathUtil.tileToPixel((int) length), 0);
+                int width = FixedPoint.pack(MathUtil.pixelsToTwips((int) length), 0);
                 int sx = FixedPoint.div(width, FixedPoint.pack(area, 0));
                 Transform param = new Transform(0, 0, sx, FixedPoint.ONE);
                 this.matrix.assign(Transform.concat(this.matrix, param));
@@ -678,7 +678,7 @@ public class DisplayObject extends ScriptObject {
 
     public final Object getHeight() {
         int pixels;
-        return new Integer(MathUtil.pixelToTile(pixels = computeBounds(this.matrix).getHeight()));
+        return new Integer(MathUtil.twipsToPixels(pixels = computeBounds(this.matrix).getHeight()));
     }
 
     public final void setHeight(Object value) {
@@ -687,7 +687,7 @@ public class DisplayObject extends ScriptObject {
         if ((!IntConstants.isMinInt(heightValue = ScriptRuntime.toInteger(value))) && (((length = heightValue.intValue()) >= 0))) {
             int area;
             if ((area = computeBounds(this.matrix).getHeight()) > 0) {
-                int height = FixedPoint.pack(MathUtil.tileToPixel((int) length), 0);
+                int height = FixedPoint.pack(MathUtil.pixelsToTwips((int) length), 0);
                 int sy = FixedPoint.div(height, FixedPoint.pack(area, 0));
                 Transform param = new Transform(0, 0, FixedPoint.ONE, sy);
                 this.matrix.assign(Transform.concat(this.matrix, param));
@@ -744,13 +744,13 @@ public class DisplayObject extends ScriptObject {
     public final Object getXMouse() {
         long mouse = ScrollPosition.get().getPosition();
         long local = Transform.concat(Engine.session().getRootMatrix(), getFullMatrix()).invert().transformPoint(mouse);
-        return new Integer(MathUtil.pixelToTile(PackedPoint.getHigh(local)));
+        return new Integer(MathUtil.twipsToPixels(PackedPoint.getHigh(local)));
     }
 
     public final Object getYMouse() {
         long mouse = ScrollPosition.get().getPosition();
         long local = Transform.concat(Engine.session().getRootMatrix(), getFullMatrix()).invert().transformPoint(mouse);
-        return new Integer(MathUtil.pixelToTile(PackedPoint.getLow(local)));
+        return new Integer(MathUtil.twipsToPixels(PackedPoint.getLow(local)));
     }
 
     public static int scaleXOf(Transform object) {

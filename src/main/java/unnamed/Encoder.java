@@ -28,7 +28,7 @@ public abstract class Encoder extends StreamFilter {
 		mr.writeTagHeader(vertical?(short)32:(short)2, 38L);
 		mr.writeShort((short)1);
 
-		Rect shapeBounds = new Rect(0, 0, MathUtil.tileToPixel(bounds), MathUtil.tileToPixel(height));
+		Rect shapeBounds = new Rect(0, 0, MathUtil.pixelsToTwips(bounds), MathUtil.pixelsToTwips(height));
 
 		mr.writeRect(shapeBounds);
 		mr.writeByte((byte)1);
@@ -38,8 +38,8 @@ public abstract class Encoder extends StreamFilter {
 		mr.beginBits();
 		mr.writeBits(1, 1);
 		mr.writeBits(5, 22);
-		mr.writeBits(22, MathUtil.tileToPixel(65536));
-		mr.writeBits(22, MathUtil.tileToPixel(65536));
+		mr.writeBits(22, MathUtil.pixelsToTwips(65536));
+		mr.writeBits(22, MathUtil.pixelsToTwips(65536));
 		mr.writeBits(1, 0);
 		mr.writeBits(5, 0);
 		mr.endBits();
@@ -79,6 +79,6 @@ public abstract class Encoder extends StreamFilter {
 		mr.writeBits(4, 14);
 		mr.writeBits(1, 0);
 		mr.writeBits(1, vertical?1:0);
-		mr.writeBits(16, MathUtil.tileToPixel(length));
+		mr.writeBits(16, MathUtil.pixelsToTwips(length));
 	}
 }

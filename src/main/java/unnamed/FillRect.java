@@ -21,8 +21,8 @@ public final class FillRect extends Paintable {
 
     public final void paint(Graphics n, Rect bounds, Transform m) {
         Rect xform = m.transformRect(this.bounds);
-        xform = MathUtil.snapRect(xform);
-        bounds = MathUtil.snapRect(bounds);
+        xform = MathUtil.twipsToPixelsRect(xform);
+        bounds = MathUtil.twipsToPixelsRect(bounds);
         n.setClip(bounds.left, bounds.top,
                 bounds.getWidth(), bounds.getHeight());
         n.setColor(this.fillColor);

@@ -13,7 +13,7 @@ public final class FontSpec {
 
     public FontSpec() {
         fontName = "_sans";
-        height = MathUtil.tileToPixel(TextFont.getVersion());
+        height = MathUtil.pixelsToTwips(TextFont.getVersion());
     }
 
     public FontSpec(FontSpec copyFrom) {

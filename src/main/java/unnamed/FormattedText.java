@@ -151,7 +151,7 @@ public final class FormattedText extends TextNode {
         (sb = new StringBuffer()).append("<font color=\"#");
         sb.append(Integer.toHexString(0x1000000 | (0xFFFFFF & format.spacing)).substring(1).toUpperCase());
         sb.append("\" size=\"");
-        sb.append(MathUtil.pixelToTile(format.height));
+        sb.append(MathUtil.twipsToPixels(format.height));
         sb.append("\"");
         if (125 - sb.length() - 9 > format.fontName.length()) {
             sb.append(" face=\"");

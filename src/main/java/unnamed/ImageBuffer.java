@@ -26,8 +26,8 @@ public final class ImageBuffer
 		final Image image
 			= Image.createImage 
 			( 
-				MathUtil.pixelToTile ( bounds.getWidth ( ) ),
-				MathUtil.pixelToTile ( bounds.getHeight ( ) )
+				MathUtil.twipsToPixels ( bounds.getWidth ( ) ),
+				MathUtil.twipsToPixels ( bounds.getHeight ( ) )
 			);
 		
 		this.style

@@ -48,8 +48,8 @@ public final class ImageRegionPainter {
 
         // Align the clipping region and the destination bounds
         // to the pixel grid
-        MathUtil.snapRectInto(aClip = aClip.intersect(destBounds), aClip);
-        MathUtil.snapRectInto(destBounds, destBounds);
+        MathUtil.twipsToPixelsRectInto(aClip = aClip.intersect(destBounds), aClip);
+        MathUtil.twipsToPixelsRectInto(destBounds, destBounds);
 
         // If overlapping clip and bounds rects do not
         // intersect, then there's nothing to render,

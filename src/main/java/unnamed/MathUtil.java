@@ -61,7 +61,7 @@ public final class MathUtil {
       snappedRight, snappedBottom);
   }
   
-  public static int roundToTile(int value) {
+  public static int roundToWholePixel(int value) {
     int result;
     if (value > 0) {
       value += 10;
@@ -73,38 +73,38 @@ public final class MathUtil {
     return result;
   }
   
-  public static int pixelToTile(int value) {
+  public static int twipsToPixels(int value) {
     int tile;
     return (tile = value > 0 ? value + 10 : value - 10 + 1) / 20;
   }
   
-  public static long snapPacked(long packed) {
+  public static long twipsToPixelsPoint(long packed) {
     return 
-      PackedPoint.pack(pixelToTile(PackedPoint.getHigh(packed)), 
-      pixelToTile(PackedPoint.getLow(packed)));
+      PackedPoint.pack(twipsToPixels(PackedPoint.getHigh(packed)), 
+      twipsToPixels(PackedPoint.getLow(packed)));
   }
   
-  public static Rect snapRect(Rect rect) {
+  public static Rect twipsToPixelsRect(Rect rect) {
     return 
-      new Rect(pixelToTile(rect.left), 
-      pixelToTile(rect.top), 
-      pixelToTile(rect.right), 
-      pixelToTile(rect.bottom));
+      new Rect(twipsToPixels(rect.left), 
+      twipsToPixels(rect.top), 
+      twipsToPixels(rect.right), 
+      twipsToPixels(rect.bottom));
   }
   
-  public static void snapRectInto(Rect source, Rect target) {
-    target.set(pixelToTile(source.left), 
-      pixelToTile(source.top), 
-      pixelToTile(source.right), 
-      pixelToTile(source.bottom));
+  public static void twipsToPixelsRectInto(Rect source, Rect target) {
+    target.set(twipsToPixels(source.left), 
+      twipsToPixels(source.top), 
+      twipsToPixels(source.right), 
+      twipsToPixels(source.bottom));
   }
   
-  public static int tileToPixel(int tile) {
+  public static int pixelsToTwips(int tile) {
     return tile * 20;
   }
   
-  public static long tileToPixelPoint(int x, int y) {
-    return PackedPoint.pack(tileToPixel(x), tileToPixel(y));
+  public static long pixelsToTwipsPoint(int x, int y) {
+    return PackedPoint.pack(pixelsToTwips(x), pixelsToTwips(y));
   }
   
   public static int integerSqrt(long value) {

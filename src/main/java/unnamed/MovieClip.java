@@ -211,7 +211,7 @@ public class MovieClip extends FocusableObject {
 		} else {
 			Transform frame0 = surface.matrix;
 			Transform tempMatrix = tempState.matrix;
-			tempMatrix.setTranslation(MathUtil.roundToTile(tempMatrix.translateX), MathUtil.roundToTile(tempMatrix.translateY));
+			tempMatrix.setTranslation(MathUtil.roundToWholePixel(tempMatrix.translateX), MathUtil.roundToWholePixel(tempMatrix.translateY));
 			
 			int translateX = tempMatrix.translateX - frame0.translateX;
 			int translateY = tempMatrix.translateY - frame0.translateY;
@@ -848,10 +848,10 @@ public class MovieClip extends FocusableObject {
 		if(!((obj = args.get(0)) == ScriptRuntime.NULL || obj == ScriptRuntime.UNDEFINED)) {
 			name = ScriptRuntime.toStr(obj);
 		}
-		int x = MathUtil.tileToPixel(ScriptRuntime.toInt32(args.get(2)));
-		int y = MathUtil.tileToPixel(ScriptRuntime.toInt32(args.get(3)));
-		int w = MathUtil.tileToPixel(ScriptRuntime.toInt32(args.get(4)));
-		int h = MathUtil.tileToPixel(ScriptRuntime.toInt32(args.get(5)));
+		int x = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(args.get(2)));
+		int y = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(args.get(3)));
+		int w = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(args.get(4)));
+		int h = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(args.get(5)));
 		
 		Transform t = new Transform(x, y);
 		Engine.getGlobalScope();
@@ -952,9 +952,9 @@ public class MovieClip extends FocusableObject {
 		if(handle != null && handle.getKind() == 17) {
 			MovieClip clip = (MovieClip)handle;
 			Transform m = Transform.concat(getFullMatrix(), clip.getFullMatrix().invert());
-			bounds = MathUtil.snapRect(computeBounds(m));
+			bounds = MathUtil.twipsToPixelsRect(computeBounds(m));
 		} else {
-			bounds = MathUtil.snapRect(computeBounds(matrix));
+			bounds = MathUtil.twipsToPixelsRect(computeBounds(matrix));
 		}
 		
 		ScriptObject result = Engine.getGlobalScope().createObject(ArgList.EMPTY);
@@ -990,10 +990,10 @@ public class MovieClip extends FocusableObject {
 		}
 		
 		long point = PackedPoint.pack(
-				MathUtil.tileToPixel(ScriptRuntime.toInt32(obj.getValue("x"))),
-				MathUtil.tileToPixel(ScriptRuntime.toInt32(obj.getValue("y"))));
+				MathUtil.pixelsToTwips(ScriptRuntime.toInt32(obj.getValue("x"))),
+				MathUtil.pixelsToTwips(ScriptRuntime.toInt32(obj.getValue("y"))));
 		tr = getFullMatrix();
-		point = MathUtil.snapPacked(tr.invert().transformPoint(point));
+		point = MathUtil.twipsToPixelsPoint(tr.invert().transformPoint(point));
 		obj.setValue("x", new Integer(PackedPoint.getHigh(point)), 1);
 		obj.setValue("y", new Integer(PackedPoint.getLow(point)), 1);
 		
@@ -1051,10 +1051,10 @@ public class MovieClip extends FocusableObject {
 		}
 		
 		long point = PackedPoint.pack(
-				MathUtil.tileToPixel(ScriptRuntime.toInt32(obj.getValue("x"))),
-				MathUtil.tileToPixel(ScriptRuntime.toInt32(obj.getValue("y"))));
+				MathUtil.pixelsToTwips(ScriptRuntime.toInt32(obj.getValue("x"))),
+				MathUtil.pixelsToTwips(ScriptRuntime.toInt32(obj.getValue("y"))));
 		tr = getFullMatrix();
-		point = MathUtil.snapPacked(tr.transformPoint(point));
+		point = MathUtil.twipsToPixelsPoint(tr.transformPoint(point));
 		obj.setValue("x", new Integer(PackedPoint.getHigh(point)), 1);
 		obj.setValue("y", new Integer(PackedPoint.getLow(point)), 1);
 		

@@ -19,7 +19,7 @@ public final class NlCollector extends ParseStep {
 
   public final boolean addPart(TextFont fonts, int index, int value, DisplayItem item, Rect bounds) {
     TextFont2 font;
-    if ((font = fonts.getFontFor(MathUtil.pixelToTile(index))) != null) {
+    if ((font = fonts.getFontFor(MathUtil.twipsToPixels(index))) != null) {
       Class cls = cachedNlClass == null
               ? (cachedNlClass = TextFont2.class) : cachedNlClass;
       if (font.getClass() == cls) {

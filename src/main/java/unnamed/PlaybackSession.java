@@ -58,8 +58,8 @@ public class PlaybackSession {
       if (reader.isFlagSet()) {
         if (params.version != Integer.MIN_VALUE) params.version = reader.version;
         Point point = reader.getSize();
-        if (params.width != Integer.MIN_VALUE) params.width = MathUtil.pixelToTile(point.x);
-        if (params.height != Integer.MIN_VALUE) params.height = MathUtil.pixelToTile(point.y);
+        if (params.width != Integer.MIN_VALUE) params.width = MathUtil.twipsToPixels(point.x);
+        if (params.height != Integer.MIN_VALUE) params.height = MathUtil.twipsToPixels(point.y);
         if (params.flags != Integer.MIN_VALUE) params.flags = reader.framesPerSecond;
       } else {
         result = false;

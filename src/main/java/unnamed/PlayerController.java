@@ -202,7 +202,7 @@ public final class PlayerController
 
 				session = new PlaybackSession();
 
-				session.startSession(this, loader, MathUtil.tileToPixel(viewWidth), MathUtil.tileToPixel(viewHeight), item, null);
+				session.startSession(this, loader, MathUtil.pixelsToTwips(viewWidth), MathUtil.pixelsToTwips(viewHeight), item, null);
 
 				open = true;
 				PlaybackSession.flush();

@@ -23,15 +23,15 @@ public final class PolygonRenderer extends Paintable {
 	}
 
 	public final void paint(Graphics g, Rect clipRect, Transform matrix) {
-		Rect alignedClip = MathUtil.snapRect(clipRect);
+		Rect alignedClip = MathUtil.twipsToPixelsRect(clipRect);
 		g.setClip(alignedClip.left, alignedClip.top, alignedClip.getWidth(), alignedClip.getHeight());
 		int numPoints = this.packedPoints.length;
 		int i = 0;
 		while (i < numPoints) {
 			int xPixels = PackedPoint.getHigh(this.packedPoints[i]);
 			int yPixels = PackedPoint.getLow( this.packedPoints[i]);
-			this.xs[i] = MathUtil.pixelToTile( matrix.transformX(xPixels, yPixels) );
-			this.ys[i] = MathUtil.pixelToTile( matrix.transformY(xPixels, yPixels) );
+			this.xs[i] = MathUtil.twipsToPixels( matrix.transformX(xPixels, yPixels) );
+			this.ys[i] = MathUtil.twipsToPixels( matrix.transformY(xPixels, yPixels) );
 			i++;
 		}
 

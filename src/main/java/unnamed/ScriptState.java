@@ -25,7 +25,7 @@ public final class ScriptState {
 
         Rect primaryRect = widget.getFirstPending();
 
-        this.primaryStack = MathUtil.snapRect(primaryRect);
+        this.primaryStack = MathUtil.twipsToPixelsRect(primaryRect);
         this.secondaryStack = primaryRect;
 
         this.context = widget;

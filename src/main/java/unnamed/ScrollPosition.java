@@ -65,6 +65,6 @@ public final class ScrollPosition {
 	}
 
 	public final long getPosition() {
-		return MathUtil.tileToPixelPoint(scrollX, scrollY);
+		return MathUtil.pixelsToTwipsPoint(scrollX, scrollY);
 	}
 }

@@ -11,7 +11,7 @@ public final class ShadowLayer extends StateTransition {
 		int count = handler.count;
 		for (int i = 1; i <= count; i += 1)
 			extent = Math.max(extent, handler.get(i).code + 10);
-		extent = MathUtil.tileToPixel(extent);
+		extent = MathUtil.pixelsToTwips(extent);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public final class StageObject extends ScriptObject {
     /** width and height in twips, as the session has them. */
     public StageObject(ScriptObject proto, int width, int height) {
         super(proto);
-        this.width = MathUtil.pixelToTile(width);
-        this.height = MathUtil.pixelToTile(height);
+        this.width = MathUtil.twipsToPixels(width);
+        this.height = MathUtil.twipsToPixels(height);
     }
 
     public final MethodTable getDescriptor() {

@@ -451,28 +451,28 @@ public class TextFieldObject extends FocusableObject {
 
     private void setHscroll(final Object o) {
         this.commitEdits();
-        int pixelToTile = MathUtil.tileToPixel(ScriptRuntime.toInt32(o));
+        int twips = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(o));
         final int measureWidth = this.getActiveContent().measureWidth(this.owner.bounds);
-        if (pixelToTile < 0) {
-            pixelToTile = 0;
+        if (twips < 0) {
+            twips = 0;
         }
-        if (pixelToTile > measureWidth) {
-            pixelToTile = measureWidth;
+        if (twips > measureWidth) {
+            twips = measureWidth;
         }
-        if (pixelToTile != this.scrollY) {
-            this.scrollY = pixelToTile;
+        if (twips != this.scrollY) {
+            this.scrollY = twips;
             this.invalidate2();
         }
     }
 
     private Object getHscroll() {
-        return new Integer(MathUtil.pixelToTile(this.scrollY));
+        return new Integer(MathUtil.twipsToPixels(this.scrollY));
     }
 
     private Object getMaxhscroll() {
         this.commitEdits();
         final int measureWidth = this.getActiveContent().measureWidth(this.owner.bounds);
-        return new Integer(MathUtil.pixelToTile(measureWidth));
+        return new Integer(MathUtil.twipsToPixels(measureWidth));
     }
 
     private Object getScroll() {
@@ -585,12 +585,12 @@ public class TextFieldObject extends FocusableObject {
 
     private Object getTextHeight() {
         this.commitEdits();
-        return new Integer(MathUtil.pixelToTile(this.getEditableContent().measureTextHeight()));
+        return new Integer(MathUtil.twipsToPixels(this.getEditableContent().measureTextHeight()));
     }
 
     private Object getTextWidth() {
         this.commitEdits();
-        return new Integer(MathUtil.pixelToTile(this.getEditableContent().measureTextWidth()));
+        return new Integer(MathUtil.twipsToPixels(this.getEditableContent().measureTextWidth()));
     }
 
     private Object getHtmlText() {

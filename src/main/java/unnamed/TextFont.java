@@ -108,13 +108,13 @@ public final class TextFont extends NamedReference {
 			if (outPoint.x != Integer.MIN_VALUE) outPoint.x = advW * pixelSize / 1024;
 			if (outPoint.y != Integer.MIN_VALUE) outPoint.y = (this.extraSize + this.baseSize) * pixelSize / 1024;
 		} else {
-			TextFont2 tf = getFontFor( MathUtil.pixelToTile(pixelSize) );
+			TextFont2 tf = getFontFor( MathUtil.twipsToPixels(pixelSize) );
 			if (tf != null) {
 				Point widthPx = new Point();
 				tf.measure(textValue, startIndex, charCount, widthPx);
 
-				if (outPoint.x != Integer.MIN_VALUE) outPoint.x = MathUtil.tileToPixel(widthPx.x);
-				if (outPoint.y != Integer.MIN_VALUE) outPoint.y = MathUtil.tileToPixel(widthPx.y);
+				if (outPoint.x != Integer.MIN_VALUE) outPoint.x = MathUtil.pixelsToTwips(widthPx.x);
+				if (outPoint.y != Integer.MIN_VALUE) outPoint.y = MathUtil.pixelsToTwips(widthPx.y);
 			} else {
 				if (outPoint.x != Integer.MIN_VALUE) outPoint.x = 0;
 				if (outPoint.y != Integer.MIN_VALUE) outPoint.y = 0;
@@ -130,9 +130,9 @@ public final class TextFont extends NamedReference {
 		if ((flags & 4) != 0) {
 			hW = this.baseSize * pixelSize / 1024;
 		} else {
-			TextFont2 tf = getFontFor( MathUtil.pixelToTile(pixelSize) );
+			TextFont2 tf = getFontFor( MathUtil.twipsToPixels(pixelSize) );
 			if (tf != null) {
-				hW = MathUtil.tileToPixel( tf.getBaseline() );
+				hW = MathUtil.pixelsToTwips( tf.getBaseline() );
 			}
 		}
 		return hW;

@@ -62,24 +62,24 @@ final public class TextMeasureExtension extends TextStyleNode {
                     ret = metrics;
 
                     metrics.setValue("width",
-                            new Integer(MathUtil.pixelToTile(extent.x)), 1);
+                            new Integer(MathUtil.twipsToPixels(extent.x)), 1);
                     metrics.setValue("height",
-                            new Integer(MathUtil.pixelToTile(extent.y)), 1);
+                            new Integer(MathUtil.twipsToPixels(extent.y)), 1);
 
                     int ascent = font.measureWidth(node.charAttrs.height);
 
                     metrics.setValue("ascent",
-                            new Integer(MathUtil.pixelToTile(ascent)), 1);
+                            new Integer(MathUtil.twipsToPixels(ascent)), 1);
 
                     metrics.setValue("descent",
-                            new Integer(MathUtil.pixelToTile(extent.y - ascent)),
+                            new Integer(MathUtil.twipsToPixels(extent.y - ascent)),
                             1);
 
                     // text field dimensions include a margin of 80
                     metrics.setValue("textFieldHeight", new Integer(MathUtil
-                            .pixelToTile(extent.y + 80)), 1);
+                            .twipsToPixels(extent.y + 80)), 1);
                     metrics.setValue("textFieldWidth", new Integer(MathUtil
-                            .pixelToTile(extent.x + 80)), 1);
+                            .twipsToPixels(extent.x + 80)), 1);
 
                 }
             }

@@ -19,13 +19,13 @@ public final class TextRenderer extends Paintable {
 
 	public final void paint(Graphics graphics, Rect dirtyRegion, Transform matrix) {
 		scratchBounds.set(dirtyRegion.intersect((matrix.transformRect(clipRect))));
-		MathUtil.snapRectInto(scratchBounds, scratchBounds);
+		MathUtil.twipsToPixelsRectInto(scratchBounds, scratchBounds);
 		if (!scratchBounds.isEmpty()) {
 			graphics.setFont(fontSource.font);
 			graphics.setClip(scratchBounds.left, scratchBounds.top, scratchBounds.getWidth(), scratchBounds.getHeight());
 			for (DisplayItem frag = this.segments; frag != null; frag = frag.nextItem) {
 				Rect fragBounds = matrix.transformRect(frag.bounds);
-				MathUtil.snapRectInto(fragBounds, fragBounds);
+				MathUtil.twipsToPixelsRectInto(fragBounds, fragBounds);
 				if (scratchBounds.intersects(fragBounds)) {
 					if ((frag.flags & 2) != 0) {
 						Rect fill = scratchBounds.intersect(fragBounds);

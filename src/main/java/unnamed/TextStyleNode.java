@@ -302,7 +302,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(64);
-			this.paraAttrs.indent = MathUtil.tileToPixel(ScriptRuntime.toInt32(object));
+			this.paraAttrs.indent = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(object));
 		}
 	}
 	
@@ -322,7 +322,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(256);
-			this.paraAttrs.leading = MathUtil.tileToPixel(ScriptRuntime.toInt32(object));
+			this.paraAttrs.leading = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(object));
 		}
 	}
 	
@@ -332,7 +332,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(512);
-			this.paraAttrs.leftMargin = MathUtil.tileToPixel(ScriptRuntime.toInt32(object));
+			this.paraAttrs.leftMargin = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(object));
 		}
 	}
 	
@@ -342,7 +342,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(1024);
-			this.paraAttrs.rightMargin = MathUtil.tileToPixel(ScriptRuntime.toInt32(object));
+			this.paraAttrs.rightMargin = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(object));
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(8192);
-			this.charAttrs.height = MathUtil.tileToPixel(ScriptRuntime.toInt32(object));
+			this.charAttrs.height = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(object));
 		}
 	}
 	
@@ -447,7 +447,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 	{
 		if (this.isSet(64))
 		{
-			return new Integer(MathUtil.pixelToTile(this.paraAttrs.indent));
+			return new Integer(MathUtil.twipsToPixels(this.paraAttrs.indent));
 		}
 		else
 		{
@@ -481,7 +481,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 	{
 		if (this.isSet(256))
 		{
-			return new Integer(MathUtil.pixelToTile(this.paraAttrs.leading));
+			return new Integer(MathUtil.twipsToPixels(this.paraAttrs.leading));
 		}
 		else
 		{
@@ -498,7 +498,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 	{
 		if (this.isSet(512))
 		{
-			return new Integer(MathUtil.pixelToTile(this.paraAttrs.leftMargin));
+			return new Integer(MathUtil.twipsToPixels(this.paraAttrs.leftMargin));
 		}
 		else
 		{
@@ -515,7 +515,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 	{
 		if (this.isSet(1024))
 		{
-			return new Integer(MathUtil.pixelToTile(this.paraAttrs.rightMargin));
+			return new Integer(MathUtil.twipsToPixels(this.paraAttrs.rightMargin));
 		}
 		else
 		{
@@ -542,7 +542,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 	{
 		if (this.isSet(8192))
 		{
-			return new Integer(MathUtil.pixelToTile(this.charAttrs.height));
+			return new Integer(MathUtil.twipsToPixels(this.charAttrs.height));
 		}
 		else
 		{

@@ -12,13 +12,13 @@ public final class TiledImageFill extends Paintable
 		bounds.set(rect);
 		borderColor = j;
 		drawBorder = flag;
-		createTile(MathUtil.snapRect(bounds), i);
+		createTile(MathUtil.twipsToPixelsRect(bounds), i);
 	}
 
 	public final void paint(Graphics graphics, Rect clipBounds, Transform para)
 	{
-		Rect rect = MathUtil.snapRect(para.transformRect(bounds));
-		Rect snappedClip = MathUtil.snapRect(clipBounds);
+		Rect rect = MathUtil.twipsToPixelsRect(para.transformRect(bounds));
+		Rect snappedClip = MathUtil.twipsToPixelsRect(clipBounds);
 		Rect clip = snappedClip.intersect(rect);
 		graphics.setClip(clip.left, clip.top, clip.getWidth(), clip.getHeight());
 		int tileWidth = tileImage.getWidth();

@@ -60,7 +60,7 @@ public class VideoDisplay extends GameCanvas
      */
     public VideoSink getRenderItem(int w, int h)
     {
-        sink.setFrame(new Rect(0, 0, MathUtil.tileToPixel(width), MathUtil.tileToPixel(height)));
+        sink.setFrame(new Rect(0, 0, MathUtil.pixelsToTwips(width), MathUtil.pixelsToTwips(height)));
         return sink;
     }
 

@@ -19,22 +19,22 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class MediaController implements Runnable {
 
-	// request flags: BIT0 running, BIT1 wake up, BIT2 layout, BIT3 visibility, BIT4 volume, BIT5 state change
-	private static final int BIT0 = 1;
+	// request flags
+	private static final int FLAG_RUNNING = 1;
 
-	private static final int BIT1 = 2;
+	private static final int FLAG_WAKE_UP = 2;
 
-	private static final int BIT2 = 4;
+	private static final int FLAG_LAYOUT = 4;
 
-	private static final int BIT3 = 8;
+	private static final int FLAG_VISIBILITY = 8;
 
-	private static final int BIT4 = 0x10;
+	private static final int FLAG_VOLUME = 0x10;
 
-	private static final int BIT5 = 0x20;
+	private static final int FLAG_STATE = 0x20;
 
-	private static final int platformOffset;
+	private static final int vendorDisplayModeFlag;
 
-	private int pendingFlags = BIT0;
+	private int pendingFlags = FLAG_RUNNING;
 
 	private Player player;
 
@@ -54,31 +54,31 @@ public final class MediaController implements Runnable {
 
 	static {
 		(new Thread(instance)).start();
-		platformOffset = (AppConfig.videoBuffering && System.getProperty("microedition.platform").startsWith("SonyEricsson")) ? 1 << 8 : 0;
+		vendorDisplayModeFlag = (AppConfig.videoBuffering && System.getProperty("microedition.platform").startsWith("SonyEricsson")) ? 1 << 8 : 0;
 	}
 
 	public final void run() {
-		while ((pendingFlags & BIT0) != 0) {
+		while ((pendingFlags & FLAG_RUNNING) != 0) {
 			int flags;
 			synchronized (this) {
 				flags = pendingFlags;
-				pendingFlags &= ~(BIT1 | BIT2 | BIT3 | BIT4 | BIT5);
-				if ((flags & BIT1) == 0) {
+				pendingFlags &= ~(FLAG_WAKE_UP | FLAG_LAYOUT | FLAG_VISIBILITY | FLAG_VOLUME | FLAG_STATE);
+				if ((flags & FLAG_WAKE_UP) == 0) {
 					try {
 						wait();
 					} catch (InterruptedException x) {
 					}
 				}
 			}
-			if ((flags & (BIT5)) != 0) {
+			if ((flags & (FLAG_STATE)) != 0) {
 				switch (currentRequest.state) {
-				case 3:
+				case MediaRequest.OPENING:
 					openPlayer();
 					break;
-				case 2:
-				case 6:
-				case 7:
-				case 8:
+				case MediaRequest.CLOSING:
+				case MediaRequest.PLAY_END:
+				case MediaRequest.STREAM_NOT_FOUND:
+				case MediaRequest.ERROR:
 					closePlayer();
 					break;
 				default:
@@ -95,13 +95,13 @@ public final class MediaController implements Runnable {
 			if (currentRequest == null || player == null) {
 				continue;
 			}
-			if ((flags & (BIT2)) != 0) {
+			if ((flags & (FLAG_LAYOUT)) != 0) {
 				applyDisplayLayout();
 			}
-			if ((flags & (BIT3)) != 0) {
+			if ((flags & (FLAG_VISIBILITY)) != 0) {
 				setVideoVisible(currentRequest.isVisible());
 			}
-			if ((flags & (BIT4)) != 0) {
+			if ((flags & (FLAG_VOLUME)) != 0) {
 				applyVolume();
 			}
 		}
@@ -109,7 +109,7 @@ public final class MediaController implements Runnable {
 
 	public final synchronized void enqueueRequest(MediaRequest request) {
 		if (currentRequest == null) {
-			pendingFlags |= (BIT1 | BIT5);
+			pendingFlags |= (FLAG_WAKE_UP | FLAG_STATE);
 			currentRequest = request;
 			notifyAll();
 		} else {
@@ -122,42 +122,42 @@ public final class MediaController implements Runnable {
 			unlinkRequest(request);
 			return true;
 		}
-		pendingFlags |= (BIT1 | BIT5);
+		pendingFlags |= (FLAG_WAKE_UP | FLAG_STATE);
 		notifyAll();
 		return false;
 	}
 
 	public final synchronized void onRequestChanged(MediaRequest request) {
 		if (request == currentRequest) {
-			pendingFlags |= (BIT1 | BIT5);
+			pendingFlags |= (FLAG_WAKE_UP | FLAG_STATE);
 			notifyAll();
 		}
 	}
 
 	public final synchronized void onRequestRefresh(MediaRequest request) {
 		if (request == currentRequest) {
-			pendingFlags |= (BIT1 | BIT5);
+			pendingFlags |= (FLAG_WAKE_UP | FLAG_STATE);
 			notifyAll();
 		}
 	}
 
-	public final synchronized void onRequestSeek(MediaRequest request) {
+	public final synchronized void onRequestBoundsChanged(MediaRequest request) {
 		if (request == currentRequest && player != null) {
-			pendingFlags |= (BIT1 | BIT2);
+			pendingFlags |= (FLAG_WAKE_UP | FLAG_LAYOUT);
 			notifyAll();
 		}
 	}
 
-	public final synchronized void onRequestVolume(MediaRequest request) {
+	public final synchronized void onRequestVisibilityChanged(MediaRequest request) {
 		if (request == currentRequest && player != null) {
-			pendingFlags |= (BIT1 | BIT3);
+			pendingFlags |= (FLAG_WAKE_UP | FLAG_VISIBILITY);
 			notifyAll();
 		}
 	}
 
-	public final synchronized void onRequestDisplay(MediaRequest request) {
+	public final synchronized void onRequestVolumeChanged(MediaRequest request) {
 		if (request == currentRequest && player != null) {
-			pendingFlags |= (BIT1 | BIT4);
+			pendingFlags |= (FLAG_WAKE_UP | FLAG_VOLUME);
 			notifyAll();
 		}
 	}
@@ -283,7 +283,7 @@ public final class MediaController implements Runnable {
 			synchronized (this) {
 				videoControl = (VideoControl) player.getControl("VideoControl");
 				if (videoControl != null) {
-					videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO | platformOffset | (rotationCode() << 4), display);
+					videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO | vendorDisplayModeFlag | (rotationCode() << 4), display);
 				}
 				volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			}
@@ -342,7 +342,7 @@ public final class MediaController implements Runnable {
 		final MediaRequest callback = currentRequest;
 		try {
 			synchronized (this) {
-				pendingFlags = BitUtil.setBit(pendingFlags, BIT1 | BIT5, pendingRequest != null);
+				pendingFlags = BitUtil.setBit(pendingFlags, FLAG_WAKE_UP | FLAG_STATE, pendingRequest != null);
 				currentRequest = pendingRequest;
 				unlinkRequest(pendingRequest);
 				// hide the video before the player is released

@@ -47,17 +47,17 @@ public final class MediaRequest extends EventSource implements PlayerListener {
                 width = bw;
                 height = bh;
             }
-            MediaController.instance.onRequestSeek(MediaRequest.this);
+            MediaController.instance.onRequestBoundsChanged(MediaRequest.this);
         }
 
         public void setVisible(boolean b) {
             visible = b;
-            MediaController.instance.onRequestVolume(MediaRequest.this);
+            MediaController.instance.onRequestVisibilityChanged(MediaRequest.this);
         }
 
         public void setDepth(int level) {
             volume = level;
-            MediaController.instance.onRequestDisplay(MediaRequest.this);
+            MediaController.instance.onRequestVolumeChanged(MediaRequest.this);
         }
 
         public void setQuality(int degrees) {

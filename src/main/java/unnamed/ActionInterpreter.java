@@ -79,7 +79,7 @@ public final class ActionInterpreter extends PrimitiveReader {
             int r = 1;
             for (int i = 0; i < preload.length && r < this.registers.length; i++) {
                 if ((context.preloadFlags & flags[i]) != 0) {
-                    this.registers[r++] = i == 2 ? activationObject.getOwner() : this.resolveName(preload[i], false) ? this.lastValue : ScriptRuntime.UNDEFINED;
+                    this.registers[r++] = i == 2 ? activationObject.getPrototype() : this.resolveName(preload[i], false) ? this.lastValue : ScriptRuntime.UNDEFINED;
                 }
             }
             for (int i = 0; i < context.argRegisters.length; i++) {
@@ -340,7 +340,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     target = this.stack.pop();
                     if (!this.resolveTarget(target, false)) {
                         if (target.equals("super")) {
-                            this.lastValue = this.activationObject.getOwner();
+                            this.lastValue = this.activationObject.getPrototype();
                         } else if (target.equals("/:$version")) {
                             this.lastValue = "6.0";
                         }
@@ -1046,7 +1046,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         if (!this.resolveTarget(target, false)) {
             String targetStr = ScriptRuntime.toStr(target);
             if (targetStr.toString().equals("super")) {
-                this.lastValue = this.activationObject.getOwner();
+                this.lastValue = this.activationObject.getPrototype();
             } else if (targetStr.toString().equals("/:$version")) {
                 this.lastValue = "6.0";
             }
@@ -1193,7 +1193,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         Object obj = this.stack.pop();
         this.stack.push(ScriptRuntime.NULL);
         if (obj instanceof ScriptObject) {
-            ((ScriptObject)obj).clearFrameCaches(false);
+            ((ScriptObject)obj).pushEnumerableNames(false);
         }
     }
 

@@ -103,15 +103,15 @@ public final class ArgumentsObject extends ScriptObject {
 	}
 
 
-	public final void clearFrameCaches(boolean activeStateChanged) {
-		super.clearFrameCaches(activeStateChanged);
+	public final void pushEnumerableNames(boolean activeStateChanged) {
+		super.pushEnumerableNames(activeStateChanged);
 		OperandStack zOrder = Engine.getGlobalScope().operandStack;
 		int limit;
 		for (int index = (limit = functionInfo.getArgCount() + names.count + 1) - 1; index >= 0; index--) zOrder.push(functionInfo.get(index));
 	}
 
 
-	public final ScriptObject getOwner() {
+	public final ScriptObject getPrototype() {
 		return self.proto;
 	}
 
@@ -119,7 +119,7 @@ public final class ArgumentsObject extends ScriptObject {
 	public final void callConstructor(ArgList additionalArgs) {
 		ScriptObject prototype; FunctionObject _callee;
 		if (callee != null) {
-			prototype = (_callee = (FunctionObject) callee).getOwner();
+			prototype = (_callee = (FunctionObject) callee).getPrototype();
 			ScriptObject constructorObj = ((ScriptObject) prototype.getValue("constructor"));
 			constructorObj.call(self, additionalArgs);
 		}

@@ -38,7 +38,7 @@ public final class DisplayLayer extends StateTransition {
         drawFull(context);
     }
 
-    public final Rect getAction() {
+    public final Rect getArea() {
         return this.dirtyRegion;
     }
 

@@ -25,7 +25,7 @@ public final class DrawableElement extends StateTransition
     this.padding.copyFrom(padding);
   }
 
-  public final Rect getAction()
+  public final Rect getArea()
   {
     int extra = padding.code * 20;
     return new Rect(bounds.left, bounds.top,

@@ -14,7 +14,7 @@ public abstract class Encoder extends StreamFilter {
 		int[] bounds = new int[1];
 		int[] height = new int[1];
 		boolean[] vertical = new boolean[1];
-		this.writeShapeRecords(mr, startPos, len, bounds, height, vertical);
+		this.writeBitmapTag(mr, startPos, len, bounds, height, vertical);
 		this.writeShapeBody(mr, bounds[0], height[0], vertical[0]);
 
 		mr.writeTagHeader((short)1, 0L);
@@ -22,7 +22,7 @@ public abstract class Encoder extends StreamFilter {
 	}
 
 	
-	public abstract void writeShapeRecords(RecordReader mr, int offset, int length, int[] bounds, int[] height, boolean[] vertical);
+	public abstract void writeBitmapTag(RecordReader mr, int offset, int length, int[] bounds, int[] height, boolean[] vertical);
 	
 	private void writeShapeBody(RecordReader mr, int bounds, int height, boolean vertical) {
 		mr.writeTagHeader(vertical?(short)32:(short)2, 38L);

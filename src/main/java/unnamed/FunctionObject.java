@@ -6,7 +6,7 @@ public class FunctionObject extends ScriptObject {
         super(prototype);
     }
 
-    public ScriptObject getOwner() {
+    public ScriptObject getPrototype() {
         return null;
     }
 
@@ -22,7 +22,7 @@ public class FunctionObject extends ScriptObject {
      * Tells whether the prototype chain of the given object contains the prototype of this function.
      */
     public final boolean inheritsFrom(ScriptObject testFunction) {
-        ScriptObject prototypeField = getOwner();
+        ScriptObject prototypeField = getPrototype();
         ScriptObject unparent = testFunction.proto;
         while (unparent != null) {
             if (unparent == prototypeField) {

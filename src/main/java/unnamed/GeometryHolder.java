@@ -15,7 +15,7 @@ public final class GeometryHolder extends StateTransition {
         text.render(context);
     }
 
-    public final Rect getAction() {
+    public final Rect getArea() {
         return text.bounds;
     }
 }

@@ -83,7 +83,7 @@ public final class GetLocalFunction extends NativeFunction {
         StringBuffer buffer = new StringBuffer(baseUrl);
         buffer.append('/').append(gameName).append('/');
 
-        CacheModule cacheModule = new CacheModule(getOwner());
+        CacheModule cacheModule = new CacheModule(getPrototype());
         return cacheModule.openStorage(buffer.toString(), label)
                 ? cacheModule
                 : ScriptRuntime.UNDEFINED;

@@ -75,7 +75,7 @@ public final class GlobalScope extends ScriptObject
         this.movieClipLoaderConstructor = new NativeFunction(this.functionPrototype, new MovieClipObject(this.root));
         this.mathObject = new MathObject(this.root);
         this.xmlNodeConstructor = new NativeFunction(this.functionPrototype, new NodeProperties(this.root));
-        this.xmlConstructor = new NativeFunction(this.functionPrototype, new XmlClass(this.xmlNodeConstructor.getOwner()));
+        this.xmlConstructor = new NativeFunction(this.functionPrototype, new XmlClass(this.xmlNodeConstructor.getPrototype()));
         this.xmlSocketConstructor = new NativeFunction(this.functionPrototype, new ClipObject(this.root));
         this.keyObject = new KeyObject(this.root);
         this.mouseObject = new MouseEventHandler(this.root);
@@ -131,7 +131,7 @@ public final class GlobalScope extends ScriptObject
     }
     
     public final ScriptObject getXmlNodePrototype() {
-        return this.xmlNodeConstructor.getOwner();
+        return this.xmlNodeConstructor.getPrototype();
     }
     
     public final FunctionObject getButtonConstructor() {

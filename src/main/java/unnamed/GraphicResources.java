@@ -106,7 +106,7 @@ public final class GraphicResources extends Renderer
 
             if (paintable.canHandle(now))
             {
-                PooledRenderer pooled = PooledRenderer.obtain(paintable, now, ou.getAction(), io.depth, PooledState.isEnabled());
+                PooledRenderer pooled = PooledRenderer.obtain(paintable, now, ou.getArea(), io.depth, PooledState.isEnabled());
                 paintState.execute(pooled);
             }
         }

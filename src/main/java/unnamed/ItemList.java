@@ -108,11 +108,11 @@ public class ItemList extends ScriptWrapper {
         return super.deleteProperty(key);
     }
 
-    public void clearFrameCaches(boolean ownOnly) {
+    public void pushEnumerableNames(boolean ownOnly) {
         OperandStack stack = Engine.getGlobalScope().operandStack;
         for (int i = length - 1; i >= 0; i--)
             if (items.get(i) != null)
                 stack.push(new Integer(i));
-        super.clearFrameCaches(ownOnly);
+        super.pushEnumerableNames(ownOnly);
     }
 }

@@ -116,7 +116,7 @@ public final class ItemList2 {
   }
 
   /** Replaces the contents of <code>target</code> with these rectangles mapped through <code>transform</code>. */
-  public final void translateInto(Transform transform, ItemList2 target) {
+  public final void transformInto(Transform transform, ItemList2 target) {
     target.clear();
     if (full) {
       if (!extent.isEmpty()) {

@@ -10,7 +10,7 @@ public final class JpegEncoder extends Encoder {
 		return 0x54;
 	}
 
-	public final void writeShapeRecords(RecordReader reader, int width, int height, int[] resultA, int[] resultB,
+	public final void writeBitmapTag(RecordReader reader, int width, int height, int[] resultA, int[] resultB,
 			boolean[] resultC) {
 		reader.writeTagHeader((short) 518, 10L);
 		reader.writeShort((short) 2);

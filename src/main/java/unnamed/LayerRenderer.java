@@ -9,7 +9,7 @@ public final class LayerRenderer extends StateTransition {
 	}
 
 	@Override
-	public final Rect getAction() {
+	public final Rect getArea() {
 		return new Rect(0, 0, owner.getFrame().getWidth(), owner.getFrame().getHeight());
 	}
 
@@ -20,6 +20,6 @@ public final class LayerRenderer extends StateTransition {
 		list.appendBitmapFill(owner.getTimer());
 		context.addElement(segments, list);
 		context.addRange(0, 0, 1);
-		context.setClip(getAction());
+		context.setClip(getArea());
 	}
 }

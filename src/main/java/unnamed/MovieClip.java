@@ -405,7 +405,7 @@ public class MovieClip extends FocusableObject {
 		return null;
 	}
 	
-	public final void clearFrameCaches(boolean flag) {
+	public final void pushEnumerableNames(boolean flag) {
 		OperandStack rq = Engine.getGlobalScope().operandStack;
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
@@ -418,7 +418,7 @@ public class MovieClip extends FocusableObject {
 				}
 			}
 		}
-		super.clearFrameCaches(flag);
+		super.pushEnumerableNames(flag);
 	}
 	
 	public final void addChild(DisplayObject child) {

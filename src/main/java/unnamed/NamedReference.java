@@ -22,7 +22,7 @@ public class NamedReference extends ClipDefinition
 	public final ScriptObject getScriptObject()
 	{
 		FunctionObject fn;
-		return (fn = Engine.getGlobalScope().resolve(name, this)) != null ? fn.getOwner() : null;
+		return (fn = Engine.getGlobalScope().resolve(name, this)) != null ? fn.getPrototype() : null;
 	}
 
 	public String name;

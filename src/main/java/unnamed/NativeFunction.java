@@ -26,14 +26,14 @@ public class NativeFunction extends FunctionObject {
     public Object getSlot(int id) {
         switch (id) {
             case 100:
-                return getOwner();
+                return getPrototype();
             default:
                 return super.getSlot(id);
         }
     }
 
     /** The prototype object of the instances. */
-    public ScriptObject getOwner() {
+    public ScriptObject getPrototype() {
         return prototypeObj;
     }
 

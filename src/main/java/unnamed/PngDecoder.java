@@ -42,7 +42,7 @@ public final class PngDecoder extends Encoder
   /**
    * Reads the PNG header chunks and writes an image tag header for the data.
    */
-  public final void writeShapeRecords(RecordReader reader,
+  public final void writeBitmapTag(RecordReader reader,
                                  int position,
                                  int length,
                                  int[] tempWidth,

@@ -63,7 +63,7 @@ public final class PooledEntry extends StateTransition
     }
   }
 
-  public final Rect getAction()
+  public final Rect getArea()
   {
     return second;
   }

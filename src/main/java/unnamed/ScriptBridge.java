@@ -35,7 +35,7 @@ public final class ScriptBridge extends FunctionObject {
 		return ScriptRuntime.toObject(dispatch(-1, el));
 	}
 
-	public final ScriptObject getOwner() {
+	public final ScriptObject getPrototype() {
 		return owner;
 	}
 }

@@ -32,7 +32,7 @@ public final class ScriptFunction extends FunctionObject {
     public final Object getSlot(int id) {
         switch (id) {
             case 100:
-                return getOwner();
+                return getPrototype();
             default:
                 return super.getSlot(id);
         }
@@ -50,7 +50,7 @@ public final class ScriptFunction extends FunctionObject {
     }
 
     /** The prototype of the objects `new` makes with this function, made on first use. */
-    public final ScriptObject getOwner() {
+    public final ScriptObject getPrototype() {
         if (prototypeObj == null)
             prototypeObj = new ScriptWrapper(Engine.getGlobalScope().root, this);
         return prototypeObj;
@@ -71,7 +71,7 @@ public final class ScriptFunction extends FunctionObject {
     }
 
     public final ScriptObject construct(ArgList args) {
-        ScriptObject instance = new ScriptWrapper(getOwner(), this);
+        ScriptObject instance = new ScriptWrapper(getPrototype(), this);
         call(instance, args);
         return instance;
     }

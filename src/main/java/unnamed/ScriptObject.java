@@ -241,7 +241,7 @@ public class ScriptObject {
      * for..in: pushes every enumerable name on the operand stack (Engine.getGlobalScope().operandStack), own names
      * first, then the inherited ones not hidden by a nearer one (unless ownOnly).
      */
-    public void clearFrameCaches(boolean ownOnly) {
+    public void pushEnumerableNames(boolean ownOnly) {
         OperandStack stack = Engine.getGlobalScope().operandStack;
         Hashtable seen = new Hashtable();
         for (ScriptObject p = this; p != null; p = ownOnly ? null : p.proto) {

@@ -20,7 +20,7 @@ public final class ShadowLayer extends StateTransition {
 	}
 
 	@Override
-	public final Rect getAction() {
+	public final Rect getArea() {
 		Rect bounds = source.bounds;
 		return new Rect(bounds.left, bounds.top, bounds.right + extent, bounds.bottom + extent);
 	}

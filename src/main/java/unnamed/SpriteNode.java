@@ -21,7 +21,7 @@ public final class SpriteNode extends ClipDefinition {
     private static final int[] SOUND_TRANSITIONS = {2, 1, 4, 8};
 
     public final DisplayObject createInstance(int depth) {
-        return new ButtonBehavior(Engine.getGlobalScope().getButtonConstructor().getOwner(), this, depth);
+        return new ButtonBehavior(Engine.getGlobalScope().getButtonConstructor().getPrototype(), this, depth);
     }
 
     public final int readFlags(RecordReader reader, ObjectTable table) {

@@ -6,7 +6,7 @@ public abstract class StateTransition {
 	public Surface target;
 
 
-	public abstract Rect getAction();
+	public abstract Rect getArea();
 
 
 	public abstract void apply(DrawContext drawingContext, Rect maskRegion);

@@ -366,7 +366,7 @@ public final class Timeline extends NamedReference {
 	public final void register(MovieClip clip) {
 		FunctionObject ctor;
 		if (name != null && (ctor = Engine.getGlobalScope().resolve(name, this)) != null) {
-			clip.proto = ctor.getOwner();
+			clip.proto = ctor.getPrototype();
 		}
 	}
 

@@ -67,7 +67,7 @@ public abstract class Widget extends VideoSink
     items.clip(bounds);
     Transform offset =
       new Transform(-bounds.left, -bounds.top);
-    items.translateInto(offset, buffer);
+    items.transformInto(offset, buffer);
   }
 
   final public void resetItems()

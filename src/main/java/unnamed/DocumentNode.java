@@ -24,7 +24,7 @@ public final class DocumentNode {
 		int start = 0;
 		do {
 			int end = start;
-			while (end < length && !TextUtil2.isNewline(text.charAt(end))) {
+			while (end < length && !TextUtil.isNewline(text.charAt(end))) {
 				end++;
 			}
 			if (end < length) {

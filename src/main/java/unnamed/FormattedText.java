@@ -90,7 +90,7 @@ public final class FormattedText extends TextNode {
     public final boolean endsWithBreak() {
         boolean endsWithBreak = false;
         if (this.text != null && this.text.length() > 0) {
-            endsWithBreak = TextUtil2.isNewline(this.text.charAt(this.text.length() - 1));
+            endsWithBreak = TextUtil.isNewline(this.text.charAt(this.text.length() - 1));
         }
         return endsWithBreak;
     }

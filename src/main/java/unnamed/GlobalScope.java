@@ -174,7 +174,7 @@ public final class GlobalScope extends ScriptObject
                 o2 = Encodings.LEGACY;
             }
             byte[] encode = null;
-            if (TextUtil2.getDefault() != o2) {
+            if (TextUtil.getDefault() != o2) {
                 encode = Encodings.encode(str, o2);
             }
             else {
@@ -339,7 +339,7 @@ public final class GlobalScope extends ScriptObject
             }
             if (n4 != 0) {
                 String decode = null;
-                if (TextUtil2.getDefault() != o) {
+                if (TextUtil.getDefault() != o) {
                     decode = Encodings.decode(array, 0, n3, o);
                 }
                 else {

@@ -75,7 +75,7 @@ public final class HtmlTextParser extends DefaultHandler {
     int end = start + length;
 
     for (int i = start; i < end; ++i) {
-      if (!TextUtil2.isWhitespace(chars[i])) {
+      if (!TextUtil.isWhitespace(chars[i])) {
         allWhitespace = false;
         break;
       }
@@ -89,14 +89,14 @@ public final class HtmlTextParser extends DefaultHandler {
         int i = start;
 
         while (i < start + length) {
-          if (TextUtil2.isWhitespace(chars[i])) {
+          if (TextUtil.isWhitespace(chars[i])) {
             // a run of whitespace becomes a single space
-            if (this.textLength > 0 && !TextUtil2.isWhitespace(this.textBuffer[this.textLength - 1])) {
+            if (this.textLength > 0 && !TextUtil.isWhitespace(this.textBuffer[this.textLength - 1])) {
               this.textBuffer[pos++] = 32;
               ++this.textLength;
             }
 
-            while (i < start + length && TextUtil2.isWhitespace(chars[i])) {
+            while (i < start + length && TextUtil.isWhitespace(chars[i])) {
               ++i;
             }
           } else {
@@ -150,7 +150,7 @@ public final class HtmlTextParser extends DefaultHandler {
   public final void ignorableWhitespace(char[] chars, int start, int length) throws SAXException {
     if (this.textLength > 0) {
       if (this.collapseSpaces) {
-        if (!TextUtil2.isWhitespace(this.textBuffer[this.textLength - 1])) {
+        if (!TextUtil.isWhitespace(this.textBuffer[this.textLength - 1])) {
           System.arraycopy(new char[] {32}, 0, this.textBuffer, this.textLength, 1);
           ++this.textLength;
           return;

@@ -168,7 +168,7 @@ public final class NodeInfo extends TextNode {
 		for (Node node = head; node != null; node = node.next) {
 			String run = ((FormattedText) node.value).formatLine(Integer.MAX_VALUE, true, true);
 			int end = run.length();
-			while (end > 0 && TextUtil2.isNewline(run.charAt(end - 1))) {
+			while (end > 0 && TextUtil.isNewline(run.charAt(end - 1))) {
 				end--;
 			}
 			out.append(run.substring(0, end));

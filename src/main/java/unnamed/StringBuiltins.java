@@ -190,7 +190,7 @@ public final class StringBuiltins extends StringLengthAttribute {
                 if (start != -1) {
                     pos += delim;
                 }
-                res.setValue(new Integer(idx++), proto.text.substring(pos, pos + ((start = TextUtil2.indexOfOrEnd(proto.text, pos, sep)) - pos)), 1);
+                res.setValue(new Integer(idx++), proto.text.substring(pos, pos + ((start = TextUtil.indexOfOrEnd(proto.text, pos, sep)) - pos)), 1);
             }
         }
         return res;

@@ -192,7 +192,7 @@ public final class TextRun extends Cell
             TextFont tf = font.getFontOrCache(this.style.isEmbedFontsEnabled(), style);
             if (tf != null)
             {
-                tf.measureText(TextUtil2.getSeparator(), 0, TextUtil2.getSeparator().length(), size, p);
+                tf.measureText(TextUtil.getSeparator(), 0, TextUtil.getSeparator().length(), size, p);
             }
             else
             {
@@ -243,14 +243,14 @@ public final class TextRun extends Cell
 
         // handle newline characters immediatly - only running one at a time
         char cursor = text.charAt(position);
-        if (TextUtil2.isNewline(cursor))
+        if (TextUtil.isNewline(cursor))
         {
             flags |= 0x04;
             flags |= 0x20;
             length = 1;
         }
         else
-        if (TextUtil2.isSpace(cursor))
+        if (TextUtil.isSpace(cursor))
         {
             flags |= 0x04;
             flags |= 0x02;
@@ -262,10 +262,10 @@ public final class TextRun extends Cell
                 length++;
                 position++;
             }
-            while (position < text.length() && TextUtil2.isSpace(text.charAt(position)));
+            while (position < text.length() && TextUtil.isSpace(text.charAt(position)));
 
             // End of line ends here
-            if (position >= text.length() || TextUtil2.isNewline(text.charAt(position)))
+            if (position >= text.length() || TextUtil.isNewline(text.charAt(position)))
             {
                 flags |= 0x40;
             }
@@ -278,10 +278,10 @@ public final class TextRun extends Cell
                 length++;
                 position++;
             }
-            while (position < text.length() && !(TextUtil2.isSpace((cursor = text.charAt(position))) || TextUtil2.isNewline(cursor)));
+            while (position < text.length() && !(TextUtil.isSpace((cursor = text.charAt(position))) || TextUtil.isNewline(cursor)));
 
             // End of line ends here
-            if (position == text.length() || TextUtil2.isNewline(cursor))
+            if (position == text.length() || TextUtil.isNewline(cursor))
             {
                 flags |= 0x40;
             }

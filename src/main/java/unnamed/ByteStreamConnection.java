@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ByteStreamConnection extends ScriptWrapper implements ProgressListener2
+public class ByteStreamConnection extends ScriptWrapper implements ScheduledItem
 {
   /**
    * Connection state: 0 idle, 1 connecting, 2 connected, 3 closed.
@@ -51,11 +51,11 @@ public class ByteStreamConnection extends ScriptWrapper implements ProgressListe
     return new ByteStreamConnection(this, newTarget);
   }
 
-  public final void reportProgress(int bytesReceived)
+  public final void onScheduled(int bytesReceived)
   {
   }
 
-  public final void reportBytes(long bytesReceived)
+  public final void onTick(long bytesReceived)
   {
     switch (state)
     {

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * One setInterval item: calls a function (or a method by name) on an object every `interval` milliseconds.
- * Driven by the Scheduler (Engine.getScheduler()) through ProgressListener2.
+ * Driven by the Scheduler (Engine.getScheduler()) through ScheduledItem.
  */
-public final class IntervalTimer implements ProgressListener2 {
+public final class IntervalTimer implements ScheduledItem {
 
     private int interval;
     private ScriptObject thisObj;
@@ -42,12 +42,12 @@ public final class IntervalTimer implements ProgressListener2 {
     }
 
     /** Scheduled: the first call is due one interval from now. */
-    public final void reportProgress(int unused) {
+    public final void onScheduled(int unused) {
         this.nextTime = System.currentTimeMillis() + (this.interval > 0 ? this.interval : 0);
     }
 
     /** Scheduler tick: calls once when the interval has passed (at most once per tick). */
-    public final void reportBytes(long now) {
+    public final void onTick(long now) {
         if (now >= this.nextTime) {
             this.nextTime = now + (this.interval > 0 ? this.interval : 0);
             this.fire();

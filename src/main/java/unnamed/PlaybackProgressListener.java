@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.media.Player;
 
-public final class PlaybackProgressListener implements ProgressListener2 {
+public final class PlaybackProgressListener implements ScheduledItem {
     private Context context;
     public Player player;
     private long lastReportTime;
@@ -11,11 +11,11 @@ public final class PlaybackProgressListener implements ProgressListener2 {
         this.context = context;
     }
 
-    public final void reportProgress(int n) {
+    public final void onScheduled(int n) {
         this.lastReportTime = System.currentTimeMillis();
     }
 
-    public final synchronized void reportBytes(long currentTime) {
+    public final synchronized void onTick(long currentTime) {
         try {
             if (this.player != null && this.context != null && currentTime - this.lastReportTime > 1000L) {
                 long mediaTime = this.player.getMediaTime();

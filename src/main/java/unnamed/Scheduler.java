@@ -10,14 +10,14 @@ public final class Scheduler {
 
     private Vector items = new Vector();
 
-    public final void schedule(ProgressListener2 item) {
+    public final void schedule(ScheduledItem item) {
         if (item != null && !this.items.contains(item)) {
             this.items.addElement(item);
-            item.reportProgress(0);
+            item.onScheduled(0);
         }
     }
 
-    public final void cancel(ProgressListener2 item) {
+    public final void cancel(ScheduledItem item) {
         this.items.removeElement(item);
     }
 
@@ -30,7 +30,7 @@ public final class Scheduler {
         this.items.copyInto(snapshot);
         for (int i = 0; i < snapshot.length; i++) {
             if (this.items.contains(snapshot[i])) {
-                ((ProgressListener2) snapshot[i]).reportBytes(now);
+                ((ScheduledItem) snapshot[i]).onTick(now);
             }
         }
     }

@@ -6,7 +6,7 @@ package unnamed;
  * (load / send / sendAndLoad). A transfer is polled by the scheduler; when the loader is done the text
  * goes to the script's onData (XML.prototype.onData parses it and calls onLoad).
  */
-public class XmlDocument extends XmlElement implements ProgressListener2 {
+public class XmlDocument extends XmlElement implements ScheduledItem {
 
     public static MethodTable functionTable = XmlElement.elementTable;
 
@@ -69,11 +69,11 @@ public class XmlDocument extends XmlElement implements ProgressListener2 {
         return Engine.getGlobalScope().basePath + url;
     }
 
-    public final void reportProgress(int unused) {
+    public final void onScheduled(int unused) {
     }
 
     /** Scheduler tick: once the loader is done, its text (undefined on failure) goes to onData. */
-    public final void reportBytes(long now) {
+    public final void onTick(long now) {
         final CachedLoader done = this.loader;
         if (done == null) {
             Engine.getScheduler().cancel(this);

@@ -1,11 +1,11 @@
 package unnamed;
 
 /** An item ticked by the engine scheduler (Engine.getScheduler()): interval timers, sockets, playback progress. */
-public interface ProgressListener2 {
+public interface ScheduledItem {
 
     /** Called when the item is scheduled. */
-    void reportProgress(int n);
+    void onScheduled(int n);
 
     /** Called once per engine tick with the current time in milliseconds. */
-    void reportBytes(long nowMillis);
+    void onTick(long nowMillis);
 }

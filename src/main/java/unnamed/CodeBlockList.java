@@ -6,7 +6,7 @@ package unnamed;
 public final class CodeBlockList
 {
     /** The array of code fragments */
-    private Cell2[] blocks;
+    private ShapeFillStyle[] blocks;
 
     /** Number of blocks in the list */
     private int size;
@@ -105,7 +105,7 @@ public final class CodeBlockList
      * @param idx element to return - 1 entry based
      * @return the code at the given offset
      */
-    public final Cell2 get(int idx)
+    public final ShapeFillStyle get(int idx)
     {
         return blocks[idx - 1];
     }
@@ -120,10 +120,10 @@ public final class CodeBlockList
         blocks = null;
         if (count > 0)
         {
-            blocks = new Cell2[count];
+            blocks = new ShapeFillStyle[count];
             for (int i = 0; i < count; i++)
             {
-                blocks[i] = new Cell2();
+                blocks[i] = new ShapeFillStyle();
             }
         }
     }

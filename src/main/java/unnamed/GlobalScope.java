@@ -52,7 +52,7 @@ public final class GlobalScope extends ScriptObject
     }
     
     public GlobalScope(final int width, final int height, final String path) {
-        super(new ObjectPrototype2());
+        super(new RootObjectPrototype());
         this.root = ScriptObject.scriptRoot;
         this.functionPrototype = new FunctionProto();
         this.buttonPrototype = new ScriptWrapper(this.root, null);

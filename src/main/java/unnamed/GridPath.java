@@ -49,7 +49,7 @@ public final class GridPath
   
   public final boolean addRange(int index, int mode, int cellIndex) {
     int valid = mode == 0 && cellIndex != 0 ? 1 : 0;
-    Cell2 cell;
+    ShapeFillStyle cell;
     if (outlines != null) {
       // glyphs: all filled with the text colour
       cell = bl.get(1);

@@ -26,7 +26,7 @@ public final class KeyObject extends ScriptObject {
         8, 20, 17, 46, 40, 35, 13, 27, 36, 45, 37, 34, 33, 39, 16, 32, 9, 38
     };
 
-    private ListenerList2 listeners = new ListenerList2();
+    private ScriptListenerList listeners = new ScriptListenerList();
     private int[] held = new int[8];
     private int heldCount;
     /** Toggle state of CAPSLOCK (20), NUMLOCK (144) and SCROLLLOCK (145). */

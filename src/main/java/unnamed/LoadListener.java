@@ -8,7 +8,7 @@ package unnamed;
 public class LoadListener extends ScriptWrapper {
 
 	/** The objects told about the loads started through this loader. */
-	public ListenerList2 listeners = new ListenerList2();
+	public ScriptListenerList listeners = new ScriptListenerList();
 
 	public LoadListener(ScriptObject proto, FunctionObject target) {
 		super(proto, target);

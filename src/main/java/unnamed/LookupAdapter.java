@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The Object constructor: `new Object()` makes a plain object (Object.prototype = ObjectPrototype2),
+ * The Object constructor: `new Object()` makes a plain object (Object.prototype = RootObjectPrototype),
  * `Object(x)` gives x itself when it is an object, and Object.registerClass(name, class) binds a
  * library symbol to an ActionScript class (GlobalScope.setVariable).
  */

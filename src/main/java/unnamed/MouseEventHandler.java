@@ -3,7 +3,7 @@ package unnamed;
 public final class MouseEventHandler extends ScriptObject {
     private static final FunctionSpec[] methodTable;
     public static MethodTable descriptor;
-    private ListenerList2 listeners = new ListenerList2();
+    private ScriptListenerList listeners = new ScriptListenerList();
     
     static {
         methodTable = new FunctionSpec[] { new FunctionSpec("addListener", 119, 32), new FunctionSpec("hide", 315, 0), new FunctionSpec("show", 314, 0), new FunctionSpec("removeListener", 114, 32) };

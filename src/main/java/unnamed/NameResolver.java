@@ -247,7 +247,7 @@ public final class NameResolver extends ItemList {
             return list;
         }
         final int options = args.count > 1 ? ScriptRuntime.toInt32(args.get(1)) : 0;
-        return sortWith(list, new ValueComparator2(ScriptRuntime.toStr(args.get(0)), list), options);
+        return sortWith(list, new KeyValueComparator(ScriptRuntime.toStr(args.get(0)), list), options);
     }
 
     /** Sorts the item indices (stable merge sort), then applies DESCENDING, UNIQUESORT and RETURNINDEXEDARRAY. */

@@ -18,10 +18,10 @@ public final class NlCollector extends ParseStep {
   }
 
   public final boolean addPart(TextFont fonts, int index, int value, DisplayItem item, Rect bounds) {
-    TextFont2 font;
+    DeviceFont font;
     if ((font = fonts.getFontFor(MathUtil.twipsToPixels(index))) != null) {
       Class cls = cachedNlClass == null
-              ? (cachedNlClass = TextFont2.class) : cachedNlClass;
+              ? (cachedNlClass = DeviceFont.class) : cachedNlClass;
       if (font.getClass() == cls) {
         this.pendingNode = new TextRenderer(font, value, item, bounds);
         this.state = 0;

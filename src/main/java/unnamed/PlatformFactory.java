@@ -23,7 +23,7 @@ public final class PlatformFactory extends Factory {
 	public final Task createHandler(final State cfs) {
 		return new CachedImage(false, cfs.data) {
 			public final Image createImage() {
-				return ImageDecoder2.decode(cfs);
+				return LosslessBitmapDecoder.decode(cfs);
 			}
 		};
 	}

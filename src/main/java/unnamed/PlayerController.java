@@ -134,9 +134,9 @@ public final class PlayerController
 	}
 
 	/** Creates a font instance. */
-	public final TextFont2 createFont(String name, boolean bold, boolean italic, int weight)
+	public final DeviceFont createFont(String name, boolean bold, boolean italic, int weight)
 	{
-		return new TextFont2(name, bold, italic, weight);
+		return new DeviceFont(name, bold, italic, weight);
 	}
 
 	/** Creates a RecordStorage instance. */

@@ -53,7 +53,7 @@ public final class PooledState{
 	
 	public final void setColour(Rect rect){colour.set(rect);}
 	
-	/** No clip: a cached clip's surface takes its children's whole extent (the unbounded extent of ItemList2.reset). */
+	/** No clip: a cached clip's surface takes its children's whole extent (the unbounded extent of DirtyRectList.reset). */
 	public final void resetColour(){colour.set(-(1 << 28), -(1 << 28), 1 << 28, 1 << 28);}
 	
 	public final void applyColour(Rect rect){setColour(rect);}

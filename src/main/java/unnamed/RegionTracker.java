@@ -89,7 +89,7 @@ public final class RegionTracker
 			
 			if ( followsPrevious )
 			{
-				final Cell2 color 
+				final ShapeFillStyle color 
 					= this.bl.get ( lineLength );
 				
 				this.lastKind 
@@ -132,7 +132,7 @@ public final class RegionTracker
 			
 			if ( followsPrevious )
 			{
-				final Cell2 color 
+				final ShapeFillStyle color 
 					= this.bl.get ( lineLength );
 				
 				followsPrevious 

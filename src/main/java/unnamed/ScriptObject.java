@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * otherwise a method, bound on lookup through a FunctionNode).
  */
 public class ScriptObject {
-    /** Object.prototype, set by ObjectPrototype2 when the global scope makes it. */
+    /** Object.prototype, set by RootObjectPrototype when the global scope makes it. */
     public static ScriptObject scriptRoot;
 
     /** Class names by getKind(), for Object.prototype.toString ("[object X]"). */

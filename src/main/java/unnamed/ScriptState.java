@@ -7,7 +7,7 @@ public final class ScriptState {
     private Widget context;
     private ClipStack frameStack = new ClipStack();
     private int depth;
-    private ItemList2 pending = new ItemList2();
+    private DirtyRectList pending = new DirtyRectList();
 
     public final void reset() {
         this.primaryStack.clear();

@@ -22,7 +22,7 @@ public final class SharedStore extends ScriptObject {
 
     public int start = -1;
     public int end = -1;
-    private ListenerList2 listeners = new ListenerList2();
+    private ScriptListenerList listeners = new ScriptListenerList();
 
     public SharedStore(ScriptObject proto) {
         super(proto);

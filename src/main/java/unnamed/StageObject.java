@@ -25,7 +25,7 @@ public final class StageObject extends ScriptObject {
     /** Any of "T", "B", "L", "R" (e.g. "TL"); "" centres the movie. */
     public String align = "";
     public boolean showMenu = true;
-    private ListenerList2 listeners = new ListenerList2();
+    private ScriptListenerList listeners = new ScriptListenerList();
 
     /** width and height in twips, as the session has them. */
     public StageObject(ScriptObject proto, int width, int height) {

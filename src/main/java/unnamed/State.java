@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The source of a lossless or PNG bitmap (tags 20/36, 519, 523), decoded by
- * ImageDecoder2.
+ * LosslessBitmapDecoder.
  */
 public final class State {
     /** 1 = PNG tag, 2 = palette has alpha, 8 = image has alpha, 0x10 = encoded image file. */

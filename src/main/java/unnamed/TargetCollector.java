@@ -61,7 +61,7 @@ public final class TargetCollector extends ParseStep {
 			result = true;
 		} else {
 
-			Cell2 cache = bl.get(ref);
+			ShapeFillStyle cache = bl.get(ref);
 
 			if (cache.isValid() && cache.image != null) {
 				Transform emv = cache.transform;

@@ -13,7 +13,7 @@ public final class TextFont extends NamedReference {
 	private int size;
 	private int unitSize;
 
-	private TextFont2 cachedFont;
+	private DeviceFont cachedFont;
 	private int cachedSize;
 
 	public TextFont() {
@@ -108,7 +108,7 @@ public final class TextFont extends NamedReference {
 			if (outPoint.x != Integer.MIN_VALUE) outPoint.x = advW * pixelSize / 1024;
 			if (outPoint.y != Integer.MIN_VALUE) outPoint.y = (this.extraSize + this.baseSize) * pixelSize / 1024;
 		} else {
-			TextFont2 tf = getFontFor( MathUtil.twipsToPixels(pixelSize) );
+			DeviceFont tf = getFontFor( MathUtil.twipsToPixels(pixelSize) );
 			if (tf != null) {
 				Point widthPx = new Point();
 				tf.measure(textValue, startIndex, charCount, widthPx);
@@ -130,7 +130,7 @@ public final class TextFont extends NamedReference {
 		if ((flags & 4) != 0) {
 			hW = this.baseSize * pixelSize / 1024;
 		} else {
-			TextFont2 tf = getFontFor( MathUtil.twipsToPixels(pixelSize) );
+			DeviceFont tf = getFontFor( MathUtil.twipsToPixels(pixelSize) );
 			if (tf != null) {
 				hW = MathUtil.pixelsToTwips( tf.getBaseline() );
 			}
@@ -295,7 +295,7 @@ public final class TextFont extends NamedReference {
 		return glyphData;
 	}
 
-	public final TextFont2 getFontFor(int pixelSize) {
+	public final DeviceFont getFontFor(int pixelSize) {
 		if ((cachedFont != null) && (pixelSize != cachedSize)) {
 			cachedFont = null;
 		}

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer extends Paintable {
 
-	private TextFont2 fontSource;
+	private DeviceFont fontSource;
 	private int colour;
 	private DisplayItem segments;
 	private static Rect scratchBounds = new Rect();
 	public Rect clipRect = new Rect();
 
-	public TextRenderer(TextFont2 fontSource, int colour, DisplayItem segments, Rect clip) {
+	public TextRenderer(DeviceFont fontSource, int colour, DisplayItem segments, Rect clip) {
 		this.fontSource = fontSource;
 		this.colour = colour;
 		this.segments = segments;

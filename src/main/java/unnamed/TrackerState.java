@@ -36,7 +36,7 @@ public class TrackerState extends ParseStep {
 				width = lt.value;
 			}
 			if (cond) {
-				Cell2 lt = bl.get(index);
+				ShapeFillStyle lt = bl.get(index);
 				lastKind = lt.code;
 				cond = (lastKind == 0 && ColorUtil.getAlpha(lt.value) == 255) || lastKind == 204;
 				if (cond)
@@ -48,7 +48,7 @@ public class TrackerState extends ParseStep {
 				cond = visible && lt.code == 1 && lt.value == width;
 			}
 			if (cond) {
-				Cell2 lt = bl.get(index);
+				ShapeFillStyle lt = bl.get(index);
 				cond = lt.code == lastKind && color == lt.value;
 			}
 		}

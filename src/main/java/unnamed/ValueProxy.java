@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ValueProxy 
-  extends ScriptWrapper2 {
+  extends SoundObject {
   public ValueProxy(ScriptObject scriptObject) {
     super(scriptObject, null);
   }

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Widget extends VideoSink
 {
-  public ItemList2 items;
-  public ItemList2 buffer;
+  public DirtyRectList items;
+  public DirtyRectList buffer;
   public int flags;
   public Rect bounds;
   public Graphics graphics;
@@ -20,8 +20,8 @@ public abstract class Widget extends VideoSink
 
   public Widget()
   {
-    items = new ItemList2();
-    buffer = new ItemList2();
+    items = new DirtyRectList();
+    buffer = new DirtyRectList();
     bounds = new Rect();
   }
 

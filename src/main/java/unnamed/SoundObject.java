@@ -1,10 +1,10 @@
 package unnamed;
 
-public class ScriptWrapper2 extends ScriptWrapper {
+public class SoundObject extends ScriptWrapper {
 
 	// Предки
 
-	public ScriptWrapper2(ScriptObject outer, FunctionObject obj) {
+	public SoundObject(ScriptObject outer, FunctionObject obj) {
 
 		super(outer, obj);
 
@@ -13,7 +13,7 @@ public class ScriptWrapper2 extends ScriptWrapper {
 
 	public final ScriptObject withTarget(FunctionObject f) {
 
-		return new ScriptWrapper2(this, f);
+		return new SoundObject(this, f);
 	}
 
 	public final void applyParams(ArgList arguments) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A object comparator that compares two objects using the specified key.
  */
-public final class ValueComparator2 extends ValueComparator
+public final class KeyValueComparator extends ValueComparator
 {
     /** The key to use for the compare */
     private Object key;
@@ -16,7 +16,7 @@ public final class ValueComparator2 extends ValueComparator
      * @param context
      *     the current execution context
      */
-    public ValueComparator2(Object key, ScriptObject context)
+    public KeyValueComparator(Object key, ScriptObject context)
     {
         super(context);
         this.key = key;

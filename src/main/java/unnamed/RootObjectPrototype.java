@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ObjectPrototype2 extends ScriptWrapper {
+public final class RootObjectPrototype extends ScriptWrapper {
 
 	private static final FunctionSpec[] properties = new FunctionSpec[]{
 			new FunctionSpec("addProperty", 123, 52),
@@ -20,7 +20,7 @@ public final class ObjectPrototype2 extends ScriptWrapper {
 		return table;
 	}
 
-	public ObjectPrototype2() {
+	public RootObjectPrototype() {
 		super(null, null);
 		scriptRoot = this;
 	}

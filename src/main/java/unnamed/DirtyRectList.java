@@ -5,7 +5,7 @@ package unnamed;
  * two that overlap (a part of the surface is then redrawn once per frame). When more rectangles are added
  * than the list holds, it becomes "full": only the extent (the union of everything added) is kept.
  */
-public final class ItemList2 {
+public final class DirtyRectList {
 
   private static final int CAPACITY = 8;
 
@@ -21,7 +21,7 @@ public final class ItemList2 {
 
   private boolean full;
 
-  public ItemList2() {
+  public DirtyRectList() {
     rects = new Rect[CAPACITY];
     for (int i = 0; i < CAPACITY; i++) {
       rects[i] = new Rect();
@@ -116,7 +116,7 @@ public final class ItemList2 {
   }
 
   /** Replaces the contents of <code>target</code> with these rectangles mapped through <code>transform</code>. */
-  public final void transformInto(Transform transform, ItemList2 target) {
+  public final void transformInto(Transform transform, DirtyRectList target) {
     target.clear();
     if (full) {
       if (!extent.isEmpty()) {

@@ -7,7 +7,7 @@ package unnamed;
  * 0x40 repeating, 0x41 clipped, 0x42 non-smoothed repeating, 0x43 non-smoothed clipped bitmap;
  * and the player's own kinds 204 (solid drawn opaque) and 10 (set by appendOpC).
  */
-public final class Cell2 {
+public final class ShapeFillStyle {
 
   /** Fill kind. */
   public int code;

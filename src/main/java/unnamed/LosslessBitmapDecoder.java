@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageDecoder2 {
+public final class LosslessBitmapDecoder {
   public static Image decode(State state) {
     if ((state.flags & 16) != 0) {
       try {

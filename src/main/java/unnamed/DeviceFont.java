@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 /**
  * Text font wrapper with metrics helpers.
  */
-public class TextFont2
+public class DeviceFont
 {
 	/** Base font size used for device fonts */
 	private static int      defaultSize()
@@ -19,7 +19,7 @@ public class TextFont2
 	/**
 	 * Creates a font from a logical name and style.
 	 */
-	public TextFont2(String name, boolean bold, boolean italic, int resid)
+	public DeviceFont(String name, boolean bold, boolean italic, int resid)
 	{
 		int face;
 		int size;

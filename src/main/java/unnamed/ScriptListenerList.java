@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ListenerList2 {
+public final class ScriptListenerList {
 
 	private ChunkQueue listeners = new ChunkQueue();
 

@@ -342,7 +342,7 @@ public final class AppInstaller
           Url
           .getFileExt(
           path = 
-          descriptor.getInstallCommand(location))
+          descriptor.getLaunchCommand(location))
           .toLowerCase()).equals(".mbs")) && 
           (!extension.equals(".mbf")) && 
           (!extension.equals(".swf")) ? 0 : 1) != 0) {

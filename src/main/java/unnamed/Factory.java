@@ -24,10 +24,10 @@ public abstract class Factory {
 		return snw;
 	}
 
-	public abstract Task createHandler(ByteSlice script);
+	public abstract Task createBitmap(ByteSlice script);
 
-	public abstract Task createHandler(State cfs);
+	public abstract Task createBitmap(State cfs);
 
-	public abstract VideoSink getContext();
+	public abstract VideoSink createOffscreenBuffer();
 
 }

@@ -45,15 +45,15 @@ public final class MouseEventHandler extends ScriptObject {
         super(parent);
     }
     
-    public final void registerMouseDown() {
+    public final void dispatchMouseDown() {
         this.listeners.dispatch("onMouseDown", ArgList.EMPTY);
     }
     
-    public final void registerMouseUp() {
+    public final void dispatchMouseUp() {
         this.listeners.dispatch("onMouseUp", ArgList.EMPTY);
     }
     
-    public final void registerMouseMove() {
+    public final void dispatchMouseMove() {
         this.listeners.dispatch("onMouseMove", ArgList.EMPTY);
     }
     

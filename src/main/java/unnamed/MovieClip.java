@@ -518,7 +518,7 @@ public class MovieClip extends FocusableObject {
 	public final void acquireRenderState() {
 		if(surface == null && clipContext == null) {
 			surface = Factory.create();
-			clipContext = Factory.instance.getContext();
+			clipContext = Factory.instance.createOffscreenBuffer();
 		}
 	}
 	
@@ -698,7 +698,7 @@ public class MovieClip extends FocusableObject {
 				break;
 				
 			case 191:
-				property = getSnapshotCount();
+				property = computeChecksum();
 				break;
 				
 			case 192:
@@ -884,7 +884,7 @@ public class MovieClip extends FocusableObject {
 		return ScriptRuntime.UNDEFINED;
 	}
 	
-	public final Object getSnapshotCount() {
+	public final Object computeChecksum() {
 		int num = 0;
 		num = saveSnapshot();
 		return new Integer(num >> 1);

@@ -21,7 +21,7 @@ public final class NodeIterator
 	
 	public FillStyle filter;
 	
-	public int depth;
+	public int textOffset;
 
 	
 	//###########################################
@@ -42,7 +42,7 @@ public final class NodeIterator
 		
 		this.filter = renderOpts;
 		
-		this.depth = start;
+		this.textOffset = start;
 
 		initCursor ( );
 	}
@@ -60,7 +60,7 @@ public final class NodeIterator
 		if ( this.cursor != null )
 		{
 			this.state.start 
-				= this.depth;
+				= this.textOffset;
 			
 			loadCurrent ( );
 			
@@ -171,9 +171,9 @@ public final class NodeIterator
 
 				// the selection is in characters of the whole text
 				this.state.offset
-					= this.depth;
+					= this.textOffset;
 
-				this.depth
+				this.textOffset
 					+= ft.length2 ( );
 				
 				this.state.setText 

@@ -26,14 +26,14 @@ public final class NumberPrototype extends FloatAttribute {
 
 		switch (dispId) {
 		case 149:
-			return getThisValue();
+			return getConstructorFunction();
 
 		default:
 			return super.getSlot(dispId);
 		}
 	}
 
-	public final Object getThisValue() {
+	public final Object getConstructorFunction() {
 
 		return Engine.getGlobalScope().numberConstructor;
 	}

@@ -5,8 +5,8 @@ public final class ObjectTable {
     private int maxIndex;
     private Cache stringIndex = new Cache(17);
     private Cache valueIndex = new Cache(17);
-    public int lastRecordA;
-    public int lastRecordB;
+    public int jpegTablesOffset;
+    public int jpegTablesLength;
     private DataStreamReader reader;
     public Timeline tableContext;
     private static RecordState scratch = new RecordState();
@@ -76,8 +76,8 @@ public final class ObjectTable {
         if (!found) {
             switch (record.opcode) {
                 case 8:
-                    lastRecordA = record.pos;
-                    lastRecordB = record.bytesLeft();
+                    jpegTablesOffset = record.pos;
+                    jpegTablesLength = record.bytesLeft();
                     break;
                 case 13:
                 case 62:

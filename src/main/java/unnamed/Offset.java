@@ -3,9 +3,9 @@ package unnamed;
 public final class Offset {
 
     /** Horizontal start of the line */
-    public int offsetX;
+    public int lineStartX;
     /** Free width spread over the gaps of a justified line */
-    public int offsetY;
+    public int justifySpace;
 
     private Offset(TextLayout layout) {
     }

@@ -85,7 +85,7 @@ public class PackageManifest
 		return UrlBuilder.build(location, 0, path.toString());
     }
     
-    public final String getInstallCommand(int location) throws Exception
+    public final String getLaunchCommand(int location) throws Exception
     {
     	return Url.valueOf(resolveCmd(location, launchCmd)).getUrl();
     }
@@ -145,7 +145,7 @@ public class PackageManifest
 
     	val = (String)obj.callMethod("toString", ArgList.EMPTY);
     	
-        return parse2(new ByteArrayInputStream(val.getBytes()));
+        return parseManifest(new ByteArrayInputStream(val.getBytes()));
     }
     
     public static PackageManifest load(String path) throws SAXException
@@ -167,7 +167,7 @@ public class PackageManifest
 	    			throw new IOException((resourceClass == null ? (resourceClass = PackageManifest.class) : resourceClass).getName() + ".valueOf: resource not found: " + path);
 	        }
 	    		    	
-	        return parse2(is);
+	        return parseManifest(is);
 		}
 	    catch (IOException ex)
 	    {
@@ -204,7 +204,7 @@ public class PackageManifest
     	return true;
     }
     
-    public static PackageManifest parse2(InputStream stream) throws SAXException
+    public static PackageManifest parseManifest(InputStream stream) throws SAXException
     {
     	MbdXmlHandler handler;
     	

@@ -6,9 +6,9 @@ package unnamed;
 public final class PictureDecoder
 {
     /**
-     * Format flag passed on to the style readers.
+     * True when the colours carry alpha (DefineShape3); passed on to the style readers.
      */
-    private boolean flag;
+    private boolean colorsHaveAlpha;
     
     /**
      * Offset of the first image element.
@@ -18,7 +18,7 @@ public final class PictureDecoder
     /**
      * The object table passed on to the fill style reader.
      */
-    private ObjectTable reader;
+    private ObjectTable characterTable;
     
     /**
      * The byte stream containing actual data.
@@ -35,19 +35,19 @@ public final class PictureDecoder
     /**
      * Construct a new decoder.
      *
-     * @param reader
+     * @param characterTable
      *      dictionary of graphic objects to use
      * @param table
      *      stream holding the shape data at its current position
-     * @param flag
-     *      format flag passed on to the style readers
+     * @param colorsHaveAlpha
+     *      true when the colours carry alpha; passed on to the style readers
      */
-    public PictureDecoder(ObjectTable reader, ByteStream table, boolean flag)
+    public PictureDecoder(ObjectTable characterTable, ByteStream table, boolean colorsHaveAlpha)
     {
-        this.reader = reader;
+        this.characterTable = characterTable;
         this.table = table;
         this.position = table.pos;
-        this.flag = flag;
+        this.colorsHaveAlpha = colorsHaveAlpha;
     }
 
     /**
@@ -168,11 +168,11 @@ public final class PictureDecoder
 
                     // Read new fill styles
                     cbl = new CodeBlockList(0);
-                    cbl.read(ba, reader, flag);
+                    cbl.read(ba, characterTable, colorsHaveAlpha);
                     
                     // Read new line styles
                     fl = new SegmentList(0);
-                    fl.read(ba, flag);
+                    fl.read(ba, colorsHaveAlpha);
                     
                     // Extract and store new fillbits and line bits
                     fillBits = ba.readBits(4);

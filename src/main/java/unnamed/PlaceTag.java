@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class PlaceTag extends NamedReference {
-  private int clipDepth;
-  public String name2;
+  private int maxCharacters;
+  public String variableName;
   public DocumentCursor children = new DocumentCursor();
   private int flags;
 
@@ -68,7 +68,7 @@ public final class PlaceTag extends NamedReference {
       font.spacing = ColorUtil.readArgb(reader, true);
     }
     if (hasClipDepth) {
-      clipDepth = reader.readUShort();
+      maxCharacters = reader.readUShort();
     }
     if (hasAlign) {
       align.align = reader.readUByte();
@@ -77,11 +77,11 @@ public final class PlaceTag extends NamedReference {
       align.indent = reader.readUShort();
       align.leading = reader.readUShort();
     }
-    name2 = reader.readString();
-    if (name2.length() != 0) {
+    variableName = reader.readString();
+    if (variableName.length() != 0) {
       flags |= 2;
     } else {
-      name2 = null;
+      variableName = null;
     }
     if (hasName) {
       String text = reader.readString();

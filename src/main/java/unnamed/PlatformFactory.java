@@ -16,11 +16,11 @@ public final class PlatformFactory extends Factory {
 		Factory.instance = null;
 	}
 
-	public final Task createHandler(ByteSlice script) {
+	public final Task createBitmap(ByteSlice script) {
 		return new ImageHolder(script);
 	}
 
-	public final Task createHandler(final State cfs) {
+	public final Task createBitmap(final State cfs) {
 		return new CachedImage(false, cfs.data) {
 			public final Image createImage() {
 				return LosslessBitmapDecoder.decode(cfs);
@@ -28,7 +28,7 @@ public final class PlatformFactory extends Factory {
 		};
 	}
 
-	public final VideoSink getContext() {
+	public final VideoSink createOffscreenBuffer() {
 		return new ImageBuffer();
 	}
 }

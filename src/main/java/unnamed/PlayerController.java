@@ -13,7 +13,7 @@ public final class PlayerController
 	private PlaybackSession      session;
 
 	/** The bound scripting context */
-	public Context  screen;
+	public Context  boundContext;
 
 	/** The current view width */
 	private int                viewWidth;
@@ -34,7 +34,7 @@ public final class PlayerController
 	/** Binds a scripting context and registers native helpers. */
 	public final void bindContext(Context ctx)
 	{
-		screen = ctx;
+		boundContext = ctx;
 
 		host.registerNatives(ctx);
 
@@ -146,7 +146,7 @@ public final class PlayerController
 	}
 
 	/** Starts the host timer. */
-	public final void forwardEvent(int value)
+	public final void startHostTimer(int value)
 	{
 		host.startTimer(value);
 	}

@@ -79,7 +79,7 @@ public final class PlayerSession {
 		start(clip, sink);
 
 		nextFrameTime = System.currentTimeMillis() + frameInterval;
-		Engine.player().forwardEvent(frameInterval);
+		Engine.player().startHostTimer(frameInterval);
 	}
 
 	/** Makes the clip the root and runs its first frame. */

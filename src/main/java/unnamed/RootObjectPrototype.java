@@ -32,13 +32,13 @@ public final class RootObjectPrototype extends ScriptWrapper {
 			return objectToString(self);
 
 		case 121:
-			return defineProperty(self, el);
+			return watchMethod(self, el);
 
 		case 122:
-			return hasProperty(self, el);
+			return unwatchMethod(self, el);
 
 		case 123:
-			return assign(self, el);
+			return addPropertyMethod(self, el);
 
 		case 137:
 			return self(self);
@@ -59,7 +59,7 @@ public final class RootObjectPrototype extends ScriptWrapper {
 		}
 	}
 
-	private static Object assign(ScriptObject self, ArgList el) {
+	private static Object addPropertyMethod(ScriptObject self, ArgList el) {
 		if (el.get(1) instanceof ScriptObject) {
 			ScriptObject scriptObject = (ScriptObject) el.get(1);
 			self.addProperty(ScriptRuntime.toStr(el.get(0)), scriptObject, el.get(2));
@@ -75,7 +75,7 @@ public final class RootObjectPrototype extends ScriptWrapper {
 		return sb.toString();
 	}
 
-	private static Object hasProperty(ScriptObject self, ArgList el) {
+	private static Object unwatchMethod(ScriptObject self, ArgList el) {
 		if (self.unwatch((String) el.get(0))) {
 			return Boolean.TRUE;
 		}
@@ -90,7 +90,7 @@ public final class RootObjectPrototype extends ScriptWrapper {
 		return self;
 	}
 
-	private static Object defineProperty(ScriptObject self, ArgList el) {
+	private static Object watchMethod(ScriptObject self, ArgList el) {
 		String name = (String) el.get(0);
 		if (el.get(1) instanceof ScriptObject) {
 			ScriptObject scriptObject = ScriptRuntime.toObject(el.get(1));

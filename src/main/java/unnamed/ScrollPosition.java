@@ -28,7 +28,7 @@ public final class ScrollPosition {
 				scrollY = scrollY0;
 
 				Engine.getStage().mouseMoved();
-				mouse.registerMouseMove();
+				mouse.dispatchMouseMove();
 			}
 
 			boolean hasChanged = expanded0 != expanded;
@@ -38,10 +38,10 @@ public final class ScrollPosition {
 
 				if (expanded0) {
 					Engine.getStage().mousePressed();
-					mouse.registerMouseDown();
+					mouse.dispatchMouseDown();
 				} else {
 					Engine.getStage().mouseReleased();
-					mouse.registerMouseUp();
+					mouse.dispatchMouseUp();
 				}
 			}
 

@@ -48,7 +48,7 @@ public final class StateRecord extends DrawBase {
      */
     public final Task getCache() {
         if (this.cache == null) {
-            this.cache = Factory.instance.createHandler(this.stateData);
+            this.cache = Factory.instance.createBitmap(this.stateData);
         }
         return this.cache;
     }

@@ -236,7 +236,7 @@ public final class SwfLauncher
 		registerLibrary(scriptContext, new DeviceModule(scriptContext));
 		scriptBridge = new AppletVmModule(scriptContext, this);
 		registerLibrary(scriptContext, scriptBridge);
-		registerLibrary(scriptContext, new VideoStreamProvider(scriptContext, playerCore.screen, renderer));
+		registerLibrary(scriptContext, new VideoStreamProvider(scriptContext, playerCore.boundContext, renderer));
 		registerLibrary(scriptContext, new PhoneInfo(scriptContext));
 		registerLibrary(scriptContext, new SaveResultsCommand(scriptContext, this));
 		registerLibrary(scriptContext, new PimModule(scriptContext));

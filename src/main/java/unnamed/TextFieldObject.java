@@ -436,7 +436,7 @@ public class TextFieldObject extends FocusableObject {
 
     private Object getVariable() {
         if (this.owner.hasName()) {
-            return this.owner.name2;
+            return this.owner.variableName;
         }
         return ScriptRuntime.UNDEFINED;
     }

@@ -119,7 +119,7 @@ public final class TextLayout {
                             if (paint) {
                                 offset = computeOffset(alignment, line, jx == 0);
                                 drawItem(next, line, jx == count - 1,
-                                        offset.offsetX, offset.offsetY);
+                                        offset.lineStartX, offset.justifySpace);
                             } else {
                                 skipItem(line);
                             }
@@ -214,19 +214,19 @@ public final class TextLayout {
         diff -= linePadding + absoluteIndent;
         switch (ref.align) {
             case 0:
-                ret.offsetX = (absoluteIndent + lineIndent);
+                ret.lineStartX = (absoluteIndent + lineIndent);
                 break;
             case 1:
-                ret.offsetX = diff - line.width;
-                ret.offsetX += lineIndent + absoluteIndent;
+                ret.lineStartX = diff - line.width;
+                ret.lineStartX += lineIndent + absoluteIndent;
                 break;
             case 2:
-                ret.offsetX = (diff + absoluteIndent - line.width) / 2;
-                ret.offsetX += lineIndent;
+                ret.lineStartX = (diff + absoluteIndent - line.width) / 2;
+                ret.lineStartX += lineIndent;
                 break;
             case 3:
-                ret.offsetX = (absoluteIndent + lineIndent);
-                ret.offsetY = diff - line.width;
+                ret.lineStartX = (absoluteIndent + lineIndent);
+                ret.justifySpace = diff - line.width;
                 break;
         }
         return ret;

@@ -10,8 +10,8 @@ public final class TokenReader extends DrawBase {
         int jpegLength = -1;
         state.data = reader.data;
         if (reader.opcode == 6) {
-            state.position = table.lastRecordB;
-            state.mark = table.lastRecordA;
+            state.position = table.jpegTablesLength;
+            state.mark = table.jpegTablesOffset;
         } else if (reader.opcode == 35) {
             jpegLength = reader.readInt();
         }
@@ -33,7 +33,7 @@ public final class TokenReader extends DrawBase {
 
     public final Task getCache() {
         if (result == null) {
-            result = Factory.instance.createHandler(state);
+            result = Factory.instance.createBitmap(state);
         }
         return result;
     }

@@ -45,7 +45,7 @@ public class AppConfig
             return 1;
         }
         int index;
-        if ((index = IntArrays.binarySearch(downOnlyKeys, keyCode)) >= 0)
+        if ((index = IntArrays.linearSearch(downOnlyKeys, keyCode)) >= 0)
         {
             if ((downOnlyBits & 1L << index) != 0L)
                 {
@@ -126,7 +126,7 @@ public class AppConfig
                     try
                     {
                         int code = Integer.parseInt(midlet.getAppProperty(keyName));
-                        int index = IntArrays.binarySearch(downOnlyKeys, code);
+                        int index = IntArrays.linearSearch(downOnlyKeys, code);
                         downOnlyBits |= 1L << index;
                     }
                     catch (NumberFormatException e)

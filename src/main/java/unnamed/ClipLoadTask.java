@@ -25,7 +25,7 @@ public final class ClipLoadTask {
       source.execute();
     }
     if (listener != null) {
-      listener.onDone(target, url, 1);
+      listener.onLoadFailed(target, url, 1);
     }
   }
 
@@ -91,7 +91,7 @@ public final class ClipLoadTask {
 
         if (!ready) {
           if (listener != null) {
-            listener.onDone(display != null ? display : target, url, 0);
+            listener.onLoadFailed(display != null ? display : target, url, 0);
           }
           source.execute();
         }

@@ -67,7 +67,7 @@ public final class FileBrowserList extends List {
 
 			@Override
 			public void run() {
-				browser.loadListing(FileBrowserList.getX(owner), pathValue, list, 0);
+				browser.loadListing(FileBrowserList.getBaseUrl(owner), pathValue, list, 0);
 			}
 		};
 		directoryBrowser.navigator.post(r);
@@ -97,20 +97,20 @@ public final class FileBrowserList extends List {
 
 			@Override
 			public void run() {
-				if (browser.loadListing(FileBrowserList.getX(owner), pathValue, list, 0))
+				if (browser.loadListing(FileBrowserList.getBaseUrl(owner), pathValue, list, 0))
 					synchronized (owner) {
-						FileBrowserList.setY(owner, pathValue);
+						FileBrowserList.setCurrentPath(owner, pathValue);
 					}
 			}
 		};
 		directoryBrowser.navigator.post(r);
 	}
 
-	public static String getX(FileBrowserList list) {
+	public static String getBaseUrl(FileBrowserList list) {
 		return list.baseUrl;
 	}
 
-	public static String setY(FileBrowserList list, String value) {
+	public static String setCurrentPath(FileBrowserList list, String value) {
 		list.currentPath = value;
 		return value;
 	}

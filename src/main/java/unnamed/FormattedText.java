@@ -73,7 +73,7 @@ public final class FormattedText extends TextNode {
     public final String formatLine(final int maxLength, final boolean withTags, final boolean trimBreak) {
         final StringBuffer buffer = new StringBuffer();
         int length;
-        if ((length = (withTags ? this.measureLength(trimBreak) : this.length2())) > maxLength || length <= 0) {
+        if ((length = (withTags ? this.measureLength(trimBreak) : this.getTextLength())) > maxLength || length <= 0) {
             return buffer.toString();
         }
         if (withTags) {
@@ -95,7 +95,7 @@ public final class FormattedText extends TextNode {
         return endsWithBreak;
     }
     
-    public final int length2() {
+    public final int getTextLength() {
         if (this.text != null) {
             return this.text.length();
         }
@@ -134,7 +134,7 @@ public final class FormattedText extends TextNode {
     }
     
     private int textLength() {
-        return this.length2();
+        return this.getTextLength();
     }
     
     private void setText(final String s, final int start, final int end) {

@@ -5,14 +5,14 @@ package unnamed;
  */
 public final class FunctionProto extends ScriptObject {
 
-  private static final FunctionSpec[] constructorSlots = new FunctionSpec[] {
+  private static final FunctionSpec[] memberSpecs = new FunctionSpec[] {
       new FunctionSpec("constructor", 149, 268),
       new FunctionSpec("toString", 32, 4),
       new FunctionSpec("apply", 134, 36),
       new FunctionSpec("call", 133, 36)};
 
   public static MethodTable descriptorTable =
-      new MethodTable(constructorSlots, null);
+      new MethodTable(memberSpecs, null);
 
   public FunctionProto() {
     super(null);

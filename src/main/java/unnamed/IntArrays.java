@@ -11,7 +11,7 @@ public final class IntArrays {
      *         where the insertion point is the index of the first element
      *         greater than the key, or <tt>a.length</tt> if there is none.
      */
-    public static int binarySearch(int a[], int key) {
+    public static int linearSearch(int a[], int key) {
         int len = a.length;
         int i;
         for (i = 0; i < len && a[i] <= key; ++i) {

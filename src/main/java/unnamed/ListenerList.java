@@ -66,7 +66,7 @@ public final class ListenerList
      *
      * @param event  the event to report to the listeners
      */
-    public final void notifyListenersWithEvent(MovieClip context, int event)
+    public final void runListeners(MovieClip context, int event)
     {
         for (int i = 0; i < count; i++)
         {
@@ -90,7 +90,7 @@ public final class ListenerList
      *
      * @param context  the movie clip to attach the listener data to
      */
-    public final void notifyAll(MovieClip context)
+    public final void attachListenersTo(MovieClip context)
     {
         for (int i = 0; i < count; i++)
         {

@@ -40,7 +40,7 @@ public class LoadListener extends ScriptWrapper {
 	 *
 	 * @param code 0 when nothing usable arrived, 1 when the load was cancelled
 	 */
-	public final void onDone(MovieClip target, String url, int code) {
+	public final void onLoadFailed(MovieClip target, String url, int code) {
 		String error = code == 0 ? "URLNotFound" : "LoadNeverCompleted";
 		listeners.dispatch("onLoadError", new ArgList(new Object[] { target, error }, 2));
 	}

@@ -1346,11 +1346,11 @@ public class MovieClip extends FocusableObject {
 	private void unloadSelf() {
 		scheduleRedraw();
 		if(listener != null) {
-			listener.notifyAll(this);
+			listener.attachListenersTo(this);
 		}
 		timeline.register(this);
 		if(listener != null) {
-			listener.notifyListenersWithEvent(this, 0x0200);
+			listener.runListeners(this, 0x0200);
 		}
 		timeline.unregister(this);
 		stateFlags |= 0x400000;

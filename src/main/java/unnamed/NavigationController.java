@@ -374,7 +374,7 @@ public final class NavigationController implements CommandListener{
 		else if(command == fileList.backCommand){
 			showScreen(SCREEN_DOWNLOAD_MENU);
 			synchronized(this){
-				AppController.get().baseUrl = FileBrowserList.getX(fileList) + fileList.getTitle();
+				AppController.get().baseUrl = FileBrowserList.getBaseUrl(fileList) + fileList.getTitle();
 				screens[SCREEN_BROWSER_FILE_LIST] = null;
 			}
 		}

@@ -46,7 +46,7 @@ public final class NodeInfo extends TextNode {
 	public final int length() {
 		int length = 0;
 		for (Node node = head; node != null; node = node.next) {
-			length += ((FormattedText) node.value).length2();
+			length += ((FormattedText) node.value).getTextLength();
 		}
 		return length;
 	}
@@ -55,7 +55,7 @@ public final class NodeInfo extends TextNode {
 		FormattedText lastText = null;
 		for (Node node = head; node != null; node = node.next) {
 			FormattedText run = (FormattedText) node.value;
-			if (run.length2() > 0) {
+			if (run.getTextLength() > 0) {
 				lastText = run;
 			}
 		}
@@ -76,7 +76,7 @@ public final class NodeInfo extends TextNode {
 		Node previous = null;
 		for (Node node = head; node != null; node = node.next) {
 			FormattedText run = (FormattedText) node.value;
-			int length = run.length2();
+			int length = run.getTextLength();
 			if (index < start + length) {
 				NodeInfo tail = new NodeInfo(align);
 				if (index > start) {

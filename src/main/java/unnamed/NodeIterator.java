@@ -174,7 +174,7 @@ public final class NodeIterator
 					= this.textOffset;
 
 				this.textOffset
-					+= ft.length2 ( );
+					+= ft.getTextLength ( );
 				
 				this.state.setText 
 				( 

@@ -89,7 +89,7 @@ public final class RangeFilter
 				final int end 
 					= this.currentPosition 
 						+ 
-					text.length2 ( );
+					text.getTextLength ( );
 				
 				if ( overlaps ( this.currentPosition, end ) )
 				{

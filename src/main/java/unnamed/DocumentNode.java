@@ -279,7 +279,7 @@ public final class DocumentNode {
 	/** Draws the lines from line scroll on, moved left by hscroll (twips), into node. */
 	public final void apply(RenderNode node, Rect bounds, int scroll, int hscroll, ClipBounds selection) {
 		node.owner = style;
-		node.applyTransform(bounds);
+		node.extendBounds(bounds);
 		if (layoutBounds == null) {
 			layoutBounds = new Rect(bounds);
 		}

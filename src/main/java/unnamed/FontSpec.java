@@ -13,7 +13,7 @@ public final class FontSpec {
 
     public FontSpec() {
         fontName = "_sans";
-        height = MathUtil.pixelsToTwips(TextFont.getVersion());
+        height = MathUtil.pixelsToTwips(TextFont.getDefaultFontHeight());
     }
 
     public FontSpec(FontSpec copyFrom) {

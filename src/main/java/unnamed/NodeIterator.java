@@ -124,7 +124,7 @@ public final class NodeIterator
 	)
 	{
 		return 
-			this.state.setLength ( flags );
+			this.state.fitToWidth ( flags );
 	}
 
 
@@ -135,7 +135,7 @@ public final class NodeIterator
 	)
 	{
 		return 
-			this.state.setWidth ( flags );
+			this.state.setCharCount ( flags );
 	}
 
 
@@ -166,7 +166,7 @@ public final class NodeIterator
 				this.state.font 
 					= ft.format;
 				
-				this.state.color 
+				this.state.paragraphFormat 
 					= this.source.align;
 
 				// the selection is in characters of the whole text

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RenderNode {
     private int offset;
-    private Rect origin = new Rect();
+    private Rect fieldBounds = new Rect();
     public FillStyle owner;
     private DisplayLayer head;
     private DisplayLayer tail;
@@ -21,7 +21,7 @@ public final class RenderNode {
     }
 
     public final void addEntry(String text, int start, int length, Rect bounds, int alpha, boolean hasExtra, boolean selectable, FontSpec spec) {
-        Rect clipped = bounds.translate(origin.left, origin.top);
+        Rect clipped = bounds.translate(fieldBounds.left, fieldBounds.top);
         int textHash = hashText(text, start, length);
         int colorKey = hasExtra ? -1 : ColorUtil.opaque(spec.spacing);
         DisplayItem node = DisplayItem.obtain(text, start, length, clipped, alpha - offset, hasExtra, selectable, colorKey, textHash);
@@ -44,23 +44,23 @@ public final class RenderNode {
         }
     }
 
-    public final void applyTransform(Rect rect) {
-        origin.union(rect);
+    public final void extendBounds(Rect rect) {
+        fieldBounds.union(rect);
     }
 
-    private boolean isAlphaOnly() {
+    private boolean hasBackground() {
         return owner.isBackgroundEnabled();
     }
 
-    private int getDepth() {
+    private int getFieldBackgroundColor() {
         return owner.id;
     }
 
-    private boolean hasFlag() {
+    private boolean hasBorder() {
         return owner.isBorderEnabled();
     }
 
-    private int getFlagValue() {
+    private int getFieldBorderColor() {
         return owner.color;
     }
 
@@ -115,31 +115,31 @@ public final class RenderNode {
             otherLayer = otherLayer.nextInPool;
         }
 
-        boolean otherAlpha = other.isAlphaOnly();
-        boolean thisAlpha = isAlphaOnly();
-        boolean otherFlag = other.hasFlag();
-        boolean thisFlag = hasFlag();
+        boolean otherAlpha = other.hasBackground();
+        boolean thisAlpha = hasBackground();
+        boolean otherFlag = other.hasBorder();
+        boolean thisFlag = hasBorder();
 
         if (otherAlpha != thisAlpha) {
-            if (otherAlpha) dirty = dirty.union(other.origin);
-            else dirty = dirty.union(origin);
+            if (otherAlpha) dirty = dirty.union(other.fieldBounds);
+            else dirty = dirty.union(fieldBounds);
         } else if (thisAlpha) {
-            if (!other.origin.equals(origin) || other.getDepth() != getDepth()) {
-                dirty = dirty.union(other.origin).union(origin);
+            if (!other.fieldBounds.equals(fieldBounds) || other.getFieldBackgroundColor() != getFieldBackgroundColor()) {
+                dirty = dirty.union(other.fieldBounds).union(fieldBounds);
             }
         } else if (otherFlag != thisFlag) {
-            if (otherFlag) dirty = dirty.union(other.origin);
-            else dirty = dirty.union(origin);
-        } else if (thisFlag && (!other.origin.equals(origin) || other.getFlagValue() != getFlagValue())) {
-            dirty = dirty.union(other.origin).union(origin);
+            if (otherFlag) dirty = dirty.union(other.fieldBounds);
+            else dirty = dirty.union(fieldBounds);
+        } else if (thisFlag && (!other.fieldBounds.equals(fieldBounds) || other.getFieldBorderColor() != getFieldBorderColor())) {
+            dirty = dirty.union(other.fieldBounds).union(fieldBounds);
         }
 
         return dirty;
     }
 
     public final Rect collectPoints() {
-        if (isAlphaOnly() || hasFlag()) {
-            return origin;
+        if (hasBackground() || hasBorder()) {
+            return fieldBounds;
         } else {
             Rect result = new Rect();
             for (DisplayLayer layer = head; layer != null; layer = layer.nextInPool) {
@@ -154,14 +154,14 @@ public final class RenderNode {
     public final void render(PooledState io) {
         Transform transform = io.matrix;
 
-        if (hasFlag() || isAlphaOnly()) {
+        if (hasBorder() || hasBackground()) {
             renderFlags(io);
         }
 
         if (head != null) {
             DisplayLayer layer = head;
             boolean flag = owner.isEmbedFontsEnabled();
-            Rect bounds = origin;
+            Rect bounds = fieldBounds;
 
             Rect r1 = new Rect(TextLayout.inset(bounds));
             Rect r2 = transform.transformRect(r1);
@@ -192,14 +192,14 @@ public final class RenderNode {
 
     private void renderFlags(PooledState io) {
         TileRef ref = new TileRef();
-        if (hasFlag()) {
+        if (hasBorder()) {
             ref.code = 1;
-            ref.value = getFlagValue();
+            ref.value = getFieldBorderColor();
         }
 
-        int flags = isAlphaOnly() ? 0 : 170;
-        int depth = getDepth();
-        DrawableElement elem = new DrawableElement(origin, depth, flags, ref);
+        int flags = hasBackground() ? 0 : 170;
+        int depth = getFieldBackgroundColor();
+        DrawableElement elem = new DrawableElement(fieldBounds, depth, flags, ref);
 
         Renderer.instance.paintTransition(io, elem);
     }

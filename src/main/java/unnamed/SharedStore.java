@@ -136,7 +136,7 @@ public final class SharedStore extends ScriptObject {
             begin = begin < 0 ? 0 : (begin > length ? length : begin);
             last = last < 0 ? 0 : (last > length ? length : last);
             this.setRange(begin, last, true);
-            field.invalidate2();
+            field.invalidateRendering();
         }
     }
 }

@@ -43,13 +43,13 @@ public class TextFieldObject extends FocusableObject {
 
     public PlaceTag owner;
     public DocumentCursor content = new DocumentCursor();
-    public int scrollX;
-    public int scrollY;
+    public int verticalScroll;
+    public int horizontalScroll;
     public TextStyleNode format;
     public RenderNode layout;
     public Rect selection = new Rect();
     public int flags = 8;
-    private static Rect scratchSelection = new Rect();
+    private static Rect scratchClip = new Rect();
 
     public static Class stringClass;
 
@@ -104,8 +104,8 @@ public class TextFieldObject extends FocusableObject {
 
     public final void render(final PooledState pooledState) {
         if (this.isEnabledIn(false)) {
-            TextFieldObject.scratchSelection.set(pooledState.colour.intersect(this.bounds));
-            if (!TextFieldObject.scratchSelection.isEmpty()) {
+            TextFieldObject.scratchClip.set(pooledState.colour.intersect(this.bounds));
+            if (!TextFieldObject.scratchClip.isEmpty()) {
                 boolean b = true;
                 final Transform concat = Transform.concat(pooledState.matrix, this.matrix);
                 if (!this.getEditableContent().usesEmbedFonts()) {
@@ -119,7 +119,7 @@ public class TextFieldObject extends FocusableObject {
                 if (b) {
                     final PooledState wrap = Factory.copyOf(pooledState);
                     wrap.setMatrix(concat);
-                    wrap.setColour(TextFieldObject.scratchSelection);
+                    wrap.setColour(TextFieldObject.scratchClip);
                     wrap.depth = this.depth;
                     this.layout.render(wrap);
                     wrap.recycle();
@@ -136,20 +136,20 @@ public class TextFieldObject extends FocusableObject {
     public final void dispatchSetFocus(final FocusableObject focusableObject) {
         final GlobalScope textState = Engine.getGlobalScope();
         textState.selectionObject.setRange(0, this.getActiveContent().getNodeCount(), true);
-        this.invalidate2();
-        this.addSelection(this.owner.bounds);
+        this.invalidateRendering();
+        this.addDirtyArea(this.owner.bounds);
         super.dispatchSetFocus(focusableObject);
     }
 
     public final void dispatchKillFocus(final FocusableObject focusableObject) {
-        this.invalidate2();
-        this.addSelection(this.owner.bounds);
+        this.invalidateRendering();
+        this.addDirtyArea(this.owner.bounds);
         super.dispatchKillFocus(focusableObject);
     }
 
     @Override
     public final void onRelease() {
-        this.invalidate2();
+        this.invalidateRendering();
     }
 
     public final TextStyleNode getFormat() {
@@ -161,7 +161,7 @@ public class TextFieldObject extends FocusableObject {
         return copy;
     }
 
-    public final void addSelection(final Rect rect) {
+    public final void addDirtyArea(final Rect rect) {
         this.selection.union(rect);
     }
 
@@ -175,7 +175,7 @@ public class TextFieldObject extends FocusableObject {
     }
 
     public final boolean isFocusable() {
-        return super.isFocusable() && this.isEditable2();
+        return super.isFocusable() && this.isSelectable();
     }
 
     public final Object getSlot(final int n) {
@@ -241,7 +241,7 @@ public class TextFieldObject extends FocusableObject {
                 return this.getBackgroundColor();
             }
             case 170: {
-                return this.getText2();
+                return this.getTextProperty();
             }
             case 171: {
                 return this.getTextColor();
@@ -380,7 +380,7 @@ public class TextFieldObject extends FocusableObject {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
         if (this.getEditableContent().changeMultiline(boolean1) != boolean1) {
-            this.markDirty2();
+            this.invalidateLayout();
         }
     }
 
@@ -395,7 +395,7 @@ public class TextFieldObject extends FocusableObject {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
         if (this.getEditableContent().changeWordWrap(boolean1) != boolean1) {
-            this.markDirty2();
+            this.invalidateLayout();
         }
     }
 
@@ -459,14 +459,14 @@ public class TextFieldObject extends FocusableObject {
         if (twips > measureWidth) {
             twips = measureWidth;
         }
-        if (twips != this.scrollY) {
-            this.scrollY = twips;
-            this.invalidate2();
+        if (twips != this.horizontalScroll) {
+            this.horizontalScroll = twips;
+            this.invalidateRendering();
         }
     }
 
     private Object getHscroll() {
-        return new Integer(MathUtil.twipsToPixels(this.scrollY));
+        return new Integer(MathUtil.twipsToPixels(this.horizontalScroll));
     }
 
     private Object getMaxhscroll() {
@@ -476,7 +476,7 @@ public class TextFieldObject extends FocusableObject {
     }
 
     private Object getScroll() {
-        return new Integer(increment(this.scrollX));
+        return new Integer(increment(this.verticalScroll));
     }
 
     private void setScroll(final Object o) {
@@ -486,14 +486,14 @@ public class TextFieldObject extends FocusableObject {
         if (decrement > measureHeight) {
             decrement = measureHeight;
         }
-        if (decrement != this.scrollX) {
-            this.scrollX = decrement;
-            this.invalidate2();
+        if (decrement != this.verticalScroll) {
+            this.verticalScroll = decrement;
+            this.invalidateRendering();
         }
     }
 
     private Object getSelectable() {
-        if (this.isEditable2()) {
+        if (this.isSelectable()) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -506,7 +506,7 @@ public class TextFieldObject extends FocusableObject {
 
     private Object getBottomScroll() {
         this.commitEdits();
-        return new Integer(increment(this.getActiveContent().countIntersections(this.owner.bounds, this.scrollX)));
+        return new Integer(increment(this.getActiveContent().countIntersections(this.owner.bounds, this.verticalScroll)));
     }
 
     private void setSelectable(final Object o) {
@@ -524,7 +524,7 @@ public class TextFieldObject extends FocusableObject {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
         this.getEditableContent().setBorderShown(boolean1);
-        this.invalidate2();
+        this.invalidateRendering();
     }
 
     private Object getBackground() {
@@ -538,7 +538,7 @@ public class TextFieldObject extends FocusableObject {
         final boolean boolean1 = ScriptRuntime.toBoolean(o);
         this.prepareEdit();
         this.getEditableContent().setFlag(boolean1);
-        this.invalidate2();
+        this.invalidateRendering();
     }
 
     private Object getBorderColor() {
@@ -549,7 +549,7 @@ public class TextFieldObject extends FocusableObject {
         final int n = ScriptRuntime.toInt32(o) | 0xFF000000;
         this.prepareEdit();
         this.getEditableContent().setBorderArgb(n);
-        this.invalidate2();
+        this.invalidateRendering();
     }
 
     private Object getBackgroundColor() {
@@ -560,16 +560,16 @@ public class TextFieldObject extends FocusableObject {
         final int n = ScriptRuntime.toInt32(o) | 0xFF000000;
         this.prepareEdit();
         this.getEditableContent().setBackgroundArgb(n);
-        this.invalidate2();
+        this.invalidateRendering();
     }
 
-    private Object getText2() {
+    private Object getTextProperty() {
         return this.getActiveContent().getPlainText();
     }
 
     private void setText(final Object o) {
         this.applyText(ScriptRuntime.toStr(o));
-        this.markDirty2();
+        this.invalidateLayout();
     }
 
     private Object getTextColor() {
@@ -580,7 +580,7 @@ public class TextFieldObject extends FocusableObject {
         final int int32 = ScriptRuntime.toInt32(o);
         this.prepareEdit();
         this.getEditableContent().setTextArgb(int32);
-        this.invalidate2();
+        this.invalidateRendering();
     }
 
     private Object getTextHeight() {
@@ -615,7 +615,7 @@ public class TextFieldObject extends FocusableObject {
             else {
                 this.applyText((String)o);
             }
-            this.markDirty2();
+            this.invalidateLayout();
         }
     }
 
@@ -688,7 +688,7 @@ public class TextFieldObject extends FocusableObject {
             editableContent.insertStyled(count, count2, this.getFormat(), str);
             final int start = count + str.length();
             textState.selectionObject.setRange(start, start, true);
-            this.markDirty2();
+            this.invalidateLayout();
         }
         return ScriptRuntime.UNDEFINED;
     }
@@ -715,7 +715,7 @@ public class TextFieldObject extends FocusableObject {
                     if (value instanceof ScriptObject && ((ScriptObject)value).getKind() == 28) {
                         final int b = 0;
                         editableContent.setStyle((TextStyleNode)value);
-                        this.markDirty2();
+                        this.invalidateLayout();
                         break;
                     }
                     break;
@@ -726,7 +726,7 @@ public class TextFieldObject extends FocusableObject {
                         final int b2 = 0;
                         final int intValue = ScriptRuntime.toInt32(argList.get(0));
                         editableContent.setStyleRange(intValue, intValue + 1, (TextStyleNode)value2);
-                        this.markDirty2();
+                        this.invalidateLayout();
                         break;
                     }
                     break;
@@ -736,7 +736,7 @@ public class TextFieldObject extends FocusableObject {
                     if (value3 instanceof ScriptObject && ((ScriptObject)value3).getKind() == 28) {
                         final int b3 = 0;
                         editableContent.setStyleRange(ScriptRuntime.toInt32(argList.get(0)), ScriptRuntime.toInt32(argList.get(1)), (TextStyleNode)value3);
-                        this.markDirty2();
+                        this.invalidateLayout();
                         break;
                     }
                     break;
@@ -783,7 +783,7 @@ public class TextFieldObject extends FocusableObject {
     private void prepareEdit() {
         if (this.content.isNull()) {
             this.content.copyFrom(this.owner.children);
-            this.markDirty2();
+            this.invalidateLayout();
         }
     }
 
@@ -798,16 +798,16 @@ public class TextFieldObject extends FocusableObject {
         }
         this.prepareEdit();
         this.content.setRange(n3, n4);
-        this.markDirty2();
+        this.invalidateLayout();
     }
 
-    public final void markDirty2() {
+    public final void invalidateLayout() {
         this.flags |= 0x1;
-        this.invalidate2();
+        this.invalidateRendering();
         this.markDirty();
     }
 
-    public final void invalidate2() {
+    public final void invalidateRendering() {
         this.flags |= 0x8;
         this.markDirty();
     }
@@ -824,22 +824,22 @@ public class TextFieldObject extends FocusableObject {
         if ((this.flags & 0x8) != 0x0) {
             this.commitEdits();
             final RenderNode layout = this.layout;
-            this.layout = new RenderNode(this.scrollX);
+            this.layout = new RenderNode(this.verticalScroll);
             final ClipBounds clipBounds = new ClipBounds(Engine.getGlobalScope().selectionObject, this);
             final Rect rect = new Rect(this.owner.bounds);
-            this.getEditableContent().apply(this.layout, rect, this.scrollX, this.scrollY, clipBounds);
+            this.getEditableContent().apply(this.layout, rect, this.verticalScroll, this.horizontalScroll, clipBounds);
             if (layout != null) {
-                this.addSelection(new Rect(this.layout.mergeWith(layout)));
+                this.addDirtyArea(new Rect(this.layout.mergeWith(layout)));
                 layout.flushAll();
             }
             else {
-                this.addSelection(new Rect(this.layout.collectPoints()));
+                this.addDirtyArea(new Rect(this.layout.collectPoints()));
             }
             this.flags &= 0xFFFFFFF7;
         }
     }
 
-    private boolean isEditable2() {
+    private boolean isSelectable() {
         return (this.flags & 0x20) != 0x0 && Engine.getInputState().isEnabled();
     }
 

@@ -8,8 +8,8 @@ public final class TextFont extends NamedReference {
 	private int dataOffset;
 
 	public String text;
-	private int baseSize;
-	private int extraSize;
+	private int fontAscent;
+	private int fontDescent;
 	private int size;
 	private int unitSize;
 
@@ -41,7 +41,7 @@ public final class TextFont extends NamedReference {
 
 	public final void drawText(String textValue, DrawContext context, CodeBlockList dl, int pixelSize, int startX, int startY) {
 		setSize(pixelSize);
-		long pen = PackedPoint.pack(startX, startY + this.baseSize * this.size / 1024);
+		long pen = PackedPoint.pack(startX, startY + this.fontAscent * this.size / 1024);
 		int i = 0;
 		int length = textValue.length();
 		while (i < length) {
@@ -73,7 +73,7 @@ public final class TextFont extends NamedReference {
 		size = 0;
 	}
 
-	public static int getVersion() {
+	public static int getDefaultFontHeight() {
 		return 19;
 	}
 
@@ -106,7 +106,7 @@ public final class TextFont extends NamedReference {
 				if (gd != null) advW += gd.advance;
 			}
 			if (outPoint.x != Integer.MIN_VALUE) outPoint.x = advW * pixelSize / 1024;
-			if (outPoint.y != Integer.MIN_VALUE) outPoint.y = (this.extraSize + this.baseSize) * pixelSize / 1024;
+			if (outPoint.y != Integer.MIN_VALUE) outPoint.y = (this.fontDescent + this.fontAscent) * pixelSize / 1024;
 		} else {
 			DeviceFont tf = getFontFor( MathUtil.twipsToPixels(pixelSize) );
 			if (tf != null) {
@@ -125,10 +125,10 @@ public final class TextFont extends NamedReference {
 	public final boolean isBold() { boolean bld = false;if ((flags & 1) != 0) bld = true; else bld = false; return bld; }
 	public final boolean isItalic() { boolean itl = false;if ((flags & 2) != 0) itl = true; else itl = false;return itl; }
 
-	public final int measureWidth(int pixelSize) {
+	public final int measureAscent(int pixelSize) {
 		int hW = 0;
 		if ((flags & 4) != 0) {
-			hW = this.baseSize * pixelSize / 1024;
+			hW = this.fontAscent * pixelSize / 1024;
 		} else {
 			DeviceFont tf = getFontFor( MathUtil.twipsToPixels(pixelSize) );
 			if (tf != null) {
@@ -204,8 +204,8 @@ public final class TextFont extends NamedReference {
 			outerReader.skip(glyphRecordsEnd);
 		}
 		if ((flags & 4) != 0) {
-			this.baseSize = outerReader.readUShort();
-			this.extraSize = outerReader.readUShort();
+			this.fontAscent = outerReader.readUShort();
+			this.fontDescent = outerReader.readUShort();
 			outerReader.readUShort();
 			int i = 0;
 			while (i < glyphCount) {

@@ -24,9 +24,9 @@ public final class TextLayout {
 
     public int baseX;
     public int baseY;
-    public int lineLimit;
+    public int firstVisibleLine;
     public int lineWidth;
-    public int cursor;
+    public int lineIndex;
 
     public TextLayout(FillStyle fs) {
         style = fs;
@@ -75,8 +75,8 @@ public final class TextLayout {
     /** The client must call this method before #placeLine until completion. */
     public final void begin(Rect parent, RenderNode me, int rel, int ls, int av, int n) {
         this.setBounds(parent);
-        this.lineLimit = n;
-        this.cursor = 0;
+        this.firstVisibleLine = n;
+        this.lineIndex = 0;
         this.lineWidth = 0;
         this.baseX = rel + 40;
         this.baseX += -av;
@@ -98,7 +98,7 @@ public final class TextLayout {
         boolean res = true;
         skipFeature = hasLayoutSupport();
         int count = lines.count;
-        if (this.cursor + count > this.lineLimit) {
+        if (this.lineIndex + count > this.firstVisibleLine) {
             source = stream;
             if (source != null) {
                 currentSource = source;
@@ -107,12 +107,12 @@ public final class TextLayout {
                     alignment = source.next().getAlignment();
                     for (int jx = 0; jx < count && res; jx++) {
                         LineEntry line = lines.getLine(jx);
-                        if (this.cursor >= this.lineLimit) {
+                        if (this.lineIndex >= this.firstVisibleLine) {
                             elemSpan = alignment.leading + line.maxHeight;
                             right = this.lineWidth + this.baseY;
                             right += line.maxHeight;
                             boolean paint = true;
-                            if (skipFeature && this.cursor != this.lineLimit
+                            if (skipFeature && this.lineIndex != this.firstVisibleLine
                                     && right > bottom) {
                                 paint = false;
                             }
@@ -131,14 +131,14 @@ public final class TextLayout {
                         } else {
                             skipItem(line);
                         }
-                        this.cursor++;
+                        this.lineIndex++;
                     }
                     currentSource = null;
                 }
                 source = null;
             }
         } else {
-            this.cursor += count;
+            this.lineIndex += count;
         }
         return res;
     }
@@ -174,7 +174,7 @@ public final class TextLayout {
             if (justify && (cell.getFlags() & 2) != 0) {
                 actualWidth += gutter;
             }
-            cell.paint(next, left, y, actualWidth, this.cursor, false);
+            cell.paint(next, left, y, actualWidth, this.lineIndex, false);
             left += actualWidth;
             currentSource.current();
         }

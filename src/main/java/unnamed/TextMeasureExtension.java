@@ -66,7 +66,7 @@ final public class TextMeasureExtension extends TextStyleNode {
                     metrics.setValue("height",
                             new Integer(MathUtil.twipsToPixels(extent.y)), 1);
 
-                    int ascent = font.measureWidth(node.charAttrs.height);
+                    int ascent = font.measureAscent(node.charAttrs.height);
 
                     metrics.setValue("ascent",
                             new Integer(MathUtil.twipsToPixels(ascent)), 1);

@@ -8,8 +8,8 @@ public final class TextRun extends Cell
     /** Layout flags for this text element */
     public int flags = 0;
 
-    /** Text color and transform data */
-    public Alignment color;
+    /** The paragraph format (alignment, margins, indent, leading) */
+    public Alignment paragraphFormat;
 
     /** Font specified for this text element */
     public FontSpec font;
@@ -75,7 +75,7 @@ public final class TextRun extends Cell
      */
     public final Alignment getAlignment()
     {
-        return color;
+        return paragraphFormat;
     }
 
     /**
@@ -94,7 +94,7 @@ public final class TextRun extends Cell
      * @param width the new number of characters
      * @return true if the value was accepted
      */
-    public final boolean setWidth(int width)
+    public final boolean setCharCount(int width)
     {
         if (width >= 0)
         {
@@ -113,7 +113,7 @@ public final class TextRun extends Cell
      * @param lengths the width to fit the text element to
      * @return the new number of characters in the run
      */
-    public final int setLength(int lengths)
+    public final int fitToWidth(int lengths)
     {
         if (length != 0)
         {
@@ -475,7 +475,7 @@ public final class TextRun extends Cell
 
         if (tf != null)
         {
-            this.height = tf.measureWidth(font.getScaled(size));
+            this.height = tf.measureAscent(font.getScaled(size));
         }
         else
         {

@@ -71,7 +71,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 			case 309:
 				return getTabStops();
 			case 310:
-				return getTarget2();
+				return getLinkTarget();
 			case 311:
 				return getSize();
 			case 312:
@@ -533,7 +533,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 		return ScriptRuntime.UNDEFINED;
 	}
 	
-	public static Object getTarget2()
+	public static Object getLinkTarget()
 	{
 		return ScriptRuntime.UNDEFINED;
 	}

@@ -773,9 +773,9 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 加法（字符串连接或数值相加，整数优化）
      */
     private void add() {
-        Object left = ScriptRuntime.getIndex(this.stack.pop(), 0);
+        Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 0);
         Object right;
-        if ((right = ScriptRuntime.getIndex(this.stack.pop(), 0)).getClass() != (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) && left.getClass() != (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
+        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 0)).getClass() != (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) && left.getClass() != (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
             if (right.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
                 int rightInt = (Integer)right;
                 int leftInt = (Integer)left;
@@ -794,9 +794,9 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 减法
      */
     private void subtract() {
-        Object left = ScriptRuntime.getIndex(this.stack.pop(), 2);
+        Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
         Object right;
-        if ((right = ScriptRuntime.getIndex(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
             int rightInt = (Integer)right;
             int leftInt = (Integer)left;
             this.stack.push(rightInt != Integer.MIN_VALUE && leftInt != Integer.MIN_VALUE ? rightInt - leftInt : Integer.MIN_VALUE);
@@ -809,9 +809,9 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 乘法
      */
     private void multiply() {
-        Object left = ScriptRuntime.getIndex(this.stack.pop(), 2);
+        Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
         Object right;
-        if ((right = ScriptRuntime.getIndex(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
             int rightInt = (Integer)right;
             int leftInt = (Integer)left;
             this.stack.push(rightInt != Integer.MIN_VALUE && leftInt != Integer.MIN_VALUE ? rightInt * leftInt : Integer.MIN_VALUE);
@@ -825,9 +825,9 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void divide() {
         boolean handled = false;
-        Object left = ScriptRuntime.getIndex(this.stack.pop(), 2);
+        Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
         Object right;
-        if ((right = ScriptRuntime.getIndex(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
             int rightInt = (Integer)right;
             int leftInt;
             if ((leftInt = ((Integer)left).intValue()) != 0) {
@@ -871,9 +871,9 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 取模
      */
     private void modulo() {
-        Object left = ScriptRuntime.getIndex(this.stack.pop(), 2);
+        Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
         Object right;
-        if ((right = ScriptRuntime.getIndex(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
             int rightInt = (Integer)right;
             int leftInt = (Integer)left;
             this.stack.push(rightInt != Integer.MIN_VALUE && leftInt != Integer.MIN_VALUE && leftInt != 0 ? rightInt % leftInt : Integer.MIN_VALUE);
@@ -897,7 +897,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void increment() {
         Object val;
-        if ((val = ScriptRuntime.getIndex(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((val = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
             int intVal = (Integer)val;
             this.stack.push(intVal != Integer.MIN_VALUE ? intVal + 1 : Integer.MIN_VALUE);
         } else {
@@ -910,7 +910,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void decrement() {
         Object val;
-        if ((val = ScriptRuntime.getIndex(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((val = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
             int intVal = (Integer)val;
             this.stack.push(intVal != Integer.MIN_VALUE ? intVal - 1 : Integer.MIN_VALUE);
         } else {
@@ -947,8 +947,8 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 小于比较
      */
     private void lessThanOp() {
-        Object val1 = ScriptRuntime.getIndex(this.stack.pop(), 2);
-        Object val2 = ScriptRuntime.getIndex(this.stack.pop(), 2);
+        Object val1 = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
+        Object val2 = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
         this.stack.push(ScriptRuntime.lessThan(val2, val1));
     }
 
@@ -956,8 +956,8 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 大于比较
      */
     private void greaterOp() {
-        Object val1 = ScriptRuntime.getIndex(this.stack.pop(), 2);
-        Object val2 = ScriptRuntime.getIndex(this.stack.pop(), 2);
+        Object val1 = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
+        Object val2 = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
         this.stack.push(ScriptRuntime.greaterThan(val2, val1));
     }
 
@@ -972,7 +972,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 严格相等
      */
     private void strictEquals() {
-        this.stack.push(ScriptRuntime.looseEquals(this.stack.pop(), this.stack.pop()));
+        this.stack.push(ScriptRuntime.equalsStrict(this.stack.pop(), this.stack.pop()));
     }
 
     /**

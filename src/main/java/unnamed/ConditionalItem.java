@@ -100,7 +100,7 @@ public class ConditionalItem extends ScriptWrapper
 	
 	private boolean createData()
 	{
-		dataValue = new DataValue(scriptRoot);
+		dataValue = new DataValue(objectPrototype);
 		return dataValue.load(configuration);
 	}
 	

@@ -53,7 +53,7 @@ public final class GlobalScope extends ScriptObject
     
     public GlobalScope(final int width, final int height, final String path) {
         super(new RootObjectPrototype());
-        this.root = ScriptObject.scriptRoot;
+        this.root = ScriptObject.objectPrototype;
         this.functionPrototype = new FunctionProto();
         this.buttonPrototype = new ScriptWrapper(this.root, null);
         this.movieClipPrototype = new ScriptWrapper(this.root, null);

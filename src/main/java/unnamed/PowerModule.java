@@ -40,7 +40,7 @@ public final class PowerModule extends EventSource {
             case 0:
                 return getUnknownState();
             case 1:
-                return getDisplayProperty();
+                return readBatteryLevel();
             case 2:
                 return getStateValue();
             case 3:
@@ -82,7 +82,7 @@ public final class PowerModule extends EventSource {
         return UNKNOWN_STATE;
     }
 
-    private static Object getDisplayProperty() {
+    private static Object readBatteryLevel() {
         int value;
         try {
             value = Integer.parseInt(System.getProperty(AppConfig.batteryLevelProperty));

@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 
 public final class ProgressForm extends Form {
-    private String title;
+    private String gaugeTitle;
     private Gauge gauge;
     private boolean determinate;
     public Command actionCommand;
 
     public ProgressForm(String formTitle, String gaugeLabel, String commandLabel) {
         super(formTitle);
-        title = gaugeLabel;
+        gaugeTitle = gaugeLabel;
         if (commandLabel != null) {
             actionCommand = new Command(commandLabel, 3, 1);
             addCommand(actionCommand);
         }
-        gauge = new Gauge(title, false, -1, 2);
+        gauge = new Gauge(gaugeTitle, false, -1, 2);
         append(gauge);
     }
 
@@ -27,7 +27,7 @@ public final class ProgressForm extends Form {
             gauge.setValue(value);
         } else if (value < maxValue) {
             determinate = true;
-            gauge = new Gauge(title, false, maxValue, value);
+            gauge = new Gauge(gaugeTitle, false, maxValue, value);
             deleteAll();
             append(gauge);
             return;

@@ -22,7 +22,7 @@ public final class RootObjectPrototype extends ScriptWrapper {
 
 	public RootObjectPrototype() {
 		super(null, null);
-		scriptRoot = this;
+		objectPrototype = this;
 	}
 
 	@Override

@@ -12,12 +12,12 @@ import javax.microedition.io.file.FileConnection;
 public final class SaveResultsCommand extends ExternalFunction
 {
     /** Reference to the swf launcher */
-    private SwfLauncher owner;
+    private SwfLauncher swfLauncher;
 
     public SaveResultsCommand(Context context, SwfLauncher launcher)
     {
         super(context);
-        owner = launcher;
+        swfLauncher = launcher;
     }
 
     /**
@@ -121,6 +121,6 @@ public final class SaveResultsCommand extends ExternalFunction
         }
 
         // pause the launcher once the results have been handled
-        owner.pause();
+        swfLauncher.pause();
     }
 }

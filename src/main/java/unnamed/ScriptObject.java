@@ -10,7 +10,7 @@ import java.util.Hashtable;
  */
 public class ScriptObject {
     /** Object.prototype, set by RootObjectPrototype when the global scope makes it. */
-    public static ScriptObject scriptRoot;
+    public static ScriptObject objectPrototype;
 
     /** Class names by getKind(), for Object.prototype.toString ("[object X]"). */
     public static final String[] classNames = {

@@ -17,7 +17,7 @@ public abstract class ScriptRuntime {
         return new Float(toNumber(paramObject));
     }
 
-    public static boolean looseEquals(Object paramObject1, Object paramObject2) {
+    public static boolean equalsStrict(Object paramObject1, Object paramObject2) {
         if (!typeOf(paramObject1).equals(typeOf(paramObject2)))
             return false;
         return equalsLoose(paramObject1, paramObject2);
@@ -192,7 +192,7 @@ public abstract class ScriptRuntime {
         return lessThan(paramObject2, paramObject1);
     }
 
-    public static Object getIndex(Object paramObject, int paramInt) {
+    public static Object toPrimitiveValue(Object paramObject, int paramInt) {
         if ((paramObject instanceof ScriptObject))
             return ((ScriptObject) paramObject).toPrimitive(paramInt);
         return paramObject;

@@ -4,8 +4,8 @@ public final class ScrollPosition {
 
 	// Структуры
 
-	private int scrollX, scrollY;
-	private boolean expanded;
+	private int pointerX, pointerY;
+	private boolean pointerDown;
 	public boolean active = true;
 
 	// Предки
@@ -20,21 +20,21 @@ public final class ScrollPosition {
 
 			MouseEventHandler mouse = Engine.getGlobalScope().getMouseObject();
 
-			boolean hasMoved = scrollX0 != scrollX || scrollY0 != scrollY;
+			boolean hasMoved = scrollX0 != pointerX || scrollY0 != pointerY;
 
 			if (hasMoved) {
 
-				scrollX = scrollX0;
-				scrollY = scrollY0;
+				pointerX = scrollX0;
+				pointerY = scrollY0;
 
 				Engine.getStage().mouseMoved();
 				mouse.dispatchMouseMove();
 			}
 
-			boolean hasChanged = expanded0 != expanded;
+			boolean hasChanged = expanded0 != pointerDown;
 
 			if (hasChanged) {
-				expanded = expanded0;
+				pointerDown = expanded0;
 
 				if (expanded0) {
 					Engine.getStage().mousePressed();
@@ -65,6 +65,6 @@ public final class ScrollPosition {
 	}
 
 	public final long getPosition() {
-		return MathUtil.pixelsToTwipsPoint(scrollX, scrollY);
+		return MathUtil.pixelsToTwipsPoint(pointerX, pointerY);
 	}
 }

@@ -12,13 +12,13 @@ public final class SwfLauncher
 	private boolean started = false;
 	private String pendingUrl;
 	private String restartUrl;
-	private PollingThread timer;
-	private VideoDisplay renderer;
+	private PollingThread pollingThread;
+	private VideoDisplay playerCanvas;
 	private CachedLoader document;
 	public int version;
 	private PlayerController playerCore;
 	public CommandDispatcher platform;
-	private volatile AppletVmModule scriptBridge;
+	private volatile AppletVmModule appletModule;
 	private boolean paused;
 	
 	public SwfLauncher(SwfMidlet swfmidlet, Display midletDisplay)
@@ -71,11 +71,11 @@ public final class SwfLauncher
 	{
 		if(AppConfig.portrait)
 		{
-			renderer = new VideoDisplay(display, platform);
+			playerCanvas = new VideoDisplay(display, platform);
 		}
 		else
 		{
-			renderer = new BufferedCanvas(display, platform);
+			playerCanvas = new BufferedCanvas(display, platform);
 		}
 		
 		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
@@ -85,7 +85,7 @@ public final class SwfLauncher
 
 		if(started)
 		{
-			renderer.start();
+			playerCanvas.start();
 		}
 	}
 
@@ -97,29 +97,29 @@ public final class SwfLauncher
 
 	public final void startTimer(int millisecond)
 	{
-		if(timer == null)
+		if(pollingThread == null)
 		{
-			timer = new PollingThread(platform);
-			platform.reset(timer);
-			timer.listener = this;
-			timer.timeoutMillis = millisecond;
-			timer.start();
+			pollingThread = new PollingThread(platform);
+			platform.reset(pollingThread);
+			pollingThread.listener = this;
+			pollingThread.timeoutMillis = millisecond;
+			pollingThread.start();
 		}
 	}
 
 	public final VideoSink getRenderItem(int width, int height)
 	{
-		return renderer.getRenderItem(width, height);
+		return playerCanvas.getRenderItem(width, height);
 	}
 
 	public final void stopTimer()
 	{
 		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 		{
-			if(timer != null)
+			if(pollingThread != null)
 			{
-				timer.stopPolling();
-				timer = null;
+				pollingThread.stopPolling();
+				pollingThread = null;
 			}
 		}
 	}
@@ -155,8 +155,8 @@ public final class SwfLauncher
 		case 4: // '\004'
 			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 			{
-				if(scriptBridge != null)
-					scriptBridge.fireEvent("onAppletSuspend", null);
+				if(appletModule != null)
+					appletModule.fireEvent("onAppletSuspend", null);
 			}
 			flag = true;
 			break;
@@ -164,8 +164,8 @@ public final class SwfLauncher
 		case 8: // '\b'
 			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 			{
-				if(scriptBridge != null)
-					scriptBridge.fireEvent("onAppletResume", null);
+				if(appletModule != null)
+					appletModule.fireEvent("onAppletResume", null);
 			}
 			flag = true;
 			break;
@@ -186,11 +186,11 @@ public final class SwfLauncher
 				}
 			break;
 		}
-		if(renderer.isReady())
+		if(playerCanvas.isReady())
 		{
 			playerCore.stop();
 			if(!flag)
-				renderer.show(false);
+				playerCanvas.show(false);
 		}
 	}
 
@@ -212,7 +212,7 @@ public final class SwfLauncher
 
 	private void loadPending()
 	{
-		scriptBridge = null;
+		appletModule = null;
 		paused = false;
 		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
 		{
@@ -234,9 +234,9 @@ public final class SwfLauncher
 	{
 		registerLibrary(scriptContext, new VibrationApi(scriptContext, midlet));
 		registerLibrary(scriptContext, new DeviceModule(scriptContext));
-		scriptBridge = new AppletVmModule(scriptContext, this);
-		registerLibrary(scriptContext, scriptBridge);
-		registerLibrary(scriptContext, new VideoStreamProvider(scriptContext, playerCore.boundContext, renderer));
+		appletModule = new AppletVmModule(scriptContext, this);
+		registerLibrary(scriptContext, appletModule);
+		registerLibrary(scriptContext, new VideoStreamProvider(scriptContext, playerCore.boundContext, playerCanvas));
 		registerLibrary(scriptContext, new PhoneInfo(scriptContext));
 		registerLibrary(scriptContext, new SaveResultsCommand(scriptContext, this));
 		registerLibrary(scriptContext, new PimModule(scriptContext));

@@ -70,7 +70,7 @@ public final class UtcOffsetFunction extends NativeFunction
         switch (event)
         {
             case 136:
-                return getUtcOffset(args);
+                return getUtcTime(args);
         }
 
         return super.getProperty(event, args);
@@ -79,7 +79,7 @@ public final class UtcOffsetFunction extends NativeFunction
     /**
      * Handle UTC(...) by reading the time from the arguments.
      */
-    private static Object getUtcOffset(ArgList args)
+    private static Object getUtcTime(ArgList args)
     {
         long secs = DateObject.readTime(args, false);
         return new Long(DateObject.toTimeValue(secs));

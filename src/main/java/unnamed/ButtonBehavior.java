@@ -27,11 +27,11 @@ public final class ButtonBehavior extends FocusableObject {
 	public final void render(PooledState flow) {
 
 		if (isEnabledIn(false)) {
-			Rect colorBounds = flow.colour.intersect(bounds);
+			Rect colorBounds = flow.clipArea.intersect(bounds);
 			if (!colorBounds.isEmpty()) {
 				PooledState pvm = Factory.copyOf(flow);
 				pvm.concatMatrix(matrix);
-				pvm.setColour(colorBounds);
+				pvm.setClipArea(colorBounds);
 				pvm.depth = depth;
 				owner.draw(pvm, state);
 				setExtended(true);
@@ -82,8 +82,8 @@ public final class ButtonBehavior extends FocusableObject {
 		state = newState;
 		markDirty();
 
-		owner.setFlag(observerFlag);
-		owner.notifyObservers(parent, observerFlag);
+		owner.playTransitionSound(observerFlag);
+		owner.runTransitionActions(parent, observerFlag);
 
 		callMethod(functionName, ArgList.EMPTY);
 	}

@@ -19,7 +19,7 @@ public class ClipDefinition {
      *
      * @return the flags attachable with the resource instance.
      */
-    public int readFlags(RecordReader reader, ObjectTable objects) {
+    public int readDefinition(RecordReader reader, ObjectTable objects) {
         int withCharacter = reader.readUShort();
         return withCharacter;
     }
@@ -40,7 +40,7 @@ public class ClipDefinition {
     public void onVisibility(boolean isAttached, boolean isVisible) {
     }
 
-    public int getFrameCount() {
+    public int getCharacterKind() {
         return 0;
     }
 }

@@ -54,7 +54,7 @@ public final class DataStreamReader
 			}
 			else
 			{
-				result = reader.readInt() + length + RecordReader.bitsForLength(length);
+				result = reader.readInt() + length + RecordReader.tagHeaderSize(length);
 				break;
 			}
 		}

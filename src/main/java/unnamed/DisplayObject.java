@@ -100,7 +100,7 @@ public class DisplayObject extends ScriptObject {
             if ((this.stateFlags & 0x2) != 0) {
                 callback.setFrameFlags(this.bounds, true, (this.stateFlags & 0x1) != 0);
             }
-            this.bounds.set(clip.colour.intersect(computeBounds(clip.matrix)));
+            this.bounds.set(clip.clipArea.intersect(computeBounds(clip.matrix)));
             this.stateFlags = BitUtil.setBit(this.stateFlags, 2, clip.isFlagSet());
             if ((this.stateFlags & 0x2) != 0) {
                 callback.setFrameFlags(this.bounds, false, (this.stateFlags & 0x1) != 0);
@@ -114,9 +114,9 @@ public class DisplayObject extends ScriptObject {
         if ((this.stateFlags & 0x4) != 0) {
             PooledState child = Factory.copyOf(state);
             Rect clipped;
-            if (!(clipped = child.colour.intersect(this.bounds)).isEmpty()) {
+            if (!(clipped = child.clipArea.intersect(this.bounds)).isEmpty()) {
                 child.concatMatrix(this.matrix);
-                child.setColour(clipped);
+                child.setClipArea(clipped);
                 child.depth = this.depth;
                 this.placement.onAttach(child);
                 this.stateFlags |= 2;
@@ -432,7 +432,7 @@ public class DisplayObject extends ScriptObject {
     }
 
     public final int getDepthKind() {
-        return this.placement.getFrameCount();
+        return this.placement.getCharacterKind();
     }
 
     public final void setMatrix(Transform matrix) {

@@ -7,5 +7,5 @@ package unnamed;
 public abstract class DrawBase extends ClipDefinition {
 
     /** The image task (a CachedImage), created on first use. */
-    public abstract Task getCache();
+    public abstract Task getImageTask();
 }

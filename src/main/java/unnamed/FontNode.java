@@ -25,8 +25,8 @@ public final class FontNode extends ClipDefinition {
     private int length;
     private Player player;
 
-    public final int readFlags(RecordReader reader, ObjectTable table) {
-        int id = super.readFlags(reader, table);
+    public final int readDefinition(RecordReader reader, ObjectTable table) {
+        int id = super.readDefinition(reader, table);
         reader.resetBits();
         format = reader.readBits(4);
         rate = RATES[reader.readBits(2)];
@@ -41,7 +41,7 @@ public final class FontNode extends ClipDefinition {
 
     /** Starts (or, for a SyncStop sound, stops) the sound as a SOUNDINFO says; info may be null. */
     public final synchronized void play(SequenceParams info) {
-        int flags = info != null ? info.typeCode : 0;
+        int flags = info != null ? info.syncFlags : 0;
         if ((flags & 2) != 0) {
             stop();
             return;

@@ -2,8 +2,8 @@ package unnamed;
 
 final public class FrameReader extends ClipDefinition {
 
-    public final int readFlags(RecordReader reader, ObjectTable table) {
-        int flags = super.readFlags(reader, table);
+    public final int readDefinition(RecordReader reader, ObjectTable table) {
+        int flags = super.readDefinition(reader, table);
 
         this.bounds.readRect(reader);
         this.stateBuffer.load(reader);
@@ -146,7 +146,7 @@ final public class FrameReader extends ClipDefinition {
         ctx.finish();
     }
 
-    public final int getFrameCount() {
+    public final int getCharacterKind() {
         return 7;
     }
 

@@ -79,7 +79,7 @@ public final class GraphicResources extends Renderer
         // flush the current display view
         renderer.layoutItems();
 
-        io.applyColour(renderer.getFirstItem());
+        io.applyClipArea(renderer.getFirstItem());
 
         paintState.init(io, renderer);
     }

@@ -217,7 +217,7 @@ public class MovieClip extends FocusableObject {
 			int translateY = tempMatrix.translateY - frame0.translateY;
 			boolean isFullScale = frame0.matchesScale(tempMatrix);
 			
-			surface.resetColour();
+			surface.setUnboundedClip();
 			surface.setMatrix(tempMatrix);
 			clipContext.attachSink(context);
 			
@@ -659,7 +659,7 @@ public class MovieClip extends FocusableObject {
 	}
 	
 	public final int getFrameNumber() {
-		int result = timeline.getFrameIndex();
+		int result = timeline.getByteLength();
 		if ((result == -1) && (parent != null) && instanceName.equals("")) {
 			result = parent.getFrameNumber();
 		}
@@ -1409,11 +1409,11 @@ public class MovieClip extends FocusableObject {
 		renderBackground(target);
 		
 		Renderer ren = Renderer.instance;
-		Rect rect = target.colour.intersect(bounds);
+		Rect rect = target.clipArea.intersect(bounds);
 		
 		if(isEnabledIn(false) && !rect.isEmpty()) {
 			int layer = 0;
-			target.setColour(rect);
+			target.setClipArea(rect);
 			NodeQueue nodes = childList.reverseIterator();
 			
 			while(!nodes.isEmpty()) {
@@ -1429,7 +1429,7 @@ public class MovieClip extends FocusableObject {
 					ren.begin();
 					node.render(target);
 					ren.end();
-					ren.pushDrawArea(target.colour.intersect(node.bounds));
+					ren.pushDrawArea(target.clipArea.intersect(node.bounds));
 				}
 			}
 			if(layer > 0) {

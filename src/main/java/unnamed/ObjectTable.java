@@ -69,7 +69,7 @@ public final class ObjectTable {
         }
 
         if (entry != null) {
-            storeEntry(entry.readFlags(record, this), entry);
+            storeEntry(entry.readDefinition(record, this), entry);
             found = true;
         }
 
@@ -91,7 +91,7 @@ public final class ObjectTable {
                     ClipDefinition spriteEntry = getEntry(record.readUShort(), true);
                     if (spriteEntry instanceof SpriteNode) {
                         SpriteNode sprite = (SpriteNode) spriteEntry;
-                        sprite.readSprite(record, this);
+                        sprite.readButtonSounds(record, this);
                     }
                     break;
                 case 56:
@@ -99,9 +99,9 @@ public final class ObjectTable {
                         int id = record.readUShort();
                         String name = record.readString();
                         ClipDefinition clip = (ClipDefinition) entries.get(id);
-                        if (clip instanceof NamedReference && clip.getFrameCount() != 4) {
+                        if (clip instanceof NamedReference && clip.getCharacterKind() != 4) {
                             NamedReference ref = (NamedReference) clip;
-                            if (clip.getFrameCount() != 6) {
+                            if (clip.getCharacterKind() != 6) {
                                 putString(name, ref);
                             } else if (ref instanceof TextFont) {
                                 Engine.attachText(name, (TextFont) ref, this);

@@ -27,8 +27,8 @@ public final class PlaceTag extends NamedReference {
     return new TextFieldObject(getScriptObject(), this, flags, (this.flags & 8) != 0, (this.flags & 4) != 0);
   }
 
-  public final int readFlags(RecordReader reader, ObjectTable table) {
-    int base = super.readFlags(reader, table);
+  public final int readDefinition(RecordReader reader, ObjectTable table) {
+    int base = super.readDefinition(reader, table);
     FontSpec font = new FontSpec();
     Alignment align = new Alignment();
     FillStyle fill = new FillStyle();
@@ -113,7 +113,7 @@ public final class PlaceTag extends NamedReference {
     node.render(state);
   }
 
-  public final int getFrameCount() {
+  public final int getCharacterKind() {
     return 8;
   }
 

@@ -165,7 +165,7 @@ public final class PlayerSession {
 		Renderer renderer = Renderer.instance;
 		PooledState state = Factory.create();
 		state.setMatrix(stageMatrix);
-		state.setColour(sink.getFrame());
+		state.setClipArea(sink.getFrame());
 		boolean full = fullRedraw || inputDirty;
 		fullRedraw = false;
 		root.applyState(state, sink, full);

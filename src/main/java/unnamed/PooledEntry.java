@@ -19,7 +19,7 @@ public final class PooledEntry extends StateTransition
 
   public Rect first;
 
-  public Rect second;
+  public Rect baseRect;
 
   /**
    * Takes an entry from the free list, or creates one if it is empty.
@@ -39,7 +39,7 @@ public final class PooledEntry extends StateTransition
     }
 
     entry.first = newValue;
-    entry.second = newKey;
+    entry.baseRect = newKey;
     entry.next = null;
 
     return entry;
@@ -65,7 +65,7 @@ public final class PooledEntry extends StateTransition
 
   public final Rect getArea()
   {
-    return second;
+    return baseRect;
   }
 
   public final void apply(DrawContext target, Rect ignored)

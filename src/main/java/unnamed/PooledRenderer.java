@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class PooledRenderer {
-	private static Rect ___temp = new Rect();
-	private Paintable renderer;
+	private static Rect clippedArea = new Rect();
+	private Paintable paintSource;
 	public Rect bounds;
 	private Transform transform;
 	public PooledRenderer nextFree;
@@ -31,8 +31,8 @@ public final class PooledRenderer {
 		this.transform = new Transform();
 	}
 
-	private void init(Paintable renderer, Transform matrix, Rect frame, int layerIndex) {
-		this.renderer = renderer;
+	private void init(Paintable paintSource, Transform matrix, Rect frame, int layerIndex) {
+		this.paintSource = paintSource;
 		this.transform.assign(matrix);
 		this.bounds.set(frame);
 		this.nextFree = null;
@@ -40,7 +40,7 @@ public final class PooledRenderer {
 
 	public final void recycle() {
 		if (poolSize < GraphicResources.defaultWidth) {
-			this.renderer = null;
+			this.paintSource = null;
 			this.nextFree = pool;
 			poolSize++;
 			pool = this;
@@ -48,8 +48,8 @@ public final class PooledRenderer {
 	}
 
 	public final void draw(Graphics g, Rect clipRect) {
-		___temp.set(clipRect.intersect(this.bounds));
-		this.renderer.paint(g, ___temp, this.transform);
+		clippedArea.set(clipRect.intersect(this.bounds));
+		this.paintSource.paint(g, clippedArea, this.transform);
 	}
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class PooledState{
 	public Transform matrix;
 	private int flags;
-	public Rect colour;
+	public Rect clipArea;
 	public int depth;
 	private PooledState nextPooled;
 	private final static int IS_SET = 1 << 1;
@@ -14,25 +14,25 @@ public final class PooledState{
 	public PooledState(){
 		this.matrix = new Transform();
 		this.flags = IS_SET;
-		this.colour = new Rect();
+		this.clipArea = new Rect();
 	}
 	
 	public final void reset(){
 		matrix.reset();
 		flags = IS_SET;
-		colour.clear();
+		clipArea.clear();
 	}
 	
 	public final PooledState copyFrom(PooledState other){
 		matrix.assign(other.matrix);
 		depth = other.depth;
 		flags = other.flags;
-		colour.set(other.colour);
+		clipArea.set(other.clipArea);
 		return this;
 	}
 	
 	public final void recycle(){
-		if(poolCount < Renderer.defaultSize){
+		if(poolCount < Renderer.renderStatePoolLimit){
 			nextPooled = pooledHead;
 			poolCount++;
 			pooledHead = this;
@@ -51,12 +51,12 @@ public final class PooledState{
 		return (flags & IS_SET) != 0;
 	}
 	
-	public final void setColour(Rect rect){colour.set(rect);}
+	public final void setClipArea(Rect rect){clipArea.set(rect);}
 	
 	/** No clip: a cached clip's surface takes its children's whole extent (the unbounded extent of DirtyRectList.reset). */
-	public final void resetColour(){colour.set(-(1 << 28), -(1 << 28), 1 << 28, 1 << 28);}
+	public final void setUnboundedClip(){clipArea.set(-(1 << 28), -(1 << 28), 1 << 28, 1 << 28);}
 	
-	public final void applyColour(Rect rect){setColour(rect);}
+	public final void applyClipArea(Rect rect){setClipArea(rect);}
 	
 	public static PooledState obtain(){
 		if(pooledHead == null){

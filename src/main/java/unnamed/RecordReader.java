@@ -48,7 +48,7 @@ public final class RecordReader extends ByteStream {
     }
 
     /** The size of the tag header for a body of len bytes. */
-    public static int bitsForLength(int len) {
+    public static int tagHeaderSize(int len) {
         return len < 63 ? 2 : 6;
     }
 

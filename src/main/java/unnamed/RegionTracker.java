@@ -22,7 +22,7 @@ public final class RegionTracker
 				MathUtil.max ( startY, endY )
 			);
 		
-		return new TiledImageFill ( rect, color, width, visible );
+		return new TiledImageFill ( rect, rectFillColor, lineColor, hasLine );
 	}
 	
 	
@@ -46,7 +46,7 @@ public final class RegionTracker
 		
 		if 
 		( 
-			state2 
+			outlineStep 
 				<= 
 			3 
 		)
@@ -55,7 +55,7 @@ public final class RegionTracker
 			// Record visibility and line style
 			// of the first edge
 			//------------------------------
-			this.visible 
+			this.hasLine 
 				= startDepth 
 					!= 
 				0;
@@ -64,7 +64,7 @@ public final class RegionTracker
 			( 
 				followsPrevious 
 					&&
-				visible
+				hasLine
 			)
 			{
 				//------------------------------
@@ -83,7 +83,7 @@ public final class RegionTracker
 					== 
         			255;
 				
-				this.width 
+				this.lineColor 
 					= tileRef.value;			
 			}
 			
@@ -92,18 +92,18 @@ public final class RegionTracker
 				final ShapeFillStyle color 
 					= this.bl.get ( lineLength );
 				
-				this.lastKind 
+				this.fillKind 
 					= color.code;
 				
 				followsPrevious 
 					= 
-				this.lastKind 
+				this.fillKind 
 					== 
 				0;
 				
 				if ( followsPrevious )
 				{
-					this.color 
+					this.rectFillColor 
 						= color.value;
 				}
 			}
@@ -121,13 +121,13 @@ public final class RegionTracker
 					= this.seg.get ( startDepth );
 				
 				followsPrevious 
-					= this.visible
+					= this.hasLine
 						&&
 					tileRef.code 
 						== 
 					1
 						&&
-					tileRef.value == this.width;
+					tileRef.value == this.lineColor;
 			}
 			
 			if ( followsPrevious )
@@ -139,38 +139,38 @@ public final class RegionTracker
 					= 
 				color.code 
 					== 
-				this.lastKind 
+				this.fillKind 
 					&& 
-				this.color == color.value;
+				this.rectFillColor == color.value;
 			}             
 		}
 		
-		switch ( this.state2 )
+		switch ( this.outlineStep )
         {
 	         case 0:
 	         {
-	        	 this.state2 = 2;
+	        	 this.outlineStep = 2;
 	        	 
 	        	 break;
 	         }
 	         
 	         case 1: 
 	         {
-	        	 this.state2 = 3;
+	        	 this.outlineStep = 3;
 	        	 
 	        	 break;
 	         }
 	         
 	         case 2: 
 	         {
-	        	 this.state2 = 2;
+	        	 this.outlineStep = 2;
 	        	 
 	        	 break;
 	         }
 	         
 	         case 3: 
 	         {
-	        	 this.state2 = 3;
+	        	 this.outlineStep = 3;
 	        	 
 	        	 break;
 	         }

@@ -10,7 +10,7 @@ public abstract class Renderer {
 	public static Renderer instance;
 
 	/** Pool limit for the render states kept for reuse. */
-	public static int defaultSize = 10;
+	public static int renderStatePoolLimit = 10;
 
 	/** Hands a shape transition to the recognisers. */
 	public abstract void prepareTarget(StateTransition ou);

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class ScriptState {
-    private Rect primaryStack = new Rect();
-    private Rect secondaryStack = new Rect();
+    private Rect snappedDirtyRect = new Rect();
+    private Rect dirtyRect = new Rect();
     private boolean strict;
     private Widget context;
     private ClipStack frameStack = new ClipStack();
@@ -10,8 +10,8 @@ public final class ScriptState {
     private DirtyRectList pending = new DirtyRectList();
 
     public final void reset() {
-        this.primaryStack.clear();
-        this.secondaryStack.clear();
+        this.snappedDirtyRect.clear();
+        this.dirtyRect.clear();
         this.strict = false;
         this.context = null;
         this.frameStack.clear();
@@ -25,8 +25,8 @@ public final class ScriptState {
 
         Rect primaryRect = widget.getFirstPending();
 
-        this.primaryStack = MathUtil.twipsToPixelsRect(primaryRect);
-        this.secondaryStack = primaryRect;
+        this.snappedDirtyRect = MathUtil.twipsToPixelsRect(primaryRect);
+        this.dirtyRect = primaryRect;
 
         this.context = widget;
 

@@ -2,18 +2,18 @@ package unnamed;
 
 public final class SequenceParams
 {
-	public int typeCode;
+	public int syncFlags;
 	public int offset;
 	
 	public SequenceParams()
 	{
-		this.typeCode = 2;
+		this.syncFlags = 2;
 	}
 	
 	public final void read(ByteStream stream)
 	{
 		stream.resetBits();
-		this.typeCode = stream.readBits(4);
+		this.syncFlags = stream.readBits(4);
 		boolean flagA = stream.readBoolean();
 		boolean flagB = stream.readBoolean();
 		boolean flagC = stream.readBoolean();

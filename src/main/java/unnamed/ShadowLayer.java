@@ -7,7 +7,7 @@ public final class ShadowLayer extends StateTransition {
 
 	public ShadowLayer(ViewController source) {
 		this.source = source;
-		SegmentList handler = this.source.keyHandler;
+		SegmentList handler = this.source.lineStyles;
 		int count = handler.count;
 		for (int i = 1; i <= count; i += 1)
 			extent = Math.max(extent, handler.get(i).code + 10);
@@ -16,7 +16,7 @@ public final class ShadowLayer extends StateTransition {
 
 	@Override
 	public final void apply(DrawContext context, Rect bounds) {
-		source.renderer.render(context, source.keyHandler, source.pointerHandler);
+		source.shapeRecords.render(context, source.lineStyles, source.fillStyles);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public final class ShapeFillStyle {
       int id = in.readUShort();
       ClipDefinition def = id != 0xFFFF ? table.getEntry(id, false) : null;
       if (def instanceof DrawBase) {
-        image = ((DrawBase) def).getCache();
+        image = ((DrawBase) def).getImageTask();
       }
       transform = new Transform();
       transform.load(in);

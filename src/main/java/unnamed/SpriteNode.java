@@ -24,8 +24,8 @@ public final class SpriteNode extends ClipDefinition {
         return new ButtonBehavior(Engine.getGlobalScope().getButtonConstructor().getPrototype(), this, depth);
     }
 
-    public final int readFlags(RecordReader reader, ObjectTable table) {
-        int id = super.readFlags(reader, table);
+    public final int readDefinition(RecordReader reader, ObjectTable table) {
+        int id = super.readDefinition(reader, table);
         this.table = table;
         boolean two = reader.opcode == 34;
         int actionOffset = 0;
@@ -80,7 +80,7 @@ public final class SpriteNode extends ClipDefinition {
     }
 
     /** DefineButtonSound: a sound id and, when it is not 0, a SOUNDINFO for each transition. */
-    public final void readSprite(RecordReader reader, ObjectTable table) {
+    public final void readButtonSounds(RecordReader reader, ObjectTable table) {
         for (int i = 0; i < 4; i++) {
             sounds[i] = reader.readUShort();
             if (sounds[i] != 0) {
@@ -106,7 +106,7 @@ public final class SpriteNode extends ClipDefinition {
     }
 
     /** Plays the sound of a transition. */
-    public final void setFlag(int transition) {
+    public final void playTransitionSound(int transition) {
         for (int i = 0; i < 4; i++) {
             if (SOUND_TRANSITIONS[i] == transition && sounds[i] != 0) {
                 ClipDefinition sound = table.getEntry(sounds[i], false);
@@ -118,7 +118,7 @@ public final class SpriteNode extends ClipDefinition {
     }
 
     /** Runs (through the event queue) the actions whose condition matches the transition. */
-    public final void notifyObservers(MovieClip parent, int transition) {
+    public final void runTransitionActions(MovieClip parent, int transition) {
         actions.notifyListeners(parent, transition);
     }
 

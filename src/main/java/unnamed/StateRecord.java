@@ -6,34 +6,34 @@ package unnamed;
 /*======================================================================*/
 public final class StateRecord extends DrawBase {
 
-    private State stateData = new State();
+    private State bitmapSource = new State();
     private Task cache;
 
-    public final int readFlags(RecordReader reader, ObjectTable table) {
-        int clipDepth = super.readFlags(reader, table);
+    public final int readDefinition(RecordReader reader, ObjectTable table) {
+        int clipDepth = super.readDefinition(reader, table);
         int format = 0;
         if (reader.opcode == 519) {
-            this.stateData.flags |= 1;
+            this.bitmapSource.flags |= 1;
         }
         if (reader.opcode == 20 || reader.opcode == 36) {
             // DefineBitsLossless/2: BitmapFormat, width, height [, ColorTableSize], zlib data
             format = reader.readUByte();
-            this.stateData.format = format == 3 ? 1 : format;
+            this.bitmapSource.format = format == 3 ? 1 : format;
             if (reader.opcode == 36) {
-                this.stateData.flags |= 2 | 8;
+                this.bitmapSource.flags |= 2 | 8;
             }
         } else {
-            this.stateData.flags |= 0x10;
+            this.bitmapSource.flags |= 0x10;
         }
-        this.stateData.width = reader.readUShort();
-        this.stateData.height = reader.readUShort();
+        this.bitmapSource.width = reader.readUShort();
+        this.bitmapSource.height = reader.readUShort();
         if (format == 3) {
-            this.stateData.paletteSize = reader.readUByte() + 1;
+            this.bitmapSource.paletteSize = reader.readUByte() + 1;
         }
-        this.stateData.data = reader.data;
-        this.stateData.offset = reader.pos;
-        int payloadStart = this.stateData.offset - reader.startOffset;
-        this.stateData.length = reader.length - payloadStart;
+        this.bitmapSource.data = reader.data;
+        this.bitmapSource.offset = reader.pos;
+        int payloadStart = this.bitmapSource.offset - reader.startOffset;
+        this.bitmapSource.length = reader.length - payloadStart;
         return clipDepth;
     }
 
@@ -46,9 +46,9 @@ public final class StateRecord extends DrawBase {
     /**
      * Creates the task that parses this record on first use.
      */
-    public final Task getCache() {
+    public final Task getImageTask() {
         if (this.cache == null) {
-            this.cache = Factory.instance.createBitmap(this.stateData);
+            this.cache = Factory.instance.createBitmap(this.bitmapSource);
         }
         return this.cache;
     }

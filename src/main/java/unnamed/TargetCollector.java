@@ -4,8 +4,8 @@ public final class TargetCollector extends ParseStep {
 
 	// Структуры
 
-	private CachedImage nodes[] = new CachedImage[100];
-	private Transform rects[] = new Transform[100];
+	private CachedImage cachedImages[] = new CachedImage[100];
+	private Transform imageTransforms[] = new Transform[100];
 
 	public int count;
 
@@ -15,8 +15,8 @@ public final class TargetCollector extends ParseStep {
 
 		super.reset();
 		for (int i = 0; i < count; ++i) {
-			nodes[i] = null;
-			rects[i] = null;
+			cachedImages[i] = null;
+			imageTransforms[i] = null;
 		}
 		count = 0;
 	}
@@ -68,8 +68,8 @@ public final class TargetCollector extends ParseStep {
 				if (!emv.isFlipped() && !emv.isDegenerate() && emv.scaleX == FixedPoint.TWENTY && emv.scaleY == FixedPoint.TWENTY && !cache.isMasked()) {
 					if (count < 100) {
 						result = true;
-						nodes[count] = (CachedImage) cache.image;
-						rects[count] = emv;
+						cachedImages[count] = (CachedImage) cache.image;
+						imageTransforms[count] = emv;
 						++count;
 						if (state == 1)
 							state = 0;
@@ -87,7 +87,7 @@ public final class TargetCollector extends ParseStep {
 		ImageRegionPainter targets[] = new ImageRegionPainter[count];
 
 		for (int i = 0; i < count; ++i) {
-			targets[i] = new ImageRegionPainter(nodes[i], rects[i].translateX, rects[i].translateY);
+			targets[i] = new ImageRegionPainter(cachedImages[i], imageTransforms[i].translateX, imageTransforms[i].translateY);
 		}
 
 		return targets;

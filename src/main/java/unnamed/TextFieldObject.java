@@ -94,7 +94,7 @@ public class TextFieldObject extends FocusableObject {
             }
             this.flushLayout();
             if (!this.selection.isEmpty()) {
-                sink.setFrameFlags(wrap.colour.intersect(transform.transformRect(this.selection)), false, true);
+                sink.setFrameFlags(wrap.clipArea.intersect(transform.transformRect(this.selection)), false, true);
             }
         }
         this.selection.set(Rect.EMPTY);
@@ -104,7 +104,7 @@ public class TextFieldObject extends FocusableObject {
 
     public final void render(final PooledState pooledState) {
         if (this.isEnabledIn(false)) {
-            TextFieldObject.scratchClip.set(pooledState.colour.intersect(this.bounds));
+            TextFieldObject.scratchClip.set(pooledState.clipArea.intersect(this.bounds));
             if (!TextFieldObject.scratchClip.isEmpty()) {
                 boolean b = true;
                 final Transform concat = Transform.concat(pooledState.matrix, this.matrix);
@@ -119,7 +119,7 @@ public class TextFieldObject extends FocusableObject {
                 if (b) {
                     final PooledState wrap = Factory.copyOf(pooledState);
                     wrap.setMatrix(concat);
-                    wrap.setColour(TextFieldObject.scratchClip);
+                    wrap.setClipArea(TextFieldObject.scratchClip);
                     wrap.depth = this.depth;
                     this.layout.render(wrap);
                     wrap.recycle();

@@ -29,8 +29,8 @@ public final class TextFont extends NamedReference {
 		cachedFont = null;
 	}
 
-	public final int readFlags(RecordReader reader, ObjectTable dict) {
-		int result = super.readFlags(reader, dict);
+	public final int readDefinition(RecordReader reader, ObjectTable dict) {
+		int result = super.readDefinition(reader, dict);
 		if (reader.opcode == 10) {
 			readGlyphs(reader, dict);
 		} else if (reader.opcode == 48) {
@@ -77,7 +77,7 @@ public final class TextFont extends NamedReference {
 		return 19;
 	}
 
-	public final int getFrameCount() {
+	public final int getCharacterKind() {
 		return 6;
 	}
 

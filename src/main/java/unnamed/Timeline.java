@@ -46,7 +46,7 @@ public final class Timeline extends NamedReference {
 	}
 
 	/** A sprite is a movie clip (kind 3). */
-	public final int getFrameCount() {
+	public final int getCharacterKind() {
 		return 3;
 	}
 
@@ -55,7 +55,7 @@ public final class Timeline extends NamedReference {
 	}
 
 	/** Reads a DefineSprite: id, frame count and the sprite's own tags. */
-	public final int readFlags(RecordReader reader, ObjectTable table) {
+	public final int readDefinition(RecordReader reader, ObjectTable table) {
 		int id = reader.readUShort();
 		int frameCount = reader.readUShort();
 		RecordState state = new RecordState();
@@ -351,7 +351,7 @@ public final class Timeline extends NamedReference {
 	}
 
 	/** The bytes of a loaded movie; -1 for a sprite. */
-	public final int getFrameIndex() {
+	public final int getByteLength() {
 		return bytes;
 	}
 

@@ -2,39 +2,39 @@ package unnamed;
 
 public final class TokenReader extends DrawBase {
 
-    private ByteSlice state = new ByteSlice();
-    private Task result;
+    private ByteSlice jpegSource = new ByteSlice();
+    private Task imageTask;
 
-    public final int readFlags(RecordReader reader, ObjectTable table) {
-        int res = super.readFlags(reader, table);
+    public final int readDefinition(RecordReader reader, ObjectTable table) {
+        int res = super.readDefinition(reader, table);
         int jpegLength = -1;
-        state.data = reader.data;
+        jpegSource.data = reader.data;
         if (reader.opcode == 6) {
-            state.position = table.jpegTablesLength;
-            state.mark = table.jpegTablesOffset;
+            jpegSource.position = table.jpegTablesLength;
+            jpegSource.mark = table.jpegTablesOffset;
         } else if (reader.opcode == 35) {
             jpegLength = reader.readInt();
         }
         if (reader.opcode == 518) {
-            state.length = reader.readInt();
-            state.offset = reader.readInt();
+            jpegSource.length = reader.readInt();
+            jpegSource.offset = reader.readInt();
         } else {
-            state.length = reader.pos;
-            state.offset = jpegLength >= 0 ? jpegLength : reader.bytesLeft();
+            jpegSource.length = reader.pos;
+            jpegSource.offset = jpegLength >= 0 ? jpegLength : reader.bytesLeft();
         }
         return res;
     }
 
     public final void onVisibility(boolean ok, boolean exit) {
-        if (ok && result != null) {
-            result.run();
+        if (ok && imageTask != null) {
+            imageTask.run();
         }
     }
 
-    public final Task getCache() {
-        if (result == null) {
-            result = Factory.instance.createBitmap(state);
+    public final Task getImageTask() {
+        if (imageTask == null) {
+            imageTask = Factory.instance.createBitmap(jpegSource);
         }
-        return result;
+        return imageTask;
     }
 }

@@ -2,65 +2,65 @@ package unnamed;
 
 public class TrackerState extends ParseStep {
 
-	public int state2, startX, startY, endX, endY, color, width;
-	public boolean visible;
-	public int lastKind;
+	public int outlineStep, startX, startY, endX, endY, rectFillColor, lineColor;
+	public boolean hasLine;
+	public int fillKind;
 
 	@Override
 	public final void reset() {
 		super.reset();
-		state2 = 0;
+		outlineStep = 0;
 		startX = 0;
 		startY = 0;
 		endX = 0;
 		endY = 0;
-		color = 0;
-		width = 0;
-		visible = false;
+		rectFillColor = 0;
+		lineColor = 0;
+		hasLine = false;
 	}
 
 	public Surface getSurface() {
 		Surface surface;
 		Rect bounds = new Rect(MathUtil.min(startX, endX), MathUtil.min(startY, endY), MathUtil.max(startX, endX), MathUtil.max(startY, endY));
-		surface = new FillRect(bounds, color, width, visible);
+		surface = new FillRect(bounds, rectFillColor, lineColor, hasLine);
 		return surface;
 	}
 
 	public boolean addRange(int kind, int mode, int index) {
 		boolean cond = mode == 0 && index != 0;
-		if (state2 <= 3) {
-			visible = kind != 0;
-			if (cond && visible) {
+		if (outlineStep <= 3) {
+			hasLine = kind != 0;
+			if (cond && hasLine) {
 				TileRef lt = seg.get(kind);
 				cond = lt.code == 1 && ColorUtil.getAlpha(lt.value) == 255;
-				width = lt.value;
+				lineColor = lt.value;
 			}
 			if (cond) {
 				ShapeFillStyle lt = bl.get(index);
-				lastKind = lt.code;
-				cond = (lastKind == 0 && ColorUtil.getAlpha(lt.value) == 255) || lastKind == 204;
+				fillKind = lt.code;
+				cond = (fillKind == 0 && ColorUtil.getAlpha(lt.value) == 255) || fillKind == 204;
 				if (cond)
-					color = lt.value;
+					rectFillColor = lt.value;
 			}
 		} else {
 			if (cond && kind != 0) {
 				TileRef lt = seg.get(kind);
-				cond = visible && lt.code == 1 && lt.value == width;
+				cond = hasLine && lt.code == 1 && lt.value == lineColor;
 			}
 			if (cond) {
 				ShapeFillStyle lt = bl.get(index);
-				cond = lt.code == lastKind && color == lt.value;
+				cond = lt.code == fillKind && rectFillColor == lt.value;
 			}
 		}
-		switch (state2) {
+		switch (outlineStep) {
 		case 0:
 		case 2:
-			state2 = 2;
+			outlineStep = 2;
 			break;
 
 		case 1:
 		case 3:
-			state2 = 3;
+			outlineStep = 3;
 			break;
 		}
 		if (!cond)
@@ -69,7 +69,7 @@ public class TrackerState extends ParseStep {
 	}
 
 	public final void setClip(Rect rect) {
-		if (state2 != 2 || state != 1) {
+		if (outlineStep != 2 || state != 1) {
 			state = 2;
 			return;
 		}
@@ -77,24 +77,24 @@ public class TrackerState extends ParseStep {
 		startY = rect.top;
 		endX = rect.right;
 		endY = rect.bottom;
-		state2 = 10;
+		outlineStep = 10;
 		state = 0;
 	}
 
 	public final boolean moveTo(int x, int y) {
-		switch (state2) {
+		switch (outlineStep) {
 		case 0:
 		case 1:
 			startX = x;
 			startY = y;
-			state2 = 1;
+			outlineStep = 1;
 			break;
 
 		case 2:
 		case 3:
 			startX = x;
 			startY = y;
-			state2 = 3;
+			outlineStep = 3;
 			break;
 
 		default:
@@ -105,15 +105,15 @@ public class TrackerState extends ParseStep {
 	}
 
 	public final boolean verticalTo(int delta) {
-		switch (state2 <= 9 ? state2 : 10) {
+		switch (outlineStep <= 9 ? outlineStep : 10) {
 		case 3:
 			endY = startY + delta;
-			state2 = 4;
+			outlineStep = 4;
 			break;
 
 		case 7:
 			endY = startY + delta;
-			state2 = 5;
+			outlineStep = 5;
 			break;
 
 		case 8:
@@ -121,12 +121,12 @@ public class TrackerState extends ParseStep {
 				state = 2;
 				break;
 			}
-			state2 = 6;
+			outlineStep = 6;
 			break;
 
 		case 9:
 			if (state == 1 && startY == endY + delta) {
-				state2 = 10;
+				outlineStep = 10;
 				state = 0;
 			} else
 				state = 2;
@@ -140,15 +140,15 @@ public class TrackerState extends ParseStep {
 	}
 
 	public final boolean horizontalTo(int delta) {
-		switch (state2 <= 9 ? state2 : 10) {
+		switch (outlineStep <= 9 ? outlineStep : 10) {
 		case 3:
 			endX = startX + delta;
-			state2 = 7;
+			outlineStep = 7;
 			break;
 
 		case 4:
 			endX = startX + delta;
-			state2 = 8;
+			outlineStep = 8;
 			break;
 
 		case 5:
@@ -156,12 +156,12 @@ public class TrackerState extends ParseStep {
 				state = 2;
 				break;
 			}
-			state2 = 9;
+			outlineStep = 9;
 			break;
 
 		case 6:
 			if (state == 1 && startX == endX + delta) {
-				state2 = 10;
+				outlineStep = 10;
 				state = 0;
 			} else
 				state = 2;

@@ -2,22 +2,22 @@ package unnamed;
 
 public final class ViewController extends ClipDefinition
 {
-	public SegmentList keyHandler;
-	public  CodeBlockList   pointerHandler;
-	public LayoutHolder renderer;
-	public StateTransition  eventHandler;
+	public SegmentList lineStyles;
+	public  CodeBlockList   fillStyles;
+	public LayoutHolder shapeRecords;
+	public StateTransition  shapePainter;
 
 	public ViewController()
 	{
-		keyHandler     = new SegmentList(0);
-		pointerHandler = new CodeBlockList(0);
+		lineStyles     = new SegmentList(0);
+		fillStyles = new CodeBlockList(0);
 	}
 
-	public final int readFlags(RecordReader reader, ObjectTable table)
+	public final int readDefinition(RecordReader reader, ObjectTable table)
 	{
 		int offset;
 
-		offset = super.readFlags(reader, table);
+		offset = super.readDefinition(reader, table);
 
 		bounds.readRect(reader);
 
@@ -30,24 +30,24 @@ public final class ViewController extends ClipDefinition
 			isDynamic = true;
 		}
 
-		pointerHandler.read(reader, table, isDynamic);
-		keyHandler.read(reader, isDynamic);
-		renderer = new LayoutHolder(table, reader, isDynamic);
+		fillStyles.read(reader, table, isDynamic);
+		lineStyles.read(reader, isDynamic);
+		shapeRecords = new LayoutHolder(table, reader, isDynamic);
 
-		eventHandler = new ShadowLayer(this);
-		Renderer.instance.prepareTarget(eventHandler);
+		shapePainter = new ShadowLayer(this);
+		Renderer.instance.prepareTarget(shapePainter);
 
 		return offset;
 	}
 
-	public final int getFrameCount()
+	public final int getCharacterKind()
 	{
 		return 4;
 	}
 
 	public final void onAttach(PooledState frame)
 	{
-		Renderer.instance.paintTransition(frame, eventHandler);
+		Renderer.instance.paintTransition(frame, shapePainter);
 	}
 	
 }

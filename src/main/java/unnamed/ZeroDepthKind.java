@@ -6,7 +6,7 @@ public final class ZeroDepthKind extends ClipDefinition {
     private ZeroDepthKind() {
     }
 
-    public final int getFrameCount() {
+    public final int getCharacterKind() {
         return 0;
     }
 }

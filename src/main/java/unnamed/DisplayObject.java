@@ -85,7 +85,7 @@ public class DisplayObject extends ScriptObject {
     public void destroy() {
         if ((this.stateFlags & 0x2) != 0) {
             VideoSink target = getCallbackTarget();
-            target.setFrameFlags(this.bounds, false, true);
+            target.addDirtyRect(this.bounds, false, true);
             this.parent.markSubtreeDirty();
         }
         unlink();
@@ -98,12 +98,12 @@ public class DisplayObject extends ScriptObject {
             clip.concatMatrix(this.matrix);
             clip.setFlag(isEnabledIn(false));
             if ((this.stateFlags & 0x2) != 0) {
-                callback.setFrameFlags(this.bounds, true, (this.stateFlags & 0x1) != 0);
+                callback.addDirtyRect(this.bounds, true, (this.stateFlags & 0x1) != 0);
             }
             this.bounds.set(clip.clipArea.intersect(computeBounds(clip.matrix)));
             this.stateFlags = BitUtil.setBit(this.stateFlags, 2, clip.isFlagSet());
             if ((this.stateFlags & 0x2) != 0) {
-                callback.setFrameFlags(this.bounds, false, (this.stateFlags & 0x1) != 0);
+                callback.addDirtyRect(this.bounds, false, (this.stateFlags & 0x1) != 0);
             }
             this.stateFlags &= 0xFFFFFFFE;
             clip.recycle();

@@ -30,7 +30,7 @@ public final class ImageBuffer
 				MathUtil.twipsToPixels ( bounds.getHeight ( ) )
 			);
 		
-		this.style
+		this.surfaceImage
 			= new Theme 
 			( 
 				image, 
@@ -55,10 +55,10 @@ public final class ImageBuffer
 	{
 		this.graphics = null;
 		
-		if ( this.style != null )
+		if ( this.surfaceImage != null )
 		{
-			this.style.dispose ( );
-			this.style = null;
+			this.surfaceImage.dispose ( );
+			this.surfaceImage = null;
 		}
 		
 		super.pause ( );

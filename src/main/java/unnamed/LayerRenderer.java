@@ -17,7 +17,7 @@ public final class LayerRenderer extends StateTransition {
 	public final void apply(DrawContext context, Rect bounds) {
 		SegmentList segments = new SegmentList(0);
 		CodeBlockList list = new CodeBlockList(1);
-		list.appendBitmapFill(owner.getTimer());
+		list.appendBitmapFill(owner.getSurfaceImage());
 		context.addElement(segments, list);
 		context.addRange(0, 0, 1);
 		context.setClip(getArea());

@@ -200,7 +200,7 @@ public class MovieClip extends FocusableObject {
 	}
 	
 	public final void applyState(PooledState target, VideoSink context, boolean dirty) {
-		boolean oldAudio = context.setAudio((isDirty() != false));
+		boolean oldAudio = context.enableForcedInvalidation((isDirty() != false));
 		
 		PooledState tempState = Factory.copyOf(target);
 		tempState.concatMatrix(matrix);
@@ -219,19 +219,19 @@ public class MovieClip extends FocusableObject {
 			
 			surface.setUnboundedClip();
 			surface.setMatrix(tempMatrix);
-			clipContext.attachSink(context);
+			clipContext.setParentSink(context);
 			
 			if (isFullScale == true) {
-				clipContext.seekTo(PackedPoint.pack(translateX, translateY));
+				clipContext.setOffset(PackedPoint.pack(translateX, translateY));
 				clipContext.stop();
 			}
 			
 			// Main draw routine
 			renderChildren(surface, clipContext, dirty);
 			
-			clipContext.attachSink(null);
+			clipContext.setParentSink(null);
 			if (isFullScale == true) {
-				clipContext.seekTo(PackedPoint.ORIGIN);
+				clipContext.setOffset(PackedPoint.ORIGIN);
 			}
 			Rect frame1 = MathUtil.snapRectOut(bounds);
 			if (isFullScale) {
@@ -243,7 +243,7 @@ public class MovieClip extends FocusableObject {
 					&& frame1.getHeight() == cachedFrame.getHeight()
 					&& offsetX == translateX
 					&& offsetY == translateY) {
-					clipContext.releaseFrame(frame1);
+					clipContext.updateBounds(frame1);
 				} else {
 					clipContext.pause();
 				}
@@ -256,12 +256,12 @@ public class MovieClip extends FocusableObject {
 				Assert.check(surface.matrix.equals(tempState.matrix),
 						(cachedMovieClipClass == null ? (cachedMovieClipClass = MovieClip.class) : cachedMovieClipClass).getName());
 			}
-			if (clipContext.isReady() && clipContext.isPlaying()) {
+			if (clipContext.isReady() && clipContext.hasDirtyRects()) {
 				renderCached(tempState, false, false);
 			}
 		}
 		
-		context.setMute(oldAudio);
+		context.setForcedInvalidation(oldAudio);
 		tempState.recycle();
 	}
 	
@@ -525,7 +525,7 @@ public class MovieClip extends FocusableObject {
 	public final void releaseRenderState() {
 		if(surface != null && clipContext != null) {
 			if(parent != null) {
-				clipContext.attachSink(parent.getCallbackTarget());
+				clipContext.setParentSink(parent.getCallbackTarget());
 			}
 			surface.recycle();
 			this.surface = null;
@@ -544,7 +544,7 @@ public class MovieClip extends FocusableObject {
 			renderer.endPaint(stopHalf);
 			renderer.setSurface(surface);
 			// the surface's image task makes its image again from the new drawing
-			clipContext.getTimer().run();
+			clipContext.getSurfaceImage().run();
 		}
 		copy.recycle();
 	}
@@ -1269,7 +1269,7 @@ public class MovieClip extends FocusableObject {
 		}
 		stateFlags = BitUtil.setBit(stateFlags, 0x200000, newObj != ScriptRuntime.UNDEFINED);
 		putAttribute("opaqueBackground", ValueFactory.create(newObj, (short)1));
-		getCallbackTarget().setFrameFlags(bounds, false, true);
+		getCallbackTarget().addDirtyRect(bounds, false, true);
 		markDirty();
 	}
 	
@@ -1388,9 +1388,9 @@ public class MovieClip extends FocusableObject {
 				}
 				boolean childDirty = node.isDirty();
 				
-				boolean oldAudio = context.setAudio(layerDirty);
+				boolean oldAudio = context.enableForcedInvalidation(layerDirty);
 				node.applyState(target, context, forceAll || layerDirty);
-				context.setMute(oldAudio);
+				context.setForcedInvalidation(oldAudio);
 				
 				// children covered by a masking layer inherit its dirty state
 				if(node.minDepth != 0) {
@@ -1443,9 +1443,9 @@ public class MovieClip extends FocusableObject {
 		Renderer ren = Renderer.instance;
 		int start = 0;
 		
-		if(!ren.isReady() && (clipContext != null) && (clipContext != ren.getSurface()) && (clipContext.getTimer() != null)) {
+		if(!ren.isReady() && (clipContext != null) && (clipContext != ren.getSurface()) && (clipContext.getSurfaceImage() != null)) {
 			target.setMatrix(new Transform(clipContext.getFrame().left, clipContext.getFrame().top));
-			clipContext.setLooping((stateFlags & 0x200000) != 0);
+			clipContext.setOpaque((stateFlags & 0x200000) != 0);
 			ren.paintTransition(target, new LayerRenderer(clipContext));
 			result = true;
 		}

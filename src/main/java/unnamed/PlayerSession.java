@@ -170,9 +170,9 @@ public final class PlayerSession {
 		fullRedraw = false;
 		root.applyState(state, sink, full);
 		if (full) {
-			sink.setFrameFlags(sink.getFrame(), false, true);
+			sink.addDirtyRect(sink.getFrame(), false, true);
 		}
-		if (sink.isPlaying()) {
+		if (sink.hasDirtyRects()) {
 			VideoSink previous = renderer.getSurface();
 			renderer.setSurface(sink);
 			renderer.beginPaint(state);

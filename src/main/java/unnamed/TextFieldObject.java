@@ -94,7 +94,7 @@ public class TextFieldObject extends FocusableObject {
             }
             this.flushLayout();
             if (!this.selection.isEmpty()) {
-                sink.setFrameFlags(wrap.clipArea.intersect(transform.transformRect(this.selection)), false, true);
+                sink.addDirtyRect(wrap.clipArea.intersect(transform.transformRect(this.selection)), false, true);
             }
         }
         this.selection.set(Rect.EMPTY);

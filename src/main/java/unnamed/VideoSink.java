@@ -10,29 +10,29 @@ public abstract class VideoSink {
 
   public abstract void setState(int type);
 
-  public abstract boolean setAudio(boolean typ);
+  public abstract boolean enableForcedInvalidation(boolean typ);
 
-  public abstract boolean setMute(boolean type);
+  public abstract boolean setForcedInvalidation(boolean type);
 
-  public abstract void setFrameFlags(Rect rect, boolean j, boolean k);
+  public abstract void addDirtyRect(Rect rect, boolean j, boolean k);
 
-  public abstract void setFrames(Rect[] aRect, int rectCount);
+  public abstract void setDirtyRects(Rect[] aRect, int rectCount);
 
-  public abstract boolean isPlaying();
+  public abstract boolean hasDirtyRects();
 
-  public abstract void attachSink(VideoSink sink);
+  public abstract void setParentSink(VideoSink sink);
 
-  public abstract void seekTo(long msec);
+  public abstract void setOffset(long msec);
 
   public abstract void stop();
 
   public abstract Rect getFrame();
 
-  public abstract void releaseFrame(Rect rect);
+  public abstract void updateBounds(Rect rect);
 
-  public abstract void setLooping(boolean looping);
+  public abstract void setOpaque(boolean looping);
 
-  public abstract Task getTimer();
+  public abstract Task getSurfaceImage();
 
   public abstract int getWidth();
 

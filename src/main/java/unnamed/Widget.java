@@ -13,9 +13,9 @@ public abstract class Widget extends VideoSink
   public int flags;
   public Rect bounds;
   public Graphics graphics;
-  public Theme style;
+  public Theme surfaceImage;
   public VideoSink parent;
-  public long stamp;
+  public long packedOffset;
   public static Class sinkClass;
 
   public Widget()
@@ -30,9 +30,9 @@ public abstract class Widget extends VideoSink
     return ((graphics != null) ? true : false);
   }
 
-  final public void seekTo(long kf)
+  final public void setOffset(long kf)
   {
-    stamp = kf;
+    packedOffset = kf;
   }
 
   public void setFrame(Rect rect)
@@ -57,7 +57,7 @@ public abstract class Widget extends VideoSink
     return bounds;
   }
 
-  final public void releaseFrame(Rect rect)
+  final public void updateBounds(Rect rect)
   {
     bounds.set(rect);
   }
@@ -102,33 +102,33 @@ public abstract class Widget extends VideoSink
       bounds.getWidth(), bounds.getHeight());
   }
 
-  final public boolean setAudio(boolean audio)
+  final public boolean enableForcedInvalidation(boolean audio)
   {
     boolean prev = ((flags & 1) != 0);
     flags = BitUtil.setBit(flags, 1, prev | audio);
     return prev;
   }
 
-  final public boolean setMute(boolean muted)
+  final public boolean setForcedInvalidation(boolean muted)
   {
     boolean prev = ((flags & 1) != 0);
     flags = BitUtil.setBit(flags, 1, muted);
     return prev;
   }
 
-  final public boolean isPlaying()
+  final public boolean hasDirtyRects()
   {
     return !items.isEmpty();
   }
 
-  final public void setLooping(boolean looping)
+  final public void setOpaque(boolean looping)
   {
     flags = BitUtil.setBit(flags, 2, looping);
   }
 
-  final public Task getTimer()
+  final public Task getSurfaceImage()
   {
-    return style;
+    return surfaceImage;
   }
 
   public int getWidth()
@@ -141,7 +141,7 @@ public abstract class Widget extends VideoSink
     return -1;
   }
 
-  final public void setFrameFlags(Rect rect, boolean offset, boolean displayed)
+  final public void addDirtyRect(Rect rect, boolean offset, boolean displayed)
   {
     boolean test = displayed || ((this.flags & 1) != 0);
     Assert.check(test || this.parent != null,
@@ -150,7 +150,7 @@ public abstract class Widget extends VideoSink
     {
       if (offset)
       {
-        items.add(rect.translated(stamp));
+        items.add(rect.translated(packedOffset));
       }
       else
       {
@@ -160,11 +160,11 @@ public abstract class Widget extends VideoSink
 
     if (this.parent != null)
     {
-      this.parent.setFrameFlags(rect, offset, test);
+      this.parent.addDirtyRect(rect, offset, test);
     }
   }
 
-  final public void setFrames(Rect[] frames, int n)
+  final public void setDirtyRects(Rect[] frames, int n)
   {
     Assert.check(this.parent == null,
       (sinkClass == null ? (sinkClass = Widget.class) : sinkClass).getName());
@@ -199,14 +199,14 @@ public abstract class Widget extends VideoSink
     renderer.recycle();
   }
 
-  final public void attachSink(VideoSink sink)
+  final public void setParentSink(VideoSink sink)
   {
     this.parent = sink;
     if (this.parent != null)
     {
       if (this.items.isFull())
       {
-        this.parent.setFrameFlags(items.extent, true, true);
+        this.parent.addDirtyRect(items.extent, true, true);
       }
       else
       {
@@ -215,7 +215,7 @@ public abstract class Widget extends VideoSink
 
         for (int i = 0; i < count; i++)
         {
-          this.parent.setFrameFlags(list[i], true, true);
+          this.parent.addDirtyRect(list[i], true, true);
         }
       }
     }
@@ -223,7 +223,7 @@ public abstract class Widget extends VideoSink
 
   final public void stop()
   {
-    items.translate(stamp);
+    items.translate(packedOffset);
   }
 
   public static Class loadClass(String name)

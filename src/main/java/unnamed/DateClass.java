@@ -8,8 +8,6 @@ public final class DateClass extends DateObject {
 	private static final int nameConstructor = 149;
 	private static final int Id_valueOf = 137;
 	private static final int Id_toString = 32;
-	// marks an invalid date
-	private static final long timeNaN = 9223372036854775806L;
 	private static final long msPerMinute = 60000L;
 	private static final int firstYear = 1900;
 

@@ -551,7 +551,7 @@ public class DisplayObject extends ScriptObject {
             } else {
                 int scaleX = FixedPoint.div(newScale, currentScale);
                 Transform scaled;
-                if (Transform.differs(scaled = Transform.concat(this.matrix, new Transform(0, 0, scaleX, FixedPoint.pack(1, 0))), this.matrix)) {
+                if (Transform.differs(scaled = Transform.concat(this.matrix, new Transform(0, 0, scaleX, FixedPoint.ONE)), this.matrix)) {
                     this.matrix.assign(scaled);
                     markDirty();
                 }

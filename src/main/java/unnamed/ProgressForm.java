@@ -14,10 +14,10 @@ public final class ProgressForm extends Form {
         super(formTitle);
         gaugeTitle = gaugeLabel;
         if (commandLabel != null) {
-            actionCommand = new Command(commandLabel, 3, 1);
+            actionCommand = new Command(commandLabel, Command.CANCEL, 1);
             addCommand(actionCommand);
         }
-        gauge = new Gauge(gaugeTitle, false, -1, 2);
+        gauge = new Gauge(gaugeTitle, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         append(gauge);
     }
 

@@ -19,7 +19,7 @@ public final class RealizeThread implements Runnable {
 
       synchronized (this) {
         // a close requested while realizing is carried out once realized
-        if ((this.flags & 1) != 0 && this.player.getState() == 200) {
+        if ((this.flags & 1) != 0 && this.player.getState() == Player.REALIZED) {
           this.player.close();
         }
       }

@@ -106,7 +106,7 @@ public abstract class ScriptRuntime {
             if (paramObject2.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
                 return l == ((Long) paramObject2).longValue();
             if (paramObject2.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
-                return (l == ((Integer) paramObject2).intValue()) && (((Integer) paramObject2).intValue() != -2147483648);
+                return (l == ((Integer) paramObject2).intValue()) && (((Integer) paramObject2).intValue() != Integer.MIN_VALUE);
             if (paramObject2.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass))
                 return ((float) l) == ((Float) paramObject2).floatValue();
             return equalsLoose(paramObject2, paramObject1);
@@ -166,7 +166,7 @@ public abstract class ScriptRuntime {
             int j = ((Integer) paramObject1).intValue();
             int k = ((Integer) paramObject2).intValue();
             // Integer.MIN_VALUE stands for NaN
-            if (j == -2147483648 || k == -2147483648) {
+            if (j == Integer.MIN_VALUE || k == Integer.MIN_VALUE) {
                 return false;
             }
             if (j < k)
@@ -203,7 +203,7 @@ public abstract class ScriptRuntime {
             return ((Boolean) paramObject).booleanValue();
         if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
             // Integer.MIN_VALUE stands for NaN, which is false
-            if ((((Integer) paramObject).intValue() != 0) && (((Integer) paramObject).intValue() != -2147483648))
+            if ((((Integer) paramObject).intValue() != 0) && (((Integer) paramObject).intValue() != Integer.MIN_VALUE))
                 return true;
             return false;
         }
@@ -239,7 +239,7 @@ public abstract class ScriptRuntime {
 
     public static int toInt32(Object paramObject) {
         int i;
-        if ((i = toNumberInt(paramObject)) != -2147483648)
+        if ((i = toNumberInt(paramObject)) != Integer.MIN_VALUE)
             return i;
         return 0;
     }
@@ -260,7 +260,7 @@ public abstract class ScriptRuntime {
             float f;
             if ((!Float.isInfinite(f = ((Float) paramObject).floatValue())) && (!Float.isNaN(f)))
                 return ((int) f);
-            return -2147483648;
+            return Integer.MIN_VALUE;
         }
         if ((paramObject instanceof ScriptObject))
             return toNumberInt(((ScriptObject) paramObject).toPrimitive(2));
@@ -268,7 +268,7 @@ public abstract class ScriptRuntime {
             return ((IntHolder) paramObject).value;
         if ((paramObject == UNDEFINED) || (paramObject == NULL))
             return 0;
-        return -2147483648;
+        return Integer.MIN_VALUE;
     }
 
     // Parses decimal, "0x" hex and leading-zero octal; returns Integer.MIN_VALUE when not a number
@@ -276,7 +276,7 @@ public abstract class ScriptRuntime {
         boolean flag = false;
         int i = 0;
         int k = 10;
-        int i1 = -2147483648;
+        int i1 = Integer.MIN_VALUE;
         String str1;
         char c;
         int i2;
@@ -308,7 +308,7 @@ public abstract class ScriptRuntime {
         try {
             j = Integer.parseInt(str1.substring(i), k);
         } catch (NumberFormatException localException) {
-            return -2147483648;
+            return Integer.MIN_VALUE;
         }
         if (flag)
             j = -j;
@@ -317,7 +317,7 @@ public abstract class ScriptRuntime {
 
     public static String toRadixString(Integer paramInteger, int paramInt) {
         int i;
-        if ((i = paramInteger.intValue()) == -2147483648)
+        if ((i = paramInteger.intValue()) == Integer.MIN_VALUE)
             return "NaN";
         return Integer.toString(i, paramInt);
     }
@@ -327,7 +327,7 @@ public abstract class ScriptRuntime {
             return (String) paramObject;
         if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
             int i = ((Integer) paramObject).intValue();
-            if (i == -2147483648)
+            if (i == Integer.MIN_VALUE)
                 return "NaN";
             return Integer.toString(i);
         }
@@ -336,7 +336,7 @@ public abstract class ScriptRuntime {
         if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
             long l = ((Long) paramObject).longValue();
             // Long.MAX_VALUE - 1 stands for NaN
-            if (l == Long.MAX_VALUE - 1L)
+            if (l == DateObject.timeNaN)
                 return "NaN";
             return Long.toString(l);
         }
@@ -368,7 +368,7 @@ public abstract class ScriptRuntime {
         if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
             return ((Boolean) paramObject).booleanValue() ? 1.0F : 0.0F;
         if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
-            if ((j = ((Integer) paramObject).intValue()) != -2147483648)
+            if ((j = ((Integer) paramObject).intValue()) != Integer.MIN_VALUE)
                 return j;
             return (0.0F / 0.0F);
         }
@@ -376,7 +376,7 @@ public abstract class ScriptRuntime {
             return ((Float) paramObject).floatValue();
         if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
             long l;
-            if ((l = ((Long) paramObject).longValue()) != Long.MAX_VALUE - 1L)
+            if ((l = ((Long) paramObject).longValue()) != DateObject.timeNaN)
                 return (float) l;
             return (0.0F / 0.0F);
         }

@@ -201,17 +201,17 @@ public final class Transform
 			//------------------------------
 			// Filter out errors
 			//------------------------------
-			if ( FixedPoint.isNear ( sx, 65536 ) )
+			if ( FixedPoint.isNear ( sx, FixedPoint.ONE ) )
 			{
-				sx = 65536;
+				sx = FixedPoint.ONE;
 			}
 			 
-			if ( FixedPoint.isNear ( sy, 65536 ) )
+			if ( FixedPoint.isNear ( sy, FixedPoint.ONE ) )
 			{
-				sy = 65536;
+				sy = FixedPoint.ONE;
 			} 
 
-			if ( sx == 65536 && sy == 65536 ) 
+			if ( sx == FixedPoint.ONE && sy == FixedPoint.ONE ) 
 			{
 				parts &= 0xFFFFFFFE;
 			} 

@@ -1171,7 +1171,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void getTimer() {
         BoundArguments args = new BoundArguments(this.stack, 1);
-        Object time = ((ScriptObject)Engine.getGlobalScope().numberConstructor).call(Engine.getGlobalScope(), args);
+        Object time = Engine.getGlobalScope().numberConstructor.call(Engine.getGlobalScope(), args);
         args.release();
         this.stack.push(time);
     }

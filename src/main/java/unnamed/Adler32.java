@@ -15,7 +15,7 @@ public final class Adler32
 
 		while (len > 0)
 		{
-			int chunk = (int)(len < 0x15B0 ? len : 0x15B0);
+			int chunk = len < 0x15B0 ? len : 0x15B0;
 
 			len -= chunk;
 

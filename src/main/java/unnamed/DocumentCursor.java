@@ -22,7 +22,7 @@ public final class DocumentCursor
 
     if (other.node != null)
     {
-      node = (DocumentNode) other.node.copy();
+      node = other.node.copy();
     }
   }
 
@@ -93,7 +93,7 @@ public final class DocumentCursor
   {
     if (node != null)
     {
-      FontSpec fmt = (FontSpec) getFirstFormat();
+      FontSpec fmt = getFirstFormat();
       if (fmt != null)
       {
         return fmt.spacing;
@@ -335,9 +335,9 @@ public final class DocumentCursor
     FontSpec format;
     FillStyle fillStyle;
 
-    align = (Alignment) other.getFirstAlignment();
-    format = (FontSpec) other.getFirstFormat();
-    fillStyle = (FillStyle) other.getFieldSettings();
+    align = other.getFirstAlignment();
+    format = other.getFirstFormat();
+    fillStyle = other.getFieldSettings();
 
     if (align != null && format != null && fillStyle != null)
     {
@@ -360,9 +360,9 @@ public final class DocumentCursor
     FontSpec format;
     FillStyle fillStyle;
 
-    align = (Alignment) getFirstAlignment();
-    format = (FontSpec) getFirstFormat();
-    fillStyle = (FillStyle) getFieldSettings();
+    align = getFirstAlignment();
+    format = getFirstFormat();
+    fillStyle = getFieldSettings();
 
     // these fields are mandatory - no character format + no data = no idea what to insert.
     if (align != null && format != null && fillStyle != null)
@@ -521,10 +521,10 @@ public final class DocumentCursor
 
     if (node != null && back >= front)
     {
-      child1 = (DocumentNode) node.splitOff(front);
+      child1 = node.splitOff(front);
       if (child1 != null)
       {
-        child2 = (DocumentNode) child1.splitOff(back - front);
+        child2 = child1.splitOff(back - front);
         replacement = handle.visit(child1);
         if (replacement != null)
         {
@@ -536,7 +536,7 @@ public final class DocumentCursor
         }
       } else
       {
-        replacement = handle.visit((DocumentNode) node.lastChild());
+        replacement = handle.visit(node.lastChild());
         if (replacement != null)
         {
           node.attach(replacement);

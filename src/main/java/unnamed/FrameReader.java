@@ -41,7 +41,7 @@ final public class FrameReader extends ClipDefinition {
                 TextFont font = null;
 
                 if (haveFont) {
-                    font = (TextFont) table.getEntry((int) reader.readUShort(),
+                    font = (TextFont) table.getEntry(reader.readUShort(),
                             true);
                 }
 
@@ -108,7 +108,7 @@ final public class FrameReader extends ClipDefinition {
             this.streamReader.resetBits();
             if (this.streamReader.readBits(1) == 1) {
                 FlaggedRegion currentEntry = (FlaggedRegion) indexTable
-                        .get((int) nGlyphs++);
+                        .get(nGlyphs++);
 
                 if (currentEntry.hasFlag(2))
                     currentColor = currentEntry.release(currentFont);

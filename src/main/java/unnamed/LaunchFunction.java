@@ -37,7 +37,7 @@ public final class LaunchFunction extends ExternalFunction {
                     }
 
                     public final void run() {
-                        ((FileSystem)Engine.getGlobalScope().systemObject).onLaunchResult((this.flags & 1) != 0);
+                        Engine.getGlobalScope().systemObject.onLaunchResult((this.flags & 1) != 0);
                     }
                 });
             }

@@ -1180,7 +1180,7 @@ public class MovieClip extends FocusableObject {
 		return new Integer(timeline.totalFrames);
 	}
 	public final Object getFramesLoaded() {
-		int obj = (getFrameNumber() == -1)? -1 : (int)timeline.totalFrames;
+		int obj = (getFrameNumber() == -1)? -1 : timeline.totalFrames;
 		return new Integer(obj);
 	}
 	public final Object getCacheAsBitmap() {

@@ -35,13 +35,13 @@ public abstract class ScriptRuntime {
 
     public static ScriptObject toObject(Object paramObject) {
         if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
-            return ((ScriptObject) Engine.getGlobalScope().booleanConstructor).construct(new ArgumentList(paramObject));
+            return Engine.getGlobalScope().booleanConstructor.construct(new ArgumentList(paramObject));
         if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
-            return ((ScriptObject) Engine.getGlobalScope().numberConstructor).construct(new ArgumentList(paramObject));
+            return Engine.getGlobalScope().numberConstructor.construct(new ArgumentList(paramObject));
         if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
-            return ((ScriptObject) Engine.getGlobalScope().numberConstructor).construct(new ArgumentList(paramObject));
+            return Engine.getGlobalScope().numberConstructor.construct(new ArgumentList(paramObject));
         if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass))
-            return ((ScriptObject) Engine.getGlobalScope().numberConstructor).construct(new ArgumentList(paramObject));
+            return Engine.getGlobalScope().numberConstructor.construct(new ArgumentList(paramObject));
         if ((paramObject instanceof ScriptObject))
             return (ScriptObject) paramObject;
         if (paramObject.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {

@@ -63,7 +63,7 @@ public final class TiledImageFill extends Paintable
 
 	public final boolean canHandle(Transform para)
 	{
-		return !((boolean) (para.isFlipped()));
+		return !para.isFlipped();
 	}
 
 	private Rect bounds;

@@ -35,7 +35,6 @@ public final class ActionInterpreter extends PrimitiveReader {
     };
     
     // === 类引用缓存 ===
-    public static Class intHolderClass, stringClass, integerClass, movieClipClass;
 
     /**
      * 构造函数
@@ -116,7 +115,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         boolean result = false;
         String targetStr;
 
-        if (target.getClass() == (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) {
+        if (target.getClass() == IntHolder.class) {
             return this.resolveName(target, returnScopeOnFail);
         }
 
@@ -172,12 +171,12 @@ public final class ActionInterpreter extends PrimitiveReader {
         if (this.scopeStack.size() > 0) {
             Object key = ScriptRuntime.UNDEFINED;
 
-            if (name.getClass() == (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) {
+            if (name.getClass() == IntHolder.class) {
                 int index = ((IntHolder) name).value;
                 if (!FunctionInfo.isThis(index)) {
                     key = this.context.get(index);
                 }
-            } else if (name.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) && !name.equals("this")) {
+            } else if (name.getClass() == String.class && !name.equals("this")) {
                 key = name;
             }
 
@@ -232,7 +231,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 解析值（索引转换）
      */
     private final Object resolveValue(Object value) {
-        if (value.getClass() == (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) {
+        if (value.getClass() == IntHolder.class) {
             return this.context.get(((IntHolder) value).value);
         }
         return value;
@@ -775,8 +774,8 @@ public final class ActionInterpreter extends PrimitiveReader {
     private void add() {
         Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 0);
         Object right;
-        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 0)).getClass() != (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) && left.getClass() != (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
-            if (right.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 0)).getClass() != String.class && left.getClass() != String.class) {
+            if (right.getClass() == Integer.class && left.getClass() == Integer.class) {
                 int rightInt = (Integer)right;
                 int leftInt = (Integer)left;
                 this.stack.push(rightInt != Integer.MIN_VALUE && leftInt != Integer.MIN_VALUE ? rightInt + leftInt : Integer.MIN_VALUE);
@@ -796,7 +795,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     private void subtract() {
         Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
         Object right;
-        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == Integer.class && left.getClass() == Integer.class) {
             int rightInt = (Integer)right;
             int leftInt = (Integer)left;
             this.stack.push(rightInt != Integer.MIN_VALUE && leftInt != Integer.MIN_VALUE ? rightInt - leftInt : Integer.MIN_VALUE);
@@ -811,7 +810,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     private void multiply() {
         Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
         Object right;
-        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == Integer.class && left.getClass() == Integer.class) {
             int rightInt = (Integer)right;
             int leftInt = (Integer)left;
             this.stack.push(rightInt != Integer.MIN_VALUE && leftInt != Integer.MIN_VALUE ? rightInt * leftInt : Integer.MIN_VALUE);
@@ -827,7 +826,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         boolean handled = false;
         Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
         Object right;
-        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == Integer.class && left.getClass() == Integer.class) {
             int rightInt = (Integer)right;
             int leftInt;
             if ((leftInt = ((Integer)left).intValue()) != 0) {
@@ -873,7 +872,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     private void modulo() {
         Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
         Object right;
-        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) && left.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((right = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == Integer.class && left.getClass() == Integer.class) {
             int rightInt = (Integer)right;
             int leftInt = (Integer)left;
             this.stack.push(rightInt != Integer.MIN_VALUE && leftInt != Integer.MIN_VALUE && leftInt != 0 ? rightInt % leftInt : Integer.MIN_VALUE);
@@ -897,7 +896,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void increment() {
         Object val;
-        if ((val = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((val = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == Integer.class) {
             int intVal = (Integer)val;
             this.stack.push(intVal != Integer.MIN_VALUE ? intVal + 1 : Integer.MIN_VALUE);
         } else {
@@ -910,7 +909,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void decrement() {
         Object val;
-        if ((val = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        if ((val = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2)).getClass() == Integer.class) {
             int intVal = (Integer)val;
             this.stack.push(intVal != Integer.MIN_VALUE ? intVal - 1 : Integer.MIN_VALUE);
         } else {
@@ -1355,7 +1354,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         Object result = ScriptRuntime.UNDEFINED;
         if (this.resolveTarget(target, false)) {
             memberId -= 16384;
-            if (this.lastValue.getClass() == (movieClipClass == null ? (movieClipClass = MovieClip.class) : movieClipClass)) {
+            if (this.lastValue.getClass() == MovieClip.class) {
                 MovieClip mc = (MovieClip) this.lastValue;
                 result = mc.duplicateMovieClip(new ArgumentList(memberName, new Integer(memberId)));
             }
@@ -1381,7 +1380,7 @@ public final class ActionInterpreter extends PrimitiveReader {
      * 删除影片剪辑
      */
     private void removeClip() {
-        if (this.resolveTarget(this.stack.pop(), false) && this.lastValue.getClass() == (movieClipClass == null ? (movieClipClass = MovieClip.class) : movieClipClass)) {
+        if (this.resolveTarget(this.stack.pop(), false) && this.lastValue.getClass() == MovieClip.class) {
             MovieClip mc = (MovieClip) this.lastValue;
             mc.removeMovieClip();
         }
@@ -1657,14 +1656,4 @@ public final class ActionInterpreter extends PrimitiveReader {
         this.chr();
     }
 
-    /**
-     * 按名称加载类
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -10,7 +10,7 @@ public class ApplicationProtocol implements UrlHandler {
 	}
 	
 	public final static ApplicationProtocol getInstance(){
-		Class c = classRef == null? classRef = ApplicationProtocol.class : classRef;
+		Class c = ApplicationProtocol.class;
 				
 		synchronized (c) {
 			if(instance == null){
@@ -21,21 +21,12 @@ public class ApplicationProtocol implements UrlHandler {
 		return instance;
 	}
 	
-	public static Class classRef;
 	
     public final boolean accepts(String url){
     	int length = MBA_SCHEME.length();
     	return url.length() >= length && url.substring(0, length).toLowerCase().equals(MBA_SCHEME);
     }
     
-    public static Class loadClass(String name){
-    	try{
-    		return Class.forName(name);
-    	}
-    	catch(ClassNotFoundException ex){
-    		throw new NoClassDefFoundError(ex.getMessage());
-    	}
-    }
     
     private final static String MBA_SCHEME = "mba:///application/";
 }

@@ -37,10 +37,8 @@ public final class ArgumentsObject extends ScriptObject {
 	private ItemList extraArgs;
 
 
-	public static Class intHolderClass;
 
 
-	public static Class stringClass;
 
 
 	public final MethodTable getDescriptor() {
@@ -60,7 +58,7 @@ public final class ArgumentsObject extends ScriptObject {
 
 
 	public final boolean deleteProperty(Object id) {
-		if (id.getClass() != (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) return super.deleteProperty(id);
+		if (id.getClass() != IntHolder.class) return super.deleteProperty(id);
 		int argIndex = ((IntHolder) id).value;
 		if (functionInfo.isLocal(argIndex)) names.set(ScriptRuntime.UNDEFINED, functionInfo.toLocalIndex(argIndex));
 		else if (functionInfo.isArg(argIndex)) {
@@ -73,8 +71,8 @@ public final class ArgumentsObject extends ScriptObject {
 
 	public final Object findProperty(Object id, boolean setingFlag) {
 		Object argValue = null; int argIndex = -1;
-		if (id.getClass() == (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) argIndex = ((IntHolder) id).value;
-		else if (id.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) argIndex = functionInfo.indexOf(id);
+		if (id.getClass() == IntHolder.class) argIndex = ((IntHolder) id).value;
+		else if (id.getClass() == String.class) argIndex = functionInfo.indexOf(id);
 		if (argIndex != -1) {
 			if (functionInfo.isLocal(argIndex)) argValue = names.get(functionInfo.toLocalIndex(argIndex));
 			else if (functionInfo.isArg(argIndex)) {
@@ -90,8 +88,8 @@ public final class ArgumentsObject extends ScriptObject {
 
 	public final void setValue(Object id, Object value, int _flags) {
 		int argIndex = -1;
-		if (id.getClass() == (intHolderClass == null ? (intHolderClass = IntHolder.class) : intHolderClass)) argIndex = ((IntHolder) id).value;
-		else if (id.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) argIndex = functionInfo.indexOf(id);
+		if (id.getClass() == IntHolder.class) argIndex = ((IntHolder) id).value;
+		else if (id.getClass() == String.class) argIndex = functionInfo.indexOf(id);
 		if (functionInfo.isLocal(argIndex)) names.set(value, functionInfo.toLocalIndex(argIndex));
 		else if (functionInfo.isArg(argIndex)) {
 			if (FunctionInfo.fromSlot(argIndex) < values.count) values.set(value, FunctionInfo.fromSlot(argIndex));
@@ -152,13 +150,4 @@ public final class ArgumentsObject extends ScriptObject {
 	private Object getArgumentCount() {
 		return new Integer(functionInfo.getArgCount());
 	}
-
-
-	private static Class loadClass(String className) {
-		try { return Class.forName(className); } catch (ClassNotFoundException loadError) {
-			throw new NoClassDefFoundError(loadError.getMessage());
-		}
-	}
-
-
 }

@@ -17,7 +17,7 @@ public final class ClipKey {
     }
 
     public boolean equals(Object other) {
-        return (other != null && other.getClass() == (ClipLoader.cachedClass == null ? (ClipLoader.cachedClass = ClipKey.class) : ClipLoader.cachedClass) && this.depth == ((ClipKey) other).depth);
+        return (other != null && other.getClass() == ClipKey.class && this.depth == ((ClipKey) other).depth);
     }
 
     public int hashCode() {

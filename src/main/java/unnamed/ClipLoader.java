@@ -4,7 +4,6 @@ public final class ClipLoader {
   private Cache cache = new Cache(0);
   private LinkedQueue pending = cache.queue();
   private boolean started;
-  public static Class cachedClass;
 
   public final void load(MovieClip clip, String url, boolean sync, LoadListener listener) {
     if (!started) {
@@ -54,11 +53,4 @@ public final class ClipLoader {
     }
   }
 
-  public static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

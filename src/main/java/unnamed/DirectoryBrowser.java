@@ -639,15 +639,4 @@ if (0 <= start)
 		return browser.midlet;
 	}
 
-	public static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 }

@@ -163,13 +163,13 @@ public class FileListLoader extends ExternalFunction
 			case 3: return "video/";
 			case 0:
 			default:
-				throw new IllegalArgumentException((cachedClass == null ? (cachedClass = FileListLoader.class) : cachedClass).getName() + ".getContentTypePrefixForPIMType: no MIME prefix for PIM type: " + pimType);
+				throw new IllegalArgumentException(FileListLoader.class.getName() + ".getContentTypePrefixForPIMType: no MIME prefix for PIM type: " + pimType);
 		}
 	}
 
 	private static String[] getFilterList(int pimType) {
 		if (!UrlBuilder.isValidType(pimType)) {
-			throw new IllegalArgumentException((cachedClass == null ? (cachedClass = FileListLoader.class) : cachedClass).getName() + ".getFilterList: invalid PIM type: " + pimType);
+			throw new IllegalArgumentException(FileListLoader.class.getName() + ".getFilterList: invalid PIM type: " + pimType);
 		}
 		if (filterCache[pimType] == null) {
 			String[] filterList = null;
@@ -261,15 +261,4 @@ public class FileListLoader extends ExternalFunction
 	public static Context getContext(FileListLoader loader) {
 		return loader.context;
 	}
-
-	public static Class cachedClass;
-
-	public static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
-
 }

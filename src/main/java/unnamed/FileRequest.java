@@ -88,7 +88,6 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 
 	// Структуры
 
-	public static Class loaderClass;
 
 	private Object startUpload(ArgList argv) {
 
@@ -364,14 +363,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 		} catch (SecurityException ex) {
 		} catch (IllegalArgumentException ex) {
 		}
-		Class cls;
-		if (loaderClass == null) {
-			cls = PlaybackSession.class;
-			loaderClass = cls;
-		} else {
-			cls = loaderClass;
-		}
-		synchronized (cls) {
+		synchronized (PlaybackSession.class) {
 			host.put("name", path);
 			if (exists) {
 				host.put("size", new Integer(_fileSize > 0x7fffffff ? 0x7fffffff : (int) _fileSize));
@@ -384,13 +376,4 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 		}
 		return ok;
 	}
-
-	private static Class loadClass3(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 }

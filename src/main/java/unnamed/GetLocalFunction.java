@@ -6,7 +6,6 @@ public final class GetLocalFunction extends NativeFunction {
     };
 
     public static MethodTable functionTable = new MethodTable(functionDefs, NativeFunction.baseTable);
-    public static Class stringClass;
 
     public final MethodTable getDescriptor() {
         return functionTable;
@@ -36,9 +35,7 @@ public final class GetLocalFunction extends NativeFunction {
         }
 
         Object gameObj = args.get(0);
-        if (gameObj.getClass() != ((GetLocalFunction.stringClass == null)
-                ? (GetLocalFunction.stringClass = loadClass("java.lang.String"))
-                : GetLocalFunction.stringClass)) {
+        if (gameObj.getClass() != String.class) {
             return ScriptRuntime.UNDEFINED;
         }
 
@@ -59,9 +56,7 @@ public final class GetLocalFunction extends NativeFunction {
         String label = null;
         if (argCount == 2) {
             Object labelObj = args.get(1);
-            if (labelObj.getClass() == ((GetLocalFunction.stringClass == null)
-                    ? (GetLocalFunction.stringClass = loadClass("java.lang.String"))
-                    : GetLocalFunction.stringClass)) {
+            if (labelObj.getClass() == String.class) {
                 label = (String) labelObj;
             }
         }
@@ -89,12 +84,4 @@ public final class GetLocalFunction extends NativeFunction {
                 : ScriptRuntime.UNDEFINED;
     }
 
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -15,7 +15,7 @@ public final class MbaUrl extends Url {
     Class ownerClass;
     try {
       if (Url.getProtocolEnum(url) != 100) {
-        ownerClass = classRef == null ? (classRef = MbaUrl.class) : classRef;
+        ownerClass = MbaUrl.class;
         throw new IllegalArgumentException(ownerClass.getName() + ".MBAURL: illegal MBA URL: " + url);
       }
     } catch (ConnectionNotFoundException e) {
@@ -25,21 +25,21 @@ public final class MbaUrl extends Url {
     int prefixLength = "mba:///application/".length();
     int vendorEnd;
     if (url.length() <= prefixLength) {
-      ownerClass = classRef == null ? (classRef = MbaUrl.class) : classRef;
+      ownerClass = MbaUrl.class;
       throw new IllegalArgumentException(ownerClass.getName() + ".resolve: illegal MBA URL: " + url);
     } else if ((vendorEnd = url.indexOf('/', prefixLength)) == -1) {
-      ownerClass = classRef == null ? (classRef = MbaUrl.class) : classRef;
+      ownerClass = MbaUrl.class;
       throw new IllegalArgumentException(ownerClass.getName() + ".resolve: illegal MBA URL: " + url);
     } else {
       this.vendor = url.substring(prefixLength, vendorEnd);
       int appEnd;
       if ((appEnd = url.indexOf('/', vendorEnd + 1)) == -1) {
-        ownerClass = classRef == null ? (classRef = MbaUrl.class) : classRef;
+        ownerClass = MbaUrl.class;
         throw new IllegalArgumentException(ownerClass.getName() + ".resolve: illegal MBA URL: " + url);
       } else {
         this.application = url.substring(vendorEnd + 1, appEnd);
         if (url.length() <= appEnd + 1) {
-          ownerClass = classRef == null ? (classRef = MbaUrl.class) : classRef;
+          ownerClass = MbaUrl.class;
           throw new IllegalArgumentException(ownerClass.getName() + ".resolve: illegal MBA URL: " + url);
         } else {
           this.path = url.substring(appEnd + 1);
@@ -56,21 +56,11 @@ public final class MbaUrl extends Url {
     PackageManifest manifest;
     int location;
     if ((location = (manifest = new PackageManifest(vendor, application)).findLocation(path)) == 3) {
-      Class ownerClass = classRef == null ? (classRef = MbaUrl.class) : classRef;
+      Class ownerClass = MbaUrl.class;
       throw new NoSuchElementException(ownerClass.getName() + ".resolve: file not found for vendor:" + vendor
           + ", app:" + application + ", path:" + path);
     } else {
       return manifest.getDownloadDir(location) + path;
     }
   }
-
-  private static Class loadClass2(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  public static Class classRef;
 }

@@ -254,7 +254,7 @@ public class MovieClip extends FocusableObject {
 			if (clipContext.isReady() != true) {
 				clipContext.setFrame(frame1);
 				Assert.check(surface.matrix.equals(tempState.matrix),
-						(cachedMovieClipClass == null ? (cachedMovieClipClass = MovieClip.class) : cachedMovieClipClass).getName());
+						MovieClip.class.getName());
 			}
 			if (clipContext.isReady() && clipContext.hasDirtyRects()) {
 				renderCached(tempState, false, false);
@@ -1010,7 +1010,7 @@ public class MovieClip extends FocusableObject {
 		if (args.count >= 1) {
 			Object s;
 			boolean flag = false;
-			if((s = args.get(0)).getClass() == (cachedStringClass == null ? (cachedStringClass = loadClass("java.lang.String")) : cachedStringClass)) {
+			if((s = args.get(0)).getClass() == String.class) {
 				int frame;
 				if((frame = timeline.findLabel((String)s)) != -1) {
 					requestFrame(frame);
@@ -1325,7 +1325,7 @@ public class MovieClip extends FocusableObject {
 			String filename;
 			GlobalScope scope = Engine.getGlobalScope();
 			if ((obj = scope.getValue("_startupParams")) instanceof ScriptObject &&
-				(snapshotValue = (snapshotObj = (ScriptObject)obj).getValue("snapshot_path")).getClass() == (cachedStringClass == null ? (cachedStringClass = loadClass("java.lang.String")) : cachedStringClass) &&
+				(snapshotValue = (snapshotObj = (ScriptObject)obj).getValue("snapshot_path")).getClass() == String.class &&
 				(filename = (String)snapshotValue) != null && filename.length() > 0) {
 				int snapshotId = Engine.session().nextSnapshotId();
 				new StringBuffer().append(filename).append("_").append(snapshotId).append(".bmp").toString();
@@ -1456,16 +1456,4 @@ public class MovieClip extends FocusableObject {
 	// ----------------------------------------------------------------------------------------------------------------------------------------
 	
 	// MISC METHODS
-	
-	public static Class cachedMovieClipClass;
-	public static Class cachedStringClass;
-	
-	public static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }

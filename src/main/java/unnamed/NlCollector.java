@@ -20,9 +20,7 @@ public final class NlCollector extends ParseStep {
   public final boolean addPart(TextFont fonts, int index, int value, DisplayItem item, Rect bounds) {
     DeviceFont font;
     if ((font = fonts.getFontFor(MathUtil.twipsToPixels(index))) != null) {
-      Class cls = cachedNlClass == null
-              ? (cachedNlClass = DeviceFont.class) : cachedNlClass;
-      if (font.getClass() == cls) {
+      if (font.getClass() == DeviceFont.class) {
         this.pendingNode = new TextRenderer(font, value, item, bounds);
         this.state = 0;
       }
@@ -30,14 +28,4 @@ public final class NlCollector extends ParseStep {
 
     return true;
   }
-
-  private static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  public static Class cachedNlClass;
 }

@@ -29,7 +29,6 @@ public class PackageManifest
 	public String launchCmd;
 	public String extra;
 	public static String manifestFileName = "manifest.mbd";
-	public static Class resourceClass;
 
     public PackageManifest()
 	{
@@ -161,10 +160,10 @@ public class PackageManifest
 	    	}
 	    	else
 	    	{
-	    		is = (resourceClass == null ? (resourceClass = PackageManifest.class) : resourceClass).getResourceAsStream(path);
+	    		is = PackageManifest.class.getResourceAsStream(path);
 	    		
 	    		if (is == null)
-	    			throw new IOException((resourceClass == null ? (resourceClass = PackageManifest.class) : resourceClass).getName() + ".valueOf: resource not found: " + path);
+	    			throw new IOException(PackageManifest.class.getName() + ".valueOf: resource not found: " + path);
 	        }
 	    		    	
 	        return parseManifest(is);
@@ -414,7 +413,7 @@ public class PackageManifest
     private String resolveCmd(int index, String cmd) throws Exception
     {
     	if (cmd == null || cmd.length() == 0)
-    		throw new IllegalArgumentException((resourceClass == null ? (resourceClass = PackageManifest.class) : resourceClass).getName() + ".resolveCmd: invalid command: " + cmd);
+    		throw new IllegalArgumentException(PackageManifest.class.getName() + ".resolveCmd: invalid command: " + cmd);
         
         int idx;
         
@@ -481,17 +480,4 @@ public class PackageManifest
     		return (new StringBuffer()).append(majorVersion).append(".").append(minorVersion).toString();
     	}
     }
-    
-    public static Class resolveClass(String var)
-	{
-		try 
-		{
-			return Class.forName(var);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

@@ -6,21 +6,13 @@ public class PlaybackSession {
 
   public static RunnableQueue config = new RunnableQueue(1, 3);
 
-  public static Class classRef;
 
   public final void startSession(
       PlayerController controller, CachedLoader loader, int w, int h, VideoSink sink, Placeholder placeholder) {
 
     engine = new Engine();
 
-    Class kj_class;
-    if (classRef == null) {
-      kj_class = (classRef = PlaybackSession.class);
-    } else {
-      kj_class = classRef;
-    }
-
-    synchronized (kj_class) {
+    synchronized (PlaybackSession.class) {
       Snapshot snapshot = new Snapshot(engine);
 
       Engine.instance().pool.add(loader);
@@ -45,14 +37,7 @@ public class PlaybackSession {
 
   public static boolean readInfo(CachedLoader loader, VideoSize params) {
     boolean result = true;
-    Class kj_class;
-    if (classRef == null) {
-      kj_class = (classRef = PlaybackSession.class);
-    } else {
-      kj_class = classRef;
-    }
-
-    synchronized (kj_class) {
+    synchronized (PlaybackSession.class) {
       RecordReader reader = null;
       reader = new RecordReader(loader.getData(), false, true);
       if (reader.isFlagSet()) {
@@ -70,41 +55,20 @@ public class PlaybackSession {
   }
 
   public static void flush() {
-    Class kj_class;
-    if (classRef == null) {
-      kj_class = (classRef = PlaybackSession.class);
-    } else {
-      kj_class = classRef;
-    }
-
-    synchronized (kj_class) {
+    synchronized (PlaybackSession.class) {
       Engine.session().update();
     }
   }
 
   public static void reset() {
-    Class kj_class;
-    if (classRef == null) {
-      kj_class = (classRef = PlaybackSession.class);
-    } else {
-      kj_class = classRef;
-    }
-
-    synchronized (kj_class) {
+    synchronized (PlaybackSession.class) {
       config.drain();
       Engine.tick();
     }
   }
 
   public static void applyOption(int index, int val, boolean state) {
-    Class kj_class;
-    if (classRef == null) {
-      kj_class = (classRef = PlaybackSession.class);
-    } else {
-      kj_class = classRef;
-    }
-
-    synchronized (kj_class) {
+    synchronized (PlaybackSession.class) {
       switch (index) {
         case 0:
           Engine.handleInput(val, val & 0xFFFF, state);
@@ -118,14 +82,7 @@ public class PlaybackSession {
   }
 
   public final void releaseSession() {
-    Class kj_class;
-    if (classRef == null) {
-      kj_class = (classRef = PlaybackSession.class);
-    } else {
-      kj_class = classRef;
-    }
-
-    synchronized (kj_class) {
+    synchronized (PlaybackSession.class) {
       Engine lastEngine = Engine.instance();
       Engine.restore(engine);
       engine.close();
@@ -134,11 +91,4 @@ public class PlaybackSession {
     }
   }
 
-  public static Class loadClass(String nameClass) {
-    try {
-      return Class.forName(nameClass);
-    } catch (ClassNotFoundException x) {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
-  }
 }

@@ -13,9 +13,6 @@ public final class RecordStorage {
     private RecordStore nameStore;
     private RecordStore valueStore;
 
-    public static Class stringClass;
-    public static Class integerClass;
-    public static Class byteArrayClass;
 
     public final boolean openWithPrefix(String prefixName) {
         if (prefixName != null) {
@@ -128,7 +125,7 @@ public final class RecordStorage {
         if (key.indexOf(47) == -1 && key.indexOf("\\") == -1) {
             byte[] bytes;
             int type;
-            if (value.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+            if (value.getClass() == String.class) {
                 try {
                     bytes = ((String) value).getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -137,11 +134,11 @@ public final class RecordStorage {
                 }
 
                 type = 2;
-            } else if (value.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+            } else if (value.getClass() == Integer.class) {
                 bytes = new byte[4];
                 ByteUtils.writeInt(((Integer) value).intValue(), bytes, 0);
                 type = 1;
-            } else if (value.getClass() == (byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass)) {
+            } else if (value.getClass() == byte[].class) {
                 bytes = (byte[]) value;
                 type = 0;
             } else {
@@ -175,11 +172,4 @@ public final class RecordStorage {
         return stored;
     }
 
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

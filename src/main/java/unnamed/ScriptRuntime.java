@@ -6,12 +6,6 @@ public abstract class ScriptRuntime {
     public static final Object UNDEFINED = new Object();
     public static final Object NULL = new Object();
     private static Hashtable stringCache = new Hashtable(200);
-    public static Class integerClass;
-    public static Class longClass;
-    public static Class floatClass;
-    public static Class booleanClass;
-    public static Class stringClass;
-    public static Class stackFrameClass;
 
     public static Float toFloat(Object paramObject) {
         return new Float(toNumber(paramObject));
@@ -24,27 +18,27 @@ public abstract class ScriptRuntime {
     }
 
     public static boolean isNumber(Object paramObject) {
-        if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
+        if (paramObject.getClass() == Integer.class)
             return true;
-        if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
+        if (paramObject.getClass() == Long.class)
             return true;
-        if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass))
+        if (paramObject.getClass() == Float.class)
             return true;
         return false;
     }
 
     public static ScriptObject toObject(Object paramObject) {
-        if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
+        if (paramObject.getClass() == Boolean.class)
             return Engine.getGlobalScope().booleanConstructor.construct(new ArgumentList(paramObject));
-        if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
+        if (paramObject.getClass() == Integer.class)
             return Engine.getGlobalScope().numberConstructor.construct(new ArgumentList(paramObject));
-        if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
+        if (paramObject.getClass() == Long.class)
             return Engine.getGlobalScope().numberConstructor.construct(new ArgumentList(paramObject));
-        if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass))
+        if (paramObject.getClass() == Float.class)
             return Engine.getGlobalScope().numberConstructor.construct(new ArgumentList(paramObject));
         if ((paramObject instanceof ScriptObject))
             return (ScriptObject) paramObject;
-        if (paramObject.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+        if (paramObject.getClass() == String.class) {
             ScriptObject localScriptObject = (ScriptObject) stringCache.get(paramObject);
             if (localScriptObject == null) {
                 localScriptObject = Engine.getGlobalScope().stringConstructor.construct(new ArgumentList(paramObject));
@@ -58,23 +52,23 @@ public abstract class ScriptRuntime {
     }
 
     public static String typeOf(Object paramObject) {
-        if (paramObject.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))
+        if (paramObject.getClass() == String.class)
             return "string";
-        if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
+        if (paramObject.getClass() == Boolean.class)
             return "boolean";
         if (paramObject == NULL)
             return "null";
         if (paramObject == UNDEFINED)
             return "undefined";
-        if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass))
+        if (paramObject.getClass() == Float.class)
             return "number";
-        if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
+        if (paramObject.getClass() == Integer.class)
             return "number";
-        if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
+        if (paramObject.getClass() == Long.class)
             return "number";
         if ((paramObject instanceof ScriptObject))
             return ((ScriptObject) paramObject).getTypeName();
-        if (paramObject.getClass() == (stackFrameClass == null ? (stackFrameClass = IntHolder.class) : stackFrameClass))
+        if (paramObject.getClass() == IntHolder.class)
             return "stack frame offset";
         return "unknown";
     }
@@ -83,31 +77,31 @@ public abstract class ScriptRuntime {
         Object localObject;
         float f1;
         float f2;
-        if (paramObject1.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
-            if (paramObject2.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
+        if (paramObject1.getClass() == Boolean.class) {
+            if (paramObject2.getClass() == Boolean.class)
                 return (((Boolean) paramObject1).booleanValue() == ((Boolean) paramObject2).booleanValue());
             int m = toInteger(paramObject1).intValue();
             return equalsLoose(paramObject2, new Integer(m));
         }
-        if (paramObject1.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
-            if (paramObject2.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
+        if (paramObject1.getClass() == Integer.class) {
+            if (paramObject2.getClass() == Integer.class)
                 return (((Integer) paramObject1).intValue() == ((Integer) paramObject2).intValue());
-            if (paramObject2.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+            if (paramObject2.getClass() == Float.class) {
                 f1 = ((Float) paramObject2).floatValue();
                 return (((Integer) paramObject1).intValue() == f1) && (!Float.isNaN(f1));
             }
             return equalsLoose(paramObject2, paramObject1);
         }
-        if (paramObject1.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
+        if (paramObject1.getClass() == Long.class) {
             long l = ((Long) paramObject1).longValue();
             // NaN (DateObject.timeNaN, or Integer.MIN_VALUE) is never equal
             if (l == DateObject.timeNaN)
                 return false;
-            if (paramObject2.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
+            if (paramObject2.getClass() == Long.class)
                 return l == ((Long) paramObject2).longValue();
-            if (paramObject2.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
+            if (paramObject2.getClass() == Integer.class)
                 return (l == ((Integer) paramObject2).intValue()) && (((Integer) paramObject2).intValue() != Integer.MIN_VALUE);
-            if (paramObject2.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass))
+            if (paramObject2.getClass() == Float.class)
                 return ((float) l) == ((Float) paramObject2).floatValue();
             return equalsLoose(paramObject2, paramObject1);
         }
@@ -118,15 +112,15 @@ public abstract class ScriptRuntime {
                 return true;
             return false;
         }
-        if (paramObject1.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
-            if (paramObject2.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+        if (paramObject1.getClass() == Float.class) {
+            if (paramObject2.getClass() == Float.class) {
                 f2 = ((Float) paramObject1).floatValue();
                 float f3 = ((Float) paramObject2).floatValue();
                 if ((!Float.isNaN(f2)) && (!Float.isNaN(f3)))
                     return f2 == f3;
                 return false;
             }
-            if (paramObject2.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+            if (paramObject2.getClass() == Integer.class) {
                 f2 = ((Float) paramObject1).floatValue();
                 return (f2 == ((Integer) paramObject2).floatValue()) && (!Float.isNaN(f2));
             }
@@ -141,8 +135,8 @@ public abstract class ScriptRuntime {
             localObject = ((ScriptObject) paramObject1).toPrimitive(0);
             return equalsLoose(paramObject2, localObject);
         }
-        if (paramObject1.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
-            if (paramObject2.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+        if (paramObject1.getClass() == String.class) {
+            if (paramObject2.getClass() == String.class) {
                 int i1 = ((String) paramObject1).hashCode();
                 if (i1 == ((String) paramObject2).hashCode())
                     return ((String) paramObject1).compareTo((String) paramObject2) == 0 ? true : false;
@@ -162,7 +156,7 @@ public abstract class ScriptRuntime {
     }
 
     public static boolean lessThan(Object paramObject1, Object paramObject2) {
-        if ((paramObject1.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) && (paramObject2.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))) {
+        if ((paramObject1.getClass() == Integer.class) && (paramObject2.getClass() == Integer.class)) {
             int j = ((Integer) paramObject1).intValue();
             int k = ((Integer) paramObject2).intValue();
             // Integer.MIN_VALUE stands for NaN
@@ -173,7 +167,7 @@ public abstract class ScriptRuntime {
                 return true;
             return false;
         }
-        if ((paramObject1.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) && (paramObject2.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))) {
+        if ((paramObject1.getClass() == String.class) && (paramObject2.getClass() == String.class)) {
             if ((((String) paramObject1).compareTo((String) paramObject2) < 0))
                 return true;
             return false;
@@ -199,28 +193,28 @@ public abstract class ScriptRuntime {
     }
 
     public static boolean toBoolean(Object paramObject) {
-        if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
+        if (paramObject.getClass() == Boolean.class)
             return ((Boolean) paramObject).booleanValue();
-        if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+        if (paramObject.getClass() == Integer.class) {
             // Integer.MIN_VALUE stands for NaN, which is false
             if ((((Integer) paramObject).intValue() != 0) && (((Integer) paramObject).intValue() != Integer.MIN_VALUE))
                 return true;
             return false;
         }
-        if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
+        if (paramObject.getClass() == Long.class) {
             // DateObject.timeNaN stands for NaN, which is false
             if ((((Long) paramObject).longValue() != 0L) && (((Long) paramObject).longValue() != DateObject.timeNaN))
                 return true;
             return false;
         }
-        if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+        if (paramObject.getClass() == Float.class) {
             if ((((Float) paramObject).floatValue() != 0.0F) && (!Float.isNaN(((Float) paramObject).floatValue())))
                 return true;
             return false;
         }
         if ((paramObject instanceof ScriptObject))
             return true;
-        if (paramObject.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))
+        if (paramObject.getClass() == String.class)
             try {
                 float f1 = Float.parseFloat((String) paramObject);
                 if (f1 != 0.0F)
@@ -246,17 +240,17 @@ public abstract class ScriptRuntime {
 
     public static int toNumberInt(Object paramObject) {
         int j;
-        if (paramObject.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+        if (paramObject.getClass() == String.class) {
             j = parseInt((String) paramObject);
             return j;
         }
-        if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
+        if (paramObject.getClass() == Boolean.class)
             return ((Boolean) paramObject).booleanValue() ? 1 : 0;
-        if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
+        if (paramObject.getClass() == Integer.class)
             return ((Integer) paramObject).intValue();
-        if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
+        if (paramObject.getClass() == Long.class)
             return ((int) ((Long) paramObject).longValue());
-        if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+        if (paramObject.getClass() == Float.class) {
             float f;
             if ((!Float.isInfinite(f = ((Float) paramObject).floatValue())) && (!Float.isNaN(f)))
                 return ((int) f);
@@ -264,7 +258,7 @@ public abstract class ScriptRuntime {
         }
         if ((paramObject instanceof ScriptObject))
             return toNumberInt(((ScriptObject) paramObject).toPrimitive(2));
-        if (paramObject.getClass() == (stackFrameClass == null ? (stackFrameClass = IntHolder.class) : stackFrameClass))
+        if (paramObject.getClass() == IntHolder.class)
             return ((IntHolder) paramObject).value;
         if ((paramObject == UNDEFINED) || (paramObject == NULL))
             return 0;
@@ -323,17 +317,17 @@ public abstract class ScriptRuntime {
     }
 
     public static String toStr(Object paramObject) {
-        if (paramObject.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))
+        if (paramObject.getClass() == String.class)
             return (String) paramObject;
-        if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+        if (paramObject.getClass() == Integer.class) {
             int i = ((Integer) paramObject).intValue();
             if (i == Integer.MIN_VALUE)
                 return "NaN";
             return Integer.toString(i);
         }
-        if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
+        if (paramObject.getClass() == Boolean.class)
             return ((Boolean) paramObject).toString();
-        if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
+        if (paramObject.getClass() == Long.class) {
             long l = ((Long) paramObject).longValue();
             // Long.MAX_VALUE - 1 stands for NaN
             if (l == DateObject.timeNaN)
@@ -342,7 +336,7 @@ public abstract class ScriptRuntime {
         }
         if (paramObject == NULL)
             return "null";
-        if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+        if (paramObject.getClass() == Float.class) {
             float f = ((Float) paramObject).floatValue();
             if (Float.isNaN(f))
                 return "NaN";
@@ -358,23 +352,23 @@ public abstract class ScriptRuntime {
         }
         if ((paramObject instanceof ScriptObject))
             return toStr(((ScriptObject) paramObject).toPrimitive(1));
-        if (paramObject.getClass() == (stackFrameClass == null ? (stackFrameClass = IntHolder.class) : stackFrameClass))
+        if (paramObject.getClass() == IntHolder.class)
             return "-Unknown-";
         return "";
     }
 
     public static float toNumber(Object paramObject) {
         int j;
-        if (paramObject.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
+        if (paramObject.getClass() == Boolean.class)
             return ((Boolean) paramObject).booleanValue() ? 1.0F : 0.0F;
-        if (paramObject.getClass() == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+        if (paramObject.getClass() == Integer.class) {
             if ((j = ((Integer) paramObject).intValue()) != Integer.MIN_VALUE)
                 return j;
             return (0.0F / 0.0F);
         }
-        if (paramObject.getClass() == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass))
+        if (paramObject.getClass() == Float.class)
             return ((Float) paramObject).floatValue();
-        if (paramObject.getClass() == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
+        if (paramObject.getClass() == Long.class) {
             long l;
             if ((l = ((Long) paramObject).longValue()) != DateObject.timeNaN)
                 return (float) l;
@@ -382,7 +376,7 @@ public abstract class ScriptRuntime {
         }
         if ((paramObject instanceof ScriptObject))
             return toNumber(((ScriptObject) paramObject).toPrimitive(2));
-        if (paramObject.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+        if (paramObject.getClass() == String.class) {
             String str = (String) paramObject;
             boolean flag = false;
             int i = 0;
@@ -442,11 +436,4 @@ public abstract class ScriptRuntime {
         return false;
     }
 
-    public static Class classForName(String paramString) {
-        try {
-            return Class.forName(paramString);
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-        }
-    }
 }

@@ -78,7 +78,7 @@ public final class SwfLauncher
 			playerCanvas = new BufferedCanvas(display, platform);
 		}
 		
-		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+		synchronized (PlaybackSession.class)
 		{
 			started = (playerCore.start(document));
 		}
@@ -114,7 +114,7 @@ public final class SwfLauncher
 
 	public final void stopTimer()
 	{
-		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+		synchronized (PlaybackSession.class)
 		{
 			if(pollingThread != null)
 			{
@@ -143,7 +143,7 @@ public final class SwfLauncher
 				restart(url);
 				return;
 			}
-			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+			synchronized (PlaybackSession.class)
 			{
 				playerCore.resume();
 				if(!paused)
@@ -153,7 +153,7 @@ public final class SwfLauncher
 			return;
 
 		case 4: // '\004'
-			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+			synchronized (PlaybackSession.class)
 			{
 				if(appletModule != null)
 					appletModule.fireEvent("onAppletSuspend", null);
@@ -162,7 +162,7 @@ public final class SwfLauncher
 			break;
 
 		case 8: // '\b'
-			synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+			synchronized (PlaybackSession.class)
 			{
 				if(appletModule != null)
 					appletModule.fireEvent("onAppletResume", null);
@@ -172,7 +172,7 @@ public final class SwfLauncher
 
 		case 1: // '\001'
 			if(!paused)
-				synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+				synchronized (PlaybackSession.class)
 				{
 					playerCore.handleKey(0, (int)(event >> 32), (0xffff0000 & (int)event) == 0);
 				}
@@ -180,7 +180,7 @@ public final class SwfLauncher
 
 		case 2: // '\002'
 			if(!paused)
-				synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+				synchronized (PlaybackSession.class)
 				{
 					playerCore.handleKey(1, (int)(event >> 32), (0xffff0000 & (int)event) != 0x10000);
 				}
@@ -197,7 +197,7 @@ public final class SwfLauncher
 	private void restart(String s)
 	{
 		if(playerCore != null)
-			synchronized(lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+			synchronized(PlaybackSession.class)
 			{
 				playerCore.pause();
 			}
@@ -214,7 +214,7 @@ public final class SwfLauncher
 	{
 		appletModule = null;
 		paused = false;
-		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+		synchronized (PlaybackSession.class)
 		{
 			playerCore.pause();
 		}
@@ -286,7 +286,7 @@ public final class SwfLauncher
 			{
 				if((flag == 1 || flag == 0) && type != 0)
 				{
-					synchronized(lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+					synchronized(PlaybackSession.class)
 					{
 						restartUrl = url;
 					}
@@ -294,7 +294,7 @@ public final class SwfLauncher
 				} else
 				if(type != 0)
 				{
-					synchronized(lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+					synchronized(PlaybackSession.class)
 					{
 						pendingUrl = url;
 					}
@@ -319,13 +319,12 @@ public final class SwfLauncher
 
 	public final void pause()
 	{
-		synchronized (lookupClass == null ? lookupClass = PlaybackSession.class : lookupClass)
+		synchronized (PlaybackSession.class)
 		{
 			paused = true;
 		}
 	}
 
-	public static Class lookupClass;
 	
 	private static boolean classExists(String pathedClassName)
 	{
@@ -347,15 +346,4 @@ public final class SwfLauncher
 		return result;
 	}
 
-	private static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
 }

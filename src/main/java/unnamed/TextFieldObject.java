@@ -51,7 +51,6 @@ public class TextFieldObject extends FocusableObject {
     public int flags = 8;
     private static Rect scratchClip = new Rect();
 
-    public static Class stringClass;
 
     public final int getKind() {
         return 18;
@@ -608,7 +607,7 @@ public class TextFieldObject extends FocusableObject {
     }
 
     private void setHtmlText(final Object o) {
-        if (o.getClass() == ((TextFieldObject.stringClass == null) ? (TextFieldObject.stringClass = loadClass("java.lang.String")) : TextFieldObject.stringClass)) {
+        if (o.getClass() == String.class) {
             if ((this.flags & 0x2) != 0x0) {
                 this.insertText((String)o);
             }

@@ -16,7 +16,6 @@ public class Url {
 
   private static final Vector registry = new Vector();
 
-  public static Class cachedClass;
 
   public Url(String str) {
     url = str;
@@ -77,13 +76,7 @@ public class Url {
 
   /** Register an URL protocol handler */
   public static void register(UrlHandler handler) {
-    Class kg_class;
-    if (cachedClass == null) {
-      kg_class = (cachedClass = Url.class);
-    } else {
-      kg_class = cachedClass;
-    }
-    synchronized (kg_class) {
+    synchronized (Url.class) {
       if (!registry.contains(handler)) {
         registry.addElement((Object) handler);
       }
@@ -94,13 +87,7 @@ public class Url {
   public static Url valueOf(String url) throws IllegalArgumentException {
     if (url == null || url.length() == 0)
       throw new IllegalArgumentException("URL.valueOf: invalid url");
-    Class kg_class;
-    if (cachedClass == null) {
-      kg_class = (cachedClass = Url.class);
-    } else {
-      kg_class = cachedClass;
-    }
-    synchronized (kg_class) {
+    synchronized (Url.class) {
       int l = registry.size();
       for (int i = 0; i < l; i++) {
         UrlHandler handler = (UrlHandler)registry.elementAt(i);
@@ -114,11 +101,4 @@ public class Url {
     return url;
   }
 
-  public static Class loadClass(String nameClass) {
-    try {
-      return Class.forName(nameClass);
-    } catch (ClassNotFoundException x) {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
-  }
 }

@@ -2,10 +2,6 @@ package unnamed;
 
 public final class ValueFactory
 {
-	public static Class stringClass;
-	public static Class booleanClass;
-	public static Class floatClass;
-	public static Class integerClass;
 
 	public static TypedValue create(Object val, short flags)
 	{
@@ -13,11 +9,11 @@ public final class ValueFactory
 
 		handle = null;
 
-		if (val.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass))
+		if (val.getClass() == String.class)
 		{
 			handle = new NamedValue((String)val, flags);
 		}
-		else if (val.getClass() == (booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass))
+		else if (val.getClass() == Boolean.class)
 		{
 			handle = new BooleanHolder((Boolean)val, flags);
 		}
@@ -29,11 +25,11 @@ public final class ValueFactory
 		{
 			handle = new UndefinedFunction(flags);
 		}
-		else if (val.getClass() == (floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass))
+		else if (val.getClass() == Float.class)
 		{
 			handle = new FloatHolder((Float)val, flags);
 		}
-		else if (val.getClass() == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass))
+		else if (val.getClass() == Integer.class)
 		{
 			handle = new IntegerHolder((Integer)val, flags);
 		}
@@ -72,15 +68,4 @@ public final class ValueFactory
 		return (handle = create(val, current.flags));
 	}
 
-	private static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

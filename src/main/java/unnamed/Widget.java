@@ -16,7 +16,6 @@ public abstract class Widget extends VideoSink
   public Theme surfaceImage;
   public VideoSink parent;
   public long packedOffset;
-  public static Class sinkClass;
 
   public Widget()
   {
@@ -73,7 +72,7 @@ public abstract class Widget extends VideoSink
   final public void resetItems()
   {
     Assert.check(buffer != null,
-      (sinkClass == null ? (sinkClass = Widget.class) : sinkClass).getName());
+      Widget.class.getName());
     buffer.clear();
     items.clear();
   }
@@ -145,7 +144,7 @@ public abstract class Widget extends VideoSink
   {
     boolean test = displayed || ((this.flags & 1) != 0);
     Assert.check(test || this.parent != null,
-      (sinkClass == null ? (sinkClass = Widget.class) : sinkClass).getName());
+      Widget.class.getName());
     if (test)
     {
       if (offset)
@@ -167,7 +166,7 @@ public abstract class Widget extends VideoSink
   final public void setDirtyRects(Rect[] frames, int n)
   {
     Assert.check(this.parent == null,
-      (sinkClass == null ? (sinkClass = Widget.class) : sinkClass).getName());
+      Widget.class.getName());
     if (frames == null || n == 0)
     {
       items.reset();

@@ -4,28 +4,28 @@ import java.util.Stack;
 
 public final class ActionInterpreter extends PrimitiveReader {
     /*
-     * 字段定义部分 - 按使用顺序组织
+     * Fields - ordered by use
      */
     
-    // === 初始化时使用的字段 ===
-    private OperandStack stack;          // 操作数栈
-    private MovieClip movieClip;          // 影片剪辑引用
-    private FunctionInfo context;   // 函数上下文
-    private IndexedStore scope;    // 函数表
-    private ArgumentsObject activationObject; // 函数作用域对象
+    // === Fields set at construction ===
+    private OperandStack stack;          // Operand stack
+    private MovieClip movieClip;          // The movie clip
+    private FunctionInfo context;   // Function context
+    private IndexedStore scope;    // Function table
+    private ArgumentsObject activationObject; // Function scope object
     
-    // === 运行时必需字段 ===
-    private Stack scopeStack = new Stack();  // With作用域栈
-    private String[] strings;     // 字符串常量数组
-    private Object[] registers = new Object[4]; // 寄存器数组(4个)
-    private Object returnValue = ScriptRuntime.UNDEFINED; // 函数返回值
-    private Object lastValue = ScriptRuntime.UNDEFINED;   // 最后解析到的值
-    private ScriptObject currentTarget; // 最后解析到的值所在的对象
-    private int endPosition;              // 代码结束位置
-    private int currentOpcode;            // 当前执行的操作码
+    // === Fields needed at run time ===
+    private Stack scopeStack = new Stack();  // With scope stack
+    private String[] strings;     // String constant pool
+    private Object[] registers = new Object[4]; // Registers (4)
+    private Object returnValue = ScriptRuntime.UNDEFINED; // Function return value
+    private Object lastValue = ScriptRuntime.UNDEFINED;   // Last resolved value
+    private ScriptObject currentTarget; // Object that holds the last resolved value
+    private int endPosition;              // End position of the code
+    private int currentOpcode;            // Opcode being executed
     
-    // === 常量数据 ===
-    private static final String[] propertyNames = { // 属性名称映射
+    // === Constant data ===
+    private static final String[] propertyNames = { // Property names by index
         "_x", "_y", "_xscale", "_yscale", "_currentframe", 
         "_totalframes", "_alpha", "_visible", "_width", 
         "_height", "_rotation", "_target", "_framesloaded", 
@@ -34,10 +34,9 @@ public final class ActionInterpreter extends PrimitiveReader {
         "_xmouse", "_ymouse"
     };
     
-    // === 类引用缓存 ===
 
     /**
-     * 构造函数
+     * Constructor
      */
     public ActionInterpreter(MovieClip mc, ClipData clipData) {
         super(clipData.reader);
@@ -48,7 +47,7 @@ public final class ActionInterpreter extends PrimitiveReader {
         this.strings = clipData.names;
         this.endPosition = clipData.actionStart + clipData.actionLength;
         
-        // 初始化寄存器
+        // Initializes the registers
         for (int i = 0; i < 4; i++) {
             this.registers[i] = ScriptRuntime.UNDEFINED;
         }
@@ -67,7 +66,7 @@ public final class ActionInterpreter extends PrimitiveReader {
             this.registers = new Object[Math.max(4, context.registerCount)];
         }
         
-        // 初始化寄存器
+        // Initializes the registers
         for (int i = 0; i < this.registers.length; i++) {
             this.registers[i] = ScriptRuntime.UNDEFINED;
         }
@@ -92,7 +91,7 @@ public final class ActionInterpreter extends PrimitiveReader {
 
     
     /**
-     * 执行动作代码块
+     * Runs the action code block
      */
     public final Object runBlock(int endPos) {
         int savedStackSize = this.stack.size();
@@ -109,7 +108,7 @@ public final class ActionInterpreter extends PrimitiveReader {
 
 
     /**
-     * 解析目标对象引用（支持以点分隔的路径）
+     * Resolves a target reference (dot-separated paths supported)
      */
     private boolean resolveTarget(Object target, boolean returnScopeOnFail) {
         boolean result = false;
@@ -163,7 +162,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 解析变量名（依次查找With作用域、函数作用域、影片剪辑和全局对象）
+     * Resolves a variable name (looks in the with scopes, the function scope, the movie clip and the global object, in that order)
      */
     private boolean resolveName(Object name, boolean caseSensitive) {
         boolean found = false;
@@ -228,7 +227,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 解析值（索引转换）
+     * Resolves a value (converts an index reference)
      */
     private final Object resolveValue(Object value) {
         if (value.getClass() == IntHolder.class) {
@@ -238,7 +237,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
     
     /**
-     * 执行代码循环，直到到达结束位置
+     * Runs the code until the end position is reached
      */
     private void executeCode(int endPos) {
         Object target;
@@ -247,95 +246,95 @@ public final class ActionInterpreter extends PrimitiveReader {
             Object result;
             switch (this.currentOpcode) {
                 case 0:
-                    // 结束执行
+                    // Ends execution
                     this.gotoEnd();
                     break;
                 case 2:
                 case 130:
-                    // 带长度的跳过
+                    // Skips an action with a length
                     this.skipWithLength();
                     break;
                 case 4:
-                    // 下一帧
+                    // Next frame
                     this.nextFrame();
                     break;
                 case 5:
-                    // 上一帧
+                    // Previous frame
                     this.previousFrame();
                     break;
                 case 6:
-                    // 播放
+                    // Play
                     this.play();
                     break;
                 case 7:
-                    // 停止
+                    // Stop
                     this.stop();
                     break;
                 case 8:
                 case 9:
                 case 40:
-                    // 忽略
+                    // Ignored
                     break;
                 case 10:
-                    // 加法（浮点）
+                    // Addition (float)
                     this.addFloat();
                     break;
                 case 11:
-                    // 减法
+                    // Subtraction
                     this.subtract();
                     break;
                 case 12:
-                    // 乘法
+                    // Multiplication
                     this.multiply();
                     break;
                 case 13:
-                    // 除法
+                    // Division
                     this.divide();
                     break;
                 case 14:
-                    // 数值相等比较
+                    // Numeric equality comparison
                     this.compareEquals();
                     break;
                 case 15:
-                    // 小于比较
+                    // Less-than comparison
                     this.lessThanFloat();
                     break;
                 case 16:
-                    // 逻辑与
+                    // Logical AND
                     this.logicalAnd();
                     break;
                 case 17:
-                    // 逻辑或
+                    // Logical OR
                     this.logicalOr();
                     break;
                 case 18:
-                    // 逻辑非
+                    // Logical NOT
                     this.logicalNot();
                     break;
                 case 19:
-                    // 字符串相等
+                    // String equality
                     this.stringEquals();
                     break;
                 case 20:
-                    // 字符串长度
+                    // String length
                     this.stringLength();
                     break;
                 case 21:
-                    // 子字符串
+                    // Substring
                     this.substring();
                     break;
                 case 23:
-                    // 出栈（栈非空时）
+                    // Pops a value (when the stack is not empty)
                     if (this.stack.size() != 0) {
                         this.stack.pop();
                     }
                     break;
                 case 24:
-                    // 转整数
+                    // Converts to an integer
                     this.toInteger();
                     break;
                 case 28:
-                    // 获取变量值
+                    // Gets a variable's value
                     target = this.stack.pop();
                     if (!this.resolveTarget(target, false)) {
                         if (target.equals("super")) {
@@ -347,7 +346,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     this.stack.push(this.lastValue);
                     break;
                 case 29:
-                    // 设置变量值
+                    // Sets a variable's value
                     target = this.stack.pop();
                     Object propName = this.stack.pop();
                     if (this.resolveName(propName, false)) {
@@ -357,87 +356,87 @@ public final class ActionInterpreter extends PrimitiveReader {
                     }
                     break;
                 case 32:
-                    // 出栈并丢弃
+                    // Pops and discards a value
                     this.popValue();
                     break;
                 case 33:
-                    // 字符串连接
+                    // String concatenation
                     this.concat();
                     break;
                 case 34:
-                    // 获取属性
+                    // Gets a property
                     this.getPropertyValue();
                     break;
                 case 35:
-                    // 设置属性
+                    // Sets a property
                     this.setPropertyValue();
                     break;
                 case 36:
-                    // 复制影片剪辑
+                    // Duplicates a movie clip
                     this.duplicateClip();
                     break;
                 case 37:
-                    // 删除影片剪辑
+                    // Removes a movie clip
                     this.removeClip();
                     break;
                 case 38:
-                    // 输出跟踪信息（trace）
+                    // Outputs a trace message (trace)
                     this.traceValue();
                     break;
                 case 39:
-                    // 弹出并丢弃参数
+                    // Pops and discards the arguments
                     this.skipStartDrag();
                     break;
                 case 41:
-                    // 字符串小于比较
+                    // String less-than comparison
                     this.stringLessThan();
                     break;
                 case 48:
-                    // 随机数
+                    // Random number
                     this.randomNumber();
                     break;
                 case 49:
-                    // 获取字符串长度
+                    // Gets the string length
                     this.multiByteStringLength();
                     break;
                 case 50:
-                    // 取首字符
+                    // Code of the first character
                     this.charAt();
                     break;
                 case 51:
-                    // 编码转字符
+                    // Character from a code
                     this.chr();
                     break;
                 case 52:
-                    // 获取计时器
+                    // Gets the timer
                     this.getTimerValue();
                     break;
                 case 53:
-                    // 子字符串
+                    // Substring
                     this.multiByteSubstring();
                     break;
                 case 54:
-                    // 取首字符
+                    // Code of the first character
                     this.multiByteCharAt();
                     break;
                 case 55:
-                    // 编码转字符
+                    // Character from a code
                     this.multiByteChr();
                     break;
                 case 58:
-                    // 删除对象成员
+                    // Deletes an object member
                     this.deleteMember();
                     break;
                 case 59:
-                    // 删除变量
+                    // Deletes a variable
                     this.deleteVariable();
                     break;
                 case 60:
-                    // 设置局部变量
+                    // Sets a local variable
                     this.defineLocal();
                     break;
                 case 61:
-                    // 调用函数
+                    // Calls a function
                     result = ScriptRuntime.UNDEFINED;
                     target = this.stack.pop();
                     if (this.resolveName(target, true)) {
@@ -456,67 +455,67 @@ public final class ActionInterpreter extends PrimitiveReader {
                     this.stack.push(result);
                     break;
                 case 62:
-                    // 返回
+                    // Return
                     this.returnFromBlock();
                     break;
                 case 63:
-                    // 取模
+                    // Modulo
                     this.modulo();
                     break;
                 case 64:
-                    // 按名称构造对象
+                    // Constructs an object by name
                     this.callMethod();
                     break;
                 case 65:
-                    // 声明局部变量（值为undefined）
+                    // Declares a local variable (set to undefined)
                     this.declareLocal();
                     break;
                 case 66:
-                    // 由参数创建数组
+                    // Creates an array from the arguments
                     this.initArray();
                     break;
                 case 67:
-                    // 创建对象并设置属性
+                    // Creates an object and sets its properties
                     this.initObject();
                     break;
                 case 68:
-                    // 获取类型
+                    // Gets the type
                     this.typeOf();
                     break;
                 case 70:
-                    // 获取变量并枚举其属性
+                    // Gets a variable and enumerates its properties
                     this.enumerateVariable();
                     break;
                 case 71:
-                    // 加法（字符串或数值）
+                    // Addition (string or number)
                     this.add();
                     break;
                 case 72:
-                    // 小于比较
+                    // Less-than comparison
                     this.lessThanOp();
                     break;
                 case 73:
-                    // 相等比较
+                    // Equality comparison
                     this.equalsOp();
                     break;
                 case 74:
-                    // 转换为数值
+                    // Converts to a number
                     this.getTimer();
                     break;
                 case 75:
-                    // 转换为字符串
+                    // Converts to a string
                     this.convertToString();
                     break;
                 case 76:
-                    // 复制栈顶
+                    // Duplicates the top of the stack
                     this.duplicateTop();
                     break;
                 case 77:
-                    // 交换栈顶
+                    // Swaps the top two stack values
                     this.swapTop();
                     break;
                 case 78:
-                    // 获取对象成员
+                    // Gets an object member
                     result = this.stack.pop();
                     target = this.stack.pop();
                     if (target != ScriptRuntime.NULL) {
@@ -527,7 +526,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     }
                     break;
                 case 79:
-                    // 设置对象成员
+                    // Sets an object member
                     result = this.stack.pop();
                     target = this.stack.pop();
                     Object obj = this.stack.pop();
@@ -536,15 +535,15 @@ public final class ActionInterpreter extends PrimitiveReader {
                     }
                     break;
                 case 80:
-                    // 自增
+                    // Increment
                     this.increment();
                     break;
                 case 81:
-                    // 自减
+                    // Decrement
                     this.decrement();
                     break;
                 case 82:
-                    // 调用对象成员方法
+                    // Calls a method of an object member
                     result = ScriptRuntime.UNDEFINED;
                     Object member = this.stack.pop();
                     obj = this.stack.pop();
@@ -569,59 +568,59 @@ public final class ActionInterpreter extends PrimitiveReader {
                     this.stack.push(result);
                     break;
                 case 83:
-                    // 以对象成员为构造函数创建对象
+                    // Creates an object with an object member as the constructor
                     this.newObjectByMember();
                     break;
                 case 84:
-                    // 实例检查
+                    // Instance check
                     this.instanceOf();
                     break;
                 case 85:
-                    // 枚举对象属性
+                    // Enumerates an object's properties
                     this.enumerateObject();
                     break;
                 case 96:
-                    // 按位与
+                    // Bitwise AND
                     this.bitAnd();
                     break;
                 case 97:
-                    // 按位或
+                    // Bitwise OR
                     this.bitOr();
                     break;
                 case 98:
-                    // 按位异或
+                    // Bitwise XOR
                     this.bitXor();
                     break;
                 case 99:
-                    // 左移
+                    // Shift left
                     this.shiftLeft();
                     break;
                 case 100:
-                    // 右移（有符号）
+                    // Shift right (signed)
                     this.shiftRight();
                     break;
                 case 101:
-                    // 右移（无符号）
+                    // Shift right (unsigned)
                     this.unsignedShiftRight();
                     break;
                 case 102:
-                    // 严格相等
+                    // Strict equality
                     this.strictEquals();
                     break;
                 case 103:
-                    // 大于
+                    // Greater than
                     this.greaterOp();
                     break;
                 case 129:
-                    // 跳转到帧并停止
+                    // Goes to a frame and stops
                     this.gotoFrameAndStop();
                     break;
                 case 131:
-                    // 跳过两个字符串参数
+                    // Skips two string arguments
                     this.skipGetUrl();
                     break;
                 case 135:
-                    // 存储寄存器
+                    // Stores to a register
                     this.reader.readUShort();
                     int storeIndex = this.readByte();
                     if (storeIndex >= 0 && storeIndex < this.registers.length) {
@@ -629,42 +628,42 @@ public final class ActionInterpreter extends PrimitiveReader {
                     }
                     break;
                 case 137:
-                    // 读取并忽略参数
+                    // Reads and ignores the arguments
                     this.skipBytes();
                     break;
                 case 138:
-                    // 读取并忽略参数
+                    // Reads and ignores the arguments
                     this.skipWaitForFrame();
                     break;
                 case 139:
-                    // 读取并忽略字符串参数
+                    // Reads and ignores a string argument
                     this.skipSetTarget();
                     break;
                 case 140:
-                    // 跳转到标签帧并停止
+                    // Goes to a labeled frame and stops
                     this.gotoLabel();
                     break;
                 case 141:
-                    // 读取参数并丢弃栈顶
+                    // Reads the argument and discards the top of the stack
                     this.skipTwo();
                     break;
                 case 148:
-                    // with块
+                    // with block
                     this.withBlock();
                     break;
                 case 150:
-                    // 压入数据（多类型）
+                    // Pushes data (several types)
                     int pushDataLen = this.reader.readUShort();
                     int pushDataEnd = this.reader.pos + pushDataLen;
                     while (this.reader.pos != pushDataEnd) {
                         int dataType = this.reader.readUByte();
                         switch (dataType) {
                             case 0:
-                                // 字符串字面量
+                                // String literal
                                 this.stack.push(this.reader.readString());
                                 break;
                             case 1:
-                                // 浮点字面量
+                                // Float literal
                                 this.stack.push(Float.intBitsToFloat(this.reader.readInt()));
                                 break;
                             case 2:
@@ -676,70 +675,70 @@ public final class ActionInterpreter extends PrimitiveReader {
                                 this.stack.push(ScriptRuntime.UNDEFINED);
                                 break;
                             case 4:
-                                // 寄存器
+                                // Register
                                 int regIndex = this.reader.readUByte();
                                 this.stack.push(regIndex < this.registers.length ? this.registers[regIndex] : ScriptRuntime.UNDEFINED);
                                 break;
                             case 5:
-                                // 布尔值
+                                // Boolean
                                 this.stack.push(this.reader.readUByte() == 1);
                                 break;
                             case 6:
-                                // 双精度浮点
+                                // Double
                                 this.stack.push(new Float((float) this.readDouble()));
                                 break;
                             case 7:
-                                // 整数字面量
+                                // Integer literal
                                 this.stack.push(this.reader.readInt());
                                 break;
                             case 8:
-                                // 字符串查找（8位索引）
+                                // String lookup (8-bit index)
                                 if (this.strings != null) {
                                     int strIndex = this.reader.readUByte();
                                     this.stack.push(strIndex < this.strings.length ? this.strings[strIndex] : ScriptRuntime.UNDEFINED);
                                 }
                                 break;
                             case 9:
-                                // 字符串查找（16位索引）
+                                // String lookup (16-bit index)
                                 if (this.strings != null) {
                                     int strIndex = this.reader.readUShort();
                                     this.stack.push(strIndex < this.strings.length ? this.strings[strIndex] : ScriptRuntime.UNDEFINED);
                                 }
                                 break;
                             case 11:
-                                // 4字节整数
+                                // 4-byte integer
                                 this.stack.push(this.readInt());
                                 this.reader.skip(4);
                                 break;
                             case 12:
-                                // 单精度浮点
+                                // Single-precision float
                                 this.stack.push(this.readFloat());
                                 this.reader.skip(4);
                                 break;
                             case 14:
-                                // 间接引用
+                                // Indirect reference
                                 this.stack.push(new IntHolder(this.reader.readUByte()));
                                 break;
                         }
                     }
                     break;
                 case 153:
-                    // 跳转（禁止循环时忽略向后跳转）
+                    // Jump (backward jumps are ignored when loops are disabled)
                     this.jumpRelative();
                     break;
                 case 154:
-                    // 加载影片
+                    // Loads a movie
                     this.loadMovie();
                     break;
                 case 155:
-                    // 跳过指令数据
+                    // Skips the action data
                     this.skipFunctionDefinition();
                     break;
                 case 157:
-                    // 条件跳转
+                    // Conditional jump
                     this.reader.readUShort();
                     short offset = this.readShort();
-                    // 禁止循环时：向后跳转被忽略，向前跳转照常按条件执行
+                    // When loops are disabled: backward jumps are ignored, forward jumps still follow the condition
                     if (!Engine.timeout().loopsEnabled() && offset < 0) {
                         offset = 0;
                     }
@@ -748,19 +747,19 @@ public final class ActionInterpreter extends PrimitiveReader {
                     }
                     break;
                 case 158:
-                    // 读取长度
+                    // Reads the length
                     this.skipCall();
                     break;
                 case 159:
-                    // 跳转到栈顶指定的帧
+                    // Goes to the frame given on top of the stack
                     this.gotoFrameAction();
                     break;
                 case 160:
-                    // 压入函数对象
+                    // Pushes the function object
                     this.pushFunction();
                     break;
                 default:
-                    // 默认处理：跳过未知操作码
+                    // Default: skips an unknown opcode
                     this.skipUnknown();
                     break;
             }
@@ -769,7 +768,7 @@ public final class ActionInterpreter extends PrimitiveReader {
 
     
     /**
-     * 加法（字符串连接或数值相加，整数优化）
+     * Addition (string concatenation or numeric addition, with an integer fast path)
      */
     private void add() {
         Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 0);
@@ -790,7 +789,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 减法
+     * Subtraction
      */
     private void subtract() {
         Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
@@ -805,7 +804,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 乘法
+     * Multiplication
      */
     private void multiply() {
         Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
@@ -820,7 +819,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 除法（下一操作码为24时按整数除法处理）
+     * Division (integer division when the next opcode is 24)
      */
     private void divide() {
         boolean handled = false;
@@ -857,7 +856,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 实例检查：对象的原型链中是否有构造函数的 prototype
+     * Instance check: whether the constructor's prototype is in the object's prototype chain
      */
     private void instanceOf() {
         Object ctor = this.stack.pop();
@@ -867,7 +866,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 取模
+     * Modulo
      */
     private void modulo() {
         Object left = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
@@ -892,7 +891,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 自增
+     * Increment
      */
     private void increment() {
         Object val;
@@ -905,7 +904,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 自减
+     * Decrement
      */
     private void decrement() {
         Object val;
@@ -918,7 +917,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 逻辑与
+     * Logical AND
      */
     private void logicalAnd() {
         boolean left = ScriptRuntime.toBoolean(this.stack.pop());
@@ -927,7 +926,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 逻辑或
+     * Logical OR
      */
     private void logicalOr() {
         boolean left = ScriptRuntime.toBoolean(this.stack.pop());
@@ -936,14 +935,14 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 逻辑非
+     * Logical NOT
      */
     private void logicalNot() {
         this.stack.push(!ScriptRuntime.toBoolean(this.stack.pop()));
     }
 
     /**
-     * 小于比较
+     * Less-than comparison
      */
     private void lessThanOp() {
         Object val1 = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
@@ -952,7 +951,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 大于比较
+     * Greater-than comparison
      */
     private void greaterOp() {
         Object val1 = ScriptRuntime.toPrimitiveValue(this.stack.pop(), 2);
@@ -961,42 +960,42 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 相等比较
+     * Equality comparison
      */
     private void equalsOp() {
         this.stack.push(ScriptRuntime.equalsLoose(this.stack.pop(), this.stack.pop()));
     }
 
     /**
-     * 严格相等
+     * Strict equality
      */
     private void strictEquals() {
         this.stack.push(ScriptRuntime.equalsStrict(this.stack.pop(), this.stack.pop()));
     }
 
     /**
-     * 按位与
+     * Bitwise AND
      */
     private void bitAnd() {
         this.stack.push(ScriptRuntime.toInt32(this.stack.pop()) & ScriptRuntime.toInt32(this.stack.pop()));
     }
 
     /**
-     * 按位或
+     * Bitwise OR
      */
     private void bitOr() {
         this.stack.push(ScriptRuntime.toInt32(this.stack.pop()) | ScriptRuntime.toInt32(this.stack.pop()));
     }
 
     /**
-     * 按位异或
+     * Bitwise XOR
      */
     private void bitXor() {
         this.stack.push(ScriptRuntime.toInt32(this.stack.pop()) ^ ScriptRuntime.toInt32(this.stack.pop()));
     }
 
     /**
-     * 左移
+     * Shift left
      */
     private void shiftLeft() {
         int shift = ScriptRuntime.toInt32(this.stack.pop());
@@ -1005,7 +1004,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 右移（有符号）
+     * Shift right (signed)
      */
     private void shiftRight() {
         int shift = ScriptRuntime.toInt32(this.stack.pop());
@@ -1014,7 +1013,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 右移（无符号）
+     * Shift right (unsigned)
      */
     private void unsignedShiftRight() {
         int shift = ScriptRuntime.toInt32(this.stack.pop());
@@ -1023,7 +1022,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 按名称查找构造函数并创建对象
+     * Looks up a constructor by name and creates an object
      */
     private void callMethod() {
         Object result = ScriptRuntime.UNDEFINED;
@@ -1038,7 +1037,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 获取变量
+     * Gets a variable
      */
     private void getVariable() {
         Object target = this.stack.pop();
@@ -1054,7 +1053,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 删除变量
+     * Deletes a variable
      */
     private void deleteVariable() {
         boolean exists = false;
@@ -1066,7 +1065,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 以对象成员为构造函数创建对象
+     * Creates an object with an object member as the constructor
      */
     private void newObjectByMember() {
         Object result = ScriptRuntime.UNDEFINED;
@@ -1084,7 +1083,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 删除对象成员
+     * Deletes an object member
      */
     private void deleteMember() {
         boolean result = false;
@@ -1097,7 +1096,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 声明局部变量（值为undefined）
+     * Declares a local variable (set to undefined)
      */
     private void declareLocal() {
         if (this.activationObject != null) {
@@ -1108,7 +1107,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 保存栈值到局部变量
+     * Stores a stack value in a local variable
      */
     private void defineLocal() {
         Object varName = this.stack.pop();
@@ -1121,7 +1120,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 由栈上的参数创建数组
+     * Creates an array from the arguments on the stack
      */
     private void initArray() {
         BoundArguments args = new BoundArguments(this.stack, ScriptRuntime.toInt32(this.stack.pop()));
@@ -1131,7 +1130,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 创建对象并设置栈上的属性对
+     * Creates an object and sets the property pairs from the stack
      */
     private void initObject() {
         ScriptObject arr = Engine.getGlobalScope().createObject(ArgList.EMPTY);
@@ -1144,14 +1143,14 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 获取类型
+     * Gets the type
      */
     private void typeOf() {
         this.stack.push(ScriptRuntime.typeOf(this.stack.pop()));
     }
 
     /**
-     * 获取变量后枚举其属性
+     * Gets a variable, then enumerates its properties
      */
     private void enumerateVariable() {
         this.getVariable();
@@ -1159,14 +1158,14 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 转整数
+     * Converts to an integer
      */
     private void toInteger() {
         this.stack.push(ScriptRuntime.toInt32(this.stack.pop()));
     }
 
     /**
-     * 转换为数值（调用全局数值函数）
+     * Converts to a number (calls the global Number function)
      */
     private void getTimer() {
         BoundArguments args = new BoundArguments(this.stack, 1);
@@ -1176,7 +1175,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 转换为字符串（调用全局字符串函数）
+     * Converts to a string (calls the global String function)
      */
     private void convertToString() {
         BoundArguments args = new BoundArguments(this.stack, 1);
@@ -1186,7 +1185,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 压入null作为结束标记后枚举对象属性
+     * Pushes null as the end marker, then enumerates the object's properties
      */
     private void enumerateObject() {
         Object obj = this.stack.pop();
@@ -1197,14 +1196,14 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 复制栈顶
+     * Duplicates the top of the stack
      */
     private void duplicateTop() {
         this.stack.push(this.stack.peek());
     }
 
     /**
-     * 交换栈顶
+     * Swaps the top two stack values
      */
     private void swapTop() {
         Object val1 = this.stack.pop();
@@ -1214,7 +1213,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 返回：保存返回值并跳到结束位置
+     * Return: saves the return value and jumps to the end position
      */
     private void returnFromBlock() {
         this.returnValue = this.stack.pop();
@@ -1222,7 +1221,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * With块：以栈顶对象为作用域执行代码块
+     * With block: runs the code block with the top stack object as the scope
      */
     private void withBlock() {
         this.readCount();
@@ -1238,7 +1237,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 压入绑定到当前影片剪辑的函数对象
+     * Pushes a function object bound to the current movie clip
      */
     private void pushFunction() {
         int beforePos = this.reader.readUShort();
@@ -1247,7 +1246,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 跳过指令数据
+     * Skips the action data
      */
     private void skipFunctionDefinition() {
         int offset = this.readCount();
@@ -1255,7 +1254,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 跳转（禁止循环时忽略向后跳转）
+     * Jump (backward jumps are ignored when loops are disabled)
      */
     private void jumpRelative() {
         this.reader.readUShort();
@@ -1267,14 +1266,14 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 结束执行
+     * Ends execution
      */
     private void gotoEnd() {
         this.reader.seek(this.endPosition);
     }
 
     /**
-     * 跳过未处理的操作码（带长度时跳过其数据）
+     * Skips an unhandled opcode (and its data when it has a length)
      */
     private void skipUnknown() {
         if ((this.currentOpcode & 128) == 128) {
@@ -1283,7 +1282,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 带长度的跳过
+     * Skips an action with a length
      */
     private void skipWithLength() {
         if ((this.currentOpcode & 128) == 128) {
@@ -1292,7 +1291,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 输出跟踪信息（trace）
+     * Outputs a trace message (trace)
      */
     private void traceValue() {
         BoundArguments args = new BoundArguments(this.stack, 1);
@@ -1302,14 +1301,14 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 获取计时器
+     * Gets the timer
      */
     private void getTimerValue() {
         this.stack.push(Engine.getGlobalScope().getTimer());
     }
 
     /**
-     * 读取并忽略参数
+     * Reads and ignores the arguments
      */
     private void skipBytes() {
         this.readCount();
@@ -1317,35 +1316,35 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 下一帧
+     * Next frame
      */
     private void nextFrame() {
         this.movieClip.callMethod("nextFrame", ArgList.EMPTY);
     }
 
     /**
-     * 上一帧
+     * Previous frame
      */
     private void previousFrame() {
         this.movieClip.callMethod("prevFrame", ArgList.EMPTY);
     }
 
     /**
-     * 播放
+     * Play
      */
     private void play() {
         this.movieClip.callMethod("play", ArgList.EMPTY);
     }
 
     /**
-     * 停止
+     * Stop
      */
     private void stop() {
         this.movieClip.callMethod("stop", ArgList.EMPTY);
     }
 
     /**
-     * 复制影片剪辑（深度减去16384）
+     * Duplicates a movie clip (depth minus 16384)
      */
     private void duplicateClip() {
         int memberId = ScriptRuntime.toNumberInt(this.stack.pop());
@@ -1363,7 +1362,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 弹出并丢弃参数，条件成立时再丢弃四个
+     * Pops and discards the arguments, and four more when the condition is true
      */
     private void skipStartDrag() {
         this.stack.pop();
@@ -1377,7 +1376,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 删除影片剪辑
+     * Removes a movie clip
      */
     private void removeClip() {
         if (this.resolveTarget(this.stack.pop(), false) && this.lastValue.getClass() == MovieClip.class) {
@@ -1387,7 +1386,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 跳转到帧并停止
+     * Goes to a frame and stops
      */
     private void gotoFrameAndStop() {
         this.readCount();
@@ -1396,7 +1395,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 跳过两个字符串参数
+     * Skips two string arguments
      */
     private void skipGetUrl() {
         this.readCount();
@@ -1405,7 +1404,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 跳转到标签帧并停止
+     * Goes to a labeled frame and stops
      */
     private void gotoLabel() {
         this.readCount();
@@ -1413,7 +1412,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 加载影片（仅处理目标为_root的情况）
+     * Loads a movie (only when the target is _root)
      */
     private void loadMovie() {
         this.readCount();
@@ -1427,7 +1426,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 跳转到栈顶指定的帧（停止或播放）
+     * Goes to the frame given on top of the stack (stop or play)
      */
     private void gotoFrameAction() {
         this.readCount();
@@ -1444,7 +1443,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 读取并忽略参数
+     * Reads and ignores the arguments
      */
     private void skipWaitForFrame() {
         this.readCount();
@@ -1453,7 +1452,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 读取并忽略字符串参数
+     * Reads and ignores a string argument
      */
     private void skipSetTarget() {
         this.readCount();
@@ -1461,7 +1460,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 读取参数并丢弃栈顶
+     * Reads the argument and discards the top of the stack
      */
     private void skipTwo() {
         this.readCount();
@@ -1470,14 +1469,14 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 读取长度
+     * Reads the length
      */
     private void skipCall() {
         this.readCount();
     }
 
     /**
-     * 获取属性
+     * Gets a property
      */
     private void getPropertyValue() {
         short propIndex = (short) ScriptRuntime.toInt32(this.stack.pop());
@@ -1503,7 +1502,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 设置属性
+     * Sets a property
      */
     private void setPropertyValue() {
         Object value = this.stack.pop();
@@ -1521,21 +1520,21 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 加法（浮点版本）
+     * Addition (float version)
      */
     private void addFloat() {
         this.stack.push(ScriptRuntime.toNumber(this.stack.pop()) + ScriptRuntime.toNumber(this.stack.pop()));
     }
 
     /**
-     * 数值相等比较
+     * Numeric equality comparison
      */
     private void compareEquals() {
         this.stack.push(ScriptRuntime.toNumber(this.stack.pop()) == ScriptRuntime.toNumber(this.stack.pop()));
     }
 
     /**
-     * 小于比较
+     * Less-than comparison
      */
     private void lessThanFloat() {
         float right = ScriptRuntime.toNumber(this.stack.pop());
@@ -1544,21 +1543,21 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 字符串相等
+     * String equality
      */
     private void stringEquals() {
         this.stack.push(ScriptRuntime.toStr(this.stack.pop()).equals(ScriptRuntime.toStr(this.stack.pop())));
     }
 
     /**
-     * 字符串长度
+     * String length
      */
     private void stringLength() {
         this.stack.push(ScriptRuntime.toStr(this.stack.pop()).length());
     }
 
     /**
-     * 子字符串（起始位置从1开始，第一个参数为长度）
+     * Substring (the start position counts from 1; the first argument is the length)
      */
     private void substring() {
         int end = ScriptRuntime.toNumberInt(this.stack.pop());
@@ -1579,14 +1578,14 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 出栈
+     * Pops a value
      */
     private void popValue() {
         this.stack.pop();
     }
 
     /**
-     * 字符串连接
+     * String concatenation
      */
     private void concat() {
         String right = ScriptRuntime.toStr(this.stack.pop());
@@ -1595,7 +1594,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 字符串小于比较
+     * String less-than comparison
      */
     private void stringLessThan() {
         String right = ScriptRuntime.toStr(this.stack.pop());
@@ -1604,7 +1603,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 随机数
+     * Random number
      */
     private void randomNumber() {
         int max = ScriptRuntime.toNumberInt(this.stack.pop());
@@ -1613,14 +1612,14 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 获取字符串长度（别名）
+     * Gets the string length (alias)
      */
     private void multiByteStringLength() {
         this.stringLength();
     }
 
     /**
-     * 取首字符
+     * Code of the first character
      */
     private void charAt() {
         String str = ScriptRuntime.toStr(this.stack.pop());
@@ -1628,7 +1627,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 编码转字符
+     * Character from a code
      */
     private void chr() {
         char[] ch = new char[]{(char)(ScriptRuntime.toInt32(this.stack.pop()) % 256)};
@@ -1636,21 +1635,21 @@ public final class ActionInterpreter extends PrimitiveReader {
     }
 
     /**
-     * 子字符串（别名）
+     * Substring (alias)
      */
     private void multiByteSubstring() {
         this.substring();
     }
 
     /**
-     * 取首字符（别名）
+     * Code of the first character (alias)
      */
     private void multiByteCharAt() {
         this.charAt();
     }
 
     /**
-     * 编码转字符（别名）
+     * Character from a code (alias)
      */
     private void multiByteChr() {
         this.chr();

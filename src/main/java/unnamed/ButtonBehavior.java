@@ -2,8 +2,6 @@ package unnamed;
 
 public final class ButtonBehavior extends FocusableObject {
 
-	// Предки
-
 	public ButtonBehavior(ScriptObject outer, SpriteNode owner, int zOrder) {
 
 		super(outer, owner, zOrder);
@@ -71,12 +69,8 @@ public final class ButtonBehavior extends FocusableObject {
 		queueEnterFrame();
 	}
 
-	// Структуры
-
 	private SpriteNode owner;
 	private int state;
-
-	// Функции
 
 	private void transition(int observerFlag, String functionName, int newState) {
 		state = newState;

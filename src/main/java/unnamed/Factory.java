@@ -2,11 +2,7 @@ package unnamed;
 
 public abstract class Factory {
 
-	// Структуры
-
 	public static Factory instance;
-
-	// Функции
 
 	public static PooledState create() {
 

@@ -10,13 +10,9 @@ import javax.microedition.io.file.FileConnection;
 
 public final class FileRequest extends EventSource implements Runnable, ProgressListener {
 
-	// Постоянные
-
 	private static final int stCancelRequested = 4;
 	private static final int stBusy = 1;
 	private static final int stDownload = 2;
-
-	// Члены
 
 	private Context host;
 	private String path;
@@ -25,8 +21,6 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 	private CachedLoader transport;
 	private MessageLoop watcher;
 	private String uploadUrl;
-
-	// Предки
 
 	public FileRequest(Context context, String s) {
 		super(context);
@@ -86,8 +80,6 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 	public final void onError(Throwable throwable) {
 	}
 
-	// Структуры
-
 
 	private Object startUpload(ArgList argv) {
 
@@ -99,16 +91,16 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 
 			try {
 
-				// Проверка адреса на соответствие сетевому
+				// Is the address a network one?
 
 				if (Url.getProtocolEnum(uploadUrl) == 2) {
 
-					// Инициация соединения с файлом
+					// Open the connection to the file
 
 					if ((transport0 = Engine.openSource(path, null, null, 0)) != null) {
 						synchronized (this) {
 
-							// Контроль состояния
+							// Check the state
 
 							transport = transport0;
 							state = stBusy;
@@ -139,16 +131,16 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 
 			try {
 
-				// Проверка адреса на соответствие сетевому
+				// Is the address a network one?
 
 				if (Url.getProtocolEnum(s) == 2) {
 
-					// Инициация соединения с сервером
+					// Open the connection to the server
 
 					if ((transport0 = Engine.openSource(s, null, null, 0)) != null) {
 						synchronized (this) {
 
-							// Контроль состояния
+							// Check the state
 
 							transport = transport0;
 							state = stBusy | stDownload;
@@ -224,7 +216,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 		Object[] argv = { host.target };
 		int httpStatus = -1;
 
-		// Проверка целевой директории
+		// Check the target folder
 
 		if ((state & stDownload) != 0) {
 			String dirName = path;
@@ -324,7 +316,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 		InputStream is;
 		try {
 			int i;
-			// 1 - локальный файл, 0 - ресурс приложения
+			// 1 - local file, 0 - application resource
 			if ((i = Url.getProtocolEnum(path)) == 1) {
 				FileConnection fc = null;
 				try {

@@ -6,8 +6,6 @@ public final class FlaggedRegion {
 	private int left, top, right, bottom, flags;
 	public int index;
 
-	// Предки
-
 	public FlaggedRegion(int flags, TextFont owner, int left, int top, int right, int bottom, int index) {
 
 		this.owner = owner;
@@ -18,8 +16,6 @@ public final class FlaggedRegion {
 		this.flags = flags;
 		this.index = index;
 	}
-
-	// Функции
 
 	public final int release(TextFont cts) {
 

@@ -2,21 +2,15 @@ package unnamed;
 
 public final class NumberPrototype extends FloatAttribute {
 
-	// Константы
-
 	private static final FunctionSpec properties[] = { new FunctionSpec("constructor", 149, 268),
 			new FunctionSpec("toString", 32, 36), new FunctionSpec("valueOf", 137, 4), new FunctionSpec("toFixed", 127, 36),
 			new FunctionSpec("toExponential", 126, 36), new FunctionSpec("toPrecision", 125, 36) };
-
-	// Структуры
 
 	public static MethodTable prototype = new MethodTable(properties, ScriptWrapper.descriptorTable);
 
 	public final MethodTable getDescriptor() {
 		return prototype;
 	}
-
-	// Предки
 
 	public NumberPrototype(ScriptObject parent) {
 		super(parent, null);
@@ -60,8 +54,6 @@ public final class NumberPrototype extends FloatAttribute {
 			return super.invoke(thisObj, dispId, arguments);
 		}
 	}
-
-	// Функции
 
 	private static Object toStringRadix(FloatAttribute thisObj, ArgList arguments) {
 

@@ -2,13 +2,9 @@ package unnamed;
 
 public final class ScrollPosition {
 
-	// Структуры
-
 	private int pointerX, pointerY;
 	private boolean pointerDown;
 	public boolean active = true;
-
-	// Предки
 
 	public static ScrollPosition get() {
 		return Engine.instance().input;

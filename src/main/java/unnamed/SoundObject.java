@@ -2,8 +2,6 @@ package unnamed;
 
 public class SoundObject extends ScriptWrapper {
 
-	// Предки
-
 	public SoundObject(ScriptObject outer, FunctionObject obj) {
 
 		super(outer, obj);

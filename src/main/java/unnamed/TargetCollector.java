@@ -2,14 +2,10 @@ package unnamed;
 
 public final class TargetCollector extends ParseStep {
 
-	// Структуры
-
 	private CachedImage cachedImages[] = new CachedImage[100];
 	private Transform imageTransforms[] = new Transform[100];
 
 	public int count;
-
-	// Функции
 
 	public final void reset() {
 
@@ -25,8 +21,6 @@ public final class TargetCollector extends ParseStep {
 
 		return new CompositeRenderer(buildTargets());
 	}
-
-	// Предки
 
 	public final boolean addRange(int start, int from, int to) {
 
@@ -50,8 +44,6 @@ public final class TargetCollector extends ParseStep {
 	public final void setClip(Rect rect) {
 
 	}
-
-	// Функции
 
 	private boolean addTarget(int ref) {
 

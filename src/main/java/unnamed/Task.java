@@ -4,7 +4,7 @@ public abstract class Task {
 
 
 	public void run() {
-		// za template potreb potomka
+		// subclasses override this
 	}
 
 

@@ -66,7 +66,7 @@ public final class ButtonBehavior extends FocusableObject {
 	}
 
 	public final void invalidate() {
-		queueEnterFrame();
+		queueInvalidate();
 	}
 
 	private SpriteNode owner;

@@ -51,12 +51,12 @@ public class DisplayObject extends ScriptObject {
     private void unlink() {
         Engine engine = Engine.instance();
         engine.clipPlayQueue.release(this);
-        engine.enterFrameQueue.release(this);
-        engine.dragQueue.release(this);
+        engine.invalidateQueue.release(this);
+        engine.loadQueue.release(this);
         engine.unloadQueue.release(this);
-        engine.renderQueue.release(this);
-        engine.captureQueue.release(this);
-        engine.soundQueue.release(this);
+        engine.enterFrameQueue.release(this);
+        engine.frameActionsQueue.release(this);
+        engine.nextFrameQueue.release(this);
     }
 
     public final Object findProperty(Object name, boolean includeParent) {
@@ -215,63 +215,63 @@ public class DisplayObject extends ScriptObject {
         }
     }
 
-    public final void queueEnterFrame() {
+    public final void queueInvalidate() {
         if ((this.stateFlags & 512) == 0) {
             this.stateFlags |= 512;
-            Engine.instance().enterFrameQueue.add(this);
+            Engine.instance().invalidateQueue.add(this);
         }
     }
 
-    public final boolean isQueuedEnterFrame() {
+    public final boolean isQueuedInvalidate() {
         if ((this.stateFlags & 512) != 0) {
             return true;
         }
         return false;
     }
 
-    public boolean processEnterFrame() {
+    public boolean processInvalidate() {
         if (!isRedrawn()) {
             this.parent.addChildInternal(this);
         }
         return false;
     }
 
-    public static void flushEnterFrameQueue() {
+    public static void flushInvalidateQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().enterFrameQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().invalidateQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
-            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processEnterFrame())) {
+            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processInvalidate())) {
                 queue.remove(current);
                 target.stateFlags &= -513;
             }
         }
     }
 
-    public final void queueDrag() {
+    public final void queueLoad() {
         if ((this.stateFlags & 1024) == 0) {
             this.stateFlags |= 1024;
-            Engine.instance().dragQueue.add(this);
+            Engine.instance().loadQueue.add(this);
         }
     }
 
-    public final boolean isQueuedDrag() {
+    public final boolean isQueuedLoad() {
         if ((this.stateFlags & 1024) != 0) {
             return true;
         }
         return false;
     }
 
-    public boolean processDrag() {
+    public boolean processLoad() {
         return false;
     }
 
-    public static void flushDragQueue() {
+    public static void flushLoadQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().dragQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().loadQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
-            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processDrag())) {
+            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processLoad())) {
                 queue.remove(current);
                 target.stateFlags &= -1025;
             }
@@ -308,69 +308,69 @@ public class DisplayObject extends ScriptObject {
         }
     }
 
-    public final void queueRender() {
+    public final void queueEnterFrame() {
         if ((this.stateFlags & 4096) == 0) {
             this.stateFlags |= 4096;
-            Engine.instance().renderQueue.add(this);
+            Engine.instance().enterFrameQueue.add(this);
         }
     }
 
-    public boolean processRender() {
+    public boolean processEnterFrame() {
         return false;
     }
 
-    public static void flushRenderQueue() {
+    public static void flushEnterFrameQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().renderQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().enterFrameQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
-            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processRender())) {
+            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processEnterFrame())) {
                 queue.remove(current);
                 target.stateFlags &= -4097;
             }
         }
     }
 
-    public final void queueCapture() {
+    public final void queueFrameActions() {
         if ((this.stateFlags & 8192) == 0) {
             this.stateFlags |= 8192;
-            Engine.instance().captureQueue.add(this);
+            Engine.instance().frameActionsQueue.add(this);
         }
     }
 
-    public boolean processCapture() {
+    public boolean processFrameActions() {
         return false;
     }
 
-    public static void flushCaptureQueue() {
+    public static void flushFrameActionsQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().captureQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().frameActionsQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
-            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processCapture())) {
+            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processFrameActions())) {
                 queue.remove(current);
                 target.stateFlags &= -8193;
             }
         }
     }
 
-    public final void queueSound() {
+    public final void queueNextFrame() {
         if ((this.stateFlags & 16384) == 0) {
             this.stateFlags |= 16384;
-            Engine.instance().soundQueue.add(this);
+            Engine.instance().nextFrameQueue.add(this);
         }
     }
 
-    public boolean processSound() {
+    public boolean processNextFrame() {
         return false;
     }
 
-    public static void flushSoundQueue() {
+    public static void flushNextFrameQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().soundQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().nextFrameQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
-            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processSound())) {
+            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processNextFrame())) {
                 queue.remove(current);
                 target.stateFlags &= -16385;
             }

@@ -13,12 +13,12 @@ public final class Engine {
 	public Stack stack;
 	public EventQueue eventQueue;
 	public IntrusiveQueue clipPlayQueue;
-	public IntrusiveQueue enterFrameQueue;
-	public IntrusiveQueue dragQueue;
+	public IntrusiveQueue invalidateQueue;
+	public IntrusiveQueue loadQueue;
 	public IntrusiveQueue unloadQueue;
-	public IntrusiveQueue renderQueue;
-	public IntrusiveQueue captureQueue;
-	public IntrusiveQueue soundQueue;
+	public IntrusiveQueue enterFrameQueue;
+	public IntrusiveQueue frameActionsQueue;
+	public IntrusiveQueue nextFrameQueue;
 	private PerfTimer timer = new PerfTimer();
 	private int counter;
 	public IntrusiveQueue pool = new IntrusiveQueue();
@@ -43,12 +43,12 @@ public final class Engine {
 	public final void close() {
 		if (this.controller != null) {
 			this.clearPool(this.clipPlayQueue);
-			this.clearPool(this.enterFrameQueue);
-			this.clearPool(this.dragQueue);
+			this.clearPool(this.invalidateQueue);
+			this.clearPool(this.loadQueue);
 			this.clearPool(this.unloadQueue);
-			this.clearPool(this.renderQueue);
-			this.clearPool(this.captureQueue);
-			this.clearPool(this.soundQueue);
+			this.clearPool(this.enterFrameQueue);
+			this.clearPool(this.frameActionsQueue);
+			this.clearPool(this.nextFrameQueue);
 			session.dispose();
 			while (!this.pool.isEmpty()) {
 				CachedLoader entry = (CachedLoader)this.pool.take();
@@ -136,22 +136,22 @@ public final class Engine {
 		this.stack = new Stack();
 		this.eventQueue = new EventQueue();
 		this.clipPlayQueue = new IntrusiveQueue();
-		this.enterFrameQueue = new IntrusiveQueue();
-		this.dragQueue = new IntrusiveQueue();
+		this.invalidateQueue = new IntrusiveQueue();
+		this.loadQueue = new IntrusiveQueue();
 		this.unloadQueue = new IntrusiveQueue();
-		this.renderQueue = new IntrusiveQueue();
-		this.captureQueue = new IntrusiveQueue();
-		this.soundQueue = new IntrusiveQueue();
+		this.enterFrameQueue = new IntrusiveQueue();
+		this.frameActionsQueue = new IntrusiveQueue();
+		this.nextFrameQueue = new IntrusiveQueue();
 	}
 
 	private void clearStructures() {
 		this.clipPlayQueue.clear();
-		this.enterFrameQueue.clear();
-		this.dragQueue.clear();
+		this.invalidateQueue.clear();
+		this.loadQueue.clear();
 		this.unloadQueue.clear();
-		this.renderQueue.clear();
-		this.captureQueue.clear();
-		this.soundQueue.clear();
+		this.enterFrameQueue.clear();
+		this.frameActionsQueue.clear();
+		this.nextFrameQueue.clear();
 		this.eventQueue.clear();
 		this.stack = null;
 		this.input = null;

@@ -129,7 +129,7 @@ public class MovieClip extends FocusableObject {
 	
 	public final boolean processPlay() {
 		if (((stateFlags & 0x400000) == 0) && !isRedrawn()) {
-			if (isQueuedEnterFrame()) {
+			if (isQueuedInvalidate()) {
 				playChildren(false);
 			} else {
 				unloadSelf();
@@ -138,12 +138,12 @@ public class MovieClip extends FocusableObject {
 		return false;
 	}
 	
-	public final boolean processEnterFrame() {
+	public final boolean processInvalidate() {
 		playChildren(true);
 		return false;
 	}
 	
-	public final boolean processDrag() {
+	public final boolean processLoad() {
 		boolean queued = false;
 		if ((queued = (stateFlags & 0x1000000) == 0)) {
 			if(listener != null) {
@@ -157,7 +157,7 @@ public class MovieClip extends FocusableObject {
 	public final boolean processUnload() {
 		boolean queued = false;
 		
-		if(!isQueuedDrag()) {
+		if(!isQueuedLoad()) {
 			if((stateFlags & 0x1000000) != 0) {
 				Engine.getLoader().unregister(this);
 			}
@@ -170,10 +170,10 @@ public class MovieClip extends FocusableObject {
 		return !queued;
 	}
 	
-	public final boolean processRender() {
+	public final boolean processEnterFrame() {
 		boolean queued = false;
 		
-		if(!isQueuedEnterFrame() && !isQueuedUnload() && !isRedrawn()) {
+		if(!isQueuedInvalidate() && !isQueuedUnload() && !isRedrawn()) {
 			callMethod("onEnterFrame", ArgList.EMPTY);
 			if(listener != null) {
 				listener.notifyListeners(this, 0x0002);
@@ -183,12 +183,12 @@ public class MovieClip extends FocusableObject {
 		return queued;
 	}
 	
-	public final boolean processCapture() {
+	public final boolean processFrameActions() {
 		timeline.runFrame(this, currentFrame);
 		return false;
 	}
 	
-	public final boolean processSound() {
+	public final boolean processNextFrame() {
 		boolean queued = false;
 		if ((queued = !isRedrawn() && !isQueuedUnload() && ((stateFlags & 0x4000000) != 0))) {
 			updateNextFrame();
@@ -330,7 +330,7 @@ public class MovieClip extends FocusableObject {
 				clip.addChildInternal(this);
 			}
 		} else {
-			queueEnterFrame();
+			queueInvalidate();
 		}
 	}
 	
@@ -474,7 +474,7 @@ public class MovieClip extends FocusableObject {
 			DisplayObject child;
 			MovieClip movieChild;
 			if(((child = childIterator.pop()).getDepthKind() == 3)
-			&& (!(movieChild = (MovieClip)child).isQueuedEnterFrame() && !movieChild.isQueuedUnload()
+			&& (!(movieChild = (MovieClip)child).isQueuedInvalidate() && !movieChild.isQueuedUnload()
 			|| (!movieChild.isRedrawn() && movieChild.isQueuedPlay()))) {
 				movieChild.gotoPendingFrame();
 			}
@@ -604,7 +604,7 @@ public class MovieClip extends FocusableObject {
 		}
 		stateFlags |= 0x800000;
 		if(findProperty("onEnterFrame", true) != null || (listener != null && listener.hasListener(0x0002))) {
-			queueRender();
+			queueEnterFrame();
 		}
 	}
 	
@@ -619,12 +619,12 @@ public class MovieClip extends FocusableObject {
 	public static void resetRenderer(boolean neverDisabled) {
 		flushPlayQueue();
 		if (neverDisabled) {
-			flushRenderQueue();
+			flushEnterFrameQueue();
 		}
-		flushEnterFrameQueue();
+		flushInvalidateQueue();
 		flushUnloadQueue();
-		flushCaptureQueue();
-		flushDragQueue();
+		flushFrameActionsQueue();
+		flushLoadQueue();
 	}
 
 	// ----------------------------------------------------------------------------------------------------------------------------------------
@@ -1002,7 +1002,7 @@ public class MovieClip extends FocusableObject {
 	
 	public final Object gotoAndPlay(ArgList args) {
 		gotoAndStop(args);
-		scheduleRedraw();
+		startPlaying();
 		return ScriptRuntime.UNDEFINED;
 	}
 	
@@ -1020,7 +1020,7 @@ public class MovieClip extends FocusableObject {
 			if(!flag) {
 				requestFrame(ScriptRuntime.toInt32(s) - 1);
 			}
-			clearRedraw();
+			stopPlaying();
 		}
 		return ScriptRuntime.UNDEFINED;
 	}
@@ -1063,18 +1063,18 @@ public class MovieClip extends FocusableObject {
 	
 	public final Object nextFrame() {
 		requestFrame(currentFrame + 1);
-		clearRedraw();
+		stopPlaying();
 		return ScriptRuntime.UNDEFINED;
 	}
 	
 	public final Object play() {
-		scheduleRedraw();
+		startPlaying();
 		return ScriptRuntime.UNDEFINED;
 	}
 	
 	public final Object prevFrame() {
 		requestFrame(currentFrame - 1);
-		clearRedraw();
+		stopPlaying();
 		return ScriptRuntime.UNDEFINED;
 	}
 	
@@ -1088,7 +1088,7 @@ public class MovieClip extends FocusableObject {
 	}
 	
 	public final Object stop() {
-		clearRedraw();
+		stopPlaying();
 		return ScriptRuntime.UNDEFINED;
 	}
 	
@@ -1299,16 +1299,16 @@ public class MovieClip extends FocusableObject {
 		}
 	}
 	
-	private void scheduleRedraw() {
+	private void startPlaying() {
 		if((stateFlags & 0x4000000) == 0) {
 			stateFlags |= 0x4000000;
 			if(timeline.totalFrames > 1) {
-				queueSound();
+				queueNextFrame();
 			}
 		}
 	}
 	
-	private void clearRedraw() {
+	private void stopPlaying() {
 		stateFlags &= 0xFBFFFFFF;
 	}
 
@@ -1344,7 +1344,7 @@ public class MovieClip extends FocusableObject {
 	}
 
 	private void unloadSelf() {
-		scheduleRedraw();
+		startPlaying();
 		if(listener != null) {
 			listener.attachListenersTo(this);
 		}
@@ -1354,7 +1354,7 @@ public class MovieClip extends FocusableObject {
 		}
 		timeline.unregister(this);
 		stateFlags |= 0x400000;
-		queueDrag();
+		queueLoad();
 	}
 
 	public final void goToFrame(int frame) {
@@ -1368,7 +1368,7 @@ public class MovieClip extends FocusableObject {
 				timeline.executeFrame(this, currentFrame);
 			}
 			if(timeline.hasAction(currentFrame)) {
-				queueCapture();
+				queueFrameActions();
 			}
 		}
 	}

@@ -8,7 +8,7 @@ public final class NodeList {
     public final boolean tryPlace(DisplayObject existing, DisplayObject object, int ratio) {
         boolean reused = false;
         object.ratio = ratio;
-        if (existing != null && !existing.isQueuedUnload() && !existing.isQueuedEnterFrame())
+        if (existing != null && !existing.isQueuedUnload() && !existing.isQueuedInvalidate())
             if (!existing.isCulled() && existing.isSameAs(object)) {
                 if (!object.matrix.equals(existing.matrix))
                     existing.setMatrix(object.matrix);
@@ -31,7 +31,7 @@ public final class NodeList {
         NodeCursor nodeCursor = iterator();
         while (!nodeCursor.isEmpty()) {
             DisplayObject displayObject;
-            if (!(displayObject = nodeCursor.next()).isQueuedUnload() && !displayObject.isQueuedEnterFrame()) {
+            if (!(displayObject = nodeCursor.next()).isQueuedUnload() && !displayObject.isQueuedInvalidate()) {
                 int i;
                 if ((i = displayObject.depth) == depth && (displayObject
                         .isCulled() || displayObject.ratio < minRatio)) {
@@ -78,7 +78,7 @@ public final class NodeList {
             NodeQueue nodeQueue = reverseIterator();
             while (!bool && !nodeQueue.isEmpty()) {
                 DisplayObject displayObject;
-                if (!(displayObject = nodeQueue.pop()).isQueuedUnload() && !displayObject.isQueuedEnterFrame()) {
+                if (!(displayObject = nodeQueue.pop()).isQueuedUnload() && !displayObject.isQueuedInvalidate()) {
                     int i;
                     if ((i = displayObject.depth) == depth)
                         return displayObject;
@@ -91,7 +91,7 @@ public final class NodeList {
             while (!bool && !nodeCursor.isEmpty()) {
                 DisplayObject displayObject;
                 if ((displayObject = nodeCursor.next()) != null) {
-                    if (!displayObject.isQueuedUnload() && !displayObject.isQueuedEnterFrame()) {
+                    if (!displayObject.isQueuedUnload() && !displayObject.isQueuedInvalidate()) {
                         int i;
                         if ((i = displayObject.depth) == depth)
                             return displayObject;
@@ -173,7 +173,7 @@ public final class NodeList {
                 inserted = true;
                 break;
             }
-            if (j == i && !displayObject.isQueuedUnload() && !displayObject.isQueuedEnterFrame())
+            if (j == i && !displayObject.isQueuedUnload() && !displayObject.isQueuedInvalidate())
                 break;
             if (j > i)
                 continue;

@@ -133,7 +133,7 @@ public final class PlayerSession {
 		if (now >= nextFrameTime) {
 			nextFrameTime = now - nextFrameTime >= frameInterval ? now + frameInterval : nextFrameTime + frameInterval;
 			replayPendingEvents();
-			DisplayObject.flushSoundQueue();
+			DisplayObject.flushNextFrameQueue();
 			MovieClip.resetRenderer(true);
 			EventQueue.getInstance().flush();
 		}

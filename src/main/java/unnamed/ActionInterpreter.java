@@ -464,7 +464,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 64:
                     // Constructs an object by name
-                    this.callMethod();
+                    this.newObjectByName();
                     break;
                 case 65:
                     // Declares a local variable (set to undefined)
@@ -500,7 +500,7 @@ public final class ActionInterpreter extends PrimitiveReader {
                     break;
                 case 74:
                     // Converts to a number
-                    this.getTimer();
+                    this.convertToNumber();
                     break;
                 case 75:
                     // Converts to a string
@@ -1024,7 +1024,7 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * Looks up a constructor by name and creates an object
      */
-    private void callMethod() {
+    private void newObjectByName() {
         Object result = ScriptRuntime.UNDEFINED;
         if (this.resolveName(this.stack.pop(), true) && this.lastValue instanceof ScriptObject) {
             BoundArguments args = new BoundArguments(this.stack, ScriptRuntime.toInt32(this.stack.pop()));
@@ -1167,11 +1167,11 @@ public final class ActionInterpreter extends PrimitiveReader {
     /**
      * Converts to a number (calls the global Number function)
      */
-    private void getTimer() {
+    private void convertToNumber() {
         BoundArguments args = new BoundArguments(this.stack, 1);
-        Object time = Engine.getGlobalScope().numberConstructor.call(Engine.getGlobalScope(), args);
+        Object number = Engine.getGlobalScope().numberConstructor.call(Engine.getGlobalScope(), args);
         args.release();
-        this.stack.push(time);
+        this.stack.push(number);
     }
 
     /**
@@ -1179,9 +1179,9 @@ public final class ActionInterpreter extends PrimitiveReader {
      */
     private void convertToString() {
         BoundArguments args = new BoundArguments(this.stack, 1);
-        Object frames = Engine.getGlobalScope().stringConstructor.call(Engine.getGlobalScope(), args);
+        Object string = Engine.getGlobalScope().stringConstructor.call(Engine.getGlobalScope(), args);
         args.release();
-        this.stack.push(frames);
+        this.stack.push(string);
     }
 
     /**

@@ -96,7 +96,7 @@ public final class DocumentCursor
       FontSpec fmt = getFirstFormat();
       if (fmt != null)
       {
-        return fmt.spacing;
+        return fmt.textColor;
       }
     }
     return 0;
@@ -187,11 +187,11 @@ public final class DocumentCursor
     }
   }
 
-  public final void setDeviceFontScale(int spacing, int indent)
+  public final void setDeviceFontScale(int xScale, int yScale)
   {
     if (node != null)
     {
-      node.setDeviceFontScale(spacing, indent);
+      node.setDeviceFontScale(xScale, yScale);
     }
   }
 

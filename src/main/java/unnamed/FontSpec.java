@@ -9,7 +9,7 @@ public final class FontSpec {
     public String fontName;
     public int height;
     public TextFont cachedFont, font;
-    public int cachedKey, spacing;
+    public int cachedKey, textColor;
 
     public FontSpec() {
         fontName = "_sans";
@@ -22,7 +22,7 @@ public final class FontSpec {
         fontName = copyFrom.fontName;
         height = copyFrom.height;
         flags = copyFrom.flags;
-        spacing = copyFrom.spacing;
+        textColor = copyFrom.textColor;
     }
 
     /**
@@ -34,7 +34,7 @@ public final class FontSpec {
         fontName = copyFrom.fontName;
         height = copyFrom.height;
         flags = copyFrom.flags;
-        spacing = copyFrom.spacing;
+        textColor = copyFrom.textColor;
     }
 
     private TextFont resolveCached(int key) {
@@ -61,7 +61,7 @@ public final class FontSpec {
         if (cachedFont == null && fontName != null) {
             cachedFont = new TextFont();
             cachedKey = key;
-            cachedFont.setTextProperties(fontName, (flags & 1) != 0, (flags & 2) != 0, getScaled(key), spacing);
+            cachedFont.setTextProperties(fontName, (flags & 1) != 0, (flags & 2) != 0, getScaled(key), textColor);
         }
     }
 
@@ -114,7 +114,7 @@ public final class FontSpec {
     }
 
     public final boolean sameStyle(FontSpec copyFrom) {
-        return height == copyFrom.height && (flags & 3) == (copyFrom.flags & 3) && spacing == copyFrom.spacing && (fontName == copyFrom.fontName || fontName.compareTo(copyFrom.fontName) == 0);
+        return height == copyFrom.height && (flags & 3) == (copyFrom.flags & 3) && textColor == copyFrom.textColor && (fontName == copyFrom.fontName || fontName.compareTo(copyFrom.fontName) == 0);
     }
 
     private void invalidate() {

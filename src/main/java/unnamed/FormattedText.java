@@ -149,7 +149,7 @@ public final class FormattedText extends TextNode {
     private String openFontTag() {
         final StringBuffer sb;
         (sb = new StringBuffer()).append("<font color=\"#");
-        sb.append(Integer.toHexString(0x1000000 | (0xFFFFFF & format.spacing)).substring(1).toUpperCase());
+        sb.append(Integer.toHexString(0x1000000 | (0xFFFFFF & format.textColor)).substring(1).toUpperCase());
         sb.append("\" size=\"");
         sb.append(MathUtil.twipsToPixels(format.height));
         sb.append("\"");

@@ -65,7 +65,7 @@ public final class PlaceTag extends NamedReference {
       fill.color = -16777216;
     }
     if (hasSpacing) {
-      font.spacing = ColorUtil.readArgb(reader, true);
+      font.textColor = ColorUtil.readArgb(reader, true);
     }
     if (hasClipDepth) {
       maxCharacters = reader.readUShort();

@@ -23,7 +23,7 @@ public final class RenderNode {
     public final void addEntry(String text, int start, int length, Rect bounds, int alpha, boolean hasExtra, boolean selectable, FontSpec spec) {
         Rect clipped = bounds.translate(fieldBounds.left, fieldBounds.top);
         int textHash = hashText(text, start, length);
-        int colorKey = hasExtra ? -1 : ColorUtil.opaque(spec.spacing);
+        int colorKey = hasExtra ? -1 : ColorUtil.opaque(spec.textColor);
         DisplayItem node = DisplayItem.obtain(text, start, length, clipped, alpha - offset, hasExtra, selectable, colorKey, textHash);
 
         if (head == null) {

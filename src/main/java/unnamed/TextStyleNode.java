@@ -191,7 +191,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 		FontSpec merged = new FontSpec(other);
 		if (this.isSet(16))
 		{
-			merged.spacing = this.charAttrs.spacing;
+			merged.textColor = this.charAttrs.textColor;
 		}
 		if (this.isSet(32))
 		{
@@ -282,7 +282,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 		if (object != ScriptRuntime.UNDEFINED)
 		{
 			this.markSet(16);
-			this.charAttrs.spacing = ScriptRuntime.toNumberInt(object);
+			this.charAttrs.textColor = ScriptRuntime.toNumberInt(object);
 		}
 	}
 	
@@ -413,7 +413,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 	{
 		if (this.isSet(16))
 		{
-			return new Integer(this.charAttrs.spacing);
+			return new Integer(this.charAttrs.textColor);
 		}
 		else
 		{
@@ -690,13 +690,13 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 			this.modifiedFlags |= 0x2000;
 		}
 		
-		int spacing = attrs.spacing & 0xFFFFFF;
+		int rgb = attrs.textColor & 0xFFFFFF;
 		if ((this.setFlags & 0x10) == 0)
 		{
 			this.setFlags |= 0x10;
-			this.charAttrs.spacing = spacing;
+			this.charAttrs.textColor = rgb;
 		}
-		else if (spacing != this.charAttrs.spacing)
+		else if (rgb != this.charAttrs.textColor)
 		{
 			this.modifiedFlags |= 0x10;
 		}

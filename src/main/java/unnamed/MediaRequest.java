@@ -55,12 +55,12 @@ public final class MediaRequest extends EventSource implements PlayerListener {
             MediaController.instance.onRequestVisibilityChanged(MediaRequest.this);
         }
 
-        public void setDepth(int level) {
+        public void setVolumeLevel(int level) {
             volume = level;
             MediaController.instance.onRequestVolumeChanged(MediaRequest.this);
         }
 
-        public void setQuality(int degrees) {
+        public void setRotationDegrees(int degrees) {
             rotation = degrees;
         }
     };

@@ -24,10 +24,10 @@ public abstract class TrackedObject extends ScriptObject {
 
 	public abstract void setVisible(boolean visible);
 
-	public abstract void setDepth(int depth);
+	public abstract void setVolumeLevel(int level);
 
 
-	public abstract void setQuality(int quality);
+	public abstract void setRotationDegrees(int degrees);
 
 
 }

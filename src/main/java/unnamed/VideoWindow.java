@@ -80,9 +80,9 @@ final public class VideoWindow implements Backend {
             if ((changes & PROP_VISIBLE) != 0)
                 player.setVisible(visible);
             if ((changes & PROP_VOLUME) != 0)
-                player.setDepth(volume);
+                player.setVolumeLevel(volume);
             if ((changes & PROP_ROTATION) != 0)
-                player.setQuality(rotation);
+                player.setRotationDegrees(rotation);
         }
     }
 

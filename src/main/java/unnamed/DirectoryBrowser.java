@@ -24,7 +24,6 @@ public class DirectoryBrowser
 
     public MessageLoop navigator = new MessageLoop();
 
-    public static Class ownClass;
 
     public String currentUrl;
 
@@ -523,7 +522,7 @@ if (0 <= start)
                     if (path.length() > 512)
                     {
                         throw new IOException(
-                            (null == ownClass ? (ownClass = DirectoryBrowser.class) : ownClass).getName() +
+                            DirectoryBrowser.class.getName() +
                             ".readRecentURLList: File " + recentFilePath() +
                             " appears to be corrupted.");
                     }

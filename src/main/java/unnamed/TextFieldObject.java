@@ -852,13 +852,4 @@ public class TextFieldObject extends FocusableObject {
     private static int increment(final int n) {
         return n + 1;
     }
-
-    public static Class loadClass(final String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

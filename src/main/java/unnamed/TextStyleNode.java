@@ -14,7 +14,6 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 	public Alignment paraAttrs = new Alignment();
 	public int setFlags = 0;
 	public int modifiedFlags = 0;
-	public static Class stringClass;
 	
 	public final int getKind()
 	{
@@ -240,7 +239,7 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 	
 	public final void applyAlign(Object object)
 	{
-		if (object.getClass() == (stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))))
+		if (object.getClass() == String.class)
 		{
 			String text = (String) object;
 			this.clearFlag(1);
@@ -728,17 +727,5 @@ public class TextStyleNode extends ScriptWrapper implements TokenFilter
 	static
 	{
 		TextStyleNode.attributeDefs = new MethodTable(TextStyleNode.ATTRIBUTE_DEFS, ScriptWrapper.descriptorTable);
-	}
-	
-	public static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

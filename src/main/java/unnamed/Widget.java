@@ -224,16 +224,4 @@ public abstract class Widget extends VideoSink
   {
     items.translate(packedOffset);
   }
-
-  public static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  } // loadClass()
 }

@@ -4,12 +4,12 @@ public class CommandDispatcher {
   private SwfLauncher sink;
   private Object lock;
 
-  private CountingQueue playQueue = new CountingQueue(2);
-  private CountingQueue pauseQueue = new CountingQueue(2);
-  private CountingQueue seekQueue = new CountingQueue(10);
+  private CountingQueue keyQueue = new CountingQueue(2);
+  private CountingQueue pointerQueue = new CountingQueue(2);
+  private CountingQueue lifecycleQueue = new CountingQueue(10);
 
-  private long lastPosition = -1L;
-  private int lastSeekFlag;
+  private long lastKeyEvent = -1L;
+  private int lastPointerFlags;
 
   public CommandDispatcher(SwfLauncher sink) {
     this.sink = sink;
@@ -17,20 +17,20 @@ public class CommandDispatcher {
 
   public final void reset(Object lock) {
     this.lock = lock;
-    playQueue.clear();
-    pauseQueue.clear();
-    seekQueue.clear();
-    lastPosition = -1L;
+    keyQueue.clear();
+    pointerQueue.clear();
+    lifecycleQueue.clear();
+    lastKeyEvent = -1L;
   }
 
-  public final void flushPendingSeek() {
-    int flag = (int)lastPosition & 0xFFFF0000;
-    if (lastPosition != -1L && flag == 0) {
-      sendEvent((int)(lastPosition >> 32), 65536);
+  public final void releaseHeldKey() {
+    int flag = (int)lastKeyEvent & 0xFFFF0000;
+    if (lastKeyEvent != -1L && flag == 0) {
+      queueKeyEvent((int)(lastKeyEvent >> 32), 65536);
     }
   }
 
-  public void onPrepare() {}
+  public void onHide() {}
 
   public void onClose() {}
 
@@ -42,35 +42,35 @@ public class CommandDispatcher {
     waitQueue(4L);
   }
 
-  public final boolean hasPendingPlay() {
-    if (playQueue.count > 0) {
+  public final boolean hasPendingKeyEvent() {
+    if (keyQueue.count > 0) {
       return true;
     } else {
       return false;
     }
   }
 
-  public final boolean hasPendingPause() {
-    if (pauseQueue.count > 0) {
+  public final boolean hasPendingPointerEvent() {
+    if (pointerQueue.count > 0) {
       return true;
     } else {
       return false;
     }
   }
 
-  public final boolean hasPendingSeek() {
-    if (seekQueue.count > 0) {
+  public final boolean hasPendingLifecycleEvent() {
+    if (lifecycleQueue.count > 0) {
       return true;
     } else {
       return false;
     }
   }
 
-  public final boolean processPlay() {
-    if (playQueue.count > 0) {
+  public final boolean processKeyEvent() {
+    if (keyQueue.count > 0) {
       try {
-        sink.handleEvent(playQueue.peek() | 1L);
-        playQueue.take();
+        sink.handleEvent(keyQueue.peek() | 1L);
+        keyQueue.take();
         return true;
       } catch (InterruptedException x) {
       }
@@ -78,11 +78,11 @@ public class CommandDispatcher {
     return false;
   }
 
-  public final boolean processPause() {
-    if (pauseQueue.count > 0) {
+  public final boolean processPointerEvent() {
+    if (pointerQueue.count > 0) {
       try {
-        sink.handleEvent(pauseQueue.peek());
-        pauseQueue.take();
+        sink.handleEvent(pointerQueue.peek());
+        pointerQueue.take();
         return true;
       } catch (InterruptedException x) {
       }
@@ -90,16 +90,16 @@ public class CommandDispatcher {
     return false;
   }
 
-  public final boolean processSeeks() {
+  public final boolean processLifecycleEvents() {
     try {
-      if (seekQueue.count > 0) {
+      if (lifecycleQueue.count > 0) {
         int segments = 0;
         do {
-          long elem = seekQueue.take();
+          long elem = lifecycleQueue.take();
           try {
             if (elem == 4L) {
               if (segments == 0) {
-                flushPendingSeek();
+                releaseHeldKey();
                 sink.handleEvent(elem);
               }
               segments++;
@@ -120,27 +120,27 @@ public class CommandDispatcher {
     }
   }
 
-  public final void sendEvent(int high, int low) {
+  public final void queueKeyEvent(int high, int low) {
     if (lock != null) {
       long value = ((long)high) << 32 | low;
       try {
         int flag;
         if ((flag = (AppConfig.keyState(high))) != 0) {
-          if (!canMerge(value, lastPosition)) {
+          if (!acceptsKeyEvent(value, lastKeyEvent)) {
             return;
           }
 
-          playQueue.put(value);
+          keyQueue.put(value);
 
           synchronized (lock) {
             lock.notify();
           }
 
-          lastPosition = value;
+          lastKeyEvent = value;
 
           if (flag == 2) {
             if (low == 0) {
-              sendEvent(high, 65536);
+              queueKeyEvent(high, 65536);
             }
           }
         }
@@ -149,35 +149,35 @@ public class CommandDispatcher {
     }
   }
 
-  public final void queueSeek(int high, int low, int flags) {
+  public final void queuePointerEvent(int high, int low, int flags) {
     if (lock != null) {
-      if (pauseQueue.count != 0) {
-        if (!(pauseQueue.count > 0 && lastSeekFlag == 131072 && flags == 196608)) {
+      if (pointerQueue.count != 0) {
+        if (!(pointerQueue.count > 0 && lastPointerFlags == 131072 && flags == 196608)) {
           return;
         }
       }
       try {
-        pauseQueue.put(((long)(high & 0xFFFF)) << 48 | ((long)(low & 0xFFFF)) << 32 | flags | 2);
+        pointerQueue.put(((long)(high & 0xFFFF)) << 48 | ((long)(low & 0xFFFF)) << 32 | flags | 2);
 
         synchronized (lock) {
           lock.notify();
         }
-        lastSeekFlag = flags;
+        lastPointerFlags = flags;
       } catch (InterruptedException x) {
       }
     }
   }
 
-  private boolean canMerge(long value, long lastPosition) {
+  private boolean acceptsKeyEvent(long value, long lastKeyEvent) {
     int flword = (int)value & 0xFFFF0000;
-    int vflword = (int)lastPosition & 0xFFFF0000;
-    if (playQueue.count < 2
-        && ((playQueue.remainingCapacity() > 1
-            && ((lastPosition == value && flword == 0)
-                || (lastPosition != -1L && flword == 0 && vflword == 65536)))
-            || (lastPosition != -1L && flword == 65536 && vflword == 0
-                && lastPosition >> 32 == value >> 32)
-            || (lastPosition == -1L && flword == 0))) {
+    int vflword = (int)lastKeyEvent & 0xFFFF0000;
+    if (keyQueue.count < 2
+        && ((keyQueue.remainingCapacity() > 1
+            && ((lastKeyEvent == value && flword == 0)
+                || (lastKeyEvent != -1L && flword == 0 && vflword == 65536)))
+            || (lastKeyEvent != -1L && flword == 65536 && vflword == 0
+                && lastKeyEvent >> 32 == value >> 32)
+            || (lastKeyEvent == -1L && flword == 0))) {
       return true;
     }
     return false;
@@ -186,9 +186,9 @@ public class CommandDispatcher {
   public final void waitQueue(long action) {
     if (lock != null) {
       try {
-        seekQueue.put(action);
+        lifecycleQueue.put(action);
         synchronized (this) {
-          while (seekQueue.count > 0) {
+          while (lifecycleQueue.count > 0) {
             try {
               wait();
             } catch (InterruptedException x) {
@@ -203,7 +203,7 @@ public class CommandDispatcher {
   public final void postQueue(long action) {
     if (lock != null) {
       try {
-        seekQueue.put(action);
+        lifecycleQueue.put(action);
       } catch (InterruptedException x) {
       }
     }

@@ -43,7 +43,7 @@ final public class PhoneStateMonitor extends CommandDispatcher {
 
     }
 
-    public final void onPrepare() {
+    public final void onHide() {
         inCall = true;
         postQueue(4);
     }

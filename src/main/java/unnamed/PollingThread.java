@@ -29,7 +29,7 @@ public final class PollingThread extends Thread
       now = System.currentTimeMillis();
       delta = (now - last);
 
-      if (!source.hasPendingPlay() && !source.hasPendingPause() && !source.hasPendingSeek())
+      if (!source.hasPendingKeyEvent() && !source.hasPendingPointerEvent() && !source.hasPendingLifecycleEvent())
       {
         if (delta < timeoutMillis)
         {
@@ -49,13 +49,13 @@ public final class PollingThread extends Thread
 
       /* Seeks, then pause, then play; the listener runs only if none was handled. */
 
-      if (source.processSeeks())
+      if (source.processLifecycleEvents())
         continue;
 
-      if (source.processPause())
+      if (source.processPointerEvent())
         continue;
 
-      if (source.processPlay())
+      if (source.processKeyEvent())
         continue;
 
       listener.resumeIfStarted();

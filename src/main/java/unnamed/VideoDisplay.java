@@ -106,32 +106,32 @@ public class VideoDisplay extends GameCanvas
 
     protected void keyPressed(int keyCode)
     {
-        platform.sendEvent(keyCode, 0);
+        platform.queueKeyEvent(keyCode, 0);
     }
 
     protected void keyReleased(int keyCode)
     {
-        platform.sendEvent(keyCode, 0x10000);
+        platform.queueKeyEvent(keyCode, 0x10000);
     }
 
     protected void pointerPressed(int x, int y)
     {
-        platform.queueSeek(x, y, 0x20000);
+        platform.queuePointerEvent(x, y, 0x20000);
     }
 
     protected void pointerDragged(int x, int y)
     {
-        platform.queueSeek(x, y, 0x30000);
+        platform.queuePointerEvent(x, y, 0x30000);
     }
 
     protected void pointerReleased(int x, int y)
     {
-        platform.queueSeek(x, y, 0x10000);
+        platform.queuePointerEvent(x, y, 0x10000);
     }
 
     protected void hideNotify()
     {
-        platform.onPrepare();
+        platform.onHide();
     }
 
     protected void showNotify()

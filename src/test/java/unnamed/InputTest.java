@@ -161,7 +161,7 @@ public class InputTest {
 		final CommandDispatcher platform = (CommandDispatcher) f.get(canvas);
 		Host.waitFor(5000, new Host.Condition() {
 			public boolean holds() {
-				return !platform.hasPendingPlay() && !platform.hasPendingPause();
+				return !platform.hasPendingKeyEvent() && !platform.hasPendingPointerEvent();
 			}
 		});
 		Thread.sleep(120);

@@ -23,7 +23,7 @@ public class AppConfig
     public static boolean documentCaching = true;
     public static boolean portrait = true;
     public static boolean downloadUi;
-    private static int[] downOnlyKeys;
+    private static int[] definedKeyCodes;
     private static long downOnlyBits;
     public static boolean handleDeviceOrientation = false;
     public static boolean videoBuffering = false;
@@ -45,7 +45,7 @@ public class AppConfig
             return 1;
         }
         int index;
-        if ((index = IntArrays.linearSearch(downOnlyKeys, keyCode)) >= 0)
+        if ((index = IntArrays.linearSearch(definedKeyCodes, keyCode)) >= 0)
         {
             if ((downOnlyBits & 1L << index) != 0L)
                 {
@@ -90,18 +90,18 @@ public class AppConfig
             }
         }
 
-        downOnlyKeys = new int[defined];
+        definedKeyCodes = new int[defined];
 
         for (i = 0; i < length; ++i)
         {
             if (keyCodes[i] != Integer.MIN_VALUE)
             {
-                downOnlyKeys[filled++] = keyCodes[i];
+                definedKeyCodes[filled++] = keyCodes[i];
             }
         }
 
 
-        IntArrays.sort(downOnlyKeys);
+        IntArrays.sort(definedKeyCodes);
         String filter ;
         if ((filter = midlet.getAppProperty("keyFilter.DownOnly")) != null)
         {
@@ -126,7 +126,7 @@ public class AppConfig
                     try
                     {
                         int code = Integer.parseInt(midlet.getAppProperty(keyName));
-                        int index = IntArrays.linearSearch(downOnlyKeys, code);
+                        int index = IntArrays.linearSearch(definedKeyCodes, code);
                         downOnlyBits |= 1L << index;
                     }
                     catch (NumberFormatException e)

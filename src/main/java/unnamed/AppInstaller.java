@@ -82,11 +82,11 @@ public final class AppInstaller
     case 6: 
       return Boolean.FALSE;
     case 1: 
-      return startUpdateAsync();
+      return startUninstall();
     case 2: 
-      return startWithFlag(8);
+      return downloadUpdateManifest(8);
     case 3: 
-      return startWithFlag(4);
+      return downloadUpdateManifest(4);
     case 0: 
       return installFromArgs(args);
     case 4: 
@@ -267,7 +267,7 @@ public final class AppInstaller
     return IntConstants.ZERO;
   }
   
-  private Object startWithFlag(int flag) {
+  private Object downloadUpdateManifest(int flag) {
     if ((state == 2) && 
       ((flags & 0xFFFFFFFE) == 0)) {
       flags |= flag;
@@ -497,7 +497,7 @@ public final class AppInstaller
     return false;
   }
   
-  private Object startUpdateAsync() {
+  private Object startUninstall() {
     if ((state == 2) && 
       ((flags & 0xFFFFFFFE) == 0) && 
       (isValidLocation(location))) {

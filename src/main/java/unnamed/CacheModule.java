@@ -16,9 +16,9 @@ public final class CacheModule extends ConditionalItem {
     public final Object getProperty(int index, ArgList args) { 
         switch (index) {
             case 31:
-                return createData();
+                return clearData();
             case 337:
-                return isReady();
+                return getSizeValue();
             case 338:
                 return flush();
         default:
@@ -30,17 +30,17 @@ public final class CacheModule extends ConditionalItem {
         super(aProject, null);
     }
 
-    private Object createData() {
+    private Object clearData() {
         refresh();
 
         return ScriptRuntime.UNDEFINED;
     }
 
-    private Object isReady() {
+    private Object getSizeValue() {
         return new Integer(getSize());
     }
 
     private Object flush() {
-        return getValue();
+        return flushData();
     }
 }

@@ -42,7 +42,7 @@ public abstract class CachedLoader implements ProgressListener {
 
 	public void onStart() {}
 
-	public void onReady() {}
+	public void cancelLoad() {}
 
 	public void execute() {
 		onStart();

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * The selection as one text field sees it: matched when the field holds the focus, then offsetX / offsetY are
+ * The selection as one text field sees it: hasSelection when the field holds the focus, then selectionStart / selectionEnd are
  * the first and the end character of the selection.
  */
 public final class ClipBounds {
-	public boolean matched;
-	public int offsetX;
-	public int offsetY;
+	public boolean hasSelection;
+	public int selectionStart;
+	public int selectionEnd;
 
 	/** No selection. */
 	public ClipBounds() {
@@ -15,9 +15,9 @@ public final class ClipBounds {
 
 	public ClipBounds(SharedStore selection, TextFieldObject field) {
 		if (selection != null && selection.getFocus() == field) {
-			this.matched = true;
-			this.offsetX = selection.start;
-			this.offsetY = selection.end;
+			this.hasSelection = true;
+			this.selectionStart = selection.start;
+			this.selectionEnd = selection.end;
 		}
 	}
 }

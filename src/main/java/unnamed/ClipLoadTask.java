@@ -21,7 +21,7 @@ public final class ClipLoadTask {
 
   public final void abort() {
     if (source != null) {
-      source.onReady();
+      source.cancelLoad();
       source.execute();
     }
     if (listener != null) {

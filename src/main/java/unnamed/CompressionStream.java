@@ -3,7 +3,7 @@ package unnamed;
 public final class CompressionStream {
 	public byte[] input;
 	public int inputPos;
-	public int totalIn;
+	public int availIn;
 	public long bytesIn;
 	public byte[] output;
 	public int outputPos;

@@ -62,19 +62,19 @@ public class ConditionalItem extends ScriptWrapper
     		return false;
     	
     	if (configuration.openWithPrefix(name) == true)
-    		return createData();
+    		return loadData();
     	else
     		return false;
     }
 
-	public final Object getValue()
+	public final Object flushData()
 	{
 		if (dataValue == null)
 			return Boolean.FALSE;
 
 		if (dataValue.dirty == true
-			&& isReady()
-			&& dataValue.isStale(configuration) == false)
+			&& clearStorage()
+			&& dataValue.saveTo(configuration) == false)
 		{
 			return Boolean.FALSE;
 		}
@@ -94,17 +94,17 @@ public class ConditionalItem extends ScriptWrapper
 	
 	public final void refresh()
 	{
-		isReady();
-		createData();
+		clearStorage();
+		loadData();
 	}
 	
-	private boolean createData()
+	private boolean loadData()
 	{
 		dataValue = new DataValue(objectPrototype);
 		return dataValue.load(configuration);
 	}
 	
-	private boolean isReady()
+	private boolean clearStorage()
 	{
 		return configuration.clearAll();
 	}

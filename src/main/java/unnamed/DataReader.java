@@ -19,7 +19,7 @@ public final class DataReader {
             stream = new CompressionStream();
             stream.input = data;
             stream.inputPos = offset;
-            stream.totalIn = length;
+            stream.availIn = length;
             if (stream.inflateInit() != 0) {
                 stream = null;
                 end = pos;

@@ -31,7 +31,7 @@ public final class DataValue extends ScriptObject {
     }
 
     /** Writes this object's values into the storage (flush); true when they were written. */
-    public final boolean isStale(RecordStorage storage) {
+    public final boolean saveTo(RecordStorage storage) {
         if (!storage.saveAll(this))
             return false;
         dirty = false;

@@ -158,7 +158,7 @@ public final class DirectLoader extends CachedLoader {
     }
 
     /** Cancels the request: a queued loader is skipped, a running one has its connection closed. */
-    public void onReady() {
+    public void cancelLoad() {
         cancelled = true;
         HttpConnection conn;
         synchronized (this) {

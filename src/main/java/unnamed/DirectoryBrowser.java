@@ -48,7 +48,7 @@ public class DirectoryBrowser
         // If in progress, wake up the download process thread                    
         if (null != loader)
         {
-            loader.onReady();
+            loader.cancelLoad();
         }
         cancelled = true;
     }

@@ -193,7 +193,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 		}
 
 		if (ml != null)
-			ml.onReady();
+			ml.cancelLoad();
 
 		releaseWatcher();
 	}

@@ -77,7 +77,7 @@ public final class FileUtil
 		}
 		catch(Exception exception)
 		{
-			loader.onReady();
+			loader.cancelLoad();
 			throw exception;
 		}
 		finally

@@ -90,7 +90,7 @@ public final class InflateState {
 
     public static int inflate(CompressionStream z, int flush) {
         InflateState s = z.inflateState;
-        if (s == null || z.output == null || (z.input == null && z.totalIn != 0)) {
+        if (s == null || z.output == null || (z.input == null && z.availIn != 0)) {
             return Z_STREAM_ERROR;
         }
         return s.run(z);
@@ -99,11 +99,11 @@ public final class InflateState {
     /** Pulls input bytes until n bits are buffered; false when the input ran out. */
     private boolean need(CompressionStream z, int n) {
         while (bitCnt < n) {
-            if (z.totalIn == 0) {
+            if (z.availIn == 0) {
                 return false;
             }
             bitBuf |= ((long) (z.input[z.inputPos++] & 0xFF)) << bitCnt;
-            z.totalIn--;
+            z.availIn--;
             z.bytesIn++;
             bitCnt += 8;
         }
@@ -211,7 +211,7 @@ public final class InflateState {
     }
 
     private int run(CompressionStream z) {
-        int inBefore = z.totalIn;
+        int inBefore = z.availIn;
         int outBefore = z.availOut;
         int outStart = z.outputPos;
         short[] lc = codeCount, ls = codeSymbol;
@@ -285,9 +285,9 @@ public final class InflateState {
                         int b;
                         if (bitCnt >= 8) {
                             b = bits(8);
-                        } else if (z.totalIn > 0) {
+                        } else if (z.availIn > 0) {
                             b = z.input[z.inputPos++] & 0xFF;
-                            z.totalIn--;
+                            z.availIn--;
                             z.bytesIn++;
                         } else {
                             break loop;
@@ -490,7 +490,7 @@ public final class InflateState {
             }
         }
         updateCheck(z, outStart);
-        if (inBefore == z.totalIn && outBefore == z.availOut) {
+        if (inBefore == z.availIn && outBefore == z.availOut) {
             return Z_BUF_ERROR;
         }
         return Z_OK;

@@ -86,12 +86,12 @@ public final class ShapeFillStyle {
   }
 
   /** True for a bitmap fill. */
-  public final boolean isValid() {
+  public final boolean isBitmapFill() {
     return code >= 0x40 && code <= 0x43;
   }
 
   /** True when the bitmap repeats (0x40, 0x42), so one copy of the image does not cover the fill. */
-  public final boolean isMasked() {
+  public final boolean isRepeating() {
     return code == 0x40 || code == 0x42;
   }
 

@@ -55,9 +55,9 @@ public final class TargetCollector extends ParseStep {
 
 			ShapeFillStyle cache = bl.get(ref);
 
-			if (cache.isValid() && cache.image != null) {
+			if (cache.isBitmapFill() && cache.image != null) {
 				Transform emv = cache.transform;
-				if (!emv.isFlipped() && !emv.isDegenerate() && emv.scaleX == FixedPoint.TWENTY && emv.scaleY == FixedPoint.TWENTY && !cache.isMasked()) {
+				if (!emv.isFlipped() && !emv.isDegenerate() && emv.scaleX == FixedPoint.TWENTY && emv.scaleY == FixedPoint.TWENTY && !cache.isRepeating()) {
 					if (count < 100) {
 						result = true;
 						cachedImages[count] = (CachedImage) cache.image;

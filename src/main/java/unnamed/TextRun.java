@@ -384,10 +384,10 @@ public final class TextRun extends Cell
         }
 
         boolean hit = false;
-        if (wrapper != null && wrapper.matched)
+        if (wrapper != null && wrapper.hasSelection)
         {
-            int first = wrapper.offsetX - offset;
-            int last = wrapper.offsetY - offset;
+            int first = wrapper.selectionStart - offset;
+            int last = wrapper.selectionEnd - offset;
 
             // see if we are hitting the region at all
             if (start < last && (start + length) > first && first != last)

@@ -12,7 +12,7 @@ public abstract class CachedLoader implements ProgressListener {
 	public String url;
 	public ProgressListener listener;
 	public OutputStream output;
-	public Cancelable canceller;
+	public Cancelable staleCheck;
 	public CacheEntry cached;
 
 	public CachedLoader(String url) {
@@ -195,7 +195,7 @@ public abstract class CachedLoader implements ProgressListener {
 
 	public final void storeToCache() {
 		if (null != data) {
-			cached = Cache2.getInstance().put(url, data, length, canceller, null);
+			cached = Cache2.getInstance().put(url, data, length, staleCheck, null);
 			if (null == cached)
 				return;
 			data = null;

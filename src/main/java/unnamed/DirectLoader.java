@@ -84,7 +84,7 @@ public final class DirectLoader extends CachedLoader {
             long announced = conn.getLength();
             expectedLength = announced > 0 ? announced : 0L;
             if (responseCode == HttpConnection.HTTP_OK && !cancelled) {
-                canceller = new HttpFreshness(conn);
+                staleCheck = new HttpFreshness(conn);
                 in = conn.openInputStream();
                 if (output != null) {
                     length = StreamCopier.copyStream(in, output, (int) expectedLength, this);

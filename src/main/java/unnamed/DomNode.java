@@ -45,7 +45,7 @@ public final class DomNode extends DomNodeAxis
 		XmlEscaper.escapeXml(ScriptRuntime.toStr(value), writer);
 	}
 
-	public final DomNodeAxis createRootNode(boolean flag)
+	public final DomNodeAxis copyNode(boolean flag)
 	{
 		return new DomNode(value);
 	}

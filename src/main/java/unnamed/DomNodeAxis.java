@@ -36,7 +36,7 @@ public class DomNodeAxis
 	//###########################################
 	//## Attributes 
 	//###########################################
-    public XmlElement nodeList;
+    public XmlElement parentElement;
     
     public int index;
     
@@ -128,7 +128,7 @@ public class DomNodeAxis
     
     
     public DomNodeAxis 
-    createRootNode 
+    copyNode 
     ( 
     	final boolean writable 
   	)
@@ -146,7 +146,7 @@ public class DomNodeAxis
     
     
     public void 
-    linkNodes 
+    insertChildBefore 
     ( 
     	final DomNodeAxis node1, 
     	final DomNodeAxis node2
@@ -154,13 +154,13 @@ public class DomNodeAxis
     
     
 	public final void 
-	bindNodeList
+	bindToParent
     ( 
-    	final XmlElement 	nodeList, 
+    	final XmlElement 	parentElement, 
     	final int 			index
     )
     { 
-  	  this.nodeList = nodeList; 
+  	  this.parentElement = parentElement; 
   	  this.index = index; 
     }
     
@@ -176,14 +176,14 @@ public class DomNodeAxis
     
     
     public final boolean 
-	isBoundTo
+	isChildOf
     ( 
     	final XmlElement node
     )
     {
-		if ( nodeList != null )
+		if ( parentElement != null )
 		{
-			return nodeList == node;
+			return parentElement == node;
 		}
 		
 		return false;
@@ -229,9 +229,9 @@ public class DomNodeAxis
     	final int i
     		= this.index - 1;
     	
-        if ( this.nodeList != null && i >= 0 )
+        if ( this.parentElement != null && i >= 0 )
         {
-      	  return  this.nodeList.getChildAt ( i );
+      	  return  this.parentElement.getChildAt ( i );
         }
         
         return 
@@ -250,13 +250,13 @@ public class DomNodeAxis
 		
 		if 
 		( 
-			this.nodeList != null 
+			this.parentElement != null 
 				&& 
-			i < this.nodeList.getChildCount ( )
+			i < this.parentElement.getChildCount ( )
 		)
 		{
 		  result 
-		  	= this.nodeList.getChildAt ( i );
+		  	= this.parentElement.getChildAt ( i );
 		}
 		
 		return 
@@ -283,9 +283,9 @@ public class DomNodeAxis
     public final Object 
 	getParentNode ()
     {
-        if ( this.nodeList != null )
+        if ( this.parentElement != null )
         {
-      	  return this.nodeList;
+      	  return this.parentElement;
         }
         
         return 

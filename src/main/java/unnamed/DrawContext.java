@@ -6,9 +6,9 @@ public abstract class DrawContext {
 
 	public abstract boolean addRange(int kind, int mode, int index);
 
-	public abstract Transform getOutline();
+	public abstract Transform pushTransform();
 
-	public abstract void finish();
+	public abstract void popTransform();
 
 	public abstract boolean isBusy();
 

@@ -4,48 +4,48 @@ public final class DrawableElement extends StateTransition
 {
   public Rect bounds;
   public int x;
-  public int style;
-  public TileRef padding;
+  public int backgroundKind;
+  public TileRef borderLine;
 
   /**
    * @param bounds bounds to copy.
-   * @param x value passed to the operation selected by style.
-   * @param style kind of operation to perform.
-   * @param padding tile reference to copy.
+   * @param x value passed to the operation selected by backgroundKind.
+   * @param backgroundKind kind of operation to perform.
+   * @param borderLine tile reference to copy.
    */
-  public DrawableElement(Rect bounds, int x, int style, TileRef padding)
+  public DrawableElement(Rect bounds, int x, int backgroundKind, TileRef borderLine)
   {
     this.bounds = new Rect();
     this.bounds.set(bounds);
 
     this.x = x;
-    this.style = style;
+    this.backgroundKind = backgroundKind;
 
-    this.padding = new TileRef();
-    this.padding.copyFrom(padding);
+    this.borderLine = new TileRef();
+    this.borderLine.copyFrom(borderLine);
   }
 
   public final Rect getArea()
   {
-    int extra = padding.code * 20;
+    int extra = borderLine.code * 20;
     return new Rect(bounds.left, bounds.top,
         	bounds.right + extra, bounds.bottom + extra);
   }
 
   public final void apply(DrawContext target, Rect ignored)
   {
-    boolean blitting = padding.code > 0;
-    final boolean hasEndPassOperation = style != 170;
+    boolean blitting = borderLine.code > 0;
+    final boolean hasEndPassOperation = backgroundKind != 170;
 
     SegmentList segments = new SegmentList(blitting ? 1 : 0);
     CodeBlockList bytecode = new CodeBlockList(hasEndPassOperation ? 1 : 0);
 
     if (blitting)
     {
-      segments.add(1, padding.value);
+      segments.add(1, borderLine.value);
     }
 
-    switch (style)
+    switch (backgroundKind)
     {
     case 204:
       bytecode.appendOpaqueFill(x);

@@ -5,7 +5,7 @@ public final class EventRouter implements TokenFilter
 
 	public EventRouter(TextStyleNode styleNode)
 	{
-		Dispatcher = styleNode;
+		appliedFormat = styleNode;
 	}
 
 	public final boolean accept(TextNode change, int type)
@@ -14,18 +14,18 @@ public final class EventRouter implements TokenFilter
 		{
 		case 1: // '\001'
 			Alignment align = ((NodeInfo)change).align;
-			Alignment set = Dispatcher.mergeParaAttrs(align);
+			Alignment set = appliedFormat.mergeParaAttrs(align);
 			((NodeInfo)change).setAlignment(set);
 			break;
 
 		case 2: // '\002'
 			FontSpec fontInfo = ((FormattedText)change).format;
-			FontSpec targetAttr = Dispatcher.mergeCharAttrs(fontInfo);
+			FontSpec targetAttr = appliedFormat.mergeCharAttrs(fontInfo);
 			((FormattedText)change).applyFormat(targetAttr);
 			break;
 		}
 		return true;
 	}
 
-	public TextStyleNode Dispatcher;
+	public TextStyleNode appliedFormat;
 }

@@ -2,36 +2,36 @@ package unnamed;
 
 public final class FlaggedRegion {
 
-	public TextFont owner;
-	private int left, top, right, bottom, flags;
+	public TextFont styleFont;
+	private int left, styleColor, recordX, recordY, flags;
 	public int index;
 
-	public FlaggedRegion(int flags, TextFont owner, int left, int top, int right, int bottom, int index) {
+	public FlaggedRegion(int flags, TextFont styleFont, int left, int styleColor, int recordX, int recordY, int index) {
 
-		this.owner = owner;
+		this.styleFont = styleFont;
 		this.left = left;
-		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
+		this.styleColor = styleColor;
+		this.recordX = recordX;
+		this.recordY = recordY;
 		this.flags = flags;
 		this.index = index;
 	}
 
-	public final int release(TextFont cts) {
+	public final int applyStyle(TextFont cts) {
 
 		if (hasFlag(1)) {
 			if (cts != null) {
 				cts.reset();
 			}
-			owner.setSize(left);
+			styleFont.setSize(left);
 		}
-		return top;
+		return styleColor;
 	}
 
 	public final long combine(long tYYY0000) {
 
-		int xY = hasFlag(8) ? right : PackedPoint.getHigh(tYYY0000);
-		int YY = hasFlag(4) ? bottom : PackedPoint.getLow(tYYY0000);
+		int xY = hasFlag(8) ? recordX : PackedPoint.getHigh(tYYY0000);
+		int YY = hasFlag(4) ? recordY : PackedPoint.getLow(tYYY0000);
 
 		return PackedPoint.pack(xY, YY);
 	}

@@ -23,7 +23,7 @@ public class FocusableObject extends DisplayObject {
     /** The instance name of this object. */
     public String name;
     /** Value of the tabIndex property; -1 when unset. */
-    public int priority = -1;
+    public int tabOrder = -1;
 
     public FocusableObject() {
     }
@@ -118,8 +118,8 @@ public class FocusableObject extends DisplayObject {
 
     /** Determines whether this object has valid tabIndex. */
     /*======================================================================*/
-    public final boolean hasPriority() {
-        if (this.priority > 0) {
+    public final boolean hasTabOrder() {
+        if (this.tabOrder > 0) {
             return true;
         }
         return false;
@@ -132,8 +132,8 @@ public class FocusableObject extends DisplayObject {
     }
 
     /** Copies the tabIndex value from the other object. */
-    public final void copyPriority(FocusableObject other) {
-        this.priority = other.priority;
+    public final void copyTabOrder(FocusableObject other) {
+        this.tabOrder = other.tabOrder;
     }
 
     /** Copies the tabEnabled flag from the other object. */
@@ -168,17 +168,17 @@ public class FocusableObject extends DisplayObject {
 
     /** The tabIndex Property of this object is undefined while unset. */
     /*======================================================================*/
-    public final Object getPriority() {
-        if (this.priority == -1) {
+    public final Object getTabOrder() {
+        if (this.tabOrder == -1) {
             return ScriptRuntime.UNDEFINED;
         }
-        return new Integer(this.priority);
+        return new Integer(this.tabOrder);
     }
 
     /** Sets the tabIndex property from a script value. */
     /*======================================================================*/
-    public final void setPriority(Object rawIndex) {
-        this.priority = ScriptRuntime.toInt32(rawIndex);
+    public final void setTabOrder(Object rawIndex) {
+        this.tabOrder = ScriptRuntime.toInt32(rawIndex);
     }
 
     public final Object getTabEnabled() {
@@ -206,13 +206,13 @@ public class FocusableObject extends DisplayObject {
                 g = getTabEnabled();
                 break;
             case 42:
-                g = getPriority();
+                g = getTabOrder();
                 break;
             case 43:
                 g = getNameValue();
                 break;
             case 44:
-                g = getPriorityLabel();
+                g = getQuality();
                 break;
             default:
                 g = super.getSlot(id);
@@ -239,14 +239,14 @@ public class FocusableObject extends DisplayObject {
                 setTabEnabled(value);
                 break;
             case 42:
-                setPriority(value);
+                setTabOrder(value);
                 break;
             default:
                 super.setProperty(id, value);
         }
     }
 
-    public static Object getPriorityLabel() {
+    public static Object getQuality() {
         return "LOW";
     }
 

@@ -6,9 +6,9 @@ final public class FrameReader extends ClipDefinition {
         int flags = super.readDefinition(reader, table);
 
         this.bounds.readRect(reader);
-        this.stateBuffer.load(reader);
+        this.textMatrix.load(reader);
 
-        this.stride = reader.readUByte();
+        this.glyphIndexBits = reader.readUByte();
         this.offset = reader.readUByte();
 
         this.streamReader = reader;
@@ -74,11 +74,11 @@ final public class FrameReader extends ClipDefinition {
 
                 FlaggedRegion entry = new FlaggedRegion(flags, font, fontSize,
                         colour, yoffset, xoffset, length);
-                indexTable.setExpanding(index++, entry);
+                textRecords.setExpanding(index++, entry);
 
                 // skip the glyph entries of this record
                 int nGlyphs = reader.readUByte();
-                int bitWidth = this.stride + this.offset;
+                int bitWidth = this.glyphIndexBits + this.offset;
                 reader.readBits(nGlyphs * bitWidth);
             } else
                 endOfList = true;
@@ -91,12 +91,12 @@ final public class FrameReader extends ClipDefinition {
     }
 
     public final void render(DrawContext ctx) {
-        CodeBlockList glyphBuffer = new CodeBlockList(indexTable.size());
+        CodeBlockList glyphBuffer = new CodeBlockList(textRecords.size());
 
         long restorePosition = this.streamReader.getPackedPosition();
 
         this.streamReader.seek(this.startPosition);
-        ctx.getOutline().assign(this.stateBuffer);
+        ctx.pushTransform().assign(this.textMatrix);
 
         int nGlyphs = 0;
         int currentColor = 0;
@@ -107,16 +107,16 @@ final public class FrameReader extends ClipDefinition {
         while (endOfList == false) {
             this.streamReader.resetBits();
             if (this.streamReader.readBits(1) == 1) {
-                FlaggedRegion currentEntry = (FlaggedRegion) indexTable
+                FlaggedRegion currentEntry = (FlaggedRegion) textRecords
                         .get(nGlyphs++);
 
                 if (currentEntry.hasFlag(2))
-                    currentColor = currentEntry.release(currentFont);
+                    currentColor = currentEntry.applyStyle(currentFont);
                 else if (currentEntry.hasFlag(1))
-                    currentEntry.release(currentFont);
+                    currentEntry.applyStyle(currentFont);
 
                 if (currentEntry.hasFlag(1))
-                    currentFont = currentEntry.owner;
+                    currentFont = currentEntry.styleFont;
 
                 currentPosition = currentEntry
                         .combine(currentPosition);
@@ -128,7 +128,7 @@ final public class FrameReader extends ClipDefinition {
 
                 for (int n = 0; n < glyphCount; ++n) {
                     currentFont.drawGlyphAt(ctx, this.streamReader
-                            .readBits(this.stride), currentPosition,
+                            .readBits(this.glyphIndexBits), currentPosition,
                             glyphBuffer);
 
                     currentPosition = PackedPoint.offset(currentPosition,
@@ -143,16 +143,16 @@ final public class FrameReader extends ClipDefinition {
         if (currentFont != null)
             currentFont.reset();
 
-        ctx.finish();
+        ctx.popTransform();
     }
 
     public final int getCharacterKind() {
         return 7;
     }
 
-    private SortableArray indexTable = new SortableArray();
-    private Transform stateBuffer = new Transform();
-    private int stride, offset;
+    private SortableArray textRecords = new SortableArray();
+    private Transform textMatrix = new Transform();
+    private int glyphIndexBits, offset;
     private ByteStream streamReader;
     private int startPosition;
     public StateTransition output;

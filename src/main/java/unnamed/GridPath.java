@@ -178,8 +178,8 @@ public final class GridPath
     return state != 2;
   }
   
-  // glyph outlines: the matrix for the points up to finish(), within the matrices taken before
-  public final Transform getOutline() {
+  // glyph outlines: the matrix for the points up to popTransform(), within the matrices taken before
+  public final Transform pushTransform() {
     if (outlines == null) outlines = new Vector();
     Transform outline = new Transform();
     outlines.addElement(outline);
@@ -187,7 +187,7 @@ public final class GridPath
     return outline;
   }
   
-  public final void finish() {
+  public final void popTransform() {
     if (outlines == null || outlines.isEmpty()) {
       state = 2;
       return;

@@ -46,14 +46,14 @@ public final class NodeProperties extends XmlElement {
             case 205:
                 return appendChild(node, args);
             case 206:
-                return node.createRootNode(ScriptRuntime.toBoolean(args.get(0)));
+                return node.copyNode(ScriptRuntime.toBoolean(args.get(0)));
             case 207:
                 return (node instanceof XmlElement && ((XmlElement) node).getChildCount() > 0) ? Boolean.TRUE : Boolean.FALSE;
             case 208:
                 return insertBefore(node, args);
             case 209:
-                if (node.nodeList != null) {
-                    node.nodeList.removeChild(node);
+                if (node.parentElement != null) {
+                    node.parentElement.removeChild(node);
                 }
                 return ScriptRuntime.UNDEFINED;
             case 32:
@@ -66,7 +66,7 @@ public final class NodeProperties extends XmlElement {
     private static Object appendChild(DomNodeAxis node, ArgList args) {
         final Object child = args.get(0);
         if (node instanceof XmlElement && child instanceof DomNodeAxis && !isAncestor((DomNodeAxis) child, node)) {
-            ((XmlElement) node).linkNodes((DomNodeAxis) child, null);
+            ((XmlElement) node).insertChildBefore((DomNodeAxis) child, null);
         }
         return ScriptRuntime.UNDEFINED;
     }
@@ -76,14 +76,14 @@ public final class NodeProperties extends XmlElement {
         final Object before = args.get(1);
         if (node instanceof XmlElement && child instanceof DomNodeAxis && before instanceof DomNodeAxis
                 && child != before && !isAncestor((DomNodeAxis) child, node)) {
-            ((XmlElement) node).linkNodes((DomNodeAxis) child, (DomNodeAxis) before);
+            ((XmlElement) node).insertChildBefore((DomNodeAxis) child, (DomNodeAxis) before);
         }
         return ScriptRuntime.UNDEFINED;
     }
 
     /** True when candidate is node or one of its parents (appending it would make a cycle). */
     private static boolean isAncestor(DomNodeAxis candidate, DomNodeAxis node) {
-        for (DomNodeAxis n = node; n != null; n = n.nodeList) {
+        for (DomNodeAxis n = node; n != null; n = n.parentElement) {
             if (n == candidate) {
                 return true;
             }

@@ -86,14 +86,14 @@ public abstract class ParseStep extends DrawContext {
 	}
 
 
-	public Transform getOutline() {
+	public Transform pushTransform() {
 		state = STATE_ERROR;
 		// a fresh matrix: TextFont.renderGlyph assigns the glyph matrix into the one returned
 		return new Transform();
 	}
 
 
-	public void finish() {
+	public void popTransform() {
 		state = STATE_ERROR;
 	}
 

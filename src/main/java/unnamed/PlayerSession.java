@@ -266,14 +266,14 @@ public final class PlayerSession {
 	}
 
 	private static boolean before(FocusableObject a, FocusableObject b) {
-		if (a.hasPriority() || b.hasPriority()) {
-			if (!b.hasPriority()) {
+		if (a.hasTabOrder() || b.hasTabOrder()) {
+			if (!b.hasTabOrder()) {
 				return true;
 			}
-			if (!a.hasPriority()) {
+			if (!a.hasTabOrder()) {
 				return false;
 			}
-			return a.priority < b.priority;
+			return a.tabOrder < b.tabOrder;
 		}
 		if (a.bounds.top != b.bounds.top) {
 			return a.bounds.top < b.bounds.top;

@@ -226,12 +226,12 @@ public final class TextFont extends NamedReference {
 		transform.setTranslation((int) (pen >> 32), (int) pen);
 		transform.setScale(unitSize, unitSize);
 
-		context.getOutline().assign(transform);
+		context.pushTransform().assign(transform);
 
 		SegmentList fillList = null;
 		glyph.render(context, fillList, dl);
 
-		context.finish();
+		context.popTransform();
 	}
 
 	private void readString(ByteStream reader) {

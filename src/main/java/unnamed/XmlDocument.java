@@ -131,7 +131,7 @@ public class XmlDocument extends XmlElement implements ScheduledItem {
                 }
                 final String raw = src.substring(i, end);
                 if (!ignoreWhite || !isWhite(raw)) {
-                    current.linkNodes(new DomNode(decodeEntities(raw)), null);
+                    current.insertChildBefore(new DomNode(decodeEntities(raw)), null);
                 }
                 i = end;
             }
@@ -161,7 +161,7 @@ public class XmlDocument extends XmlElement implements ScheduledItem {
                     status = -2;
                     break;
                 }
-                current.linkNodes(new DomNode(src.substring(i + 9, end)), null);
+                current.insertChildBefore(new DomNode(src.substring(i + 9, end)), null);
                 i = end + 3;
             }
             else if (src.startsWith("<!", i)) {
@@ -188,7 +188,7 @@ public class XmlDocument extends XmlElement implements ScheduledItem {
                     status = -9;
                     break;
                 }
-                current = current.nodeList;
+                current = current.parentElement;
                 i = end + 1;
             }
             else {
@@ -260,7 +260,7 @@ public class XmlDocument extends XmlElement implements ScheduledItem {
                 if (status != 0) {
                     break;
                 }
-                current.linkNodes(element, null);
+                current.insertChildBefore(element, null);
                 if (!closed) {
                     current = element;
                 }

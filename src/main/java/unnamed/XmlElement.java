@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * An XML element node (nodeType 1): a name, attributes and child nodes. Each child is a DomNodeAxis bound
- * to this element and its index (bindNodeList). A nameless element writes only its children (the document).
+ * to this element and its index (bindToParent). A nameless element writes only its children (the document).
  */
 public class XmlElement extends DomNodeAxis {
 
@@ -111,19 +111,19 @@ public class XmlElement extends DomNodeAxis {
     }
 
     /** Inserts node before `before` (a child of this element; null appends), taking it from its old parent. */
-    public void linkNodes(DomNodeAxis node, DomNodeAxis before) {
+    public void insertChildBefore(DomNodeAxis node, DomNodeAxis before) {
         if (node == null || node == this) {
             return;
         }
-        if (before != null && !before.isBoundTo(this)) {
+        if (before != null && !before.isChildOf(this)) {
             return;
         }
-        if (node.nodeList != null) {
-            node.nodeList.removeChild(node);
+        if (node.parentElement != null) {
+            node.parentElement.removeChild(node);
         }
         int index = before != null ? before.index : this.children.size();
         this.children.insertElementAt(node, index);
-        node.bindNodeList(this, index);
+        node.bindToParent(this, index);
         for (int i = index + 1; i < this.children.size(); i++) {
             ((DomNodeAxis) this.children.elementAt(i)).advance(1);
         }
@@ -131,12 +131,12 @@ public class XmlElement extends DomNodeAxis {
 
     /** Takes a child out of this element. */
     public final void removeChild(DomNodeAxis node) {
-        if (!node.isBoundTo(this)) {
+        if (!node.isChildOf(this)) {
             return;
         }
         int index = node.index;
         this.children.removeElementAt(index);
-        node.bindNodeList(null, 0);
+        node.bindToParent(null, 0);
         for (int i = index; i < this.children.size(); i++) {
             ((DomNodeAxis) this.children.elementAt(i)).advance(-1);
         }
@@ -145,7 +145,7 @@ public class XmlElement extends DomNodeAxis {
     /** Drops every child. */
     public final void removeAll() {
         for (int i = 0; i < this.children.size(); i++) {
-            ((DomNodeAxis) this.children.elementAt(i)).bindNodeList(null, 0);
+            ((DomNodeAxis) this.children.elementAt(i)).bindToParent(null, 0);
         }
         this.children.removeAllElements();
     }
@@ -162,12 +162,12 @@ public class XmlElement extends DomNodeAxis {
     }
 
     /** cloneNode: a copy of this element, with copies of the children when deep. */
-    public DomNodeAxis createRootNode(boolean deep) {
+    public DomNodeAxis copyNode(boolean deep) {
         XmlElement copy = new XmlElement(this.nodeName);
         copy.copyFrom(this);
         if (deep) {
             for (int i = 0; i < this.children.size(); i++) {
-                copy.linkNodes(((DomNodeAxis) this.children.elementAt(i)).createRootNode(true), null);
+                copy.insertChildBefore(((DomNodeAxis) this.children.elementAt(i)).copyNode(true), null);
             }
         }
         return copy;

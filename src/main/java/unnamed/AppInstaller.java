@@ -698,7 +698,7 @@ public final class AppInstaller
         descriptor = PackageManifest.fromScript(script);
         if ((descriptor != null) && 
           (descriptor.isComplete())) {
-          location = descriptor.getVersionOrLocation();
+          location = descriptor.getInstallLocation();
           if (location != 3) {
             name = descriptor.getManifestPath(location);
             try {

@@ -24,7 +24,7 @@ public final class ButtonBehavior extends FocusableObject {
 
 	public final void render(PooledState flow) {
 
-		if (isEnabledIn(false)) {
+		if (isVisibleIn(false)) {
 			Rect colorBounds = flow.clipArea.intersect(bounds);
 			if (!colorBounds.isEmpty()) {
 				PooledState pvm = Factory.copyOf(flow);
@@ -32,7 +32,7 @@ public final class ButtonBehavior extends FocusableObject {
 				pvm.setClipArea(colorBounds);
 				pvm.depth = depth;
 				owner.draw(pvm, state);
-				setExtended(true);
+				setDrawn(true);
 				pvm.recycle();
 			}
 		}
@@ -61,12 +61,12 @@ public final class ButtonBehavior extends FocusableObject {
 		return false;
 	}
 
-	public final void onStep() {
-		queuePlay();
+	public final void onInserted() {
+		queueInit();
 	}
 
-	public final void invalidate() {
-		queueInvalidate();
+	public final void removeFromParent() {
+		queueRemoval();
 	}
 
 	private SpriteNode owner;

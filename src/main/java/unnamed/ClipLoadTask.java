@@ -72,9 +72,9 @@ public final class ClipLoadTask {
           placeholder = null;
           target = null;
           if (ready) {
-            copy.dispatchEvent(source);
+            copy.loadMovieData(source);
           } else {
-            copy.instanceName = url;
+            copy.requestedUrl = url;
           }
           parent.addChild((DisplayObject) copy);
           display = copy;

@@ -3,12 +3,12 @@ package unnamed;
 public class DisplayObject extends ScriptObject {
     private static FunctionSpec[] properties = new FunctionSpec[]{new FunctionSpec("getDepth", 45, 4), new FunctionSpec("_x", 47, 332), new FunctionSpec("_y", 48, 332), new FunctionSpec("_xscale", 49, 332), new FunctionSpec("_yscale", 50, 332), new FunctionSpec("_alpha", 51, 270), new FunctionSpec("_width", 52, 332), new FunctionSpec("_height", 53, 332), new FunctionSpec("_rotation", 54, 332), new FunctionSpec("_url", 37, 268), new FunctionSpec("_visible", 55, 332), new FunctionSpec("_xmouse", 57, 268), new FunctionSpec("_ymouse", 58, 268)};
     public static MethodTable propertyList;
-    public ClipDefinition placement = ZeroDepthKind.INSTANCE;
+    public ClipDefinition characterDefinition = ZeroDepthKind.INSTANCE;
     public MovieClip parent;
     public DisplayObject prevSibling;
     public DisplayObject nextSibling;
     public int depth;
-    public int minDepth = Integer.MIN_VALUE;
+    public int maskDepth = Integer.MIN_VALUE;
     public Transform matrix = new Transform();
     public Rect bounds = new Rect();
     public int stateFlags;
@@ -23,9 +23,9 @@ public class DisplayObject extends ScriptObject {
         this.matrix = new Transform();
     }
 
-    public DisplayObject(ScriptObject prototype, ClipDefinition placement, int depth) {
+    public DisplayObject(ScriptObject prototype, ClipDefinition characterDefinition, int depth) {
         super(prototype);
-        this.placement = placement;
+        this.characterDefinition = characterDefinition;
         this.depth = depth;
         this.stateFlags |= 4;
     }
@@ -50,8 +50,8 @@ public class DisplayObject extends ScriptObject {
     /** Takes this object out of the display-list work queues it still waits in. */
     private void unlink() {
         Engine engine = Engine.instance();
-        engine.clipPlayQueue.release(this);
-        engine.invalidateQueue.release(this);
+        engine.initQueue.release(this);
+        engine.removalQueue.release(this);
         engine.loadQueue.release(this);
         engine.unloadQueue.release(this);
         engine.enterFrameQueue.release(this);
@@ -84,7 +84,7 @@ public class DisplayObject extends ScriptObject {
 
     public void destroy() {
         if ((this.stateFlags & 0x2) != 0) {
-            VideoSink target = getCallbackTarget();
+            VideoSink target = findRenderSink();
             target.addDirtyRect(this.bounds, false, true);
             this.parent.markSubtreeDirty();
         }
@@ -96,7 +96,7 @@ public class DisplayObject extends ScriptObject {
         if (((this.stateFlags & 0x1) != 0) || (force)) {
             PooledState clip = Factory.copyOf(parent);
             clip.concatMatrix(this.matrix);
-            clip.setFlag(isEnabledIn(false));
+            clip.setFlag(isVisibleIn(false));
             if ((this.stateFlags & 0x2) != 0) {
                 callback.addDirtyRect(this.bounds, true, (this.stateFlags & 0x1) != 0);
             }
@@ -118,20 +118,20 @@ public class DisplayObject extends ScriptObject {
                 child.concatMatrix(this.matrix);
                 child.setClipArea(clipped);
                 child.depth = this.depth;
-                this.placement.onAttach(child);
+                this.characterDefinition.onAttach(child);
                 this.stateFlags |= 2;
             }
             child.recycle();
         }
     }
 
-    public void onAdded() {
+    public void notifyMouseMove() {
     }
 
-    public void onRemoved() {
+    public void notifyMouseDown() {
     }
 
-    public void onFrame() {
+    public void notifyMouseUp() {
     }
 
     public boolean hitTest(int shapeFlag, int x, boolean radius, DisplayObject y) {
@@ -139,109 +139,109 @@ public class DisplayObject extends ScriptObject {
     }
 
     public Rect computeBounds(Transform mask) {
-        return mask.transformRect(this.placement.bounds);
+        return mask.transformRect(this.characterDefinition.bounds);
     }
 
-    public void onStep() {
+    public void onInserted() {
     }
 
-    public void invalidate() {
-        this.parent.addChildInternal(this);
+    public void removeFromParent() {
+        this.parent.destroyChild(this);
     }
 
-    public final void setCulled(boolean culled) {
+    public final void setScriptCreated(boolean culled) {
         this.stateFlags = BitUtil.setBit(this.stateFlags, 8, culled);
     }
 
-    public final boolean isCulled() {
+    public final boolean isScriptCreated() {
         if ((this.stateFlags & 0x8) != 0) {
             return true;
         }
         return false;
     }
 
-    public final void markRedrawn() {
+    public final void markRemoved() {
         this.stateFlags |= 16;
     }
 
-    public final boolean isRedrawn() {
+    public final boolean isRemoved() {
         if ((this.stateFlags & 0x10) != 0) {
             return true;
         }
         return false;
     }
 
-    public final void markDirtyTransform() {
+    public final void markTransformedByScript() {
         this.stateFlags |= 128;
     }
 
-    public final boolean isDirtyTransform() {
+    public final boolean isTransformedByScript() {
         if ((this.stateFlags & 0x80) != 0) {
             return true;
         }
         return false;
     }
 
-    public final void queuePlay() {
+    public final void queueInit() {
         if ((this.stateFlags & 256) == 0) {
             this.stateFlags |= 256;
-            Engine.instance().clipPlayQueue.add(this);
+            Engine.instance().initQueue.add(this);
         }
     }
 
-    public final boolean isQueuedPlay() {
+    public final boolean isQueuedInit() {
         if ((this.stateFlags & 256) != 0) {
             return true;
         }
         return false;
     }
 
-    public boolean processPlay() {
+    public boolean processInit() {
         if ((this.stateFlags & 512) != 0) {
-            this.parent.addChildInternal(this);
+            this.parent.destroyChild(this);
         }
         return false;
     }
 
-    public static void flushPlayQueue() {
+    public static void flushInitQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().clipPlayQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().initQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
-            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processPlay())) {
+            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processInit())) {
                 queue.remove(current);
                 target.stateFlags &= -257;
             }
         }
     }
 
-    public final void queueInvalidate() {
+    public final void queueRemoval() {
         if ((this.stateFlags & 512) == 0) {
             this.stateFlags |= 512;
-            Engine.instance().invalidateQueue.add(this);
+            Engine.instance().removalQueue.add(this);
         }
     }
 
-    public final boolean isQueuedInvalidate() {
+    public final boolean isQueuedRemoval() {
         if ((this.stateFlags & 512) != 0) {
             return true;
         }
         return false;
     }
 
-    public boolean processInvalidate() {
-        if (!isRedrawn()) {
-            this.parent.addChildInternal(this);
+    public boolean processRemoval() {
+        if (!isRemoved()) {
+            this.parent.destroyChild(this);
         }
         return false;
     }
 
-    public static void flushInvalidateQueue() {
+    public static void flushRemovalQueue() {
         IntrusiveQueue queue;
-        for (Object node = (queue = Engine.instance().invalidateQueue).head; node != null; node = IntrusiveQueue.next(node)) {
+        for (Object node = (queue = Engine.instance().removalQueue).head; node != null; node = IntrusiveQueue.next(node)) {
             Object current = node;
             DisplayObject target;
-            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processInvalidate())) {
+            if (!((target = (DisplayObject) IntrusiveQueue.value(node)).processRemoval())) {
                 queue.remove(current);
                 target.stateFlags &= -513;
             }
@@ -385,16 +385,16 @@ public class DisplayObject extends ScriptObject {
         return result;
     }
 
-    public final VideoSink getCallbackTarget() {
+    public final VideoSink findRenderSink() {
         MovieClip clip;
-        if (getDepthKind() == 3) {
+        if (getCharacterKind() == 3) {
             clip = (MovieClip) this;
         } else {
             clip = this.parent;
         }
         for (; clip != null; clip = clip.parent) {
             VideoSink callback;
-            if ((callback = clip.clipContext) != null) {
+            if ((callback = clip.renderSink) != null) {
                 return callback;
             }
         }
@@ -402,24 +402,24 @@ public class DisplayObject extends ScriptObject {
     }
 
     public boolean isSameAs(DisplayObject object) {
-        if ((this.ratio == object.ratio) && (this.placement == object.placement)) {
+        if ((this.ratio == object.ratio) && (this.characterDefinition == object.characterDefinition)) {
             return true;
         }
         return false;
     }
 
-    public boolean isEditable() {
+    public boolean isFocusableObject() {
         return false;
     }
 
-    public String getText() {
+    public String getMovieUrl() {
         return null;
     }
 
-    public final boolean isEnabledIn(boolean parent) {
+    public final boolean isVisibleIn(boolean parent) {
         boolean result = (this.stateFlags & 0x4) != 0;
         if ((parent) && (result) && (this.parent != null)) {
-            result = this.parent.isEnabledIn(true);
+            result = this.parent.isVisibleIn(true);
         }
         return result;
     }
@@ -431,8 +431,8 @@ public class DisplayObject extends ScriptObject {
         return false;
     }
 
-    public final int getDepthKind() {
-        return this.placement.getCharacterKind();
+    public final int getCharacterKind() {
+        return this.characterDefinition.getCharacterKind();
     }
 
     public final void setMatrix(Transform matrix) {
@@ -455,7 +455,7 @@ public class DisplayObject extends ScriptObject {
         this.stateFlags &= 0xFFFFFFFE;
     }
 
-    public final void setExtended(boolean extended) {
+    public final void setDrawn(boolean extended) {
         this.stateFlags = BitUtil.setBit(this.stateFlags, 2, extended);
     }
 
@@ -463,7 +463,7 @@ public class DisplayObject extends ScriptObject {
         this.stateFlags &= 0xFFFFFFFE;
     }
 
-    public final boolean isAttached() {
+    public final boolean hasVisibleFlag() {
         if ((this.stateFlags & 0x4) != 0) {
             return true;
         }
@@ -473,7 +473,7 @@ public class DisplayObject extends ScriptObject {
     public void onVisibilityChanged(boolean visible) {
     }
 
-    public final void copyFlagsFrom(DisplayObject source) {
+    public final void copyVisibilityFrom(DisplayObject source) {
         this.stateFlags = (this.stateFlags & 0xFFFFFFFB | source.stateFlags & 0x4);
     }
 
@@ -497,39 +497,39 @@ public class DisplayObject extends ScriptObject {
     }
 
     public final Object getX() {
-        int originX = this.placement.bounds.left;
-        int originY = this.placement.bounds.top;
+        int originX = this.characterDefinition.bounds.left;
+        int originY = this.characterDefinition.bounds.top;
         return new Integer(MathUtil.twipsToPixels(this.matrix.transformX(originX, originY)));
     }
 
     public final void setX(Object value) {
         int position = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(value));
-        int originX = this.placement.bounds.left;
-        int originY = this.placement.bounds.top;
+        int originX = this.characterDefinition.bounds.left;
+        int originY = this.characterDefinition.bounds.top;
         int delta;
         if ((delta = position - this.matrix.transformX(originX, originY)) != 0) {
             this.matrix.setTranslation(this.matrix.translateX + delta, this.matrix.translateY);
             markDirty();
         }
-        markDirtyTransform();
+        markTransformedByScript();
     }
 
     public final Object getY() {
-        int originX = this.placement.bounds.left;
-        int originY = this.placement.bounds.top;
+        int originX = this.characterDefinition.bounds.left;
+        int originY = this.characterDefinition.bounds.top;
         return new Integer(MathUtil.twipsToPixels(this.matrix.transformY(originX, originY)));
     }
 
     public final void setY(Object value) {
         int position = MathUtil.pixelsToTwips(ScriptRuntime.toInt32(value));
-        int originX = this.placement.bounds.left;
-        int originY = this.placement.bounds.top;
+        int originX = this.characterDefinition.bounds.left;
+        int originY = this.characterDefinition.bounds.top;
         int delta;
         if ((delta = position - this.matrix.transformY(originX, originY)) != 0) {
             this.matrix.setTranslation(this.matrix.translateX, this.matrix.translateY + delta);
             markDirty();
         }
-        markDirtyTransform();
+        markTransformedByScript();
     }
 
     public final Object getXScale() {
@@ -556,7 +556,7 @@ public class DisplayObject extends ScriptObject {
                     markDirty();
                 }
             }
-            markDirtyTransform();
+            markTransformedByScript();
         }
     }
 
@@ -584,7 +584,7 @@ public class DisplayObject extends ScriptObject {
                     markDirty();
                 }
             }
-            markDirtyTransform();
+            markTransformedByScript();
         }
     }
 
@@ -672,7 +672,7 @@ public class DisplayObject extends ScriptObject {
                 this.matrix.assign(Transform.concat(this.matrix, param));
                 markDirty();
             }
-            markDirtyTransform();
+            markTransformedByScript();
         }
     }
 
@@ -693,7 +693,7 @@ public class DisplayObject extends ScriptObject {
                 this.matrix.assign(Transform.concat(this.matrix, param));
                 markDirty();
             }
-            markDirtyTransform();
+            markTransformedByScript();
         }
     }
 
@@ -714,11 +714,11 @@ public class DisplayObject extends ScriptObject {
             this.matrix.assign(Transform.concat(this.matrix, delta = new Transform(0, 0, cos, cos, FixedPoint.negate(sin), sin)));
             markDirty();
         }
-        markDirtyTransform();
+        markTransformedByScript();
     }
 
     public final Object getVisible() {
-        if (isAttached()) {
+        if (hasVisibleFlag()) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -726,7 +726,7 @@ public class DisplayObject extends ScriptObject {
 
     public final void setVisible(Object value) {
         boolean visible;
-        if ((visible = ScriptRuntime.toBoolean(value)) != isAttached()) {
+        if ((visible = ScriptRuntime.toBoolean(value)) != hasVisibleFlag()) {
             this.stateFlags = BitUtil.setBit(this.stateFlags, 4, visible);
             markDirty();
             onVisibilityChanged(visible);
@@ -735,7 +735,7 @@ public class DisplayObject extends ScriptObject {
 
     public final Object getUrl() {
         String url;
-        if ((url = getText()) != null) {
+        if ((url = getMovieUrl()) != null) {
             return url;
         }
         return ScriptRuntime.UNDEFINED;

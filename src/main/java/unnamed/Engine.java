@@ -12,8 +12,8 @@ public final class Engine {
 	public ScrollPosition input;
 	public Stack stack;
 	public EventQueue eventQueue;
-	public IntrusiveQueue clipPlayQueue;
-	public IntrusiveQueue invalidateQueue;
+	public IntrusiveQueue initQueue;
+	public IntrusiveQueue removalQueue;
 	public IntrusiveQueue loadQueue;
 	public IntrusiveQueue unloadQueue;
 	public IntrusiveQueue enterFrameQueue;
@@ -42,8 +42,8 @@ public final class Engine {
 	
 	public final void close() {
 		if (this.controller != null) {
-			this.clearPool(this.clipPlayQueue);
-			this.clearPool(this.invalidateQueue);
+			this.clearPool(this.initQueue);
+			this.clearPool(this.removalQueue);
 			this.clearPool(this.loadQueue);
 			this.clearPool(this.unloadQueue);
 			this.clearPool(this.enterFrameQueue);
@@ -135,8 +135,8 @@ public final class Engine {
 		this.input = new ScrollPosition();
 		this.stack = new Stack();
 		this.eventQueue = new EventQueue();
-		this.clipPlayQueue = new IntrusiveQueue();
-		this.invalidateQueue = new IntrusiveQueue();
+		this.initQueue = new IntrusiveQueue();
+		this.removalQueue = new IntrusiveQueue();
 		this.loadQueue = new IntrusiveQueue();
 		this.unloadQueue = new IntrusiveQueue();
 		this.enterFrameQueue = new IntrusiveQueue();
@@ -145,8 +145,8 @@ public final class Engine {
 	}
 
 	private void clearStructures() {
-		this.clipPlayQueue.clear();
-		this.invalidateQueue.clear();
+		this.initQueue.clear();
+		this.removalQueue.clear();
 		this.loadQueue.clear();
 		this.unloadQueue.clear();
 		this.enterFrameQueue.clear();

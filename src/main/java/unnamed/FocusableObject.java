@@ -86,20 +86,20 @@ public class FocusableObject extends DisplayObject {
     /** Checks whether this object can receive the focus. */
     public boolean isFocusable() {
         if ((this.stateFlags & 0x8000) != 0 && this.parent != null
-                && this.isEnabledIn(true) && this.isTabEnabled()) {
+                && this.isVisibleIn(true) && this.isTabEnabled()) {
             return true;
         }
         return false;
     }
 
-    public final boolean isEditable() {
+    public final boolean isFocusableObject() {
         return true;
     }
 
     public final boolean isTabEnabled() {
         boolean res = (this.stateFlags & 0x10000) != 0;
         if (res && this.parent != null) {
-            res = this.parent.isEnabledInTree();
+            res = this.parent.allowsTabChildren();
         }
         return res;
     }
@@ -270,10 +270,10 @@ public class FocusableObject extends DisplayObject {
     /*======================================================================*/
     public final void onVisibilityChanged(boolean wasVisible) {
         if ((this.stateFlags & 0x10000) != 0
-                && this.isAttached()) {
+                && this.hasVisibleFlag()) {
             Engine.session().focusManager.add(this);
         } else if (!wasVisible && ((this.stateFlags & 0x10000) != 0
-                || this.isAttached())) {
+                || this.hasVisibleFlag())) {
             Engine.session().focusManager.remove(this);
         }
     }

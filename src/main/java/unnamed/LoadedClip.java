@@ -17,7 +17,7 @@ public final class LoadedClip extends MovieClip {
 	 * @param sink   the surface to draw on, or null for the stage's
 	 */
 	public final void loadFrom(CachedLoader source, VideoSink sink) {
-		timeline.addEvent(source);
+		timeline.readMovie(source);
 		Engine.session().start(this, sink);
 	}
 }

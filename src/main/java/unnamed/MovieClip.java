@@ -61,9 +61,9 @@ public class MovieClip extends FocusableObject {
 	public MouseHandler mouseHandler;
 	private ListenerList listener;
 	public PooledState surface;
-	public VideoSink clipContext;
+	public VideoSink renderSink;
 	
-	public String instanceName = "";
+	public String requestedUrl = "";
 	
 	private NodeList childList = new NodeList();
 	private short currentFrame = -1;
@@ -84,7 +84,7 @@ public class MovieClip extends FocusableObject {
 	public MovieClip(MovieClip movie, boolean copyState, Timeline timeline, boolean asset) {
 		super(Engine.getGlobalScope().movieClipPrototype, timeline, movie.depth);
 		setName(movie.name);
-		minDepth = movie.minDepth;
+		maskDepth = movie.maskDepth;
 		matrix.assign(movie.matrix);
 		this.timeline = timeline;
 		stateFlags = BitUtil.setBit(stateFlags, 131072, asset);
@@ -92,8 +92,8 @@ public class MovieClip extends FocusableObject {
 		stateFlags |= 1048576;
 
 		if(copyState) {
-			copyFlagsFrom(movie);
-			movie.parent.addChildInternal(movie);
+			copyVisibilityFrom(movie);
+			movie.parent.destroyChild(movie);
 			copyEnabledFlag(movie);
 			copyTabFlag(movie);
 			stateFlags = (stateFlags & ~0x140000) | (movie.stateFlags & 0x140000);
@@ -127,19 +127,19 @@ public class MovieClip extends FocusableObject {
 	
 	// EVENT HANDLING METHODS
 	
-	public final boolean processPlay() {
-		if (((stateFlags & 0x400000) == 0) && !isRedrawn()) {
-			if (isQueuedInvalidate()) {
-				playChildren(false);
+	public final boolean processInit() {
+		if (((stateFlags & 0x400000) == 0) && !isRemoved()) {
+			if (isQueuedRemoval()) {
+				removeSubtree(false);
 			} else {
-				unloadSelf();
+				initializeClip();
 			}
 		}
 		return false;
 	}
 	
-	public final boolean processInvalidate() {
-		playChildren(true);
+	public final boolean processRemoval() {
+		removeSubtree(true);
 		return false;
 	}
 	
@@ -173,7 +173,7 @@ public class MovieClip extends FocusableObject {
 	public final boolean processEnterFrame() {
 		boolean queued = false;
 		
-		if(!isQueuedInvalidate() && !isQueuedUnload() && !isRedrawn()) {
+		if(!isQueuedRemoval() && !isQueuedUnload() && !isRemoved()) {
 			callMethod("onEnterFrame", ArgList.EMPTY);
 			if(listener != null) {
 				listener.notifyListeners(this, 0x0002);
@@ -190,7 +190,7 @@ public class MovieClip extends FocusableObject {
 	
 	public final boolean processNextFrame() {
 		boolean queued = false;
-		if ((queued = !isRedrawn() && !isQueuedUnload() && ((stateFlags & 0x4000000) != 0))) {
+		if ((queued = !isRemoved() && !isQueuedUnload() && ((stateFlags & 0x4000000) != 0))) {
 			updateNextFrame();
 			if (((stateFlags & 0xC00000) == 0xC00000) && (pendingFrame != currentFrame)) {
 				gotoPendingFrame();
@@ -205,8 +205,8 @@ public class MovieClip extends FocusableObject {
 		PooledState tempState = Factory.copyOf(target);
 		tempState.concatMatrix(matrix);
 		
-		tempState.setFlag(isEnabledIn(false));
-		if (clipContext == null || clipContext == context) {
+		tempState.setFlag(isVisibleIn(false));
+		if (renderSink == null || renderSink == context) {
 			renderChildren(tempState, context, dirty);
 		} else {
 			Transform frame0 = surface.matrix;
@@ -219,23 +219,23 @@ public class MovieClip extends FocusableObject {
 			
 			surface.setUnboundedClip();
 			surface.setMatrix(tempMatrix);
-			clipContext.setParentSink(context);
+			renderSink.setParentSink(context);
 			
 			if (isFullScale == true) {
-				clipContext.setOffset(PackedPoint.pack(translateX, translateY));
-				clipContext.stop();
+				renderSink.setOffset(PackedPoint.pack(translateX, translateY));
+				renderSink.stop();
 			}
 			
 			// Main draw routine
-			renderChildren(surface, clipContext, dirty);
+			renderChildren(surface, renderSink, dirty);
 			
-			clipContext.setParentSink(null);
+			renderSink.setParentSink(null);
 			if (isFullScale == true) {
-				clipContext.setOffset(PackedPoint.ORIGIN);
+				renderSink.setOffset(PackedPoint.ORIGIN);
 			}
 			Rect frame1 = MathUtil.snapRectOut(bounds);
 			if (isFullScale) {
-				Rect cachedFrame = clipContext.getFrame();
+				Rect cachedFrame = renderSink.getFrame();
 				int offsetX = frame1.left - cachedFrame.left;
 				int offsetY = frame1.top - cachedFrame.top;
 				// reuse the cached frame when it only moved by the translation
@@ -243,20 +243,20 @@ public class MovieClip extends FocusableObject {
 					&& frame1.getHeight() == cachedFrame.getHeight()
 					&& offsetX == translateX
 					&& offsetY == translateY) {
-					clipContext.updateBounds(frame1);
+					renderSink.updateBounds(frame1);
 				} else {
-					clipContext.pause();
+					renderSink.pause();
 				}
 			} else {
-				clipContext.pause();
+				renderSink.pause();
 			}
 			
-			if (clipContext.isReady() != true) {
-				clipContext.setFrame(frame1);
+			if (renderSink.isReady() != true) {
+				renderSink.setFrame(frame1);
 				Assert.check(surface.matrix.equals(tempState.matrix),
 						MovieClip.class.getName());
 			}
-			if (clipContext.isReady() && clipContext.hasDirtyRects()) {
+			if (renderSink.isReady() && renderSink.hasDirtyRects()) {
 				renderCached(tempState, false, false);
 			}
 		}
@@ -289,7 +289,7 @@ public class MovieClip extends FocusableObject {
 		PooledState copy = Factory.copyOf(target);
 		copy.depth = depth;
 		
-		if (isEnabledIn(false) && !drawCachedBitmap(copy)) {
+		if (isVisibleIn(false) && !drawCachedBitmap(copy)) {
 			copy.concatMatrix(matrix);
 			renderChildrenCached(copy);
 		}
@@ -313,54 +313,54 @@ public class MovieClip extends FocusableObject {
 		return queued;
 	}
 	
-	public final void onStep() {
-		queuePlay();
+	public final void onInserted() {
+		queueInit();
 	}
 	
 	// ----------------------------------------------------------------------------------------------------------------------------------------
 	
 	// LIFETIME EVENTS
 	
-	public final void invalidate() {
+	public final void removeFromParent() {
 		Object handler;
 		if((handler = findProperty("onUnload", true)) == null && (listener == null || !listener.hasListener(0x0004))) {
-			playChildren(false);
+			removeSubtree(false);
 			MovieClip clip;
 			if((clip = parent) != null) {
-				clip.addChildInternal(this);
+				clip.destroyChild(this);
 			}
 		} else {
-			queueInvalidate();
+			queueRemoval();
 		}
 	}
 	
-	public final void onAdded() {
+	public final void notifyMouseMove() {
 		if(listener != null) {
 			listener.notifyListeners(this, 0x0008);
 		}
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
-			nc.pop().onAdded();
+			nc.pop().notifyMouseMove();
 		}
 	}
 	
-	public final void onRemoved() {
+	public final void notifyMouseDown() {
 		if(listener != null) {
 			listener.notifyListeners(this, 0x0010);
 		}
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
-			nc.pop().onRemoved();
+			nc.pop().notifyMouseDown();
 		}
 	}
 	
-	public final void onFrame() {
+	public final void notifyMouseUp() {
 		if(listener != null) {
 			listener.notifyListeners(this, 0x0020);
 		}
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
-			nc.pop().onFrame();
+			nc.pop().notifyMouseUp();
 		}
 	}
 	
@@ -410,7 +410,7 @@ public class MovieClip extends FocusableObject {
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
 			DisplayObject node;
-			if((node = nc.pop()).isEditable()) {
+			if((node = nc.pop()).isFocusableObject()) {
 				if(!((FocusableObject)node).hasName()) {
 					rq.push(new Integer(node.depth + 2000000000 - -16384));
 				} else {
@@ -422,13 +422,13 @@ public class MovieClip extends FocusableObject {
 	}
 	
 	public final void addChild(DisplayObject child) {
-		child.setCulled(true);
+		child.setScriptCreated(true);
 		if(childList.reposition(child, currentFrame)) {
 			child.setParent(this);
-			if(child.getDepthKind() == 3) {
+			if(child.getCharacterKind() == 3) {
 				MovieClip clip;
 				(clip = (MovieClip)child).gotoPendingFrame();
-				clip.unloadSelf();
+				clip.initializeClip();
 			}
 		}
 	}
@@ -437,7 +437,7 @@ public class MovieClip extends FocusableObject {
 		DisplayObject oldChild;
 		boolean cannotRecycled = false;
 		if((oldChild = childList.find(id, 1)) != null) {
-			cannotRecycled = oldChild.isDirtyTransform();
+			cannotRecycled = oldChild.isTransformedByScript();
 		}
 		
 		if(!cannotRecycled) {
@@ -458,8 +458,8 @@ public class MovieClip extends FocusableObject {
 		childList.removeMatching(id, currentFrame);
 	}
 	
-	public final void dispatchEvent(CachedLoader event) {
-		timeline.addEvent(event);
+	public final void loadMovieData(CachedLoader event) {
+		timeline.readMovie(event);
 	}
 	
 	// ----------------------------------------------------------------------------------------------------------------------------------------
@@ -473,9 +473,9 @@ public class MovieClip extends FocusableObject {
 		while(!childIterator.isEmpty()) {
 			DisplayObject child;
 			MovieClip movieChild;
-			if(((child = childIterator.pop()).getDepthKind() == 3)
-			&& (!(movieChild = (MovieClip)child).isQueuedInvalidate() && !movieChild.isQueuedUnload()
-			|| (!movieChild.isRedrawn() && movieChild.isQueuedPlay()))) {
+			if(((child = childIterator.pop()).getCharacterKind() == 3)
+			&& (!(movieChild = (MovieClip)child).isQueuedRemoval() && !movieChild.isQueuedUnload()
+			|| (!movieChild.isRemoved() && movieChild.isQueuedInit()))) {
 				movieChild.gotoPendingFrame();
 			}
 		}
@@ -483,15 +483,15 @@ public class MovieClip extends FocusableObject {
 	
 	public final void setEnabledState(boolean flag, boolean recursive) {
 		if(flag) {
-			if(clipContext != null && this != Engine.getRoot()) {
-				clipContext.pause();
+			if(renderSink != null && this != Engine.getRoot()) {
+				renderSink.pause();
 			}
 		}
 		timeline.setState(flag, recursive);
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
 			DisplayObject node;
-			if((node = nc.pop()).getDepthKind() == 3) {
+			if((node = nc.pop()).getCharacterKind() == 3) {
 				MovieClip child;
 				(child = (MovieClip)node).setEnabledState(flag, recursive);
 			}
@@ -516,35 +516,35 @@ public class MovieClip extends FocusableObject {
 	// RENDERER SETTINGS
 	
 	public final void acquireRenderState() {
-		if(surface == null && clipContext == null) {
+		if(surface == null && renderSink == null) {
 			surface = Factory.create();
-			clipContext = Factory.instance.createOffscreenBuffer();
+			renderSink = Factory.instance.createOffscreenBuffer();
 		}
 	}
 	
 	public final void releaseRenderState() {
-		if(surface != null && clipContext != null) {
+		if(surface != null && renderSink != null) {
 			if(parent != null) {
-				clipContext.setParentSink(parent.getCallbackTarget());
+				renderSink.setParentSink(parent.findRenderSink());
 			}
 			surface.recycle();
 			this.surface = null;
-			this.clipContext = null;
+			this.renderSink = null;
 		}
 	}
 	
 	public final void renderCached(PooledState state, boolean flag, boolean stopHalf) {
 		PooledState copy = Factory.copyOf(state);
-		if(clipContext != null && clipContext.isReady()) {
+		if(renderSink != null && renderSink.isReady()) {
 			Renderer renderer = Renderer.instance;
 			VideoSink surface = renderer.getSurface();
-			renderer.setSurface(clipContext);
+			renderer.setSurface(renderSink);
 			renderer.beginPaint(copy);
 			renderChildrenCached(copy);
 			renderer.endPaint(stopHalf);
 			renderer.setSurface(surface);
 			// the surface's image task makes its image again from the new drawing
-			clipContext.getSurfaceImage().run();
+			renderSink.getSurfaceImage().run();
 		}
 		copy.recycle();
 	}
@@ -568,31 +568,31 @@ public class MovieClip extends FocusableObject {
 		}
 	}
 	
-	public final void addChildInternal(DisplayObject child) {
-		if(!child.isRedrawn()) {
-			child.markRedrawn();
+	public final void destroyChild(DisplayObject child) {
+		if(!child.isRemoved()) {
+			child.markRemoved();
 			child.destroy();
 			childList.remove(child);
 		}
 	}
 	
-	public final void playChildren(boolean reset) {
+	public final void removeSubtree(boolean reset) {
 		NodeQueue nc = childList.reverseIterator();
 		while(!nc.isEmpty()) {
 			DisplayObject node;
-			if((node = nc.pop()).getDepthKind() == 3) {
+			if((node = nc.pop()).getCharacterKind() == 3) {
 				MovieClip child;
-				(child = (MovieClip)node).playChildren(reset);
+				(child = (MovieClip)node).removeSubtree(reset);
 			} else {
-				addChildInternal(node);
+				destroyChild(node);
 			}
 		}
-		if(!isRedrawn()) {
+		if(!isRemoved()) {
 			if(reset) {
 				queueUnload();
 			} else {
 				if(parent != null) {
-					parent.addChildInternal(this);
+					parent.destroyChild(this);
 				}
 			}
 		}
@@ -612,16 +612,16 @@ public class MovieClip extends FocusableObject {
 		callMethod("onUnload", ArgList.EMPTY);
 		MovieClip clip;
 		if ((clip = parent) != null) {
-			clip.addChildInternal(this);
+			clip.destroyChild(this);
 		}
 	}
 	
-	public static void resetRenderer(boolean neverDisabled) {
-		flushPlayQueue();
+	public static void flushDisplayQueues(boolean neverDisabled) {
+		flushInitQueue();
 		if (neverDisabled) {
 			flushEnterFrameQueue();
 		}
-		flushInvalidateQueue();
+		flushRemovalQueue();
 		flushUnloadQueue();
 		flushFrameActionsQueue();
 		flushLoadQueue();
@@ -633,7 +633,7 @@ public class MovieClip extends FocusableObject {
 	
 	public final boolean isSameAs(DisplayObject dinst) {
 		boolean same;
-		if ((same = super.isSameAs(dinst)) != false && (dinst.getDepthKind() == 3) && listener != null) {
+		if ((same = super.isSameAs(dinst)) != false && (dinst.getCharacterKind() == 3) && listener != null) {
 			same = listener.equals(((MovieClip)dinst).listener);
 		}
 		return same;
@@ -646,31 +646,31 @@ public class MovieClip extends FocusableObject {
 		return false;
 	}
 	
-	public final String getText() {
+	public final String getMovieUrl() {
 		String result;
-		if ((result = timeline.getText()) == null && parent != null) {
-			if (!instanceName.equals("")) {
-				result = instanceName;
+		if ((result = timeline.getMovieUrl()) == null && parent != null) {
+			if (!requestedUrl.equals("")) {
+				result = requestedUrl;
 			} else {
-				result = parent.getText();
+				result = parent.getMovieUrl();
 			}
 		}
 		return result;
 	}
 	
-	public final int getFrameNumber() {
+	public final int getMovieByteLength() {
 		int result = timeline.getByteLength();
-		if ((result == -1) && (parent != null) && instanceName.equals("")) {
-			result = parent.getFrameNumber();
+		if ((result == -1) && (parent != null) && requestedUrl.equals("")) {
+			result = parent.getMovieByteLength();
 		}
 		return result;
 	}
 	
-	public final boolean isEnabledInTree() {
+	public final boolean allowsTabChildren() {
 		boolean result = (stateFlags & 0x100000) != 0;
 		
 		if (((stateFlags & 0x100000) != 0) && (parent != null)) {
-			result = parent.isEnabledInTree();
+			result = parent.allowsTabChildren();
 		}
 		return result;
 	}
@@ -836,7 +836,7 @@ public class MovieClip extends FocusableObject {
 		}
 		DisplayObject clip = new MovieClip(Engine.getGlobalScope().movieClipPrototype, timeline.createTimeline(), depth, false);
 		clip.setName(name);
-		clip.minDepth = 0;
+		clip.maskDepth = 0;
 		addChild(clip);
 		return clip;
 	}
@@ -872,7 +872,7 @@ public class MovieClip extends FocusableObject {
 		DisplayObject clip = timeline.createClipAt(depth);
 		if(clip != null) {
 			clip.setName(name);
-			clip.minDepth = 0;
+			clip.maskDepth = 0;
 			clip.matrix.assign(matrix);
 			clip.setInitObject(ScriptRuntime.toObject(args.get(2)));
 			if(parent != null) {
@@ -901,7 +901,7 @@ public class MovieClip extends FocusableObject {
 		}
 		
 		int color = 0;
-		color = getDirtyCount(x, y);
+		color = readPixelColor(x, y);
 		color &= 0xFFFFFF;
 		
 		return new Integer(color);
@@ -968,14 +968,14 @@ public class MovieClip extends FocusableObject {
 	
 	public final Object getBytesLoaded() {
 		int result;
-		if((result = getFrameNumber()) == -1) {
+		if((result = getMovieByteLength()) == -1) {
 			return IntConstants.ZERO;
 		}
 		return new Integer(result);
 	}
 	
 	public final Object getBytesTotal() {
-		return new Integer(getFrameNumber());
+		return new Integer(getMovieByteLength());
 	}
 	
 	public static Object getURL() {
@@ -1168,23 +1168,23 @@ public class MovieClip extends FocusableObject {
 		return this;
 	}
 	public final Object getCurrentFrame() {
-		if(getFrameNumber() == -1) {
+		if(getMovieByteLength() == -1) {
 			return IntConstants.ZERO;
 		}
 		return new Integer((int)currentFrame + 1);
 	}
 	public final Object getTotalFrames() {
-		if(getFrameNumber() == -1) {
+		if(getMovieByteLength() == -1) {
 			return IntConstants.ZERO;
 		}
 		return new Integer(timeline.totalFrames);
 	}
 	public final Object getFramesLoaded() {
-		int obj = (getFrameNumber() == -1)? -1 : timeline.totalFrames;
+		int obj = (getMovieByteLength() == -1)? -1 : timeline.totalFrames;
 		return new Integer(obj);
 	}
 	public final Object getCacheAsBitmap() {
-		if(clipContext == null || this == Engine.getRoot()) {
+		if(renderSink == null || this == Engine.getRoot()) {
 			return Boolean.FALSE;
 		}
 		return Boolean.TRUE;
@@ -1243,11 +1243,11 @@ public class MovieClip extends FocusableObject {
 	public final void setCacheAsBitmap(Object obj) {
 		if(this != Engine.getRoot()) {
 			if(ScriptRuntime.toBoolean(obj)) {
-				if(clipContext == null) {
+				if(renderSink == null) {
 					acquireRenderState();
 					markDirty();
 				}
-			} else if(clipContext != null) {
+			} else if(renderSink != null) {
 				releaseRenderState();
 				markDirty();
 			}
@@ -1269,7 +1269,7 @@ public class MovieClip extends FocusableObject {
 		}
 		stateFlags = BitUtil.setBit(stateFlags, 0x200000, newObj != ScriptRuntime.UNDEFINED);
 		putAttribute("opaqueBackground", ValueFactory.create(newObj, (short)1));
-		getCallbackTarget().addDirtyRect(bounds, false, true);
+		findRenderSink().addDirtyRect(bounds, false, true);
 		markDirty();
 	}
 	
@@ -1288,7 +1288,7 @@ public class MovieClip extends FocusableObject {
 			}
 			color = ScriptRuntime.toInt32(obj) | 0xFF000000;
 			flag = true;
-		} else if (clipContext == renderer.getSurface() && this != Engine.getRoot()) {
+		} else if (renderSink == renderer.getSurface() && this != Engine.getRoot()) {
 			flag = true;
 		}
 		if (flag != false) {
@@ -1318,7 +1318,7 @@ public class MovieClip extends FocusableObject {
 
 	private int saveSnapshot() {
 		int result = 0;
-		if (clipContext != null) {
+		if (renderSink != null) {
 			Object obj;
 			ScriptObject snapshotObj;
 			Object snapshotValue;
@@ -1330,20 +1330,20 @@ public class MovieClip extends FocusableObject {
 				int snapshotId = Engine.session().nextSnapshotId();
 				new StringBuffer().append(filename).append("_").append(snapshotId).append(".bmp").toString();
 			}
-			result = clipContext.getWidth();
+			result = renderSink.getWidth();
 		}
 		return result;
 	}
 	
-	private int getDirtyCount(int x, int y) {
+	private int readPixelColor(int x, int y) {
 		int result = 0;
-		if(clipContext != null) {
-			result = clipContext.getHeight();
+		if(renderSink != null) {
+			result = renderSink.getHeight();
 		}
 		return result;
 	}
 
-	private void unloadSelf() {
+	private void initializeClip() {
 		startPlaying();
 		if(listener != null) {
 			listener.attachListenersTo(this);
@@ -1393,9 +1393,9 @@ public class MovieClip extends FocusableObject {
 				context.setForcedInvalidation(oldAudio);
 				
 				// children covered by a masking layer inherit its dirty state
-				if(node.minDepth != 0) {
+				if(node.maskDepth != 0) {
 					layerDirty = ((childDirty != false) || layerDirty);
-					depthOffset = node.minDepth;
+					depthOffset = node.maskDepth;
 				} else {
 					childBounds.union(node.bounds);
 				}
@@ -1411,7 +1411,7 @@ public class MovieClip extends FocusableObject {
 		Renderer ren = Renderer.instance;
 		Rect rect = target.clipArea.intersect(bounds);
 		
-		if(isEnabledIn(false) && !rect.isEmpty()) {
+		if(isVisibleIn(false) && !rect.isEmpty()) {
 			int layer = 0;
 			target.setClipArea(rect);
 			NodeQueue nodes = childList.reverseIterator();
@@ -1422,10 +1422,10 @@ public class MovieClip extends FocusableObject {
 					ren.flush();
 					layer = 0;
 				}
-				if(node.minDepth == 0) {
+				if(node.maskDepth == 0) {
 					node.render(target);
 				} else {
-					layer = node.minDepth;
+					layer = node.maskDepth;
 					ren.begin();
 					node.render(target);
 					ren.end();
@@ -1443,10 +1443,10 @@ public class MovieClip extends FocusableObject {
 		Renderer ren = Renderer.instance;
 		int start = 0;
 		
-		if(!ren.isReady() && (clipContext != null) && (clipContext != ren.getSurface()) && (clipContext.getSurfaceImage() != null)) {
-			target.setMatrix(new Transform(clipContext.getFrame().left, clipContext.getFrame().top));
-			clipContext.setOpaque((stateFlags & 0x200000) != 0);
-			ren.paintTransition(target, new LayerRenderer(clipContext));
+		if(!ren.isReady() && (renderSink != null) && (renderSink != ren.getSurface()) && (renderSink.getSurfaceImage() != null)) {
+			target.setMatrix(new Transform(renderSink.getFrame().left, renderSink.getFrame().top));
+			renderSink.setOpaque((stateFlags & 0x200000) != 0);
+			ren.paintTransition(target, new LayerRenderer(renderSink));
 			result = true;
 		}
 		

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 public final class NavigationController implements CommandListener{
-	private int[] focusHistory = {-1, -1, -1};
+	private int[] screenHistory = {-1, -1, -1};
 	private static final int SCREEN_LAUNCHER = 0;
 	private static final int SCREEN_LAUNCH_MENU = 1;
 	private static final int SCREEN_URL_FORM = 2;
@@ -104,7 +104,7 @@ public final class NavigationController implements CommandListener{
 	}
 	
 	public final synchronized void release(){
-		focusHistory = null;
+		screenHistory = null;
 		screens = null;
 	}
 
@@ -224,14 +224,14 @@ public final class NavigationController implements CommandListener{
 		}
 	}
 	
-	private int currentScreenId(){return focusHistory[0];}
+	private int currentScreenId(){return screenHistory[0];}
 	
 	private synchronized int computeReturnScreen(AlertType type){
 		int returnScreenId;
 		
 		int currentScreenId = currentScreenId();
 		
-		int backScreenId = isTransientScreen(currentScreenId)? focusHistory[1] : currentScreenId;
+		int backScreenId = isTransientScreen(currentScreenId)? screenHistory[1] : currentScreenId;
 		
 		if(type == AlertType.ERROR){
 			switch(currentScreenId){
@@ -265,8 +265,8 @@ public final class NavigationController implements CommandListener{
 	}
 	
 	private int previousScreen(){
-		int index = isTransientScreen(focusHistory[0]) || isTransientScreen(focusHistory[1]) || focusHistory[1] == focusHistory[0]? 2 : 1;
-		return focusHistory[index];
+		int index = isTransientScreen(screenHistory[0]) || isTransientScreen(screenHistory[1]) || screenHistory[1] == screenHistory[0]? 2 : 1;
+		return screenHistory[index];
 	}
 	
 	private void reloadFileList(FileBrowserList list, boolean forceSelect){
@@ -355,7 +355,7 @@ public final class NavigationController implements CommandListener{
 			fileSystem.openCurrent();
 		}
 		else if(command == fileSystem.backCommand){
-			int screen = focusHistory[1];
+			int screen = screenHistory[1];
 			showScreen(screen);
 		}
 	}
@@ -547,26 +547,26 @@ public final class NavigationController implements CommandListener{
 	}
 	
 	private void updateHistory(int id){
-		if(isTransientScreen(focusHistory[0])){
-			if(focusHistory[1] == id){
-				int size = focusHistory.length - 1;
+		if(isTransientScreen(screenHistory[0])){
+			if(screenHistory[1] == id){
+				int size = screenHistory.length - 1;
 				
 				for(int i = 0; i < size; i++){
-					focusHistory[i] = focusHistory[i + 1];
+					screenHistory[i] = screenHistory[i + 1];
 				}
 				
-				focusHistory[size] = -1;
+				screenHistory[size] = -1;
 			}
 			else{
-				focusHistory[0] = id;
+				screenHistory[0] = id;
 			}		
 		}
 		else{
-			if(focusHistory[0] != id){
-				for(int i = focusHistory.length - 2; i >= 0; i--){
-					focusHistory[i + 1] = focusHistory[i];
+			if(screenHistory[0] != id){
+				for(int i = screenHistory.length - 2; i >= 0; i--){
+					screenHistory[i + 1] = screenHistory[i];
 				}
-				focusHistory[0] = id;
+				screenHistory[0] = id;
 			}
 		}
 	}

@@ -8,18 +8,18 @@ public final class NodeList {
     public final boolean tryPlace(DisplayObject existing, DisplayObject object, int ratio) {
         boolean reused = false;
         object.ratio = ratio;
-        if (existing != null && !existing.isQueuedUnload() && !existing.isQueuedInvalidate())
-            if (!existing.isCulled() && existing.isSameAs(object)) {
+        if (existing != null && !existing.isQueuedUnload() && !existing.isQueuedRemoval())
+            if (!existing.isScriptCreated() && existing.isSameAs(object)) {
                 if (!object.matrix.equals(existing.matrix))
                     existing.setMatrix(object.matrix);
                 reused = true;
-            } else if (existing.ratio <= ratio || existing.isCulled()) {
-                existing.invalidate();
+            } else if (existing.ratio <= ratio || existing.isScriptCreated()) {
+                existing.removeFromParent();
             }
         boolean inserted = false;
         if (!reused &&
                 (inserted = insertSorted(object)))
-            object.onStep();
+            object.onInserted();
         return inserted;
     }
 
@@ -31,11 +31,11 @@ public final class NodeList {
         NodeCursor nodeCursor = iterator();
         while (!nodeCursor.isEmpty()) {
             DisplayObject displayObject;
-            if (!(displayObject = nodeCursor.next()).isQueuedUnload() && !displayObject.isQueuedInvalidate()) {
+            if (!(displayObject = nodeCursor.next()).isQueuedUnload() && !displayObject.isQueuedRemoval()) {
                 int i;
                 if ((i = displayObject.depth) == depth && (displayObject
-                        .isCulled() || displayObject.ratio < minRatio)) {
-                    displayObject.invalidate();
+                        .isScriptCreated() || displayObject.ratio < minRatio)) {
+                    displayObject.removeFromParent();
                     continue;
                 }
                 if (i < depth)
@@ -49,8 +49,8 @@ public final class NodeList {
         while (!nodeCursor.isEmpty()) {
             DisplayObject displayObject;
             if (!(displayObject = nodeCursor.next()).isQueuedUnload() && !displayObject
-                    .isCulled() && displayObject.ratio > ratio) {
-                displayObject.invalidate();
+                    .isScriptCreated() && displayObject.ratio > ratio) {
+                displayObject.removeFromParent();
                 continue;
             }
         }
@@ -60,7 +60,7 @@ public final class NodeList {
         NodeCursor nodeCursor = iterator();
         while (!nodeCursor.isEmpty()) {
             DisplayObject displayObject;
-            if ((displayObject = nodeCursor.next()).isEditable() && ((FocusableObject)displayObject)
+            if ((displayObject = nodeCursor.next()).isFocusableObject() && ((FocusableObject)displayObject)
                     .hasName() && ((FocusableObject)displayObject).name.equals(name))
                 return displayObject;
         }
@@ -78,7 +78,7 @@ public final class NodeList {
             NodeQueue nodeQueue = reverseIterator();
             while (!bool && !nodeQueue.isEmpty()) {
                 DisplayObject displayObject;
-                if (!(displayObject = nodeQueue.pop()).isQueuedUnload() && !displayObject.isQueuedInvalidate()) {
+                if (!(displayObject = nodeQueue.pop()).isQueuedUnload() && !displayObject.isQueuedRemoval()) {
                     int i;
                     if ((i = displayObject.depth) == depth)
                         return displayObject;
@@ -91,7 +91,7 @@ public final class NodeList {
             while (!bool && !nodeCursor.isEmpty()) {
                 DisplayObject displayObject;
                 if ((displayObject = nodeCursor.next()) != null) {
-                    if (!displayObject.isQueuedUnload() && !displayObject.isQueuedInvalidate()) {
+                    if (!displayObject.isQueuedUnload() && !displayObject.isQueuedRemoval()) {
                         int i;
                         if ((i = displayObject.depth) == depth)
                             return displayObject;
@@ -173,7 +173,7 @@ public final class NodeList {
                 inserted = true;
                 break;
             }
-            if (j == i && !displayObject.isQueuedUnload() && !displayObject.isQueuedInvalidate())
+            if (j == i && !displayObject.isQueuedUnload() && !displayObject.isQueuedRemoval())
                 break;
             if (j > i)
                 continue;

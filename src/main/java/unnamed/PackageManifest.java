@@ -103,7 +103,7 @@ public class PackageManifest
 		return UrlBuilder.build(location, 0, path.toString());
     }
     
-	public final int getVersionOrLocation()
+	public final int getInstallLocation()
     {
 		return findLocation((String)null);
     }

@@ -75,7 +75,7 @@ public final class PlayerSession {
 		}
 
 		MovieClip clip = new MovieClip(scope.movieClipPrototype, new Timeline(), -16384, false);
-		clip.timeline.addEvent(loader);
+		clip.timeline.readMovie(loader);
 		start(clip, sink);
 
 		nextFrameTime = System.currentTimeMillis() + frameInterval;
@@ -88,16 +88,16 @@ public final class PlayerSession {
 			sink = target;
 		}
 		root = clip;
-		clip.minDepth = 0;
-		clip.clipContext = sink;
+		clip.maskDepth = 0;
+		clip.renderSink = sink;
 		if (fit != null && sink != null) {
 			Rect frame = sink.getFrame();
 			fit.setSize(frame.getWidth(), frame.getHeight());
 			stageMatrix = fit.computeTransform();
 		}
 		clip.gotoPendingFrame();
-		clip.onStep();
-		MovieClip.resetRenderer(true);
+		clip.onInserted();
+		MovieClip.flushDisplayQueues(true);
 		EventQueue.getInstance().flush();
 		fullRedraw = true;
 	}
@@ -106,7 +106,7 @@ public final class PlayerSession {
 	public final void add(LoadedClip level) {
 		if (root != null) {
 			root.timeline.setState(false, false);
-			root.playChildren(true);
+			root.removeSubtree(true);
 		}
 		setFocus(null);
 		focusables.removeAllElements();
@@ -134,7 +134,7 @@ public final class PlayerSession {
 			nextFrameTime = now - nextFrameTime >= frameInterval ? now + frameInterval : nextFrameTime + frameInterval;
 			replayPendingEvents();
 			DisplayObject.flushNextFrameQueue();
-			MovieClip.resetRenderer(true);
+			MovieClip.flushDisplayQueues(true);
 			EventQueue.getInstance().flush();
 		}
 		render();
@@ -334,7 +334,7 @@ public final class PlayerSession {
 				scope.selectionObject.setFocus((FocusableObject) target);
 			}
 		}
-		root.onAdded(); // onClipEvent(mouseMove)
+		root.notifyMouseMove(); // onClipEvent(mouseMove)
 		EventQueue.getInstance().flush();
 	}
 
@@ -348,7 +348,7 @@ public final class PlayerSession {
 			scope.selectionObject.setFocus((FocusableObject) target);
 		}
 		pointerButton(target, true);
-		root.onRemoved(); // onClipEvent(mouseDown)
+		root.notifyMouseDown(); // onClipEvent(mouseDown)
 		EventQueue.getInstance().flush();
 	}
 
@@ -359,7 +359,7 @@ public final class PlayerSession {
 		DisplayObject target = pressed;
 		pressed = null;
 		pointerButton(target, false);
-		root.onFrame(); // onClipEvent(mouseUp)
+		root.notifyMouseUp(); // onClipEvent(mouseUp)
 		EventQueue.getInstance().flush();
 	}
 
@@ -389,7 +389,7 @@ public final class PlayerSession {
 		long bestArea = Long.MAX_VALUE;
 		for (int i = 0; i < focusables.size(); i++) {
 			FocusableObject o = (FocusableObject) focusables.elementAt(i);
-			if (!o.isEnabledIn(true) || !MouseHandler.contains(o.bounds, x, y)) {
+			if (!o.isVisibleIn(true) || !MouseHandler.contains(o.bounds, x, y)) {
 				continue;
 			}
 			boolean target = o instanceof ButtonBehavior || o.isFocusable()
@@ -414,7 +414,7 @@ public final class PlayerSession {
 
 	/** The address of the running movie. */
 	public final String getUrl() {
-		return root != null ? root.timeline.getText() : null;
+		return root != null ? root.timeline.getMovieUrl() : null;
 	}
 
 	/** Stage.scaleMode / Stage.align changed: fits the stage to the screen again (ImageFit modes and sides). */

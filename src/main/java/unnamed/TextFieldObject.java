@@ -76,7 +76,7 @@ public class TextFieldObject extends FocusableObject {
         super.applyState(state, sink, b);
         final PooledState wrap = Factory.copyOf(state);
         wrap.concatMatrix(this.matrix);
-        wrap.setFlag(this.isEnabledIn(false));
+        wrap.setFlag(this.isVisibleIn(false));
         if (wrap.isFlagSet()) {
             Transform transform = wrap.matrix;
             final DocumentCursor editableContent = this.getEditableContent();
@@ -102,7 +102,7 @@ public class TextFieldObject extends FocusableObject {
     }
 
     public final void render(final PooledState pooledState) {
-        if (this.isEnabledIn(false)) {
+        if (this.isVisibleIn(false)) {
             TextFieldObject.scratchClip.set(pooledState.clipArea.intersect(this.bounds));
             if (!TextFieldObject.scratchClip.isEmpty()) {
                 boolean b = true;
@@ -123,7 +123,7 @@ public class TextFieldObject extends FocusableObject {
                     this.layout.render(wrap);
                     wrap.recycle();
                 }
-                this.setExtended(true);
+                this.setDrawn(true);
             }
         }
     }

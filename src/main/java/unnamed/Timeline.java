@@ -79,7 +79,7 @@ public final class Timeline extends NamedReference {
 	}
 
 	/** Loads a whole movie into this timeline (loadMovie, the root movie). */
-	public final void addEvent(CachedLoader source) {
+	public final void readMovie(CachedLoader source) {
 		RecordReader reader = new RecordReader(source.getData(), false, true);
 		if (!reader.isFlagSet()) {
 			return;
@@ -287,7 +287,7 @@ public final class Timeline extends NamedReference {
 					if (p.name != null) {
 						child.setName(p.name);
 					}
-					child.minDepth = p.clipDepth;
+					child.maskDepth = p.clipDepth;
 					if (p.clipActions != null) {
 						child.setListener(p.clipActions);
 					}
@@ -296,7 +296,7 @@ public final class Timeline extends NamedReference {
 			} else if (p.move) {
 				DisplayObject child = clip.getChildAt(p.depth);
 				if (child != null) {
-					if (p.matrix != null && !child.isDirtyTransform()) {
+					if (p.matrix != null && !child.isTransformedByScript()) {
 						child.setMatrix(p.matrix);
 					}
 					if (p.name != null) {
@@ -346,7 +346,7 @@ public final class Timeline extends NamedReference {
 	}
 
 	/** The address of a loaded movie; null for a sprite. */
-	public final String getText() {
+	public final String getMovieUrl() {
 		return url;
 	}
 
@@ -394,7 +394,7 @@ public final class Timeline extends NamedReference {
 		}
 		DisplayObject child = ref.createInstance(depth);
 		child.setName(name);
-		child.minDepth = 0;
+		child.maskDepth = 0;
 		return child;
 	}
 
@@ -402,7 +402,7 @@ public final class Timeline extends NamedReference {
 	public final DisplayObject createTextClip(String name, int depth, int width, int height, String text, Object format) {
 		DisplayObject field = new TextFieldBinding(Engine.getGlobalScope().textFieldPrototype, depth, width, height, text, (TextStyleNode) format, owner);
 		field.setName(name);
-		field.minDepth = 0;
+		field.maskDepth = 0;
 		return field;
 	}
 

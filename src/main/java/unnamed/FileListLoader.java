@@ -237,7 +237,7 @@ public class FileListLoader extends ExternalFunction
 	private void openDirectory() throws Exception {
 		FileConnection fc = null;
 		try {
-			fc = (FileConnection)Connector.open(this.currentLocation.getUrl(), 1);
+			fc = (FileConnection)Connector.open(this.currentLocation.getUrl(), Connector.READ);
 			this.entries = fc.list("*", true);
 		} finally {
 			if (fc != null) {

@@ -271,7 +271,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 						}
 					}
 				}
-				if ((state & stDownload) != 0 || httpStatus == 200)
+				if ((state & stDownload) != 0 || httpStatus == HttpConnection.HTTP_OK)
 					eventName = "onComplete";
 			} catch (SecurityException se) {
 				eventName = "onSecurityError";
@@ -291,7 +291,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 					if ((state & stDownload) != 0 && transport instanceof DirectLoader) {
 						httpStatus = ((DirectLoader) transport).responseCode;
 					}
-					if (httpStatus > 0 && httpStatus != 200) {
+					if (httpStatus > 0 && httpStatus != HttpConnection.HTTP_OK) {
 						eventName = "onHTTPError";
 						argv = new Object[2];
 						argv[0] = host.target;
@@ -303,7 +303,7 @@ public final class FileRequest extends EventSource implements Runnable, Progress
 			stopTransfer();
 			synchronized (this) {
 				transport = null;
-				state &= ~1;
+				state &= ~stBusy;
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public final class FileUtil
 			{
 				//ignore
 			}
-			connection = (FileConnection)Connector.open(tmpPath, 2);
+			connection = (FileConnection)Connector.open(tmpPath, Connector.WRITE);
 			connection.create();
 			if((stream = connection.openOutputStream()) == null)
 				throw new IOException(FileUtil.class.getName() + ".copy: can't open output stream for: " + tmpPath);
@@ -122,7 +122,7 @@ public final class FileUtil
 			FileConnection connection = null;
 			try
 			{
-				connection = (FileConnection)Connector.open(s, 2);
+				connection = (FileConnection)Connector.open(s, Connector.WRITE);
 				connection.create();
 			}
 			finally
@@ -141,7 +141,7 @@ public final class FileUtil
 	public static FileConnection openNewFile(String s)
 	throws IllegalArgumentException, ConnectionNotFoundException, IOException, SecurityException
 	{
-		FileConnection connection = (FileConnection)Connector.open(s, 3);
+		FileConnection connection = (FileConnection)Connector.open(s, Connector.READ_WRITE);
 		try
 		{
 			if(connection.exists())
@@ -220,7 +220,7 @@ public final class FileUtil
 		FileConnection connection = null;
 		try
 		{
-			connection = (FileConnection)Connector.open(s, 2);
+			connection = (FileConnection)Connector.open(s, Connector.WRITE);
 			connection.setWritable(true);
 			connection.delete();
 		}
@@ -242,7 +242,7 @@ public final class FileUtil
 		Enumeration enu;
 		try
 		{
-			connection = (FileConnection)Connector.open(s, 1);
+			connection = (FileConnection)Connector.open(s, Connector.READ);
 			enu = connection.list("*", true);
 		}
 		finally
@@ -276,7 +276,7 @@ public final class FileUtil
 		FileConnection connection = null;
 		try
 		{
-			connection = (FileConnection)Connector.open(s, 1);
+			connection = (FileConnection)Connector.open(s, Connector.READ);
 			return connection.exists();
 		}
 		finally

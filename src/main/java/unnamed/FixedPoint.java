@@ -62,7 +62,7 @@ public final class FixedPoint
      */
     public static final int toInt(int value)
     {
-        return (value + 32768) >> 16;
+        return (value + ONE_HALF_UNIT) >> 16;
     }
 
     /**

@@ -44,7 +44,7 @@ public final class NavigationController implements CommandListener{
 	
 	public final void commandAction(Command command, Displayable screen){
 		try{
-			if(screen == screens[5]){
+			if(screen == screens[SCREEN_ROOT_PATH]){
 				handlePathEdit(command);
 			}
 			else if(screen == screens[SCREEN_LAUNCHER]){
@@ -80,14 +80,14 @@ public final class NavigationController implements CommandListener{
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
-			showScreen(0);
+			showScreen(SCREEN_LAUNCHER);
 		}
 	}
 	
 	//Abstraction to show alert screen...when the alert disappears, it returns to the correct screen
 	public final void showAlert(String title, String message, Image image, AlertType type){
 		Alert alert = new Alert(title, message, image, type);
-		alert.setTimeout(-2); //Alert.FOREVER
+		alert.setTimeout(Alert.FOREVER);
 		final int screen = computeReturnScreen(type);
 		
 		Display.getDisplay(midlet).setCurrent(alert, new Canvas(){
@@ -111,24 +111,24 @@ public final class NavigationController implements CommandListener{
     public final synchronized Displayable getScreen(int id){return screens[id];}  
     
 	public final synchronized void showDownloading(String progress){	
-		screens[8] = new ProgressForm(progress, "Downloading...", "Cancel");
-		screens[8].setCommandListener(this);
-		showScreen(8);
+		screens[SCREEN_DOWNLOAD_PROGRESS] = new ProgressForm(progress, "Downloading...", "Cancel");
+		screens[SCREEN_DOWNLOAD_PROGRESS].setCommandListener(this);
+		showScreen(SCREEN_DOWNLOAD_PROGRESS);
 	}
 	
 	public final synchronized void showReadingDirectory(String progress){
-		screens[9] = new ProgressForm(progress, "Reading Directory", "Cancel");
-		screens[9].setCommandListener(this);
-		showScreen(9);
+		screens[SCREEN_READ_PROGRESS] = new ProgressForm(progress, "Reading Directory", "Cancel");
+		screens[SCREEN_READ_PROGRESS].setCommandListener(this);
+		showScreen(SCREEN_READ_PROGRESS);
 	}
 	
 	public final void onUrlEntered(String urlString){
 		switch(currentScreenId()){
-		case 4: case SCREEN_BROWSER_FILE_LIST:
+		case SCREEN_HTTP_URL: case SCREEN_BROWSER_FILE_LIST:
 			AppController.get().currentUrl = urlString;
 			showScreen(SCREEN_LOCAL_PATH);
 			break;
-		case 5: case SCREEN_RECENTS:
+		case SCREEN_ROOT_PATH: case SCREEN_RECENTS:
 			AppController.get().openUrl(urlString);
 			break;
 		}
@@ -145,7 +145,7 @@ public final class NavigationController implements CommandListener{
 		boolean registerCmdLstnr = (screens[id] == null && id != SCREEN_HARDWARE);
 
 		switch(id){
-		case 0:
+		case SCREEN_LAUNCHER:
 			if(screens[SCREEN_LAUNCHER] == null){
 				screens[SCREEN_LAUNCHER] = new LauncherMenu();
 		    }
@@ -235,14 +235,14 @@ public final class NavigationController implements CommandListener{
 		
 		if(type == AlertType.ERROR){
 			switch(currentScreenId){
-			case 0: case SCREEN_LAUNCH_MENU: case SCREEN_URL_FORM: case SCREEN_DOWNLOAD_MENU: case SCREEN_HTTP_URL: case SCREEN_LOCAL_PATH:
+			case SCREEN_LAUNCHER: case SCREEN_LAUNCH_MENU: case SCREEN_URL_FORM: case SCREEN_DOWNLOAD_MENU: case SCREEN_HTTP_URL: case SCREEN_LOCAL_PATH:
 				returnScreenId = backScreenId;
 				break;
 			case SCREEN_ROOT_PATH: case SCREEN_BROWSER_FILE_LIST: case SCREEN_DOWNLOAD_PROGRESS: case SCREEN_READ_PROGRESS:
 				returnScreenId = previousScreen();
 				break;
 			default:
-				returnScreenId = 0;
+				returnScreenId = SCREEN_LAUNCHER;
 				break;
 			}
 			if(currentScreenId == SCREEN_READ_PROGRESS || currentScreenId == SCREEN_LOCAL_PATH || currentScreenId == SCREEN_ROOT_PATH){

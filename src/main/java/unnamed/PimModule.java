@@ -50,7 +50,7 @@ public final class PimModule extends ExternalFunction {
         Object result;
         try {
             String url = UrlBuilder.build(root, 1, null);
-            conn = (FileConnection) Connector.open(url, 1);
+            conn = (FileConnection) Connector.open(url, Connector.READ);
 
             long availableSize = conn.availableSize();
             if (availableSize == -1L) {

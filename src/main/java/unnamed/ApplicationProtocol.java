@@ -10,9 +10,7 @@ public class ApplicationProtocol implements UrlHandler {
 	}
 	
 	public final static ApplicationProtocol getInstance(){
-		Class c = ApplicationProtocol.class;
-				
-		synchronized (c) {
+		synchronized (ApplicationProtocol.class) {
 			if(instance == null){
 				instance = new ApplicationProtocol(); 
 			}

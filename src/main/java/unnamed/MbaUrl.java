@@ -12,11 +12,9 @@ public final class MbaUrl extends Url {
   public MbaUrl(String url) throws IllegalArgumentException {
     super(url);
 
-    Class ownerClass;
     try {
       if (Url.getProtocolEnum(url) != 100) {
-        ownerClass = MbaUrl.class;
-        throw new IllegalArgumentException(ownerClass.getName() + ".MBAURL: illegal MBA URL: " + url);
+        throw new IllegalArgumentException(MbaUrl.class.getName() + ".MBAURL: illegal MBA URL: " + url);
       }
     } catch (ConnectionNotFoundException e) {
       throw new IllegalArgumentException(e.toString());
@@ -25,22 +23,18 @@ public final class MbaUrl extends Url {
     int prefixLength = "mba:///application/".length();
     int vendorEnd;
     if (url.length() <= prefixLength) {
-      ownerClass = MbaUrl.class;
-      throw new IllegalArgumentException(ownerClass.getName() + ".resolve: illegal MBA URL: " + url);
+      throw new IllegalArgumentException(MbaUrl.class.getName() + ".resolve: illegal MBA URL: " + url);
     } else if ((vendorEnd = url.indexOf('/', prefixLength)) == -1) {
-      ownerClass = MbaUrl.class;
-      throw new IllegalArgumentException(ownerClass.getName() + ".resolve: illegal MBA URL: " + url);
+      throw new IllegalArgumentException(MbaUrl.class.getName() + ".resolve: illegal MBA URL: " + url);
     } else {
       this.vendor = url.substring(prefixLength, vendorEnd);
       int appEnd;
       if ((appEnd = url.indexOf('/', vendorEnd + 1)) == -1) {
-        ownerClass = MbaUrl.class;
-        throw new IllegalArgumentException(ownerClass.getName() + ".resolve: illegal MBA URL: " + url);
+        throw new IllegalArgumentException(MbaUrl.class.getName() + ".resolve: illegal MBA URL: " + url);
       } else {
         this.application = url.substring(vendorEnd + 1, appEnd);
         if (url.length() <= appEnd + 1) {
-          ownerClass = MbaUrl.class;
-          throw new IllegalArgumentException(ownerClass.getName() + ".resolve: illegal MBA URL: " + url);
+          throw new IllegalArgumentException(MbaUrl.class.getName() + ".resolve: illegal MBA URL: " + url);
         } else {
           this.path = url.substring(appEnd + 1);
         }
@@ -56,8 +50,7 @@ public final class MbaUrl extends Url {
     PackageManifest manifest;
     int location;
     if ((location = (manifest = new PackageManifest(vendor, application)).findLocation(path)) == 3) {
-      Class ownerClass = MbaUrl.class;
-      throw new NoSuchElementException(ownerClass.getName() + ".resolve: file not found for vendor:" + vendor
+      throw new NoSuchElementException(MbaUrl.class.getName() + ".resolve: file not found for vendor:" + vendor
           + ", app:" + application + ", path:" + path);
     } else {
       return manifest.getDownloadDir(location) + path;

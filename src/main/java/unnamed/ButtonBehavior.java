@@ -38,7 +38,7 @@ public final class ButtonBehavior extends FocusableObject {
 		}
 	}
 
-	public final boolean hitTest(int meta, int keyFlags, boolean isKeyDown, DisplayObject obj) {
+	public final boolean dispatchKey(int meta, int keyFlags, boolean isKeyDown, DisplayObject obj) {
 
 		if (this == obj) {
 

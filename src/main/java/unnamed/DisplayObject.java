@@ -134,7 +134,7 @@ public class DisplayObject extends ScriptObject {
     public void notifyMouseUp() {
     }
 
-    public boolean hitTest(int shapeFlag, int x, boolean radius, DisplayObject y) {
+    public boolean dispatchKey(int keyCode, int charCode, boolean down, DisplayObject focus) {
         return false;
     }
 

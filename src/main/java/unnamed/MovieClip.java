@@ -296,7 +296,7 @@ public class MovieClip extends FocusableObject {
 		copy.recycle();
 	}
 	
-	public boolean hitTest(int keyCode, int charCode, boolean down, DisplayObject focus) {
+	public boolean dispatchKey(int keyCode, int charCode, boolean down, DisplayObject focus) {
 		boolean queued = false;
 		if (this == focus) {
 			callMethod((down != false) ? "onKeyDown" : "onKeyUp", ArgList.EMPTY);
@@ -306,7 +306,7 @@ public class MovieClip extends FocusableObject {
 		}
 		NodeQueue activeNodes = childList.reverseIterator();
 		while (!activeNodes.isEmpty()) {
-			if (activeNodes.pop().hitTest(keyCode, charCode, down, focus)) {
+			if (activeNodes.pop().dispatchKey(keyCode, charCode, down, focus)) {
 				queued = true;
 			}
 		}

@@ -305,7 +305,7 @@ public final class PlayerSession {
 				handled = true;
 			}
 		}
-		if (root.hitTest(key, value, down, focus)) {
+		if (root.dispatchKey(key, value, down, focus)) {
 			handled = true;
 		}
 		if (focus != null && key == 13) {
@@ -369,7 +369,7 @@ public final class PlayerSession {
 			return;
 		}
 		if (target instanceof ButtonBehavior) {
-			target.hitTest(13, 13, down, target);
+			target.dispatchKey(13, 13, down, target);
 		} else if (target instanceof MovieClip) {
 			MovieClip clip = (MovieClip) target;
 			if (clip.mouseHandler == null) {

@@ -128,7 +128,7 @@ public class TextFieldObject extends FocusableObject {
         }
     }
 
-    public final boolean hitTest(final int n, final int n2, final boolean b, final DisplayObject displayObject) {
+    public final boolean dispatchKey(final int n, final int n2, final boolean b, final DisplayObject displayObject) {
         return false;
     }
 
